@@ -1,0 +1,13 @@
+package com.galvinix.gateway.suricataCore.components
+
+import com.galvinix.gateway.suricataCore.extensions.currentPanelData
+import com.galvinix.gateway.suricataCore.network.model.response.Picture
+
+/**
+ * Returns the cached pictures, or null when there is no current panel data.
+ */
+private object ComponentDataOnRequestData43 : () -> ArrayList<Picture>? {
+  override fun invoke(): ArrayList<Picture>? {
+    return currentPanelData()?.pictures
+  }
+}

@@ -1,0 +1,13 @@
+package com.galvinix.gateway.suricataCore.components
+
+import com.galvinix.gateway.suricataCore.extensions.currentPanelData
+import com.galvinix.gateway.suricataCore.network.model.response.RadioInfo
+
+/**
+ * Returns the cached radio info, or null when there is no current panel data.
+ */
+private object ComponentDataOnRequestData48 : () -> RadioInfo? {
+  override fun invoke(): RadioInfo? {
+    return currentPanelData()?.radioInfo
+  }
+}

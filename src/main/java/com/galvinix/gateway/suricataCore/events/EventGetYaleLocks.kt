@@ -1,0 +1,6 @@
+package com.galvinix.gateway.suricataCore.events
+
+/**
+ * As a data class, two events with the same value compare equal.
+ */
+data class EventGetYaleLocks(val value:Int)

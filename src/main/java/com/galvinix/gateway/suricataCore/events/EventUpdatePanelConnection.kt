@@ -1,0 +1,6 @@
+package com.galvinix.gateway.suricataCore.events
+
+/**
+ * Will trigger when change of connection state happens.
+ */
+class EventUpdatePanelConnection

@@ -1,0 +1,8 @@
+package com.galvinix.gateway.suricataCore.events
+
+/**
+ * Built without arguments, this event has a null error and no other data.
+ */
+data class EventZoomOutIpCameraDone(
+    val error: Throwable? = null
+)

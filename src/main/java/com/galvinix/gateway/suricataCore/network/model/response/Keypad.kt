@@ -1,0 +1,96 @@
+package com.galvinix.gateway.suricataCore.network.model.response
+
+import android.os.Parcel
+import android.os.Parcelable
+
+import com.galvinix.gateway.suricataCore.util.DeviceType
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Private setters leave Gson as the only writer, because it sets the fields directly by
+ * reflection. Primitive fields keep their defaults when a key is missing or null.
+ */
+class Keypad() : BaseDevice(), DeviceTroubles {
+
+    override var deviceType: DeviceType = DeviceType.KEYPAD
+    @SerializedName("temperature")
+    var temperature: Int = 0
+        private set
+    @SerializedName("rssi_unit")
+    var rssiUnit: String? = null
+        private set
+    @SerializedName("active")
+    var isActive: Boolean = false
+        private set
+    @SerializedName("missing")
+    var isMissing: Boolean = false
+        private set
+    @SerializedName("battery_low")
+    var batteryLow: Boolean = false
+        private set
+    @SerializedName("tamper_alarm")
+    var tamperAlarm: Boolean = false
+        private set
+    /**
+     * Nullable, unlike the other fields, so a missing "rssi_bars" reads as null rather than 0.
+     */
+    @SerializedName("rssi_bars")
+    var rssiBars: Int? = null
+        private set
+
+    /**
+     * Builds a keypad from id and name only. Every flag keeps its default, so isActive is false
+     * and troublesList reports "active".
+     */
+    constructor(id: Int, name: String) : this() {
+        setId(id)
+        setName(name)
+    }
+
+    /**
+     * Starts from BaseDevice's list and appends in a fixed order: tamper, battery, missing,
+     * inactive.
+     */
+    override val troublesList: ArrayList<String>
+        get() {
+            val troublesList = super.troublesList
+            if (tamperAlarm) {
+                troublesList.add("tamper_alarm")
+            }
+            if (batteryLow) {
+                troublesList.add("battery_low")
+            }
+            if (isMissing) {
+                troublesList.add("missing")
+            }
+            // The key names the flag that is off: an inactive keypad adds "active".
+            if (!isActive) {
+                troublesList.add("active")
+            }
+            return troublesList
+        }
+
+    /**
+     * Writes exactly one int, and createFromParcel reads exactly one back. Keep the two in step.
+     */
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        dest.writeInt(1)
+    }
+
+    override fun describeContents(): Int {
+        return 0
+    }
+
+    companion object CREATOR : Parcelable.Creator<Keypad> {
+
+        override fun createFromParcel(source: Parcel): Keypad {
+            source.readInt()
+            return Keypad()
+        }
+
+        override fun newArray(size: Int): Array<Keypad?> {
+            return arrayOfNulls(size)
+        }
+    }
+
+}
