@@ -117,16 +117,23 @@ public class BleProtoCommunicatorTest
     public void pingAfterSevenQuietSecondsAndDisconnectAfterTwentyThree() throws Exception
     {
         String address = stack.connect().getAddress();
+        roundTrip();
         BleStack.passes(Duration.ofSeconds(7));
         assertEquals("Camera.Ping", stack.camera.requests().poll(10, TimeUnit.SECONDS));
-        // A round trip behind the ping's answer, so that the answer is taken in first.
-        stack.send(new GetCameraInfo());
-        stack.next(GetCameraInfoResponse.class);
+        roundTrip();
 
         stack.camera.stopAnswering();
         BleStack.passes(Duration.ofSeconds(24));
         stack.next(BleEventTimeoutHappens.class);
         assertEquals(address, stack.next(BleEventDisconnectHappens.class).deviceAddress);
+    }
+
+    /** A request and its answer, so that all that came before on the link has been taken in. */
+    private void roundTrip() throws InterruptedException
+    {
+        stack.send(new GetCameraInfo());
+        stack.next(GetCameraInfoResponse.class);
+        stack.camera.requests().clear();
     }
 
     @Test
