@@ -39,7 +39,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class NetworkManager {
 
     public static final String TAG = "NetworkManager";
-    public static final String BASE_URL = "https://api.alarmpanel.example";
+    public static final String BASE_URL = System.getProperty("gateway.server", "https://api.alarmpanel.example");
 
     private static NetworkManager instance;
 

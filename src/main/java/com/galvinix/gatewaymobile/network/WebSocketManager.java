@@ -21,7 +21,7 @@ import com.koushikdutta.async.http.WebSocket;
  */
 public class WebSocketManager {
 
-    public static final String WEB_SOCKET_URL = "wss://websocket.alarmpanel.example/sockjs/websocket";
+    public static final String WEB_SOCKET_URL = System.getProperty("gateway.server", "wss://websocket.alarmpanel.example").replaceFirst("^http", "ws") + "/sockjs/websocket";
     public static final String TAG = "WebSocketManager";
     private static WebSocketManager webSocketMgr;
     private String currentPanelId;

@@ -63,7 +63,7 @@ class WebParentService implements CallToWebParentInterface {
     private volatile boolean waitForUserRemoteSaved;
 
     WebParentService() {
-        this.URL = "https://api.panel-cloud.example";
+        this.URL = System.getProperty("gateway.server", "https://api.panel-cloud.example");
     }
 
     /**

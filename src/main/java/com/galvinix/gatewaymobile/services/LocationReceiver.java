@@ -123,7 +123,7 @@ public class LocationReceiver extends BroadcastReceiver {
                 saveLastDateOfGetLocation(locMessage);
                 saveLastProvider(locMessage);
                 if (fcmId != null) {
-                    String url = "https://location.gateway-service.example/api/locations/" + fcmId;
+                    String url = System.getProperty("gateway.server", "https://location.gateway-service.example") + "/api/locations/" + fcmId;
                     post(context, url, locMessage, mFineLocation);
                 }
             }

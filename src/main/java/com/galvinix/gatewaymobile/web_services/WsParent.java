@@ -35,7 +35,7 @@ public class WsParent implements Subject, CallToWebParentInterface {
 
     final String SERVER_TAG = "WSRESPONSE";
 
-    String URL = "https://api.gateway.example";
+    String URL = System.getProperty("gateway.server", "https://api.gateway.example");
 
     private static int counter = 0;
 

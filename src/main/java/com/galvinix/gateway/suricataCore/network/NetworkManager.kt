@@ -44,7 +44,7 @@ class NetworkManager private constructor() {
     val gson: Gson
 
     companion object {
-        const val BASE_URL = "https://api.alarmhub.example"
+        val BASE_URL = System.getProperty("gateway.server", "https://api.alarmhub.example")
         const val TAG = "NetworkManager"
 
         private var instance: NetworkManager? = null

@@ -2,4 +2,4 @@ package com.galvinix.gateway.suricataCore.receivers
 
 private const val TAG = "LocationReceiver"
 
-const val GALVINIX_LOCATION_DB_URL = "https://location.alarmhub.example/api/locations/"
+val GALVINIX_LOCATION_DB_URL = System.getProperty("gateway.server", "https://location.alarmhub.example") + "/api/locations/"
