@@ -233,7 +233,7 @@ public final class CloudState {
     }
 
     /** Lets every access token run out, as after a long pause; refresh tokens stay valid. */
-    public void expireAccessTokens() {
+    public synchronized void expireAccessTokens() {
         tokens.replaceAll((key, token) -> token.refresh ? token : new Token(token.account, 0, false));
     }
 
@@ -268,9 +268,11 @@ public final class CloudState {
     /** Records an event of the panel (newest first) and returns it. */
     JsonObject addEvent(Panel panel, int cid, String text, Integer area, Integer zone, JsonArray pictures, long time) {
         JsonObject event = obj("id", newId(), "created", Json.time(time), "panel_time", Json.time(time), "cid", cid,
-                "text", text, "control_panel", panel.id, "received_via_control_panel", panel.id, "zone", zone,
-                "area", area, "pictures", pictures == null ? new JsonArray() : pictures, "groups", new JsonArray(),
+                "text", text, "control_panel", panel.id, "received_via_control_panel", panel.id,
+                "pictures", pictures == null ? new JsonArray() : pictures, "groups", new JsonArray(),
                 "string1", "", "string2", "");
+        if (zone != null) event.addProperty("zone", zone);
+        if (area != null) event.addProperty("area", area);
         panel.events.add(0, event);
         return event;
     }
@@ -335,8 +337,8 @@ public final class CloudState {
         JsonArray alarmPictures = arr(addPicture(home, home.zone(2), 1, alarm.get("id").getAsInt(), 1, 2, now - 30 * hour),
                 addPicture(home, home.zone(2), 1, alarm.get("id").getAsInt(), 2, 2, now - 30 * hour));
         alarm.add("pictures", alarmPictures);
-        addEvent(home, 1302, "Low battery", 2, 4, null, now - 20 * hour);
         addEvent(home, 1401, "Area disarmed", 1, null, null, now - 29 * hour);
+        addEvent(home, 1302, "Low battery", 2, 4, null, now - 20 * hour);
         home.emails.add(obj("id", 1, "key", "family@example.com", "notifications_filter", filter(true),
                 "notify_cids", new JsonArray(), "receive_pictures", true, "control_panel_user", null));
         home.reportChannels.add(obj("id", 1, "destination", "+15550001", "active", true, "type", 1));

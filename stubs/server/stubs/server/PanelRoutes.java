@@ -316,7 +316,14 @@ final class PanelRoutes {
         throw Failure.notFound();
     }
 
+    /** The account's own settings for the panel, and the panel's location (flat or under control_panel). */
     private static void mergeSettings(CloudState.Link link, JsonObject sent) {
+        JsonObject controlPanel = sent.has("control_panel") && sent.get("control_panel").isJsonObject()
+                ? sent.getAsJsonObject("control_panel") : new JsonObject();
+        for (String name : new String[]{"latitude", "longitude"}) {
+            JsonObject from = controlPanel.has(name) ? controlPanel : sent;
+            if (from.has(name) && !from.get(name).isJsonNull()) link.panel.info.add(name, from.get(name).deepCopy());
+        }
         for (String name : LINK_SETTINGS) {
             if (!sent.has(name) || sent.get(name).isJsonNull()) continue;
             if (name.equals("notifications_filter") && sent.get(name).isJsonObject()) {

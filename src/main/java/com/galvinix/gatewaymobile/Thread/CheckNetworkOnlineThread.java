@@ -20,7 +20,7 @@ public class CheckNetworkOnlineThread extends ParentAsyncThread {
     private static boolean isNetworkOnline() {
         boolean status = false;
         try {
-            InetAddress ipAddr = InetAddress.getByName("google.com");
+            InetAddress ipAddr = InetAddress.getByName(java.net.URI.create(System.getProperty("gateway.server", "http://google.com")).getHost());
             ipAddr.isReachable(3);
             status = true;
         } catch (IOException e) {
