@@ -174,8 +174,13 @@ public final class CloudServer extends Dispatcher {
             }
         } catch (Failure failure) {
             return json(failure.status, failure.body);
-        } catch (RuntimeException e) {
+        } catch (com.google.gson.JsonParseException | IllegalStateException | UnsupportedOperationException
+                 | ClassCastException | NumberFormatException e) {
+            // a body of the wrong shape, as a real server's parser would refuse it
             return json(400, obj("detail", String.valueOf(e.getMessage())));
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            return json(500, obj("detail", "Server error."));
         }
     }
 
