@@ -17,6 +17,7 @@ import com.galvinix.gateway.suricataCore.extensions.requestWithoutPanelId
 import com.galvinix.gateway.suricataCore.extensions.sendData
 import com.galvinix.gateway.suricataCore.network.NetworkManager
 import com.galvinix.gateway.suricataCore.network.model.response.BaseDevice
+import com.galvinix.gateway.suricataCore.network.model.response.MaintenanceState
 import com.galvinix.gateway.suricataCore.network.model.response.Measurement
 import com.galvinix.gateway.suricataCore.network.model.response.Output
 import com.galvinix.gateway.suricataCore.network.model.response.PanelUser
@@ -97,28 +98,28 @@ class ComponentData : Component() {
 
 		when (event.type) {
 			DataType.Panels -> {
-				postCachedData(event) { currentPanelsData() }
+				postCachedData(event, PanelsGetter)
 				// Without pagingInfo, only the cached panels are posted and no request is made.
 				event.pagingInfo?.let { pagingInfo ->
 					sendData(
 						network.panelsApi.getPanels(pagingInfo.page, pagingInfo.pageSize).promise(),
 						panelId,
 						event.type,
-						{ currentPanelsData() })
+						PanelsPageHandler)
 				}
 			}
 
 			DataType.PanelConnectionState -> {
 				requestByPanelId(
 					event,
-					{ panelId -> network.panelsApi.getPanelConnectionState(panelId) })
+					{ panelId -> network.panelsApi.getConnectionState(panelId) })
 			}
 
 			DataType.Areas -> {
-				postCachedData(event) { currentAreaData() }
+				postCachedData(event, ComponentDataOnRequestData4)
 				requestByPanelId(event,
 					{ panelId -> network.areasApi.getAreasForPanel(panelId) },
-					{ currentAreaData() })
+					AddAreasToMap)
 			}
 
 			DataType.Area -> {
@@ -126,21 +127,21 @@ class ComponentData : Component() {
 				// posted at all.
 				currentPanel()?.let { currentPanel ->
 					if (event.requestData is Int) {
-						postCachedData(event) { currentAreaData() }
+						postCachedData(event, FindAreaForEvent(event))
 						val areaId = event.requestData as Int
 						sendData(network.areasApi.getAreasForPanelByAreaId(currentPanel.id!!, areaId)
 							.promise(),
 							panelId,
 							event.type,
-							{ getCurrentPanelCrudData().currentArea })
+							PutAreaIntoMap)
 					}
 				}
 			}
 			DataType.Troubles -> {
-				postCachedData(event) { currentTroublesData() }
+				postCachedData(event, TroublesGetter)
 				requestByPanelId(event,
 					{ panelId -> network.troublesApi.getTroubles(panelId) },
-					{ currentTroublesData() })
+					TroublesSaver)
 			}
 			DataType.AllTroubles -> {
 				// Posts the cached list first. Once the combined troubles, zones and outputs
@@ -148,17 +149,17 @@ class ComponentData : Component() {
 				// cast to Throwable.
 				post(EventReceivedData(DataType.AllTroubles, generateGeneralTroubles(currentPanelData()?.troubles, currentPanelData()?.zones, currentPanelData()?.outputs)))
 				JavaUtil.waitToPromises(
-					requestByPanelId(EventRequestData(DataType.Troubles), { network.troublesApi.getTroubles(it) }) { currentTroublesData() },
-					requestByPanelId(EventRequestData(DataType.Zones), { network.zonesApi.getZones(it) }) { currentZonesData() },
-					requestByPanelId(EventRequestData(DataType.Outputs), { network.outputsApi.getOutputs(it) }) { currentOutputsData() }
+					requestByPanelId(EventRequestData(DataType.Troubles), { network.troublesApi.getTroubles(it) }, TroublesSaver),
+					requestByPanelId(EventRequestData(DataType.Zones), { network.zonesApi.getZonesForPanel(it) }, ZonesSaver),
+					requestByPanelId(EventRequestData(DataType.Outputs), { network.outputsApi.getOutputsForPanel(it) }, OutputsSaver)
 				).done { post(EventReceivedData(DataType.AllTroubles, generateGeneralTroubles(currentPanelData()?.troubles, currentPanelData()?.zones, currentPanelData()?.outputs))) }
 					.fail { post(EventReceivedData(DataType.AllTroubles, it.reject as Throwable)) }
 			}
 			DataType.Measurements -> {
-				postCachedData(event) { currentMeasurementsData() }
+				postCachedData(event, MeasurementsMapGetter)
 				requestByPanelId(event,
-					{ panelId -> network.measurementsApi.getMeasurements(panelId) },
-					{ currentMeasurementsData() })
+					MeasurementsRequest(network.measurementsApi),
+					MeasurementsMapSaver)
 			}
 			DataType.MeasurementStats -> {
 				if (event.requestData is MeasurementStatsRequestData) {
@@ -169,7 +170,7 @@ class ComponentData : Component() {
 						postCachedData(event) {
 							// The cache key joins time and unit name, so time 30 with a unit named
 							// U gives "30U". The same key is used for the refreshed result below.
-							requestData.time.toString() + requestData.timeUnit.name to getCurrentPanelCrudData().measurementStats
+							requestData.time.toString() + requestData.timeUnit.name to MeasureStatsGetter(requestData.time.toString() + requestData.timeUnit.name)()
 						}
 						val measurementData = requestData.measurement.data
 
@@ -186,138 +187,138 @@ class ComponentData : Component() {
 							).promise(),
 							panelId,
 							DataType.MeasurementStats,
-							{ requestData.time.toString() + requestData.timeUnit.name to getCurrentPanelCrudData().measurementStats })
+							MeasureStatsSaver(requestData.time.toString() + requestData.timeUnit.name))
 					}
 				}
 			}
 			DataType.CurrentPanel -> {
-				postCachedData(event) { currentPanelData() }
+				postCachedData(event, CurrentPanelGetter)
 			}
 
 			DataType.Devices -> {
-				postCachedData(event) { currentPanelData() }
-				requestByPanelId(event,
-					{ panelId -> network.devicesApi.getPanelDevices(panelId) },
-					{ currentPanelData() }
-				)
+				postCachedData(event) { currentPanelData()?.deviceData }
+				requestByPanelId(event, DevicesRequest(network.devicesApi)) {
+					DevicesSaver(it)
+					currentPanelData()?.deviceData = it
+				}
 			}
 
 			DataType.Locks -> {
-				postCachedData(event) { currentLocksData() }
+				postCachedData(event, LocksGetter)
 				requestWithoutPanelId(event,
-					{ network.locksApi.getUserLocks() },
-					{ currentLocksData() })
+					LocksRequest(network.locksApi),
+					LocksSaver)
 			}
 			DataType.Zones -> {
-				postCachedData(event) { currentZonesData() }
+				postCachedData(event, ZonesGetter)
 				requestByPanelId(event,
-					{ panelId -> network.zonesApi.getZones(panelId) },
-					{ currentZonesData() })
+					ZonesRequest(network.zonesApi),
+					ZonesSaver)
 			}
 
 			DataType.Outputs -> {
-				postCachedData(event) { currentOutputsData() }
+				postCachedData(event, ComponentDataOnRequestData35)
 				requestByPanelId(event,
-					{ panelId -> network.outputsApi.getOutputs(panelId) },
-					{ currentOutputsData() }
+					OutputsRequest(network.outputsApi),
+					OutputsSaver
 				)
 			}
 
 			DataType.Keypads -> {
-				postCachedData(event) { currentKeypadsData() }
+				postCachedData(event, ComponentDataOnRequestData38)
 				requestByPanelId(event,
 					{ panelId -> network.panelsApi.getKeypads(panelId) },
-					{ currentKeypadsData() })
+					ComponentDataOnRequestData40)
 			}
 
 			DataType.Events -> {
-				postCachedData(event) { currentEventsData() }
+				postCachedData(event, ComponentDataOnRequestData41)
 				requestPaginatedData(event,
 					currentPanelData()?.events,
 					network.panelsApi::getEvents)
 			}
 			DataType.Pictures -> {
-				postCachedData(event) { currentPicturesData() }
+				postCachedData(event, ComponentDataOnRequestData43)
 				(event.requestData as Zone?)?.let {
 					requestPaginatedDataByItemId(event,
 						currentPanelData()?.pictures,
 						it.id,
-						network.picturesApi::getPictures)
+						network.picturesApi::getZonePictures)
 					Log.d(TAG, "size of pictures: ${currentPanelData()?.pictures?.size}")
 				} ?: Log.d(TAG, "camera is null")
 			}
 			DataType.LatestPictures -> {
-				postCachedData(event) { currentLatestPicturesData() }
+				postCachedData(event, ComponentDataOnRequestData45)
 				requestByPanelId(event,
-					{ panelId -> network.picturesApi.getLatestPictures(panelId) },
-					{ currentLatestPicturesData() })
+					{ panelId -> network.picturesApi.getLatestPicturesByZone(panelId) },
+					ComponentDataOnRequestData47)
 			}
 
 			DataType.EthernetInfo -> {
-				postCachedData(event) { currentEthernetInfoData() }
+				postCachedData(event, ComponentDataOnRequestData51)
 				requestByPanelId(
 					event,
 					{ panelId -> network.panelCommApi.getEthernetInfo(panelId) },
-					{ currentEthernetInfoData() })
+					ComponentDataOnRequestData53)
 			}
 
 			DataType.RadioInfo -> {
-				postCachedData(event) { currentRadioInfoData() }
+				postCachedData(event, ComponentDataOnRequestData48)
 				requestByPanelId(
 					event,
 					{ panelId -> network.panelCommApi.getRadioInfo(panelId) },
-					{ currentRadioInfoData() })
+					ComponentDataOnRequestData50)
 			}
 
 			DataType.GsmInfo -> {
-				postCachedData(event) { currentGsmInfoData() }
+				postCachedData(event, CurrentGsmInfo)
 				requestByPanelId(
 					event,
-					{ panelId -> network.panelCommApi.getGsmInfo(panelId) },
-					{ currentGsmInfoData() })
+					GsmInfoRequest(network.panelCommApi),
+					SetCurrentGsmInfo)
 			}
 
 			DataType.WifiInfo -> {
-				postCachedData(event) { currentWifiInfoData() }
+				postCachedData(event, CurrentWifiInfo)
 				requestByPanelId(
 					event,
-					{ panelId -> network.panelCommApi.getWifiInfo(panelId) },
-					{ currentWifiInfoData() }
+					WifiInfoRequest(network.panelCommApi),
+					SetCurrentWifiInfo
 				)
 			}
 
 			DataType.Users -> {
-				postCachedData(event) { currentPanelData() }
-				requestPaginatedData(event, currentPanelData()?.users, network.panelsApi::getUsers)
+				postCachedData(event, CurrentUserAccounts)
+				requestPaginatedData(event, currentPanelData()?.users, PanelUserAccountsRequest(network.panelsApi))
 			}
 			DataType.UsersOfPanel -> {
-				postCachedData(event) { currentUsersOfPanelData() }
+				postCachedData(event, CurrentInternalUsers)
 				requestByPanelId(event,
-					{ panelId -> network.internalUsersApi.getUsersOfPanel(panelId) },
-					{ currentUsersOfPanelData() })
+					UsersForPanelRequest(network.internalUsersApi),
+					SetInternalUsers)
 			}
 			DataType.CurrentUser -> {
-				postCachedData(event) { currentPanel()?.currentUser }
+				postCachedData(event) { DataRepo.get().user }
 				sendData(
 					network.authApi.user().promise(),
 					panelId,
 					event.type,
-					{ currentPanel()?.currentUser }
+					UserReplace
 				)
 			}
 			DataType.MaintenanceState -> {
-				postCachedData(event) { currentPanelMaintenanceStateData() }
+				postCachedData(event) { currentPanelData()?.maintenanceUntil?.let { MaintenanceState(it) } }
 				requestByPanelId(event,
-					{ panelId -> network.panelsApi.getPanelMaintenanceState(panelId) },
-					{ currentPanelMaintenanceStateData() })
+					MaintenanceStateRequest(network.panelsApi),
+					MaintenanceUpdate)
 			}
 			// Cache only; no request refreshes this value.
-			DataType.SirenEnabledState -> postCachedData(event) { currentSirenEnabled() }
+			DataType.SirenEnabledState -> postCachedData(event, IsSirenEnabled)
 			DataType.NotificationsEmails -> {
-				postCachedData(event) { currentPanelData() }
+				postCachedData(event, CurrentNotificationsEmails)
 				requestPaginatedData(event,
 					currentPanelData()?.notificationsEmails,
-					network.panelsApi::getNotificationsEmails)
+					NotificationsEmailsRequest(network.panelsApi))
 			}
 
 			DataType.Shortcuts -> {
@@ -327,17 +328,17 @@ class ComponentData : Component() {
 				JavaUtil.waitToPromises(
 					requestByPanelId(
 						EventRequestData(DataType.UsersOfPanel),
-						{ panelId -> network.internalUsersApi.getUsersOfPanel(panelId) },
-						{ currentUsersOfPanelData() }
+						UsersForPanelRequestSecond(network.internalUsersApi),
+						SetInternalUsersSecond
 					),
 					requestByPanelId(
 						EventRequestData(DataType.Zones),
-						{ panelId -> network.zonesApi.getZones(panelId) },
-						{ currentZonesData() }),
+						ComponentDataOnRequestData33(network.zonesApi),
+						ComponentDataOnRequestData34),
 					requestByPanelId(
 						EventRequestData(DataType.Outputs),
-						{ panelId -> network.outputsApi.getOutputs(panelId) },
-						{ currentOutputsData() }
+						OutputsRequest(network.outputsApi),
+						ComponentDataOnRequestData37
 
 					)
 				).done { post(EventReceivedData(DataType.Shortcuts, constructShortcuts())) }
@@ -351,39 +352,39 @@ class ComponentData : Component() {
 					// Falls back to the device data, then to an empty Zone(), so the cached post
 					// always carries a Zone.
 					currentPanelData()?.zones?.find { it.id == requestedId } ?: run {
-						currentDeviceData()?.zones?.find { it.id == requestedId } ?: Zone()
+						currentPanelData()?.deviceData?.zones?.find { it.id == requestedId } ?: Zone()
 					}
 				}
 				// The refreshed value is looked up only in the panel zones, not in the device
 				// data.
 				requestByCurrentPanelAndItemId(event, requestedId,
 					{ panelId, zoneId -> network.zonesApi.getZone(panelId, zoneId) },
-					{ currentPanelData()?.zones?.find { zone -> zone.id == requestedId } }
+					ReplaceZoneById(requestedId)
 				)
 			}
 			DataType.Output -> {
 				val requestedId = event.requestData as Int
 				postCachedData(event) {
 					currentPanelData()?.outputs?.find { it.id == requestedId } ?: run {
-						currentDeviceData()?.outputs?.find { it.id == requestedId } ?: Output()
+						currentPanelData()?.deviceData?.outputs?.find { it.id == requestedId } ?: Output()
 					}
 				}
 				requestByCurrentPanelAndItemId(event, requestedId,
 					{ panelId, outputId -> network.outputsApi.getOutput(panelId, outputId) },
-					{ currentPanelData()?.outputs?.find { output -> output.id == requestedId } }
+					ReplaceOutputById(requestedId)
 				)
 			}
 
 			DataType.AccessRequests -> {
-				postCachedData(event) { currentAccessRequestsData() }
+				postCachedData(event, LockAccessRequestsGetter)
 				requestWithoutPanelId(event,
 					{ network.locksApi.getAccessRequests() },
-					{ currentAccessRequestsData() })
+					SetLockAccessRequests)
 			}
 
 			DataType.IpCameras -> {
-				postCachedData(event) { currentPanelData() }
-				requestPaginatedData(event, currentPanelData()?.ipCameras, network.camerasApi::getIpCameras)
+				postCachedData(event, IpCamerasGetter)
+				requestPaginatedData(event, currentPanelData()?.ipCameras, network.camerasApi::getCameras)
 			}
 
 			DataType.StreamData -> {
@@ -392,25 +393,20 @@ class ComponentData : Component() {
 				with(event.requestData as StreamRequestData) {
 					when {
 						deviceUid != null -> {
-							postCachedData(event) {
-								// Streams with csrc "ip" are live camera streams matched by
-								// deviceUid; all others are matched by file name.
-								currentPanelData()?.camerasStreams?.find { it.csrc == "ip" && it.deviceUid == deviceUid }
-							}
+							// Live streams are kept by deviceUid, recorded ones by event id and file name.
+							postCachedData(event, FindStreamData(this))
 							sendData(
 								network.camerasApi.getCameraStream(
 									currentPanel()?.id!!,
 									deviceUid,
-									streamType?.value
+									streamType?.value ?: IpCamerasApi.StreamType.RTMP.value
 								).promise(),
 								panelId,
 								event.type,
-								{ currentPanelData()?.camerasStreams?.find { it.csrc == "ip" && it.deviceUid == deviceUid } })
+								PutStreamData(this))
 						}
 						videoName != null && eventId != null -> {
-							postCachedData(event) {
-								currentPanelData()?.camerasStreams?.find { it.csrc != "ip" && it.fileName == videoName }
-							}
+							postCachedData(event, FindStreamDataByEvent(this))
 							sendData(
 								network.camerasApi.getCameraStream(
 									eventId,
@@ -418,8 +414,9 @@ class ComponentData : Component() {
 								).promise(),
 								panelId,
 								event.type,
-								{ currentPanelData()?.camerasStreams?.find { it.csrc != "ip" && it.fileName == videoName } })
+								PutStreamDataByEvent(this))
 						}
+						else -> {}
 					}
 				}
 			}
@@ -430,10 +427,10 @@ class ComponentData : Component() {
 				// The camera is matched by deviceId but its events are requested by deviceUid.
 				// With no match or no uid, nothing is posted.
 				val ipCamera = currentPanelData()?.ipCameras?.filter {
-					it.device?.deviceId.equals(ipCameraId)
+					it.getDevice()?.getDeviceId().equals(ipCameraId)
 				}?.firstOrNull()
 
-				ipCamera?.device?.deviceUid?.let { deviceUid ->
+				ipCamera?.getDevice()?.getDeviceUid()?.let { deviceUid ->
 					postCachedData(event) {
 						// The cached result pairs the uid with the events stored under the camera
 						// id.
@@ -441,15 +438,19 @@ class ComponentData : Component() {
 					}
 
 					requestPaginatedDataByItemId(event,
-						currentPanelData()?.videoEventsMap?.get(ipCameraId),
+						VideoEventsLookup(ipCameraId)(),
 						deviceUid,
-						network.camerasApi::getVideoEvents)
+						CameraVideoEventsRequest(network.camerasApi))
 				}
 			}
 
-			DataType.CurrentUserOfPanel -> TODO()
+			// The signed-in user's account among the panel's users, from the cache only.
+			DataType.CurrentUserOfPanel -> postCachedData(event) {
+				currentPanelData()?.users?.find { it.user?.email != null && it.user.email == DataRepo.get().user?.email }
+			}
 
-			DataType.NotificationFilters -> TODO()
+			// Cache only, from the selected panel.
+			DataType.NotificationFilters -> postCachedData(event) { currentPanel()?.notificationsFilter }
 
 			else -> {}
 		}

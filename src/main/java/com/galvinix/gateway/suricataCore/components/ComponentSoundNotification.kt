@@ -14,6 +14,7 @@ import com.galvinix.gateway.suricataCore.events.EventReceivedData
 import com.galvinix.gateway.suricataCore.events.EventSelectedPanel
 import com.galvinix.gateway.suricataCore.events.EventToggleSiren
 import com.galvinix.gateway.suricataCore.network.model.response.Area
+import com.galvinix.gateway.suricataCore.persistence.Prefs
 import com.galvinix.gateway.suricataCore.util.getString
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -57,7 +58,8 @@ class ComponentSoundNotification : Component() {
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     fun onAlarm(event: EventToggleSiren) {
-        if (event.isOn) {
+        // With the siren turned off in the settings, an alarm plays nothing.
+        if (event.isOn && Prefs.Bool.IS_SIREN_ENABLED.get()) {
             initAndStartSound()
         } else {
             stopSiren()
@@ -130,6 +132,7 @@ class ComponentSoundNotification : Component() {
                     announceNewAreaStateIfNeeded(areaData as Area)
                 }
             }
+            else -> {}
         }
     }
 

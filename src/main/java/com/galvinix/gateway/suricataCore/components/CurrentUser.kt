@@ -5,6 +5,6 @@ import com.galvinix.gateway.suricataCore.network.model.response.User
 /**
  * Reads the user from DataRepo on every call, independent of panel data.
  */
-object CurrentUser : () -> User {
-    override fun invoke(): User = DataRepo.get().user
+object CurrentUser : () -> User? {
+    override fun invoke(): User? = DataRepo.get().user
 }

@@ -4,6 +4,7 @@ import com.galvinix.gateway.suricataCore.events.DataType
 import com.galvinix.gateway.suricataCore.network.model.response.AccessRequest
 import com.galvinix.gateway.suricataCore.network.model.response.Area
 import com.galvinix.gateway.suricataCore.network.model.response.BaseDevice
+import com.galvinix.gateway.suricataCore.network.model.response.Devices
 import com.galvinix.gateway.suricataCore.network.model.response.EthernetInfo
 import com.galvinix.gateway.suricataCore.network.model.response.Event
 import com.galvinix.gateway.suricataCore.network.model.response.GsmInfo
@@ -94,6 +95,8 @@ class DataRepo private constructor() {
         val videoEventsMap: HashMap<String, ArrayList<VideoEvent>> = hashMapOf()
         val notificationsEmails: ArrayList<NotificationsEmailData> = arrayListOf()
         var devices: ArrayList<BaseDevice> = arrayListOf()
+        // The panel's devices as the server grouped them, before DeviceListParser flattens them.
+        var deviceData: Devices? = null
         var isLoggedInUserRegisteredInAssa = false
         var lockAccessRequests: ArrayList<AccessRequest> = arrayListOf()
         var locks: ArrayList<YaleLock> = arrayListOf()
@@ -114,7 +117,9 @@ class DataRepo private constructor() {
                 DataType.Zones -> {
                     zones
                 }
-                DataType.Zone -> TODO()
+                DataType.Zone -> {
+                    zones
+                }
                 DataType.Events -> {
                     events
                 }
@@ -132,7 +137,9 @@ class DataRepo private constructor() {
                 DataType.Outputs -> {
                     outputs
                 }
-                DataType.Output -> TODO()
+                DataType.Output -> {
+                    outputs
+                }
                 DataType.GsmInfo -> {
                     gsmInfo
                 }
@@ -157,9 +164,16 @@ class DataRepo private constructor() {
                 DataType.IpCameras -> {
                     ipCameras
                 }
-                DataType.StreamData -> TODO()
-                DataType.VideoEvents -> TODO()
-                DataType.BleIpCameras -> TODO()
+                DataType.StreamData -> {
+                    streamDataMap
+                }
+                DataType.VideoEvents -> {
+                    videoEventsMap
+                }
+                // Scanned cameras are not kept per panel.
+                DataType.BleIpCameras -> {
+                    null
+                }
                 DataType.Measurements -> {
                     measurementsMap
                 }

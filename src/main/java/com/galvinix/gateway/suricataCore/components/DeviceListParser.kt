@@ -53,7 +53,7 @@ class DeviceListParser(val listToParse: Devices) {
             if(panelUser.pendantAllow && panelUser.pendantId!! > 0) {
                 deviceList.add(Pendant(panelUser.name!!, panelUser.pendantBatteryLow))
             }
-            if(panelUser.isAccessTagUser()) {
+            if(panelUser.isAccessTagUser) {
                 deviceList.add(AccessTag(panelUser.name!!, panelUser.accessTagId!!))
             }
         }

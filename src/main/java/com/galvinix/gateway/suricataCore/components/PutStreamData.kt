@@ -8,6 +8,6 @@ internal class PutStreamData(
 ) : (StreamData) -> Unit {
     override fun invoke(streamData: StreamData) {
         // Overwrites any earlier stream data stored for the same device uid.
-        currentPanelData()?.streamDataMap?.put(reqData.deviceUid, streamData)
+        currentPanelData()?.streamDataMap?.put(reqData.deviceUid!!, streamData)
     }
 }

@@ -5,6 +5,9 @@ import com.galvinix.gateway.suricataCore.network.services.ZonesApi
 
 import retrofit2.Call
 
+/**
+ * Takes a panel id; the returned call is sent only when executed or enqueued.
+ */
 internal class ZonesRequest(private val api: ZonesApi) : (Int) -> Call<List<Zone>> {
 
     /**

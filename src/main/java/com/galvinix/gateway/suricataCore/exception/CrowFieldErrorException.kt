@@ -21,5 +21,5 @@ class CrowFieldErrorException(
 ) : CrowNetworkException(
   code,
   fieldErrorsMap.entries.first().key.name,
-  fieldErrorsMap.entries.first().value.concat("\n")
+  concat(fieldErrorsMap.entries.first().value, "\n")
 )

@@ -30,7 +30,9 @@ fun <T> Call<T>.promise(): Promise<T, Throwable, Void?> {
     return callback.promise()
 }
 
-fun View.visible(isVisible: Boolean) {
+fun View.visible() = visible(true)
+
+infix fun View.visible(isVisible: Boolean) {
     // GONE frees the view's layout space.
     this.visibility = if (isVisible) View.VISIBLE else View.GONE
 }
@@ -74,6 +76,13 @@ fun <T> Promise<T, Throwable, Void?>.sendDataWithoutPanelId(dataType: DataType, 
 
     return deferred.promise()
 }
+
+@JvmName("promiseOf")
+fun <T> promise(call: Call<T>): Promise<T, Throwable, Void?> = call.promise()
+
+@JvmName("sendDataOf")
+fun <T> sendData(promise: Promise<T, Throwable, Void?>, panelId: Int, dataType: DataType, cache: (T) -> Unit = {}) =
+    promise.sendData(panelId, dataType, cache)
 
 fun <T> Promise<T, Throwable, Void?>.sendData(panelId: Int, dataType: DataType, cache: (T) -> Unit = {}): Promise<T, Throwable, Void?> {
     val deferred = DeferredObject<T, Throwable, Void?>()

@@ -333,9 +333,9 @@ abstract class BaseFragment : Fragment() {
                 // The JSON Suricata API does response with empty lists but also
                 // with paginatedResponses where no results exist therefore we must
                 // set the Empty state even for error in those cases.
-                data == null,
-                (data as? Collection<*>)?.isEmpty() == true,
-                (data as? Map<*, *>)?.isEmpty() == true,
+                data == null ||
+                (data as? Collection<*>)?.isEmpty() == true ||
+                (data as? Map<*, *>)?.isEmpty() == true ||
                 (data as? PaginatedResponse<*>)?.results?.isEmpty() == true && (data as? PaginatedResponse<*>)?.previous == null -> {
                     UIState.Empty
                 }

@@ -48,18 +48,18 @@ abstract class BaseListFragment<T> : BaseFragment() {
     }
 
     open fun layoutManager(): RecyclerView.LayoutManager {
-        return LinearLayoutManager(lifecycleActivity, LinearLayoutManager.VERTICAL, false)
+        return LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
     }
 
     open fun dividerVertical(): RecyclerView.ItemDecoration? {
-        val itemDecoration = DividerItemDecoration(lifecycleActivity, DividerItemDecoration.VERTICAL)
+        val itemDecoration = DividerItemDecoration(activity, DividerItemDecoration.VERTICAL)
         val drawable = ContextCompat.getDrawable(requireContext(), R.drawable.line_divider)
         itemDecoration.setDrawable(drawable!!)
         return itemDecoration
     }
 
     open fun dividerHorizontal(): RecyclerView.ItemDecoration? {
-        val itemDecoration = DividerItemDecoration(lifecycleActivity, DividerItemDecoration.HORIZONTAL)
+        val itemDecoration = DividerItemDecoration(activity, DividerItemDecoration.HORIZONTAL)
         val drawable = ContextCompat.getDrawable(requireContext(), R.drawable.line_divider)
         itemDecoration.setDrawable(drawable!!)
         return itemDecoration

@@ -25,18 +25,18 @@ abstract class BaseMultiTypeListFragment : BaseFragment() {
     protected var hasReachedEnd: Boolean = false
 
     protected fun layoutManager(): RecyclerView.LayoutManager {
-        return LinearLayoutManager(lifecycleActivity, LinearLayoutManager.VERTICAL, false)
+        return LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
     }
 
     protected fun dividerVertical(): RecyclerView.ItemDecoration? {
-        val itemDecoration = DividerItemDecoration(lifecycleActivity, DividerItemDecoration.VERTICAL)
+        val itemDecoration = DividerItemDecoration(activity, DividerItemDecoration.VERTICAL)
         val drawable = ContextCompat.getDrawable(requireContext(), R.drawable.line_divider)
         itemDecoration.setDrawable(drawable!!)
         return itemDecoration
     }
 
     protected fun dividerHorizontal(): RecyclerView.ItemDecoration? {
-        val itemDecoration = DividerItemDecoration(lifecycleActivity, DividerItemDecoration.HORIZONTAL)
+        val itemDecoration = DividerItemDecoration(activity, DividerItemDecoration.HORIZONTAL)
         val drawable = ContextCompat.getDrawable(requireContext(), R.drawable.line_divider)
         itemDecoration.setDrawable(drawable!!)
         return itemDecoration

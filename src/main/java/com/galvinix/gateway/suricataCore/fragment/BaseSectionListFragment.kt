@@ -24,18 +24,18 @@ abstract class BaseSectionListFragment : BaseFragment() {
     protected var currPage: Int = 1
 
     protected fun layoutManager(): RecyclerView.LayoutManager {
-        return GridLayoutManager(lifecycleActivity, 2)
+        return GridLayoutManager(activity, 2)
     }
 
     protected fun dividerVertical(): RecyclerView.ItemDecoration? {
-        val itemDecoration = DividerItemDecoration(lifecycleActivity, DividerItemDecoration.VERTICAL)
+        val itemDecoration = DividerItemDecoration(activity, DividerItemDecoration.VERTICAL)
         val drawable = ContextCompat.getDrawable(requireContext(), R.drawable.line_divider)
         itemDecoration.setDrawable(drawable!!)
         return itemDecoration
     }
 
     protected fun dividerHorizontal(): RecyclerView.ItemDecoration? {
-        val itemDecoration = DividerItemDecoration(lifecycleActivity, DividerItemDecoration.HORIZONTAL)
+        val itemDecoration = DividerItemDecoration(activity, DividerItemDecoration.HORIZONTAL)
         val drawable = ContextCompat.getDrawable(requireContext(), R.drawable.line_divider)
         itemDecoration.setDrawable(drawable!!)
         return itemDecoration

@@ -43,14 +43,14 @@ class PicturesFragment : BaseListFragment<Picture>() {
     }
 
     override fun dataType(): DataType = DataType.Pictures
-    override fun layoutManager(): RecyclerView.LayoutManager = GridLayoutManager(lifecycleActivity, 2)
+    override fun layoutManager(): RecyclerView.LayoutManager = GridLayoutManager(activity, 2)
     override fun itemLayoutResId(): Int = R.layout.row_picture
     override fun layoutResId(): Int = R.layout.fragment_pictures
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Runs before super.onCreateView, so the camera argument is set before the base class sets
         // up the view.
-        setRequestData(arguments?.getSerializable(SELECTED_CAM_ARG) as Zone?)
+        requestData = arguments?.getSerializable(SELECTED_CAM_ARG) as Zone?
         return super.onCreateView(inflater, container, savedInstanceState)
     }
 
@@ -76,7 +76,7 @@ class PicturesFragment : BaseListFragment<Picture>() {
 
     override fun convertItemToView(helper: BaseViewHolder, item: Picture) {
         helper.itemView.setOnClickListener {
-            post(EventShowPictures(null, item, 1, null))
+            post(EventShowPictures(null, item))
         }
 
         helper.setText(R.id.tvDate, dateFormat.format(item.created))
@@ -138,7 +138,7 @@ class PicturesFragment : BaseListFragment<Picture>() {
                     // Position 0 is the "All Cameras" entry
                     selectedCamera = if (position == 0) null else cameras?.let { it[position - 1] }
                     requireView().findViewById<ImageButton>(R.id.ibTakePic) visible (selectedCamera != null)
-                    this@PicturesFragment.setRequestData(selectedCamera)
+                    this@PicturesFragment.requestData = selectedCamera
                     reload()
                 }
             }

@@ -38,9 +38,12 @@ import java.util.concurrent.Executors
 import org.jdeferred.Promise
 import org.jdeferred.impl.DeferredObject
 
-var DateFormat = "dd/MM/yyyy"
+var dateFormat = "dd/MM/yyyy"
 
-var DateTimeFormat = "dd/MM/yyyy HH:mm:ss"
+@get:JvmName("dateTimeFormat")
+var dateTimeFormat = "dd/MM/yyyy HH:mm:ss"
+
+fun getDateTimeFormat() = dateTimeFormat
 
 fun isLollypop() = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
 
@@ -128,6 +131,9 @@ fun getStayDelayTSPref(areaId: Int?) = when (areaId) {
 fun toastShort(msg: String) = Toast.makeText(App.get(), msg, Toast.LENGTH_SHORT).show()
 
 fun toastShort(msgResId: Int) = toastShort(getString(msgResId))
+
+@JvmName("toastShortText")
+fun String.toastShort() = toastShort(this)
 
 /*
 	Checks for given (dangerous) permissions, once the user grants them it'll execute success, otherwise
@@ -369,11 +375,14 @@ fun isDeviceLocked(): Boolean {
     return keyguardManager.isDeviceSecure
 }
 
-fun closeKeyboard(inputView: View) {
+fun View.closeKeyboard() {
     val imm =
-        inputView.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-    imm.hideSoftInputFromWindow(inputView.windowToken, 0)
+        context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+    imm.hideSoftInputFromWindow(windowToken, 0)
 }
+
+@JvmName("hideKeyboardOf")
+fun hideKeyboard(view: View) = view.hideKeyboard()
 
 fun View.hideKeyboard(){
     val imm =
@@ -381,10 +390,10 @@ fun View.hideKeyboard(){
     imm.hideSoftInputFromWindow(windowToken, 0)
 }
 
-fun showKeyboard(inputView: View) {
+fun View.showKeyboard() {
     val imm =
-        inputView.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-    // This toggles the keyboard, so calling it while the keyboard is showing hides it. inputView
+        context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+    // This toggles the keyboard, so calling it while the keyboard is showing hides it. The view
     // is used only for its context.
     imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0)
 }

@@ -32,7 +32,11 @@ class ErrorResponseInterceptor : Interceptor {
             return response
         }
         if (tryHandleError(response)) {
-            chain.proceed(request.newBuilder().build())
+            // The request is sent again with the refreshed token, and that answer is returned.
+            response?.close()
+            return chain.proceed(request.newBuilder()
+                    .header("Authorization", "Bearer " + LoginManager.get().accessToken)
+                    .build())
         } else if (networkError != null) {
             val errorException = generateErrorException(response, networkError)
             App.get()?.eventBus?.post(errorException)
@@ -84,7 +88,7 @@ class ErrorResponseInterceptor : Interceptor {
                     CrowFieldErrorException(res.code, resp)
                 } else {
                     val resp = NetworkManager.get().gson.fromJson(reader, ErrorResponse::class.java)
-                    CrowNetworkException(res.code, resp.message, resp.authenticate)
+                    CrowNetworkException(res.code, resp.error ?: "Error Occurred", resp.detail)
                 }
             } else if (networkError != null) {
                 // No internet connection, no response from server, etc...

@@ -123,7 +123,7 @@ interface PanelsApi {
      * it.
      */
     @GET("/panels/{id}/maintenance/")
-    fun getMaintenanceState(@Path("id") panelId: Int): Call<MaintenanceState?>?
+    fun getMaintenanceState(@Path("id") panelId: Int): Call<MaintenanceState>
 
     @POST("/panels/{id}/maintenance/")
     fun openMaintenance(@Path("id") panelId: Int): Call<MaintenanceState>

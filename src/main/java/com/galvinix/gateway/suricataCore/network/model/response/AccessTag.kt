@@ -28,7 +28,7 @@ class AccessTag(val userName: String, val tagId: String): BaseDevice() {
     companion object {
         @JvmField val CREATOR: Parcelable.Creator<AccessTag> = object : Parcelable.Creator<AccessTag> {
             // Reads in the same order as writeToParcel: user name, then tag id.
-            override fun createFromParcel(parcel: Parcel): AccessTag = AccessTag(parcel.readString(), parcel.readString())
+            override fun createFromParcel(parcel: Parcel): AccessTag = AccessTag(parcel.readString() ?: "", parcel.readString() ?: "")
 
             override fun newArray(size: Int): Array<AccessTag?> = arrayOfNulls(size)
         }

@@ -43,17 +43,16 @@ class Keypad() : BaseDevice(), DeviceTroubles {
      * and troublesList reports "active".
      */
     constructor(id: Int, name: String) : this() {
-        setId(id)
-        setName(name)
+        this.id = id
+        this.name = name
     }
 
     /**
      * Starts from BaseDevice's list and appends in a fixed order: tamper, battery, missing,
      * inactive.
      */
-    override val troublesList: ArrayList<String>
-        get() {
-            val troublesList = super.troublesList
+    override fun getTroublesList(): ArrayList<String> {
+            val troublesList = super.getTroublesList()
             if (tamperAlarm) {
                 troublesList.add("tamper_alarm")
             }

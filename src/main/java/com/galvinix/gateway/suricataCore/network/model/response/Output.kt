@@ -46,8 +46,8 @@ class Output : BaseDevice, DeviceTroubles {
 
     constructor() {}
     constructor(id: Int, name: String) : this() {
-        setId(id)
-        setName(name)
+        this.id = id
+        this.name = name
     }
 
     /**

@@ -1,0 +1,11 @@
+package com.galvinix.gateway.suricataCore.network.model.response
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * The signed-in user's profile, as GET and PUT /auth/user/ carry it.
+ */
+data class User(
+    @SerializedName("email")
+    var email: String? = null
+)

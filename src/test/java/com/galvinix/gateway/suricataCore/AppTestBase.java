@@ -1,0 +1,102 @@
+package com.galvinix.gateway.suricataCore;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.galvinix.gateway.suricataCore.components.DataRepo;
+import com.galvinix.gateway.suricataCore.events.EventLoginDone;
+import com.galvinix.gateway.suricataCore.events.EventTryLogin;
+import com.galvinix.gateway.suricataCore.login.LoginManager;
+import com.galvinix.gateway.suricataCore.persistence.Prefs;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Predicate;
+
+import stubs.server.CloudServer;
+
+/**
+ * Runs the app under Robolectric from its manifest against the cloud server stand-in, started
+ * before the Application is created. Records every event on the app's bus for await().
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected static CloudServer server;
+    protected final List<Object> events = new CopyOnWriteArrayList<>();
+
+    @BeforeClass
+    public static void startServer() {
+        server = CloudServer.start();
+    }
+
+    @Before
+    public void setUpApp() {
+        server.reset();
+        // Process-wide state outlives each test's Application.
+        LoginManager.Companion.get().setAccessToken(null);
+        DataRepo.Companion.get().setCurrentPanel(null);
+        Prefs.Int.SELECTED_PANEL_ID.set(-1);
+        bus().register(this);
+    }
+
+    @After
+    public void tearDownApp() {
+        bus().unregister(this);
+    }
+
+    @Subscribe
+    public void onAnyEvent(Object event) {
+        events.add(event);
+    }
+
+    protected static EventBus bus() {
+        return App.Companion.get().getEventBus();
+    }
+
+    protected void post(Object event) {
+        bus().post(event);
+    }
+
+    /**
+     * Waits (running the main looper) for an event of the type that matches, posted since the
+     * last clear, and returns it.
+     */
+    protected <T> T await(Class<T> type, Predicate<T> match) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Object event : events) {
+                if (type.isInstance(event) && match.test(type.cast(event))) return type.cast(event);
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("No " + type.getSimpleName() + " came; events: " + events);
+        return null;
+    }
+
+    protected <T> T await(Class<T> type) {
+        return await(type, event -> true);
+    }
+
+    /** Signs in as the stand-in's seeded user. */
+    protected void signIn(boolean rememberPassword) {
+        post(new EventTryLogin("user@example.com", "secret123", rememberPassword, false));
+        assertTrue(await(EventLoginDone.class).getSuccess());
+        events.clear();
+    }
+}
