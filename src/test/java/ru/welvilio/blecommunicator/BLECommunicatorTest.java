@@ -5,9 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.widget.TextView;
 
+import com.galvinix.gateway.suricataCore.components.ComponentBLE;
 import com.google.protobuf.ByteString;
 
 import java.time.Duration;
@@ -18,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import ru.welvilio.blecommunicator.messages.input.BleEventReceivedData;
 import ru.welvilio.blecommunicator.messages.internal.BleCmdConnect;
@@ -56,7 +59,7 @@ public class BLECommunicatorTest
         BleDeviceDescriptor found = stack.next(BleEventScanFoundDevice.class).descriptor;
         assertEquals(stack.camera.address, found.deviceAddress);
         assertEquals(stack.camera.name, found.deviceName);
-        assertTrue(found.servicesUuids.contains(BleStack.BLE_UUID_FIND.get(0)));
+        assertTrue(found.servicesUuids.contains(ComponentBLE.Companion.getBLE_UUID_FIND()[0]));
 
         BleStack.passes(Duration.ofSeconds(10));
         assertFalse(stack.next(BleEventScanCompleted.class).bleFault);
@@ -66,16 +69,15 @@ public class BLECommunicatorTest
     public void scanAnswersWhenBluetoothOrLocationIsOff() throws Exception
     {
         stack.phone(false, true);
-        assertTrue(stack.activate());
-        ShadowActivity.IntentForResult enable = shadowOf(stack.activity).getNextStartedActivityForResult();
-        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, enable.intent.getAction());
-        assertEquals(BleStack.BLE_REQUEST_ENABLE_BT_RESULT_CODE, enable.requestCode);
-        stack.bleProtoCommunicator.deactivate();
+        stack.activate();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(stack.activity).getNextStartedActivity().getAction());
 
         stack.phone(true, false);
         stack.activate();
-        stack.send(new BleCmdStartScan(10000));
-        assertTrue(stack.next(BleResponseScanStarted.class).gpsDisabled);
+        Dialog askForLocation = ShadowDialog.getLatestDialog();
+        assertTrue(askForLocation.isShowing());
+        assertEquals("Location service is off",
+                ((TextView) askForLocation.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
     }
 
     @Test

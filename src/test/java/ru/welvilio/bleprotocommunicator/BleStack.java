@@ -3,18 +3,22 @@ package ru.welvilio.bleprotocommunicator;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
+import android.os.Looper;
+
+import com.galvinix.gateway.suricataCore.App;
+import com.galvinix.gateway.suricataCore.events.DataType;
+import com.galvinix.gateway.suricataCore.events.EventRequestData;
 
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
@@ -53,20 +57,11 @@ import ru.welvilio.utils.messager.MessageBus;
 import stubs.devices.BleCamera;
 
 /**
- * The BLE stack as the app's ComponentBLE builds and activates it (same UUIDs, request code, ping
- * period and time-out, on a bus made like App.kt's welvilioBus), a phone with Bluetooth LE, and the
- * stand-in camera near it. Once the app's core is in the build, this is where ComponentBLE takes
- * over.
+ * The BLE stack as the app's ComponentBLE builds and activates it, on the app's welvilioBus, a
+ * phone with Bluetooth LE, and the stand-in camera near it.
  */
 public class BleStack extends ExternalResource implements ISubscriber
 {
-    static final UUID BLE_UUID_SERVICE = UUID.fromString("bf5f9c15-c734-4e0f-964d-52679d4bc440");
-    static final UUID BLE_UUID_FC = UUID.fromString("bf5f9c15-c734-4e0f-964d-52679d4bc442");
-    static final UUID BLE_UUID_RXTX = UUID.fromString("bf5f9c15-c734-4e0f-964d-52679d4bc441");
-    public static final List<UUID> BLE_UUID_FIND = List.of(UUID.fromString("7219c731-ea49-4938-882d-b2ed1c11a70b"),
-            UUID.fromString("16916abb-f6c0-4a82-ed4e-481d439c8102"));
-    public static final int BLE_REQUEST_ENABLE_BT_RESULT_CODE = 1;
-
     private static final List<Class<? extends IBusMessage>> HEARD = List.of(
             BleResponseScanStarted.class, BleEventScanFoundDevice.class, BleEventScanCompleted.class,
             BleResponseConnectTry.class, BleEventConnectSuccess.class, BleEventReadyToCommunicate.class,
@@ -77,9 +72,8 @@ public class BleStack extends ExternalResource implements ISubscriber
             GetLocalCredentialsResponse.class, SetCloudCredentialsResponse.class,
             MsgSLLMessageFromCameraReceived.class);
 
-    public Application app;
+    public App app;
     public MessageBus welvilioBus;
-    public BleProtoCommunicator bleProtoCommunicator;
     public Activity activity;
     public BleCamera camera;
     private final ExecutorService listener = Executors.newSingleThreadExecutor();
@@ -88,14 +82,13 @@ public class BleStack extends ExternalResource implements ISubscriber
     @Override
     protected void before()
     {
-        app = RuntimeEnvironment.getApplication();
+        app = (App) RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         phone(true, true);
         camera = new BleCamera(app);
         camera.switchOn();
-        welvilioBus = new MessageBus(Executors.newSingleThreadExecutor());
-        bleProtoCommunicator = new BleProtoCommunicator(welvilioBus, app, BLE_REQUEST_ENABLE_BT_RESULT_CODE,
-                BLE_UUID_SERVICE, BLE_UUID_RXTX, BLE_UUID_FC, 7000, 23000);
+        welvilioBus = app.getWelvilioBus();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         for (Class<? extends IBusMessage> type : HEARD)
         {
@@ -106,7 +99,6 @@ public class BleStack extends ExternalResource implements ISubscriber
     @Override
     protected void after()
     {
-        bleProtoCommunicator.deactivate();
         camera.switchOff();
         listener.shutdownNow();
     }
@@ -118,9 +110,11 @@ public class BleStack extends ExternalResource implements ISubscriber
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, locationOn);
     }
 
-    public boolean activate()
+    /** Asks for the BLE cameras as the app's screen does: ComponentBLE activates the stack. */
+    public void activate()
     {
-        return bleProtoCommunicator.activate(activity);
+        app.getEventBus().post(new EventRequestData(DataType.BleIpCameras, null, null, true));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public void send(IBusMessage message)

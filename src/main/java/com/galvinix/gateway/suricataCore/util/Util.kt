@@ -180,7 +180,7 @@ fun withLocationService(
             onLocationDenied
         )
     } else {
-        App.get()?.let { app ->
+        App.get()?.currentActivity?.let { app ->
             AlertDialog.Builder(app)
                 .setTitle("Location service is off")
                 .setMessage("Please turn on location services.")
