@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.galvinix.gateway.suricataCore.components.DataRepo;
+import com.galvinix.gateway.suricataCore.events.DataType;
+import com.galvinix.gateway.suricataCore.events.EventLoadSavedPanel;
 import com.galvinix.gateway.suricataCore.events.EventLoginDone;
+import com.galvinix.gateway.suricataCore.events.EventReceivedData;
 import com.galvinix.gateway.suricataCore.events.EventTryLogin;
 import com.galvinix.gateway.suricataCore.login.LoginManager;
 import com.galvinix.gateway.suricataCore.persistence.Prefs;
@@ -23,6 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Predicate;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import okhttp3.OkHttpClient;
 
 import stubs.server.CloudServer;
 
@@ -33,10 +40,14 @@ import stubs.server.CloudServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected static CloudServer server;
+    // Held so the level set on it is kept.
+    private static final Logger HTTP_LOG = Logger.getLogger(OkHttpClient.class.getName());
     protected final List<Object> events = new CopyOnWriteArrayList<>();
 
     @BeforeClass
     public static void startServer() {
+        // The app logs every HTTP body; the tests keep their output to what they print.
+        HTTP_LOG.setLevel(Level.WARNING);
         server = CloudServer.start();
     }
 
@@ -91,6 +102,15 @@ public abstract class AppTestBase {
 
     protected <T> T await(Class<T> type) {
         return await(type, event -> true);
+    }
+
+    /** Signs in as the stand-in's seeded user and selects its panel 1, which is connected. */
+    protected void signInAtHome() {
+        signIn(false);
+        Prefs.Int.SELECTED_PANEL_ID.set(1);
+        post(new EventLoadSavedPanel());
+        await(EventReceivedData.class, e -> e.getType() == DataType.PanelConnectionState);
+        events.clear();
     }
 
     /** Signs in as the stand-in's seeded user. */

@@ -3,6 +3,7 @@ package com.galvinix.gateway.suricataCore.network.services
 import com.galvinix.gateway.suricataCore.network.model.request.ControlPanelRequest
 import com.galvinix.gateway.suricataCore.network.model.request.PanicRequestBody
 import com.galvinix.gateway.suricataCore.network.model.response.BaseDevice
+import com.galvinix.gateway.suricataCore.network.model.response.Keypad
 import com.galvinix.gateway.suricataCore.network.model.response.Event
 import com.galvinix.gateway.suricataCore.network.model.response.MaintenanceState
 import com.galvinix.gateway.suricataCore.network.model.response.NotificationsEmailData
@@ -89,7 +90,7 @@ interface PanelsApi {
      * apply.
      */
     @GET("/panels/{id}/keypads/")
-    fun getKeypads(@Path("id") id: Int): Call<List<BaseDevice>>
+    fun getKeypads(@Path("id") id: Int): Call<List<Keypad>>
 
     /**
      * This adds an address under the panel. The other notification calls address a single entry by
