@@ -4,13 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.galvinix.gateway.suricataCore.components.Component;
+import com.galvinix.gateway.suricataCore.events.EventNetworkChanged;
+import com.galvinix.gateway.suricataCore.util.NetworkUtil;
 import com.galvinix.gatewaymobile.GatewayMobile;
 import com.google.firebase.FirebaseApp;
 
@@ -43,5 +53,26 @@ public class AppStartTest extends AppTestBase {
         // The current activity is the one created last.
         Activity activity = Robolectric.buildActivity(Activity.class).create().get();
         assertSame(activity, app.getCurrentActivity());
+    }
+
+    @Test
+    public void reportsGoingOfflineAndBackOnline() {
+        App app = (App) RuntimeEnvironment.getApplication();
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertSame(online, await(EventNetworkChanged.class).getNetworkInfo());
+
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        events.clear();
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertNull(await(EventNetworkChanged.class).getNetworkInfo());
+        assertFalse(NetworkUtil.INSTANCE.isNetworkAvailable());
+
+        // Only changes between online and offline are told.
+        events.clear();
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(events.isEmpty());
     }
 }

@@ -116,7 +116,8 @@ public abstract class AppTestBase {
     /** Signs in as the stand-in's seeded user. */
     protected void signIn(boolean rememberPassword) {
         post(new EventTryLogin("user@example.com", "secret123", rememberPassword, false));
-        assertTrue(await(EventLoginDone.class).getSuccess());
+        EventLoginDone done = await(EventLoginDone.class);
+        assertTrue(String.valueOf(done.getError()), done.getSuccess());
         events.clear();
     }
 }
