@@ -102,6 +102,7 @@ import com.galvinix.gateway.suricataCore.network.model.request.RegisterCameraReq
 import com.galvinix.gateway.suricataCore.network.model.request.SerialNumber
 import com.galvinix.gateway.suricataCore.network.model.request.ToggleOutputRequest
 import com.galvinix.gateway.suricataCore.network.model.response.IotDevice
+import com.galvinix.gateway.suricataCore.network.model.response.Panel
 import com.galvinix.gateway.suricataCore.persistence.Prefs
 import com.google.gson.JsonObject
 import java.io.File
@@ -195,14 +196,24 @@ class ComponentActions : Component() {
             .fail { post(EventActionDone(event, null, it)) }
     }
 
+    /**
+     * The phone's last known location is kept for a panic alarm and given to the selected panel.
+     */
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     fun onEvent(event: EventUpdatePanelLocation) {
-        // The last known location, sent along with a panic alarm.
-        event.location?.let {
-            Prefs.Str.LAST_LOCATION_LAT.set(it.latitude.toString())
-            Prefs.Str.LAST_LOCATION_LONG.set(it.longitude.toString())
-            Prefs.Str.LAST_LOCATION_PROVIDER.set(it.provider ?: "")
+        val location = event.location ?: return
+        Prefs.Str.LAST_LOCATION_LAT.set(location.latitude.toString())
+        Prefs.Str.LAST_LOCATION_LONG.set(location.longitude.toString())
+        Prefs.Str.LAST_LOCATION_PROVIDER.set(location.provider ?: "")
+        val body = Panel().apply {
+            latitude = location.latitude
+            longitude = location.longitude
+            // Always sent, so it carries the value the panel has.
+            receivePictures = currentPanel()?.receivePictures ?: false
         }
+        onPanelUser { network.panelsApi.updatePanelById(it, body) }
+            .done { post(EventActionDone(event, it)) }
+            .fail { post(EventActionDone(event, null, it)) }
     }
 
     /**

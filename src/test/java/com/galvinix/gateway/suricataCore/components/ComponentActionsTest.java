@@ -74,7 +74,8 @@ public class ComponentActionsTest extends AppTestBase {
         Location location = new Location("gps");
         location.setLatitude(31.5);
         location.setLongitude(34.9);
-        post(new EventUpdatePanelLocation(location));
+        assertNull(postAndAwait(new EventUpdatePanelLocation(location), EventActionDone.class).getError());
+        assertEquals(34.9, home().info.get("longitude").getAsDouble(), 0);
         EventActionDone<?, ?> panic = postAndAwait(new EventRequestPanicAlarm(1), EventActionDone.class);
         assertNull(panic.getError());
         assertEquals(31.5, home().lastPanicPoint.get("latitude").getAsDouble(), 0);
