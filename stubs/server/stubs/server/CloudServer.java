@@ -233,8 +233,9 @@ public final class CloudServer extends Dispatcher {
 
     /**
      * The panel's check of the user code (X-Crow-CP-User) and remote access password
-     * (X-Crow-CP-remote): a wrong one gets 403 "Wrong credentials provided to CP". With required
-     * false a missing code passes. Returns the panel user the code belongs to, or null.
+     * (X-Crow-CP-remote): a wrong one gets 403 "Wrong credentials provided to CP". Without the
+     * header the code the account saved on its panel link is used; with required false a missing
+     * code passes. Returns the panel user the code belongs to, or null.
      */
     JsonObject panelUser(Call call, CloudState.Panel panel, boolean required) {
         String remote = call.header("X-Crow-CP-remote");
@@ -242,6 +243,8 @@ public final class CloudServer extends Dispatcher {
             throw Failure.wrongCredentials();
         }
         String code = call.header("X-Crow-CP-User");
+        CloudState.Link link = state.link(call.account, panel);
+        if ((code == null || code.isEmpty()) && link != null) code = Json.string(link.settings, "user_code");
         if (code == null || code.isEmpty()) {
             if (required) throw Failure.wrongCredentials();
             return null;

@@ -92,6 +92,8 @@ public class ComponentActionsTest extends AppTestBase {
         home().zone(4).addProperty("state", true);
         Area stay = (Area) data(new EventRequestUpdateAreaState(2, AreaStateRequest.State.STAY, true), DataType.Area);
         assertEquals(Area.AreaState.StayArmed, stay.getState());
+        Area disarmed = (Area) data(new EventRequestUpdateAreaState(2, AreaStateRequest.State.DISARM, false), DataType.Area);
+        assertEquals(Area.AreaState.Disarmed, disarmed.getState());
 
         Panel filters = new Panel();
         filters.setNotificationsFilter(new NotificationsFilter());
