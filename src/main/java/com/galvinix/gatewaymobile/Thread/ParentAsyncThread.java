@@ -17,7 +17,7 @@ import org.json.JSONObject;
 /**
  * Base task that is also the Subject for its own results. Each set* method sends one event to
  * every registered observer, in registration order. An observer that is a Fragment is called only
- * while getLifecycleActivity() returns non-null. A detached fragment skips that event and is not
+ * while getActivity() returns non-null. A detached fragment skips that event and is not
  * told about it later. Any other observer is always called.
  */
 public class ParentAsyncThread extends AsyncTask<String, Integer, Boolean> implements Subject {
@@ -108,7 +108,7 @@ public class ParentAsyncThread extends AsyncTask<String, Integer, Boolean> imple
         // notifying need to happen on one thread.
         for (Observer o : observers) {
             if (o instanceof Fragment) {
-                if (((Fragment) o).getLifecycleActivity() != null) {
+                if (((Fragment) o).getActivity() != null) {
                     o.onSignOutComplete();
                 }
             } else {
@@ -121,7 +121,7 @@ public class ParentAsyncThread extends AsyncTask<String, Integer, Boolean> imple
     public void setOnLoginComplete() {
         for (Observer o : observers) {
             if (o instanceof Fragment) {
-                if (((Fragment) o).getLifecycleActivity() != null) {
+                if (((Fragment) o).getActivity() != null) {
                     o.onLoginComplete();
                 }
             } else {
@@ -134,7 +134,7 @@ public class ParentAsyncThread extends AsyncTask<String, Integer, Boolean> imple
     public void setOnLoginFailed() {
         for (Observer o: observers){
             if (o instanceof Fragment){
-                if (((Fragment) o).getLifecycleActivity() !=null){
+                if (((Fragment) o).getActivity() !=null){
                     o.onLoginFailed();
                 }
             }else {
@@ -148,7 +148,7 @@ public class ParentAsyncThread extends AsyncTask<String, Integer, Boolean> imple
     public void setOnGetConfigComplete(String msg) {
         for (Observer o : observers) {
             if (o instanceof Fragment) {
-                if (((Fragment) o).getLifecycleActivity() != null) {
+                if (((Fragment) o).getActivity() != null) {
                     // The message goes to OnGetConfigComplete, which starts with a capital letter.
                     o.OnGetConfigComplete(msg);
                 }
@@ -164,7 +164,7 @@ public class ParentAsyncThread extends AsyncTask<String, Integer, Boolean> imple
         // Changes one observer makes to it are seen by the observers called after it.
         for (Observer o : observers) {
             if (o instanceof Fragment) {
-                if (((Fragment) o).getLifecycleActivity() != null) {
+                if (((Fragment) o).getActivity() != null) {
                     o.onGetStatusComplete(arr);
                 }
             } else {
@@ -179,7 +179,7 @@ public class ParentAsyncThread extends AsyncTask<String, Integer, Boolean> imple
         // one.
         for (Observer o : observers) {
             if (o instanceof Fragment) {
-                if (((Fragment) o).getLifecycleActivity() != null) {
+                if (((Fragment) o).getActivity() != null) {
                     o.onGetStatusComplete(areaId);
                 }
             } else {
@@ -192,7 +192,7 @@ public class ParentAsyncThread extends AsyncTask<String, Integer, Boolean> imple
     public void setOnGetStatusFailed() {
         for (Observer o : observers) {
             if (o instanceof Fragment) {
-                if (((Fragment) o).getLifecycleActivity() != null) {
+                if (((Fragment) o).getActivity() != null) {
                     o.onGetStatusFailed();
                 }
             } else {
@@ -205,7 +205,7 @@ public class ParentAsyncThread extends AsyncTask<String, Integer, Boolean> imple
     public void setOnLoadTroubleFailed() {
         for (Observer o : observers) {
             if (o instanceof Fragment) {
-                if (((Fragment) o).getLifecycleActivity() != null) {
+                if (((Fragment) o).getActivity() != null) {
                     // The observer method here is onLoadTroublesFailed, a different name from this
                     // set* method. Several other methods also map to observer methods with other
                     // names, so trace an event by the observer method it calls.
@@ -221,7 +221,7 @@ public class ParentAsyncThread extends AsyncTask<String, Integer, Boolean> imple
     public void setOnLoadTroubleComplete(ArrayList arr) {
         for (Observer o : observers) {
             if (o instanceof Fragment) {
-                if (((Fragment) o).getLifecycleActivity() != null) {
+                if (((Fragment) o).getActivity() != null) {
                     o.onLoadTroublesComplete(arr);
                 }
             } else {
@@ -234,7 +234,7 @@ public class ParentAsyncThread extends AsyncTask<String, Integer, Boolean> imple
     public void setOnBypassFailed(ArrayList zones) {
         for (Observer o : observers) {
             if (o instanceof Fragment) {
-                if (((Fragment) o).getLifecycleActivity() != null) {
+                if (((Fragment) o).getActivity() != null) {
                     o.onBypassFailed(zones);
                 }
             } else {
@@ -247,7 +247,7 @@ public class ParentAsyncThread extends AsyncTask<String, Integer, Boolean> imple
     public void setOnError(String msg) {
         for (Observer o : observers) {
             if (o instanceof Fragment) {
-                if (((Fragment) o).getLifecycleActivity() != null) {
+                if (((Fragment) o).getActivity() != null) {
                     // The message is passed on unchanged, null included.
                     o.onError(msg);
                 }
@@ -261,7 +261,7 @@ public class ParentAsyncThread extends AsyncTask<String, Integer, Boolean> imple
     public void setOnReconnectedComplete() {
         for (Observer o : observers) {
             if (o instanceof Fragment) {
-                if (((Fragment) o).getLifecycleActivity() != null) {
+                if (((Fragment) o).getActivity() != null) {
                     o.onReconnectedComplete();
                 }
             } else {
@@ -274,7 +274,7 @@ public class ParentAsyncThread extends AsyncTask<String, Integer, Boolean> imple
     public void setOnConnectedFailed() {
         for (Observer o : observers) {
             if (o instanceof Fragment) {
-                if (((Fragment) o).getLifecycleActivity() != null) {
+                if (((Fragment) o).getActivity() != null) {
                     o.onConnectedFailed();
                 }
             } else {
@@ -287,7 +287,7 @@ public class ParentAsyncThread extends AsyncTask<String, Integer, Boolean> imple
     public void setOnLoadPicturesComplete(boolean isAddToCurrentPic) {
         for (Observer o : observers) {
             if (o instanceof Fragment) {
-                if (((Fragment) o).getLifecycleActivity() != null) {
+                if (((Fragment) o).getActivity() != null) {
                     // Single-argument overload of onLoadPicturesComplete. The flag is passed
                     // through as given.
                     o.onLoadPicturesComplete(isAddToCurrentPic);
@@ -301,7 +301,7 @@ public class ParentAsyncThread extends AsyncTask<String, Integer, Boolean> imple
     public void setOnLoadPicturesComplete(int cameraId, boolean isAddToCurrentPic) {
         for (Observer o : observers) {
             if (o instanceof Fragment) {
-                if (((Fragment) o).getLifecycleActivity() != null) {
+                if (((Fragment) o).getActivity() != null) {
                     // Two-argument overload that also carries the camera id. Observers implement
                     // both forms separately.
                     o.onLoadPicturesComplete(cameraId ,isAddToCurrentPic);
@@ -316,7 +316,7 @@ public class ParentAsyncThread extends AsyncTask<String, Integer, Boolean> imple
     public void setOnLoadPicturesFailed() {
         for (Observer o : observers) {
             if (o instanceof Fragment) {
-                if (((Fragment) o).getLifecycleActivity() != null) {
+                if (((Fragment) o).getActivity() != null) {
                     o.onLoadPicturesFailed();
                 }
             } else {
@@ -329,7 +329,7 @@ public class ParentAsyncThread extends AsyncTask<String, Integer, Boolean> imple
     public void setOnLoadDiagnosticComplete() {
         for (Observer o : observers) {
             if (o instanceof Fragment) {
-                if (((Fragment) o).getLifecycleActivity() != null) {
+                if (((Fragment) o).getActivity() != null) {
                     o.onLoadDiagnosticComplete();
                 }
             } else {
@@ -342,7 +342,7 @@ public class ParentAsyncThread extends AsyncTask<String, Integer, Boolean> imple
     public void setOnLoadEventsComplete(boolean isEventsAdded) {
         for (Observer o : observers) {
             if (o instanceof Fragment) {
-                if (((Fragment) o).getLifecycleActivity() != null) {
+                if (((Fragment) o).getActivity() != null) {
                     o.onLoadEventsComplete(isEventsAdded);
                 }
             } else {
@@ -355,7 +355,7 @@ public class ParentAsyncThread extends AsyncTask<String, Integer, Boolean> imple
     public void setOnLoadEventsFailed() {
         for (Observer o : observers) {
             if (o instanceof Fragment) {
-                if (((Fragment) o).getLifecycleActivity() != null) {
+                if (((Fragment) o).getActivity() != null) {
                     o.onLoadEventsFailed();
                 }
             } else {
@@ -368,7 +368,7 @@ public class ParentAsyncThread extends AsyncTask<String, Integer, Boolean> imple
     public void setOnPanelDisconnectComplete() {
         for (Observer o : observers) {
             if (o instanceof Fragment) {
-                if (((Fragment) o).getLifecycleActivity() != null) {
+                if (((Fragment) o).getActivity() != null) {
                     // Goes to onDisconnectComplete on the observer.
                     o.onDisconnectComplete();
                 }
@@ -383,7 +383,7 @@ public class ParentAsyncThread extends AsyncTask<String, Integer, Boolean> imple
     public void setOnPanelDisconnectFailed() {
         for (Observer o : observers) {
             if (o instanceof Fragment) {
-                if (((Fragment) o).getLifecycleActivity() != null) {
+                if (((Fragment) o).getActivity() != null) {
                     // Goes to onDisconnectFailed on the observer.
                     o.onDisconnectFailed();
                 }
@@ -397,7 +397,7 @@ public class ParentAsyncThread extends AsyncTask<String, Integer, Boolean> imple
     public void setOnGetPanelListComplete() {
         for (Observer o : observers) {
             if (o instanceof Fragment) {
-                if (((Fragment) o).getLifecycleActivity() != null) {
+                if (((Fragment) o).getActivity() != null) {
                     o.onGetPanelListComplete();
                 }
             } else {
@@ -410,7 +410,7 @@ public class ParentAsyncThread extends AsyncTask<String, Integer, Boolean> imple
     public void setOnGetPanelListFailed() {
         for (Observer o : observers) {
             if (o instanceof Fragment) {
-                if (((Fragment) o).getLifecycleActivity() != null) {
+                if (((Fragment) o).getActivity() != null) {
                     o.onGetPanelListFailed();
                 }
             } else {
@@ -423,7 +423,7 @@ public class ParentAsyncThread extends AsyncTask<String, Integer, Boolean> imple
     public void setOnGetOnlineFailed() {
         for (Observer o: observers) {
             if (o instanceof Fragment){
-                if (((Fragment) o).getLifecycleActivity() != null){
+                if (((Fragment) o).getActivity() != null){
                     o.onGetOnlineFailed();
                 }
             }else {
@@ -436,7 +436,7 @@ public class ParentAsyncThread extends AsyncTask<String, Integer, Boolean> imple
     public void setOnGetOnlineSuccess() {
         for (Observer o: observers) {
             if (o instanceof Fragment){
-                if (((Fragment) o).getLifecycleActivity() != null){
+                if (((Fragment) o).getActivity() != null){
                     o.onGetOnlineSuccess();
                 }
             }else {
@@ -449,7 +449,7 @@ public class ParentAsyncThread extends AsyncTask<String, Integer, Boolean> imple
     public void setOnSignOutFailed() {
         for (Observer o: observers) {
             if (o instanceof Fragment){
-                if (((Fragment) o).getLifecycleActivity() != null){
+                if (((Fragment) o).getActivity() != null){
                     o.onSignOutFailed();
                 }
             }else {
@@ -462,7 +462,7 @@ public class ParentAsyncThread extends AsyncTask<String, Integer, Boolean> imple
     public void setOnGetMeasureFailed() {
         for (Observer o : observers) {
             if (o instanceof Fragment) {
-                if (((Fragment) o).getLifecycleActivity() != null) {
+                if (((Fragment) o).getActivity() != null) {
                     o.onGetMeasureFailed();
                 }
             } else {
@@ -475,7 +475,7 @@ public class ParentAsyncThread extends AsyncTask<String, Integer, Boolean> imple
     public void setOnGetGetMeasureComplete() {
         for (Observer o : observers) {
             if (o instanceof Fragment) {
-                if (((Fragment) o).getLifecycleActivity() != null) {
+                if (((Fragment) o).getActivity() != null) {
                     // This method's name repeats "Get", but it goes to onGetMeasureComplete.
                     o.onGetMeasureComplete();
                 }
@@ -489,7 +489,7 @@ public class ParentAsyncThread extends AsyncTask<String, Integer, Boolean> imple
     public void setOnLoadNotificationComplete() {
         for (Observer o : observers) {
             if (o instanceof Fragment) {
-                if (((Fragment) o).getLifecycleActivity() != null) {
+                if (((Fragment) o).getActivity() != null) {
                     o.onLoadNotificationComplete();
                 }
             } else {
@@ -502,7 +502,7 @@ public class ParentAsyncThread extends AsyncTask<String, Integer, Boolean> imple
     public void setOnLoadNotificationFailed() {
         for (Observer o : observers) {
             if (o instanceof Fragment) {
-                if (((Fragment) o).getLifecycleActivity() != null) {
+                if (((Fragment) o).getActivity() != null) {
                     o.onLoadNotificationFailed();
                 }
             } else {
@@ -525,7 +525,7 @@ public class ParentAsyncThread extends AsyncTask<String, Integer, Boolean> imple
     public void setOnAddDeviceFailed() {
         for (Observer o : observers) {
             if (o instanceof Fragment) {
-                if (((Fragment) o).getLifecycleActivity() != null) {
+                if (((Fragment) o).getActivity() != null) {
                     o.onAddDeviceFailed();
                 }
             } else {
@@ -538,7 +538,7 @@ public class ParentAsyncThread extends AsyncTask<String, Integer, Boolean> imple
     public void setOnAddDeviceComplete() {
         for (Observer o : observers) {
             if (o instanceof Fragment) {
-                if (((Fragment) o).getLifecycleActivity() != null) {
+                if (((Fragment) o).getActivity() != null) {
                     o.onAddDeviceComplete();
                 }
             } else {
@@ -551,7 +551,7 @@ public class ParentAsyncThread extends AsyncTask<String, Integer, Boolean> imple
     public void setOnGetDevicesFailed() {
         for (Observer o : observers) {
             if (o instanceof Fragment) {
-                if (((Fragment) o).getLifecycleActivity() != null) {
+                if (((Fragment) o).getActivity() != null) {
                     o.onGetDevicesFailed();
                 }
             } else {
@@ -564,7 +564,7 @@ public class ParentAsyncThread extends AsyncTask<String, Integer, Boolean> imple
     public void setOnGetDevicesComplete(String json) {
         for (Observer o : observers) {
             if (o instanceof Fragment) {
-                if (((Fragment) o).getLifecycleActivity() != null) {
+                if (((Fragment) o).getActivity() != null) {
                     // The JSON string is forwarded unparsed. Each observer parses it itself.
                     o.onGetDevicesComplete(json);
                 }
@@ -598,7 +598,7 @@ public class ParentAsyncThread extends AsyncTask<String, Integer, Boolean> imple
     public void setOnRefreshTokenFailed() {
         for (Observer o : observers) {
             if (o instanceof Fragment) {
-                if (((Fragment) o).getLifecycleActivity() != null) {
+                if (((Fragment) o).getActivity() != null) {
                     o.onRefreshTokenFailed();
                 }
             } else {
@@ -611,7 +611,7 @@ public class ParentAsyncThread extends AsyncTask<String, Integer, Boolean> imple
     public void setOnRefreshTokenComplete() {
         for (Observer o : observers) {
             if (o instanceof Fragment) {
-                if (((Fragment) o).getLifecycleActivity() != null) {
+                if (((Fragment) o).getActivity() != null) {
                     o.onRefreshTokenComplete();
                 }
             } else {
@@ -625,7 +625,7 @@ public class ParentAsyncThread extends AsyncTask<String, Integer, Boolean> imple
     public void setOnGetStateForPushComplete(String state) {
         for (Observer o : observers) {
             if (o instanceof Fragment) {
-                if (((Fragment) o).getLifecycleActivity() != null) {
+                if (((Fragment) o).getActivity() != null) {
                     // The state string is passed on unchanged, null included.
                     o.onGetStateForPushComplete(state);
                 }
@@ -639,7 +639,7 @@ public class ParentAsyncThread extends AsyncTask<String, Integer, Boolean> imple
     public void setOnUpdatePanelComplete() {
         for (Observer o : observers) {
             if (o instanceof Fragment) {
-                if (((Fragment) o).getLifecycleActivity() != null) {
+                if (((Fragment) o).getActivity() != null) {
                     o.onUpdatePanelComplete();
                 }
             } else {
@@ -652,7 +652,7 @@ public class ParentAsyncThread extends AsyncTask<String, Integer, Boolean> imple
     public void setOnUpdatePanelFailed() {
         for (Observer o : observers) {
             if (o instanceof Fragment) {
-                if (((Fragment) o).getLifecycleActivity() != null) {
+                if (((Fragment) o).getActivity() != null) {
                     o.onUpdatePanelFailed();
                 }
             } else {
@@ -665,7 +665,7 @@ public class ParentAsyncThread extends AsyncTask<String, Integer, Boolean> imple
     public void setOnResetPanelComplete() {
         for (Observer o : observers) {
             if (o instanceof Fragment) {
-                if (((Fragment) o).getLifecycleActivity() != null) {
+                if (((Fragment) o).getActivity() != null) {
                     o.onResetPanelComplete();
                 }
             } else {
@@ -678,7 +678,7 @@ public class ParentAsyncThread extends AsyncTask<String, Integer, Boolean> imple
     public void setOnResetPanelFailed() {
         for (Observer o : observers) {
             if (o instanceof Fragment) {
-                if (((Fragment) o).getLifecycleActivity() != null) {
+                if (((Fragment) o).getActivity() != null) {
                     o.onResetPanelFailed();
                 }
             } else {
@@ -691,7 +691,7 @@ public class ParentAsyncThread extends AsyncTask<String, Integer, Boolean> imple
     public void setOnGetFilterNotificationComplete() {
         for (Observer o : observers) {
             if (o instanceof Fragment) {
-                if (((Fragment) o).getLifecycleActivity() != null) {
+                if (((Fragment) o).getActivity() != null) {
                     o.onGetFilterNotificationComplete();
                 }
             } else {
@@ -704,7 +704,7 @@ public class ParentAsyncThread extends AsyncTask<String, Integer, Boolean> imple
     public void setOnGetFilterNotificationFailed() {
         for (Observer o: observers) {
             if(o instanceof Fragment)  {
-                if (((Fragment) o).getLifecycleActivity() != null) {
+                if (((Fragment) o).getActivity() != null) {
                     o.OnGetFilterNotificationFailed();
                 }
             } else {
@@ -718,7 +718,7 @@ public class ParentAsyncThread extends AsyncTask<String, Integer, Boolean> imple
     public void setOnUpdateFilterNotificationComplete() {
         for (Observer o: observers){
             if (o instanceof Fragment){
-                if (((Fragment) o).getLifecycleActivity() !=null){
+                if (((Fragment) o).getActivity() !=null){
                     o.onUpdateFilterNotificationComplete();
                 }
             }else {
@@ -731,7 +731,7 @@ public class ParentAsyncThread extends AsyncTask<String, Integer, Boolean> imple
     public void setOnUpdateFilterNotificationFailed() {
         for (Observer o: observers) {
             if (o instanceof Fragment) {
-                if (((Fragment) o).getLifecycleActivity() != null) {
+                if (((Fragment) o).getActivity() != null) {
                     o.OnUpdateFilterNotificationFailed();
                 }
             }else {
@@ -744,7 +744,7 @@ public class ParentAsyncThread extends AsyncTask<String, Integer, Boolean> imple
     public void setOnGetUsersPanelComplete() {
         for (Observer o: observers){
             if (o instanceof Fragment){
-                if (((Fragment) o).getLifecycleActivity() != null){
+                if (((Fragment) o).getActivity() != null){
                     o.onGetUsersPanelComplete();
                 }
             }else {
@@ -757,7 +757,7 @@ public class ParentAsyncThread extends AsyncTask<String, Integer, Boolean> imple
     public void setOnGetUsersPanelFailed() {
         for (Observer o :observers) {
             if (o instanceof Fragment) {
-                if (((Fragment)o).getLifecycleActivity() != null) {
+                if (((Fragment)o).getActivity() != null) {
                     o.OnGetUsersPanelFailed();
                 }
             }else {
@@ -770,7 +770,7 @@ public class ParentAsyncThread extends AsyncTask<String, Integer, Boolean> imple
     public void setOnDeletePanelUserComplete() {
         for(Observer o: observers) {
             if (o instanceof Fragment) {
-                if (((Fragment)o).getLifecycleActivity() != null) {
+                if (((Fragment)o).getActivity() != null) {
                     o.onDeletePanelUserComplete();
                 }
             } else {
@@ -783,7 +783,7 @@ public class ParentAsyncThread extends AsyncTask<String, Integer, Boolean> imple
     public void setOnDeletePanelUserFailed() {
         for(Observer o: observers) {
             if (o instanceof Fragment) {
-                if (((Fragment)o).getLifecycleActivity() != null) {
+                if (((Fragment)o).getActivity() != null) {
                     o.OnDeletePanelUserFailed();
                 }
             } else {
@@ -796,7 +796,7 @@ public class ParentAsyncThread extends AsyncTask<String, Integer, Boolean> imple
     public void setOnGetReportChannelsComplete() {
         for (Observer o: observers) {
             if (o instanceof Fragment){
-                if (((Fragment)o).getLifecycleActivity() !=null){
+                if (((Fragment)o).getActivity() !=null){
                     o.onGetReportChannelsComplete();
                 }
             }else {
@@ -809,7 +809,7 @@ public class ParentAsyncThread extends AsyncTask<String, Integer, Boolean> imple
     public void setOnGetReportChannelsFailed() {
         for (Observer o: observers) {
             if (o instanceof Fragment){
-                if (((Fragment)o).getLifecycleActivity() !=null){
+                if (((Fragment)o).getActivity() !=null){
                     o.onGetReportChannelsFailed();
                 }
             }else {
@@ -822,7 +822,7 @@ public class ParentAsyncThread extends AsyncTask<String, Integer, Boolean> imple
     public void setOnGetEmergencyPhonesComplete() {
         for (Observer o: observers) {
             if (o instanceof Fragment) {
-                if (((Fragment) o).getLifecycleActivity() != null) {
+                if (((Fragment) o).getActivity() != null) {
                     o.onGetEmergencyPhonesComplete();
                 }
             } else {
@@ -835,7 +835,7 @@ public class ParentAsyncThread extends AsyncTask<String, Integer, Boolean> imple
     public void setOnGetEmergencyPhonesFailed() {
         for (Observer o: observers) {
             if (o instanceof Fragment) {
-                if (((Fragment) o).getLifecycleActivity() != null) {
+                if (((Fragment) o).getActivity() != null) {
                     o.onGetEmergencyPhonesFailed();
                 }
             } else {
@@ -848,7 +848,7 @@ public class ParentAsyncThread extends AsyncTask<String, Integer, Boolean> imple
     public void setOnGetGpsTrackersComplete() {
         for (Observer o: observers) {
             if (o instanceof Fragment) {
-                if (((Fragment) o).getLifecycleActivity() != null) {
+                if (((Fragment) o).getActivity() != null) {
                     o.onGetGpsTrackersComplete();
                 }
             } else {
@@ -861,7 +861,7 @@ public class ParentAsyncThread extends AsyncTask<String, Integer, Boolean> imple
     public void setOnGetGpsTrackersFailed() {
         for (Observer o: observers) {
             if (o instanceof Fragment) {
-                if (((Fragment) o).getLifecycleActivity() != null) {
+                if (((Fragment) o).getActivity() != null) {
                     o.onGetGpsTrackersFailed();
                 }
             } else {
@@ -873,7 +873,7 @@ public class ParentAsyncThread extends AsyncTask<String, Integer, Boolean> imple
     public void setOnTakePictureComplete(ZoneModel zone) {
         for (Observer o : observers) {
             if (o instanceof Fragment) {
-                if (((Fragment) o).getLifecycleActivity() != null) {
+                if (((Fragment) o).getActivity() != null) {
                     // The zone is passed on as given, with no copy.
                     o.onTakePictureComplete(zone);
                 }
@@ -887,7 +887,7 @@ public class ParentAsyncThread extends AsyncTask<String, Integer, Boolean> imple
     public void setOnTakePictureFailed() {
         for (Observer o: observers) {
             if (o instanceof Fragment) {
-                if (((Fragment) o).getLifecycleActivity() != null) {
+                if (((Fragment) o).getActivity() != null) {
                     o.OnTakePictureFailed();
                 }
             } else {
@@ -900,7 +900,7 @@ public class ParentAsyncThread extends AsyncTask<String, Integer, Boolean> imple
     public void setOnUpdateOutputStateComplete(ArrayList arr) {
         for (Observer o: observers) {
             if (o instanceof Fragment) {
-                if (((Fragment) o).getLifecycleActivity() != null) {
+                if (((Fragment) o).getActivity() != null) {
                     // Every observer receives the same list reference, as in
                     // setOnGetStatusComplete.
                     o.onUpdateOutputStateComplete(arr);
@@ -915,7 +915,7 @@ public class ParentAsyncThread extends AsyncTask<String, Integer, Boolean> imple
     public void setOnUpdateOutputStateFailed(String msgError) {
         for (Observer o: observers) {
             if (o instanceof Fragment) {
-                if (((Fragment) o).getLifecycleActivity() != null) {
+                if (((Fragment) o).getActivity() != null) {
                     // The error text is forwarded unchanged to onOnUpdateOutputStateFailed.
                     o.onOnUpdateOutputStateFailed(msgError);
                 }
@@ -929,7 +929,7 @@ public class ParentAsyncThread extends AsyncTask<String, Integer, Boolean> imple
     public void setOnDeletePictureComplete() {
         for (Observer o: observers) {
             if (o instanceof Fragment) {
-                if (((Fragment) o).getLifecycleActivity() != null) {
+                if (((Fragment) o).getActivity() != null) {
                     o.OnDeletePictureComplete();
                 }
             } else {
@@ -942,7 +942,7 @@ public class ParentAsyncThread extends AsyncTask<String, Integer, Boolean> imple
     public void setOnDeletePictureFailed() {
         for (Observer o: observers) {
             if (o instanceof Fragment) {
-                if (((Fragment) o).getLifecycleActivity() != null) {
+                if (((Fragment) o).getActivity() != null) {
                     o.OnDeletePictureFailed();
                 }
             } else {
@@ -955,7 +955,7 @@ public class ParentAsyncThread extends AsyncTask<String, Integer, Boolean> imple
     public void setOnGetKeypadsComplete() {
         for (Observer o: observers) {
             if (o instanceof Fragment) {
-                if (((Fragment) o).getLifecycleActivity() != null) {
+                if (((Fragment) o).getActivity() != null) {
                     o.OnGetKeypadsComplete();
                 }
             } else {
@@ -969,7 +969,7 @@ public class ParentAsyncThread extends AsyncTask<String, Integer, Boolean> imple
     public void setOnGetKeypadsFailed() {
         for (Observer o: observers) {
             if (o instanceof Fragment) {
-                if (((Fragment) o).getLifecycleActivity() != null) {
+                if (((Fragment) o).getActivity() != null) {
                     o.OnGetKeypadsFailed();
                 }
             } else {
@@ -982,7 +982,7 @@ public class ParentAsyncThread extends AsyncTask<String, Integer, Boolean> imple
     public void setOnGetInstallerAccessComplete() {
         for (Observer o: observers) {
             if (o instanceof Fragment) {
-                if (((Fragment) o).getLifecycleActivity() != null) {
+                if (((Fragment) o).getActivity() != null) {
                     o.OnGetInstallerAccessComplete();
                 }
             } else {
@@ -995,7 +995,7 @@ public class ParentAsyncThread extends AsyncTask<String, Integer, Boolean> imple
     public void setOnGetInstallerAccessFailed() {
         for (Observer o: observers) {
             if (o instanceof Fragment) {
-                if (((Fragment) o).getLifecycleActivity() != null) {
+                if (((Fragment) o).getActivity() != null) {
                     o.OnGetInstallerAccessFailed();
                 }
             } else {
@@ -1008,7 +1008,7 @@ public class ParentAsyncThread extends AsyncTask<String, Integer, Boolean> imple
     public void setOnGetUsersOfPanelComplete() {
         for (Observer o: observers) {
             if (o instanceof Fragment) {
-                if (((Fragment) o).getLifecycleActivity() != null) {
+                if (((Fragment) o).getActivity() != null) {
                     o.OnGetUsersOfPanelComplete();
                 }
             } else {
@@ -1021,7 +1021,7 @@ public class ParentAsyncThread extends AsyncTask<String, Integer, Boolean> imple
     public void setGetOnUsersOfPanelFailed() {
         for (Observer o: observers) {
             if (o instanceof Fragment) {
-                if (((Fragment) o).getLifecycleActivity() != null) {
+                if (((Fragment) o).getActivity() != null) {
                     // The set* name has "Get" and "On" swapped, but it goes to
                     // OnGetUsersOfPanelFailed.
                     o.OnGetUsersOfPanelFailed();
@@ -1036,7 +1036,7 @@ public class ParentAsyncThread extends AsyncTask<String, Integer, Boolean> imple
     public void setOnGetZonesAndMeasuresFailed() {
         for (Observer o: observers) {
             if (o instanceof Fragment) {
-                if (((Fragment) o).getLifecycleActivity() != null) {
+                if (((Fragment) o).getActivity() != null) {
                     // Both this method and setOnGetLatestMeasurementsFailed end in
                     // onGetLatestMeasureFailed. An observer cannot tell which of the two reported
                     // the failure.
@@ -1052,7 +1052,7 @@ public class ParentAsyncThread extends AsyncTask<String, Integer, Boolean> imple
     public void setOnGetLatestMeasurementsFailed() {
         for (Observer o: observers) {
             if (o instanceof Fragment) {
-                if (((Fragment) o).getLifecycleActivity() != null) {
+                if (((Fragment) o).getActivity() != null) {
                     // Shares onGetLatestMeasureFailed with setOnGetZonesAndMeasuresFailed.
                     o.onGetLatestMeasureFailed();
                 }
@@ -1066,7 +1066,7 @@ public class ParentAsyncThread extends AsyncTask<String, Integer, Boolean> imple
     public void setOnGetZonesAndMeasuresComplete() {
         for (Observer o: observers) {
             if (o instanceof Fragment) {
-                if (((Fragment) o).getLifecycleActivity() != null) {
+                if (((Fragment) o).getActivity() != null) {
                     // Both this method and setOnGetLatestMeasurementsComplete end in
                     // onGetLatestMeasureComplete. Observers get the same callback for either
                     // source.
@@ -1082,7 +1082,7 @@ public class ParentAsyncThread extends AsyncTask<String, Integer, Boolean> imple
     public void setOnGetLatestMeasurementsComplete() {
         for (Observer o: observers) {
             if (o instanceof Fragment) {
-                if (((Fragment) o).getLifecycleActivity() != null) {
+                if (((Fragment) o).getActivity() != null) {
                     // Shares onGetLatestMeasureComplete with setOnGetZonesAndMeasuresComplete.
                     o.onGetLatestMeasureComplete();
                 }

@@ -60,7 +60,7 @@ import com.galvinix.gatewaymobile.Thread.UpdateAreaStateThread;
 import com.galvinix.gatewaymobile.Thread.UpdatePanelThread;
 import com.galvinix.gatewaymobile.access_requests.AccessRequestsMainActivity;
 import com.galvinix.gatewaymobile.adapters.ZoneAdapterCameras;
-import com.galvinix.gatewaymobile.androidpermissions.PermissionManager;
+import com.galvinix.gateway.suricataCore.util.androidpermissions.PermissionManager;
 import com.galvinix.gatewaymobile.classes.Event;
 import com.galvinix.gatewaymobile.classes.ExitdelayTimer;
 import com.galvinix.gatewaymobile.classes.GeneralTimer;
@@ -1402,7 +1402,12 @@ public class MainActivity extends BaseActivity implements CallToMainInterface, A
         // This registration is paired with the unregister in onStop, so broadcasts reach this
         // activity only between onStart and onStop. NOT_EXPORTED keeps other apps' broadcasts to
         // these custom actions out.
-        ContextCompat.registerReceiver(this, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            // Before Android 13 a runtime receiver has no export flag.
+            registerReceiver(receiver, filter);
+        }
         LocalBroadcastManager.getInstance(this).registerReceiver(pushNotificationReceiver, pushBroadcastFilter);
 
         // isFirstLoaded is static and set to true in every onCreate. So only the first onStart

@@ -30,7 +30,7 @@ class FragmentLogin : FragmentParent() {
 
         // The receiver is registered and the analytics event is tracked only while the fragment is
         // attached to an activity.
-        if (lifecycleActivity != null) {
+        if (activity != null) {
             requireActivity().registerReceiver(receiver, filter)
             val analytics = Analytics.with(context)
             analytics.track("Login(/Forgot password/ Register/ Panel List) Fragment started")

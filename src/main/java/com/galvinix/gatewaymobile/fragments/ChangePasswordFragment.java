@@ -102,9 +102,9 @@ public class ChangePasswordFragment extends Fragment {
         // and no request.
         if (!validateInput()) return;
 
-        GlobalMethods.closeSoftKey(getLifecycleActivity());
+        GlobalMethods.closeSoftKey(getActivity());
 
-        mChangePasswordProgressBar = new ProgressDialog(getLifecycleActivity());
+        mChangePasswordProgressBar = new ProgressDialog(getActivity());
         mChangePasswordProgressBar.setIndeterminate(true);
         mChangePasswordProgressBar.setMessage(getString(R.string.change_password_in_progress_message));
         // Back and outside touches cannot close the progress dialog; both the done and fail paths
@@ -122,8 +122,8 @@ public class ChangePasswordFragment extends Fragment {
                     if(response.getDetail() != null && !response.getDetail().isEmpty()) {
                         // The activity may be gone by the time the reply arrives. The alert is
                         // then skipped.
-                        if (getLifecycleActivity() != null)
-                            new AlertDialog.Builder(getLifecycleActivity())
+                        if (getActivity() != null)
+                            new AlertDialog.Builder(getActivity())
                                     .setTitle(R.string.success_title)
                                     .setMessage(getString(R.string.change_pass_success_msg))
                                     .setPositiveButton(R.string.ok, (dialogInterface, i) ->
@@ -131,13 +131,13 @@ public class ChangePasswordFragment extends Fragment {
                                         // Navigation to login happens only when the hosting
                                         // activity implements CallToMainInterface; otherwise OK
                                         // just closes the alert.
-                                        if (getLifecycleActivity() != null && getLifecycleActivity() instanceof CallToMainInterface) {
-                                            ((CallToMainInterface) getLifecycleActivity()).goToLogin();
+                                        if (getActivity() != null && getActivity() instanceof CallToMainInterface) {
+                                            ((CallToMainInterface) getActivity()).goToLogin();
                                         }
                                     }).show();
                     } else {
-                        if (getLifecycleActivity() != null)
-                            new AlertDialog.Builder(getLifecycleActivity())
+                        if (getActivity() != null)
+                            new AlertDialog.Builder(getActivity())
                                     .setTitle(R.string.error)
                                     .setMessage(getString(R.string.change_pass_fail_msg))
                                     .setPositiveButton(R.string.ok, null).show();
@@ -145,8 +145,8 @@ public class ChangePasswordFragment extends Fragment {
                     Log.i("Change password", response.toString());
                 }).fail((exception) -> {
                     mChangePasswordProgressBar.dismiss();
-                    if (getLifecycleActivity() != null)
-                        new AlertDialog.Builder(getLifecycleActivity()).setTitle(R.string.error).setMessage(getString(R.string.change_pass_fail_msg)).setPositiveButton(R.string.ok, null).show();
+                    if (getActivity() != null)
+                        new AlertDialog.Builder(getActivity()).setTitle(R.string.error).setMessage(getString(R.string.change_pass_fail_msg)).setPositiveButton(R.string.ok, null).show();
                 });
     }
 
@@ -194,8 +194,8 @@ public class ChangePasswordFragment extends Fragment {
 
         // The no-network alert can appear together with field errors, since the field checks have
         // already run.
-        if(!GlobalMethods.IsNetworkConnected(getLifecycleActivity())) {
-            new AlertDialog.Builder(getLifecycleActivity()).setTitle(R.string.error).setMessage(R.string.no_network_connection).setPositiveButton(R.string.ok, null).show();
+        if(!GlobalMethods.IsNetworkConnected(getActivity())) {
+            new AlertDialog.Builder(getActivity()).setTitle(R.string.error).setMessage(R.string.no_network_connection).setPositiveButton(R.string.ok, null).show();
             return false;
         }
 

@@ -687,7 +687,7 @@ public class FragmentAddDevice extends FragmentParent implements CallToAddDevice
 
     @Override
     public void onGetDevicesFailed() {
-        if(getLifecycleActivity() == null){
+        if(getActivity() == null){
             return;
         }
         GlobalMethods.showShortTost(getMyActivity(), getString(R.string.action_failed));

@@ -94,7 +94,7 @@ public class FragmentArea extends FragmentParent implements View.OnTouchListener
     public FragmentActivity getMyActivity() {
         if (myActivity == null) {
             //if fragment is attached to a hosting activity return it
-            myActivity = getLifecycleActivity();
+            myActivity = getActivity();
         }
 
         return myActivity;
@@ -104,7 +104,7 @@ public class FragmentArea extends FragmentParent implements View.OnTouchListener
      * Skipped until an area is set and the fragment is attached.
      */
     public void startProgressBar() {
-        if (area != null && getLifecycleActivity() != null) {
+        if (area != null && getActivity() != null) {
             setupProgressbar();
         }
     }
@@ -428,9 +428,9 @@ public class FragmentArea extends FragmentParent implements View.OnTouchListener
         editIb.setOnClickListener(view -> {
             // The lambda reads the area field at click time, not when the listener was set.
             // Re-setting it on every refresh replaces the previous listener.
-            EditAreaDialog dialog = new EditAreaDialog(getLifecycleActivity(), area, currentArea -> {
+            EditAreaDialog dialog = new EditAreaDialog(getActivity(), area, currentArea -> {
                 //refresh the status of the edited area
-                new GetAreasStatusThread(getLifecycleActivity(), UserSession.getInstance(),
+                new GetAreasStatusThread(getActivity(), UserSession.getInstance(),
                         null, currentArea.getId()).execute();
                 return null;
             });
@@ -671,7 +671,7 @@ public class FragmentArea extends FragmentParent implements View.OnTouchListener
                     startDisarm(UserSession.getInstance().getUserCode());
             }
             else {
-                UserCodeDialog dialog = new UserCodeDialog(getLifecycleActivity(), text -> text != null,
+                UserCodeDialog dialog = new UserCodeDialog(getActivity(), text -> text != null,
                         (String userCode) -> {
                     if (!progressBarDisarmAnimation.isStarted()) {
                         startDisarm(userCode);
@@ -901,7 +901,7 @@ public class FragmentArea extends FragmentParent implements View.OnTouchListener
      * Will start the arm process of the area.
      */
     private void startArm() {
-        if (area == null || getLifecycleActivity() == null) {
+        if (area == null || getActivity() == null) {
             return;
         }
 

@@ -17,7 +17,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.galvinix.gatewaymobile.R;
-import com.galvinix.gatewaymobile.androidpermissions.PermissionManager;
+import com.galvinix.gateway.suricataCore.util.androidpermissions.PermissionManager;
 import com.galvinix.gatewaymobile.global.GlobalMethods;
 import com.galvinix.gatewaymobile.network.NetworkManager;
 import com.galvinix.gatewaymobile.services.LocationReceiver;

@@ -95,7 +95,7 @@ public class FragmentDevices extends FragmentParent implements CallToDevicesInte
     private void setUpRecyclerView(){
         // Passing this as CallToDevicesInterface routes the adapter's state-switch callbacks to
         // switchDeviceState.
-        devicesAdapter = new DevicesAdapter(getLifecycleActivity(),this, panelSubVersion, isPanelVerStartsWithOne, new OnDeviceItemClickListener() {
+        devicesAdapter = new DevicesAdapter(getActivity(),this, panelSubVersion, isPanelVerStartsWithOne, new OnDeviceItemClickListener() {
             @Override
             public void onItemClick(BaseDevice item) {
                 processClickItem(item);
@@ -205,7 +205,7 @@ public class FragmentDevices extends FragmentParent implements CallToDevicesInte
             tvNoDevices.setVisibility(View.VISIBLE);
         } else {
             if (devicesAdapter == null ) {
-                devicesAdapter = new DevicesAdapter(getLifecycleActivity(),this, panelSubVersion, isPanelVerStartsWithOne, new OnDeviceItemClickListener() {
+                devicesAdapter = new DevicesAdapter(getActivity(),this, panelSubVersion, isPanelVerStartsWithOne, new OnDeviceItemClickListener() {
                     @Override
                     public void onItemClick(BaseDevice item) {
                         processClickItem(item);

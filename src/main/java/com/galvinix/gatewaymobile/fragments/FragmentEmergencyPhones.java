@@ -58,14 +58,14 @@ public class FragmentEmergencyPhones extends FragmentParent implements CallToEme
         super.onStart();
 
         // The load thread needs an activity, so nothing is loaded without one.
-        if (getLifecycleActivity() == null) return;
+        if (getActivity() == null) return;
 
         // The initial load runs only when a listener is attached.
         if (mListener != null) {
             mListener.setEmergencyPhonesMode();
 
             // Load the content of the screen.
-            new EmergencyPhonesThread(getLifecycleActivity(), FragmentEmergencyPhones.this, 1).executeOnThreadPool();
+            new EmergencyPhonesThread(getActivity(), FragmentEmergencyPhones.this, 1).executeOnThreadPool();
         }
     }
 
@@ -87,14 +87,14 @@ public class FragmentEmergencyPhones extends FragmentParent implements CallToEme
 
         // Pull-to-refresh starts the same load as onStart. The indicator is stopped in both the
         // complete and the failed callbacks.
-        swipeRefresh.setOnRefreshListener(() -> new EmergencyPhonesThread(getLifecycleActivity(), FragmentEmergencyPhones.this, 1).executeOnThreadPool());
+        swipeRefresh.setOnRefreshListener(() -> new EmergencyPhonesThread(getActivity(), FragmentEmergencyPhones.this, 1).executeOnThreadPool());
     }
 
     /**
      * Refresh screen content.
      */
     private void refreshContent() {
-        new EmergencyPhonesThread(getLifecycleActivity(), FragmentEmergencyPhones.this, 1).executeOnThreadPool();
+        new EmergencyPhonesThread(getActivity(), FragmentEmergencyPhones.this, 1).executeOnThreadPool();
     }
 
     /*
@@ -118,9 +118,9 @@ public class FragmentEmergencyPhones extends FragmentParent implements CallToEme
         }
 
         // The toast needs an activity.
-        if(getLifecycleActivity() == null) return;
+        if(getActivity() == null) return;
 
-        GlobalMethods.showShortTost(getLifecycleActivity(), R.string.action_error);
+        GlobalMethods.showShortTost(getActivity(), R.string.action_error);
     }
 
     /**
@@ -128,7 +128,7 @@ public class FragmentEmergencyPhones extends FragmentParent implements CallToEme
      */
     private void showEmergencyPhones() {
         // ===> Check if context is not null, and unit is defined.
-        if (getLifecycleActivity() == null || UserSession.getInstance().getCurrentPanel() == null) {
+        if (getActivity() == null || UserSession.getInstance().getCurrentPanel() == null) {
             return;
         }
 
@@ -144,7 +144,7 @@ public class FragmentEmergencyPhones extends FragmentParent implements CallToEme
         if (size > 0) {
             if (emergencyPhonesAdapter == null) {
                 // The adapter receives the panel's list itself, not a copy.
-                emergencyPhonesAdapter = new EmergencyPhonesAdapter(getLifecycleActivity(),
+                emergencyPhonesAdapter = new EmergencyPhonesAdapter(getActivity(),
                         R.layout.row_emergency_phone,
                         emergencyPhones,
                         this);
@@ -159,7 +159,7 @@ public class FragmentEmergencyPhones extends FragmentParent implements CallToEme
 
     @Override
     public void openEditDialog(EmergencyPhone currentPhone, List<EmergencyPhone> emergencyPhones) {
-        CustomDialog.getInstance().editEmergencyPhonesDialog(getLifecycleActivity(), FragmentEmergencyPhones.this,  currentPhone, emergencyPhones);
+        CustomDialog.getInstance().editEmergencyPhonesDialog(getActivity(), FragmentEmergencyPhones.this,  currentPhone, emergencyPhones);
     }
 
     @Override
@@ -170,7 +170,7 @@ public class FragmentEmergencyPhones extends FragmentParent implements CallToEme
 
     @Override
     public void deleteEmergencyPhone(EmergencyPhone currentPhone, List<EmergencyPhone> emergencyPhones) {
-        CustomDialog.getInstance().deleteEmergencyPhones(getLifecycleActivity(), FragmentEmergencyPhones.this,  currentPhone, emergencyPhones);
+        CustomDialog.getInstance().deleteEmergencyPhones(getActivity(), FragmentEmergencyPhones.this,  currentPhone, emergencyPhones);
     }
 
     @Override

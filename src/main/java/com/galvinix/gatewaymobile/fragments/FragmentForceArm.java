@@ -72,7 +72,7 @@ public class FragmentForceArm extends FragmentParent {
 	private void getAreaStatusById() {
 		btnForceArm.setEnabled(false);
 		pbForceArm.setVisibility(View.VISIBLE);
-		new GetPanelAreaStatusThread(getLifecycleActivity(), this, currentAreaId).executeOnThreadPool();
+		new GetPanelAreaStatusThread(getActivity(), this, currentAreaId).executeOnThreadPool();
 	}
 
 	@Override
@@ -86,7 +86,7 @@ public class FragmentForceArm extends FragmentParent {
 	public void onGetStatusFailed() {
 		pbForceArm.setVisibility(View.GONE);
 		btnForceArm.setEnabled(true);
-		GlobalMethods.showShortTost(getLifecycleActivity(),R.string.action_error);
+		GlobalMethods.showShortTost(getActivity(),R.string.action_error);
 	}
 
 	@Override

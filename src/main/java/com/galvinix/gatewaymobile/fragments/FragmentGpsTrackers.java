@@ -47,7 +47,7 @@ public class FragmentGpsTrackers extends FragmentParent implements CallToGpsTrac
   @Override
   public void onStart() {
     super.onStart();
-    if (getLifecycleActivity() == null)
+    if (getActivity() == null)
       return;
     if (mListener != null) {
       mListener.setGpsTrackersMode();
@@ -90,9 +90,9 @@ public class FragmentGpsTrackers extends FragmentParent implements CallToGpsTrac
    * the activity is gone.
    */
   private void showData(List<GpsTracker> entries) {
-    if (entries != null && getLifecycleActivity() != null) {
+    if (entries != null && getActivity() != null) {
       if (this.gpsTrackersAdapter == null) {
-        this.gpsTrackersAdapter = new GpsTrackersAdapter(getLifecycleActivity(), R.layout.row_gps_tracker, entries, mListener, this);
+        this.gpsTrackersAdapter = new GpsTrackersAdapter(getActivity(), R.layout.row_gps_tracker, entries, mListener, this);
         lvGpsTrackers.setAdapter(gpsTrackersAdapter);
       } else {
         // The adapter field outlives the view, so it is attached again. A recreated view has a new
@@ -115,7 +115,7 @@ public class FragmentGpsTrackers extends FragmentParent implements CallToGpsTrac
 
   @Override
   public void editGpsTracker(GpsTracker gpsTracker) {
-      CustomDialog.getInstance().showEditGpsTrackerDialog(getLifecycleActivity(), gpsTracker, this);
+      CustomDialog.getInstance().showEditGpsTrackerDialog(getActivity(), gpsTracker, this);
   }
 
   @Override

@@ -54,7 +54,7 @@ public class FragmentMyProfile extends FragmentParent {
                 })
                 .fail(result -> {
                     try {
-                        Toast.makeText(getLifecycleActivity(), "Failed to fetch user from remote.", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "Failed to fetch user from remote.", Toast.LENGTH_SHORT).show();
                     } catch (Throwable e) {
                         e.printStackTrace();
                     }
@@ -82,8 +82,8 @@ public class FragmentMyProfile extends FragmentParent {
         });
         binding.changePasswordButton.setOnClickListener(v -> {
             // The tap only does something when the activity implements CallToMainInterface.
-            if (getLifecycleActivity() instanceof CallToMainInterface) {
-                ((CallToMainInterface) getLifecycleActivity()).loadChangePasswordScreen();
+            if (getActivity() instanceof CallToMainInterface) {
+                ((CallToMainInterface) getActivity()).loadChangePasswordScreen();
             }
         });
         binding.updateButton.setOnClickListener(v -> trySubmit());
@@ -114,7 +114,7 @@ public class FragmentMyProfile extends FragmentParent {
             NetworkManager.promise(NetworkManager.get().getAuthApi().updateUser(new User(firstName, lastName)))
                     .done(result -> {
                         try {
-                            Toast.makeText(getLifecycleActivity(), "User Profile Updated.", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), "User Profile Updated.", Toast.LENGTH_SHORT).show();
                             // The user returned by the server replaces the cached one, and the
                             // form is refilled from it.
                             UserSession.getInstance().setLoggedInUser(result);
@@ -125,7 +125,7 @@ public class FragmentMyProfile extends FragmentParent {
                     })
                     .fail(result -> {
                         try {
-                            Toast.makeText(getLifecycleActivity(), "Failed to update user.", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), "Failed to update user.", Toast.LENGTH_SHORT).show();
                             // On failure the form is refilled from the cached user, so the unsaved
                             // edits are replaced.
                             updateUI();

@@ -144,7 +144,7 @@ public class FragmentOutput extends FragmentParent implements CallToOutputsInter
     public void deleteOutput(OutputModel outputObj) {
         // Only IoT devices can be deleted here. Gateway outputs, or a detached fragment, make this
         // a no-op.
-        if (outputObj.getIotDevice() == null || getLifecycleActivity() == null || getContext() == null) {
+        if (outputObj.getIotDevice() == null || getActivity() == null || getContext() == null) {
             return;
         }
         new AlertDialog.Builder(getContext())

@@ -27,7 +27,7 @@ import com.galvinix.gatewaymobile.GatewayMobile;
 import com.galvinix.gatewaymobile.R;
 import com.galvinix.gatewaymobile.Thread.ReconnectPanelAndGetConfigThread;
 import com.galvinix.gatewaymobile.activities.MainActivity;
-import com.galvinix.gatewaymobile.androidpermissions.PermissionManager;
+import com.galvinix.gateway.suricataCore.util.androidpermissions.PermissionManager;
 import com.galvinix.gatewaymobile.classes.AccessPointManage;
 import com.galvinix.gatewaymobile.classes.FindLocationManager;
 import com.galvinix.gatewaymobile.classes.TCPClient;
@@ -84,7 +84,7 @@ public abstract class FragmentParent extends Fragment implements Observer, MainA
      */
     public FragmentActivity getMyActivity() {
         if (myActivity == null) {
-            myActivity = getLifecycleActivity();
+            myActivity = getActivity();
         }
         if (myActivity == null) {
             removeFragment(this);
@@ -196,7 +196,12 @@ public abstract class FragmentParent extends Fragment implements Observer, MainA
         isFragmentVisible = true;
         // Registered in onStart and unregistered in onStop, so broadcasts are handled only while
         // the fragment is started. NOT_EXPORTED keeps other apps from sending to it.
-        ContextCompat.registerReceiver(getMyActivity(), receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getMyActivity().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            // Before Android 13 a runtime receiver has no export flag.
+            getMyActivity().registerReceiver(receiver, filter);
+        }
         mWifiManager = (WifiManager) getMyActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
     }
 

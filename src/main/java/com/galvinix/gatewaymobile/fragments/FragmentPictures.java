@@ -147,7 +147,7 @@ public class FragmentPictures extends FragmentParent implements CallToPicturesIn
                     if (success) {
                             if (mListener != null)
                                 mListener.toggleAvlPbState(true);
-                            new DeletePictureThread(getLifecycleActivity(),
+                            new DeletePictureThread(getActivity(),
                                     FragmentPictures.this, currentPic)
                                     .executeOnThreadPool();
                     }

@@ -55,7 +55,7 @@ public class FragmentReportChannels extends FragmentParent implements CallToRepo
     @Override
     public void onStart() {
         super.onStart();
-        if (getLifecycleActivity() == null) {
+        if (getActivity() == null) {
             return;
         }
         // No load runs while mListener is unset, so the screen stays empty until the fragment is
@@ -94,7 +94,7 @@ public class FragmentReportChannels extends FragmentParent implements CallToRepo
 
     @Override
     public void onGetReportChannelsFailed() {
-        if(getLifecycleActivity() == null) return;
+        if(getActivity() == null) return;
         GlobalMethods.showShortTost(getMyActivity(), R.string.action_error);
     }
 
@@ -103,7 +103,7 @@ public class FragmentReportChannels extends FragmentParent implements CallToRepo
      * nothing when the fragment is detached or no panel is selected.
      */
     private void showReportChannels() {
-        if(getLifecycleActivity() == null) return;
+        if(getActivity() == null) return;
 
         if (UserSession.getInstance().getCurrentPanel() == null) {
             return;
@@ -141,11 +141,11 @@ public class FragmentReportChannels extends FragmentParent implements CallToRepo
     @Override
     public void updateReportChannel(ReportChannel channel) {
         // A detached fragment or a null channel opens no dialog.
-        if(getLifecycleActivity() == null || channel == null) return;
+        if(getActivity() == null || channel == null) return;
 
         // The first callback accepts any non-null code, and the second sends the update with that
         // code for the current panel.
-        new UserCodeDialog(getLifecycleActivity(), code -> {
+        new UserCodeDialog(getActivity(), code -> {
             return (code != null);
         }, code -> {
             Promise<ReportChannel, Exception, Void> promise = NetworkManager.promise(NetworkManager.get()
@@ -153,8 +153,8 @@ public class FragmentReportChannels extends FragmentParent implements CallToRepo
             promise.done(this::editReportChannelDone)
                     .fail(error -> {
                         Log.e("updateReportChannel", "Failed to edit Report channel", error);
-                        if (getLifecycleActivity() != null)
-                            Toast.makeText(getLifecycleActivity(), getLifecycleActivity().getString(R.string.edit_report_channel_failed), Toast.LENGTH_SHORT).show();
+                        if (getActivity() != null)
+                            Toast.makeText(getActivity(), getActivity().getString(R.string.edit_report_channel_failed), Toast.LENGTH_SHORT).show();
                         // Success and failure both end in editReportChannelDone, so the list is
                         // reloaded either way.
                         editReportChannelDone(channel);

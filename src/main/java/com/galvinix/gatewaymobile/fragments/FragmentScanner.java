@@ -25,7 +25,7 @@ public class FragmentScanner extends Fragment implements ZXingScannerView.Result
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mScannerView = new ZXingScannerView(getLifecycleActivity());
+        mScannerView = new ZXingScannerView(getActivity());
         return mScannerView;
     }
 
@@ -35,7 +35,7 @@ public class FragmentScanner extends Fragment implements ZXingScannerView.Result
      */
     public FragmentActivity getMyActivity() {
         if (myActivity == null) {
-            myActivity = getLifecycleActivity();
+            myActivity = getActivity();
         }
         if (myActivity == null) {
             removeFragment(this);

@@ -90,7 +90,7 @@ public class FragmentSchedules extends FragmentParent implements CallToSchedules
 
             switch (item.getItemId()) {
                 case R.id.action_schedule_area:
-                    CustomDialog.getInstance().showAddScheduleDialog(ScheduleData.ActionType.Area, getLifecycleActivity(), null, FragmentSchedules.this);
+                    CustomDialog.getInstance().showAddScheduleDialog(ScheduleData.ActionType.Area, getActivity(), null, FragmentSchedules.this);
                     return true;
 
                 case R.id.action_schedule_output:
@@ -102,7 +102,7 @@ public class FragmentSchedules extends FragmentParent implements CallToSchedules
                         String noOutputs = getMyActivity().getString(R.string.no_outputs_connected);
                         Toast.makeText(getMyActivity(), noOutputs, Toast.LENGTH_SHORT).show();
                     } else {
-                        CustomDialog.getInstance().showAddScheduleDialog(ScheduleData.ActionType.Output, getLifecycleActivity(), null, FragmentSchedules.this);
+                        CustomDialog.getInstance().showAddScheduleDialog(ScheduleData.ActionType.Output, getActivity(), null, FragmentSchedules.this);
                     }
                     return true;
 
@@ -135,11 +135,11 @@ public class FragmentSchedules extends FragmentParent implements CallToSchedules
     private void showData(List<ScheduleData> schedules) {
         // A null list or a detached fragment leaves the adapter as it was, but the placeholder
         // below is still updated.
-        if (schedules != null && getLifecycleActivity() != null) {
+        if (schedules != null && getActivity() != null) {
             // The adapter is built once and then only given new data. It is re-set on the list
             // every time.
             if (adapter == null) {
-                adapter = new SchedulesAdapter(getLifecycleActivity(), schedules, this);
+                adapter = new SchedulesAdapter(getActivity(), schedules, this);
             } else {
                 adapter.setData(schedules);
             }
@@ -151,7 +151,7 @@ public class FragmentSchedules extends FragmentParent implements CallToSchedules
 
     @Override
     public void editSchedule(ScheduleData scheduleData) {
-        CustomDialog.getInstance().showAddScheduleDialog(scheduleData.action.getType(), getLifecycleActivity(), scheduleData, this);
+        CustomDialog.getInstance().showAddScheduleDialog(scheduleData.action.getType(), getActivity(), scheduleData, this);
     }
 
     @Override

@@ -130,8 +130,8 @@ public class FragmentSettings extends FragmentParent implements Observer, CallTo
         super.onCreate(savedInstanceState);
         isFirstLoaded = true;
         createReceiver();
-        if (getLifecycleActivity() != null) {
-            getLifecycleActivity().registerReceiver(receiver, filter);
+        if (getActivity() != null) {
+            getActivity().registerReceiver(receiver, filter);
             com.segment.analytics.Analytics.with(getContext()).track("Login(/Forgot password/ Register/ Panel List) Fragment started");
         }
     }
@@ -174,9 +174,9 @@ public class FragmentSettings extends FragmentParent implements Observer, CallTo
     public void onStop() {
         super.onStop();
         isCurrentView = false;
-        if (null != receiver && getLifecycleActivity() != null) {
+        if (null != receiver && getActivity() != null) {
             try {
-                getLifecycleActivity().unregisterReceiver(receiver);
+                getActivity().unregisterReceiver(receiver);
             } catch (IllegalArgumentException e) {
                 Log.d(TAG, "error unregisterReceiver:" + e.getMessage());
             }
@@ -243,7 +243,7 @@ public class FragmentSettings extends FragmentParent implements Observer, CallTo
     protected void httpRequestAccountInvalid() {
         if (isCurrentView) {
             if (null != mListener) {
-                mListener.openSettings(GlobalMethods.getScreenWidth(getLifecycleActivity()));
+                mListener.openSettings(GlobalMethods.getScreenWidth(getActivity()));
                 showInvalidAccount();
             }
         }
@@ -258,10 +258,10 @@ public class FragmentSettings extends FragmentParent implements Observer, CallTo
         btnForgotPassSubmit.setVisibility(View.VISIBLE);
         btnForgotPassSubmit.setProgress(0);
         com.segment.analytics.Analytics.with(getContext()).track("Forgot password View shown");
-        if (getLifecycleActivity() == null) {
+        if (getActivity() == null) {
             return;
         }
-        tvForgotPass.setText(getLifecycleActivity().getResources().getString(R.string.login));
+        tvForgotPass.setText(getActivity().getResources().getString(R.string.login));
     }
 
     public void setLoginMode() {
@@ -273,7 +273,7 @@ public class FragmentSettings extends FragmentParent implements Observer, CallTo
         llSignIn.setVisibility(View.VISIBLE);
         lvPanels.setVisibility(View.GONE);
         toggleField(true, 0);
-        if (getLifecycleActivity() == null) return;
+        if (getActivity() == null) return;
         tvSettingsTitle.setVisibility(View.INVISIBLE);
         try {
             if (null != mListener) {
@@ -290,7 +290,7 @@ public class FragmentSettings extends FragmentParent implements Observer, CallTo
         tvForgotPass.setText(getMyActivity().getResources().getString(R.string.forgot_password));
         btnForgotPassSubmit.setVisibility(View.GONE);
         llSignUp.setVisibility(View.GONE);
-        com.segment.analytics.Analytics.with(getLifecycleActivity().getApplicationContext()).track("Login View shown");
+        com.segment.analytics.Analytics.with(getActivity().getApplicationContext()).track("Login View shown");
     }
 
     private void setPanelListMode() {
@@ -524,7 +524,7 @@ public class FragmentSettings extends FragmentParent implements Observer, CallTo
                 connectToPanelAsOffline();
             }
 
-            new GetAreasStatusThread(getLifecycleActivity(), UserSession.getInstance(), null) {
+            new GetAreasStatusThread(getActivity(), UserSession.getInstance(), null) {
                 @Override
                 protected void onPostExecute(Boolean success) {
                     super.onPostExecute(success);
@@ -637,7 +637,7 @@ public class FragmentSettings extends FragmentParent implements Observer, CallTo
     }
 
     private void openTermsOfUseLink() {
-        startActivity(WebViewActivity.getIntent(getLifecycleActivity(), GatewayMobile.latestTOS.getUrl()));
+        startActivity(WebViewActivity.getIntent(getActivity(), GatewayMobile.latestTOS.getUrl()));
     }
 
     private void signUp(View v) {
@@ -937,7 +937,7 @@ public class FragmentSettings extends FragmentParent implements Observer, CallTo
             selectedPanel = onlinePanel;
 
 
-            new GetAreasStatusThread(getLifecycleActivity(), UserSession.getInstance(), null) {
+            new GetAreasStatusThread(getActivity(), UserSession.getInstance(), null) {
                 @Override
                 protected void onPostExecute(Boolean success) {
                     super.onPostExecute(success);
@@ -968,7 +968,7 @@ public class FragmentSettings extends FragmentParent implements Observer, CallTo
             return;
         }
 
-        if (getLifecycleActivity() == null) {
+        if (getActivity() == null) {
             return;
         }
 
@@ -978,7 +978,7 @@ public class FragmentSettings extends FragmentParent implements Observer, CallTo
             return;
         }
 
-        tosDialog = new Dialog(getLifecycleActivity(), R.style.PermissionDialog);
+        tosDialog = new Dialog(getActivity(), R.style.PermissionDialog);
         tosDialog.setCancelable(false);
 
         tosDialog.setContentView(R.layout.fragment_privacy_policy_preview);

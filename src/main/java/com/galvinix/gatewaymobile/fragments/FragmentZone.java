@@ -115,7 +115,7 @@ public class FragmentZone extends FragmentParent implements CallToZoneInterface 
         if (mListener != null)
             mListener.toggleAvlPbState(true);
         //get zones status and check the bypass
-        new GetZonesStatusThread(getLifecycleActivity(), this).executeOnThreadPool();
+        new GetZonesStatusThread(getActivity(), this).executeOnThreadPool();
     }
 
 
@@ -123,7 +123,7 @@ public class FragmentZone extends FragmentParent implements CallToZoneInterface 
     public void setBypass(ZoneModel zone) {
         // Bypasses the zone, then refetches status. The result returns through onGetStatusComplete
         // or onBypassFailed.
-        BypassWithGetStatusThread getStatusThread = new BypassWithGetStatusThread(getLifecycleActivity(), this, zone);
+        BypassWithGetStatusThread getStatusThread = new BypassWithGetStatusThread(getActivity(), this, zone);
         getStatusThread.executeOnThreadPool();
     }
 
@@ -175,7 +175,7 @@ public class FragmentZone extends FragmentParent implements CallToZoneInterface 
 
     @Override
     public void onBypassFailed(ArrayList param) {
-        GlobalMethods.showShortTost(getLifecycleActivity(), R.string.bypass_error);
+        GlobalMethods.showShortTost(getActivity(), R.string.bypass_error);
         // Redraws the rows from the current zone models after a failed bypass.
         if (zonesAdapter != null)
             zonesAdapter.notifyDataSetChanged();

@@ -193,8 +193,8 @@ class ExoPlayerStreamCameraFragment : BaseStreamCameraFragment(), Player.EventLi
 
     private fun exitFullScreenVideo() {
         requireActivity().window.decorView.systemUiVisibility = SYSTEM_UI_FLAG_VISIBLE
-        if (lifecycleActivity is AppCompatActivity && (lifecycleActivity as AppCompatActivity).supportActionBar != null) {
-            (lifecycleActivity as AppCompatActivity).supportActionBar!!.show()
+        if (activity is AppCompatActivity && (activity as AppCompatActivity).supportActionBar != null) {
+            (activity as AppCompatActivity).supportActionBar!!.show()
         }
 
         val params = videoView.layoutParams as RelativeLayout.LayoutParams
@@ -208,8 +208,8 @@ class ExoPlayerStreamCameraFragment : BaseStreamCameraFragment(), Player.EventLi
     private fun enterFullScreenVideo() {
         requireActivity().window.decorView.systemUiVisibility =
             SYSTEM_UI_FLAG_IMMERSIVE_STICKY or SYSTEM_UI_FLAG_FULLSCREEN or SYSTEM_UI_FLAG_HIDE_NAVIGATION
-        if (lifecycleActivity is AppCompatActivity && (lifecycleActivity as AppCompatActivity).supportActionBar != null) {
-            (lifecycleActivity as AppCompatActivity).supportActionBar!!.hide()
+        if (activity is AppCompatActivity && (activity as AppCompatActivity).supportActionBar != null) {
+            (activity as AppCompatActivity).supportActionBar!!.hide()
         }
         val params = videoView.layoutParams as RelativeLayout.LayoutParams
         params.width = RelativeLayout.LayoutParams.MATCH_PARENT

@@ -27,7 +27,7 @@ class IpCameraVideoEventsFragment : BaseListFragment<VideoEvent>() {
      * Two columns of event thumbnails.
      */
     override fun layoutManager(): RecyclerView.LayoutManager =
-        GridLayoutManager(lifecycleActivity, 2)
+        GridLayoutManager(activity, 2)
 
     var deviceId: String? = null
 

@@ -143,9 +143,9 @@ class IpCamerasListFragment : BaseListFragment<IpCamera>() {
     private var dialog: Dialog? = null
 
     fun openMoreOptionsPopupMenu(view: View, camera: IpCamera) {
-        val wrapper = ContextThemeWrapper(lifecycleActivity, R.style.PopupMenuStyle)
+        val wrapper = ContextThemeWrapper(activity, R.style.PopupMenuStyle)
         val popup = PopupMenu(wrapper, view)
-        MenuInflater(lifecycleActivity).inflate(
+        MenuInflater(activity).inflate(
                 R.menu.popup_ip_camera_item_options,
                 popup.menu)
         popup.setOnMenuItemClickListener { menuItem: MenuItem ->
@@ -189,9 +189,9 @@ class IpCamerasListFragment : BaseListFragment<IpCamera>() {
     }
 
     fun openFabAddOptionsPopupMenu(view: View) {
-        val wrapper = ContextThemeWrapper(lifecycleActivity, R.style.PopupMenuStyle)
+        val wrapper = ContextThemeWrapper(activity, R.style.PopupMenuStyle)
         val popup = PopupMenu(wrapper, view)
-        MenuInflater(lifecycleActivity).inflate(
+        MenuInflater(activity).inflate(
                 R.menu.popup_ip_camera_add_fab,
                 popup.menu)
         popup.setOnMenuItemClickListener { menuItem: MenuItem ->

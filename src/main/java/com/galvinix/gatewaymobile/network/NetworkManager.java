@@ -1,7 +1,8 @@
 package com.galvinix.gatewaymobile.network;
 
+import com.galvinix.gateway.suricataCore.network.DeferredCallback;
 import com.galvinix.gatewaymobile.network.interceptor.AuthorizationInterceptor;
-import com.galvinix.gatewaymobile.network.model.response.LoginResponse;
+import com.galvinix.gateway.suricataCore.network.model.response.LoginResponse;
 import com.galvinix.gatewaymobile.network.services.AreasApi;
 import com.galvinix.gatewaymobile.network.services.AuthApi;
 import com.galvinix.gatewaymobile.network.services.ConfigAPI;

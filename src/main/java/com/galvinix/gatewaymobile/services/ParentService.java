@@ -18,7 +18,7 @@ import androidx.core.content.ContextCompat;
 
 import com.galvinix.gatewaymobile.GatewayMobile;
 import com.galvinix.gatewaymobile.R;
-import com.galvinix.gatewaymobile.androidpermissions.PermissionManager;
+import com.galvinix.gateway.suricataCore.util.androidpermissions.PermissionManager;
 import com.galvinix.gatewaymobile.classes.FindLocationManager;
 import com.galvinix.gatewaymobile.global.GlobalMethods;
 import com.galvinix.gatewaymobile.interfaces.Observer;
@@ -87,7 +87,12 @@ public class ParentService extends Service implements Observer {
             }
         };
         // RECEIVER_NOT_EXPORTED means only broadcasts from this app reach the receiver.
-        ContextCompat.registerReceiver(this, receiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            // Before Android 13 a runtime receiver has no export flag.
+            registerReceiver(receiver, intentFilter);
+        }
 
     }
 

@@ -29,7 +29,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.galvinix.gatewaymobile.GatewayMobile;
 import com.galvinix.gatewaymobile.R;
 import com.galvinix.gatewaymobile.activities.MainActivity;
-import com.galvinix.gatewaymobile.androidpermissions.PermissionManager;
+import com.galvinix.gateway.suricataCore.util.androidpermissions.PermissionManager;
 import com.galvinix.gatewaymobile.classes.NotificationID;
 import com.galvinix.gatewaymobile.global.Consts;
 import com.galvinix.gatewaymobile.global.GlobalMethods;

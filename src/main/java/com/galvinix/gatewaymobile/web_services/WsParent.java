@@ -188,12 +188,12 @@ public class WsParent implements Subject, CallToWebParentInterface {
     @Override
     public void setOnSignOutComplete() {
         // Every notifier in this class follows the same rule. Fragment observers are called only
-        // when getLifecycleActivity() is non-null, and all other observers are always called.
+        // when getActivity() is non-null, and all other observers are always called.
         // Observers must not register or unregister from inside a callback, because removing from
         // the ArrayList during the for-each throws ConcurrentModificationException.
         for(Observer observer : observers){
             if(observer instanceof Fragment){
-                if( ((Fragment)observer).getLifecycleActivity() != null)
+                if( ((Fragment)observer).getActivity() != null)
                     observer.onSignOutComplete();
             }else
                 observer.onSignOutComplete();
@@ -204,7 +204,7 @@ public class WsParent implements Subject, CallToWebParentInterface {
     public void setOnSignOutFailed() {
         for(Observer observer : observers){
             if(observer instanceof Fragment){
-                if( ((Fragment)observer).getLifecycleActivity() != null)
+                if( ((Fragment)observer).getActivity() != null)
                     observer.onSignOutFailed();
             }else
                 observer.onSignOutFailed();
@@ -215,7 +215,7 @@ public class WsParent implements Subject, CallToWebParentInterface {
     public void setOnLoginComplete() {
         for(Observer observer : observers){
             if(observer instanceof Fragment){
-                if( ((Fragment)observer).getLifecycleActivity() != null)
+                if( ((Fragment)observer).getActivity() != null)
                     observer.onLoginComplete();
             }else
                 observer.onLoginComplete();
@@ -226,7 +226,7 @@ public class WsParent implements Subject, CallToWebParentInterface {
     public void setOnLoginFailed() {
         for(Observer observer : observers){
             if(observer instanceof Fragment){
-                if( ((Fragment)observer).getLifecycleActivity() != null)
+                if( ((Fragment)observer).getActivity() != null)
                     observer.onLoginFailed();
             }else
                 observer.onLoginFailed();
@@ -237,7 +237,7 @@ public class WsParent implements Subject, CallToWebParentInterface {
     public void setOnGetConfigComplete(String errorMessage) {
         for(Observer observer : observers){
             if(observer instanceof Fragment){
-                if( ((Fragment)observer).getLifecycleActivity() != null)
+                if( ((Fragment)observer).getActivity() != null)
                     observer.OnGetConfigComplete(errorMessage);
             }else
                 observer.OnGetConfigComplete(errorMessage);
@@ -248,7 +248,7 @@ public class WsParent implements Subject, CallToWebParentInterface {
     public void setOnGetStatusComplete(ArrayList partitionArrayList) {
         for(Observer observer : observers){
             if(observer instanceof Fragment){
-                if( ((Fragment)observer).getLifecycleActivity() != null)
+                if( ((Fragment)observer).getActivity() != null)
                     observer.onGetStatusComplete(partitionArrayList);
             }else
                 observer.onGetStatusComplete(partitionArrayList);
@@ -259,7 +259,7 @@ public class WsParent implements Subject, CallToWebParentInterface {
     public void setOnGetStatusFailed() {
         for(Observer observer : observers){
             if(observer instanceof Fragment){
-                if( ((Fragment)observer).getLifecycleActivity() != null)
+                if( ((Fragment)observer).getActivity() != null)
                     observer.onGetStatusFailed();
             }else
                 observer.onGetStatusFailed();
@@ -270,7 +270,7 @@ public class WsParent implements Subject, CallToWebParentInterface {
     public void setOnLoadTroubleFailed() {
         for(Observer observer : observers){
             if(observer instanceof Fragment){
-                if( ((Fragment)observer).getLifecycleActivity() != null)
+                if( ((Fragment)observer).getActivity() != null)
                     observer.onLoadTroublesFailed();
             }else
                 observer.onLoadTroublesFailed();
@@ -281,7 +281,7 @@ public class WsParent implements Subject, CallToWebParentInterface {
     public void setOnLoadTroubleComplete(ArrayList troubleList) {
         for(Observer observer : observers){
             if(observer instanceof Fragment){
-                if( ((Fragment)observer).getLifecycleActivity() != null)
+                if( ((Fragment)observer).getActivity() != null)
                     observer.onLoadTroublesComplete(troubleList);
             }else
                 observer.onLoadTroublesComplete(troubleList);
@@ -292,7 +292,7 @@ public class WsParent implements Subject, CallToWebParentInterface {
     public void setOnBypassFailed(ArrayList zone) {
         for(Observer observer : observers){
             if(observer instanceof Fragment){
-                if( ((Fragment)observer).getLifecycleActivity() != null)
+                if( ((Fragment)observer).getActivity() != null)
                     observer.onBypassFailed(zone);
             }else
                 observer.onBypassFailed(zone);
@@ -303,7 +303,7 @@ public class WsParent implements Subject, CallToWebParentInterface {
     public void setOnError(String errorMsg) {
         for(Observer observer : observers){
             if(observer instanceof Fragment){
-                if( ((Fragment)observer).getLifecycleActivity() != null)
+                if( ((Fragment)observer).getActivity() != null)
                     observer.onError(errorMsg);
             }else
                 observer.onError(errorMsg);
@@ -314,7 +314,7 @@ public class WsParent implements Subject, CallToWebParentInterface {
     public void setOnReconnectedComplete() {
         for(Observer observer : observers){
             if(observer instanceof Fragment){
-                if( ((Fragment)observer).getLifecycleActivity() != null)
+                if( ((Fragment)observer).getActivity() != null)
                     observer.onReconnectedComplete();
             }else
                 observer.onReconnectedComplete();
@@ -325,7 +325,7 @@ public class WsParent implements Subject, CallToWebParentInterface {
     public void setOnConnectedFailed() {
         for(Observer observer : observers){
             if(observer instanceof Fragment){
-                if( ((Fragment)observer).getLifecycleActivity() != null)
+                if( ((Fragment)observer).getActivity() != null)
                     observer.onConnectedFailed();
             }else
                 observer.onConnectedFailed();
@@ -336,7 +336,7 @@ public class WsParent implements Subject, CallToWebParentInterface {
     public void setOnLoadPicturesComplete(boolean isAddToCurrentPicList) {
         for(Observer observer : observers){
             if(observer instanceof Fragment){
-                if( ((Fragment)observer).getLifecycleActivity() != null)
+                if( ((Fragment)observer).getActivity() != null)
                     observer.onLoadPicturesComplete(isAddToCurrentPicList);
             }else
                 observer.onLoadPicturesComplete(isAddToCurrentPicList);
@@ -347,7 +347,7 @@ public class WsParent implements Subject, CallToWebParentInterface {
     public void setOnLoadPicturesComplete(int zoneNumber, boolean isAddToCurrentPicList) {
         for(Observer observer : observers){
             if(observer instanceof Fragment){
-                if( ((Fragment)observer).getLifecycleActivity() != null)
+                if( ((Fragment)observer).getActivity() != null)
                     observer.onLoadPicturesComplete(zoneNumber, isAddToCurrentPicList);
             }else
                 observer.onLoadPicturesComplete(zoneNumber, isAddToCurrentPicList);
@@ -358,7 +358,7 @@ public class WsParent implements Subject, CallToWebParentInterface {
     public void setOnLoadPicturesFailed() {
         for(Observer observer : observers){
             if(observer instanceof Fragment){
-                if( ((Fragment)observer).getLifecycleActivity() != null)
+                if( ((Fragment)observer).getActivity() != null)
                     observer.onLoadPicturesFailed();
             }else
                 observer.onLoadPicturesFailed();
@@ -369,7 +369,7 @@ public class WsParent implements Subject, CallToWebParentInterface {
     public void setOnLoadDiagnosticComplete() {
         for(Observer observer : observers){
             if(observer instanceof Fragment){
-                if( ((Fragment)observer).getLifecycleActivity() != null)
+                if( ((Fragment)observer).getActivity() != null)
                     observer.onLoadDiagnosticComplete();
             }else
                 observer.onLoadDiagnosticComplete();
@@ -380,7 +380,7 @@ public class WsParent implements Subject, CallToWebParentInterface {
     public void setOnLoadEventsComplete(boolean sortable) {
         for(Observer observer : observers){
             if(observer instanceof Fragment){
-                if( ((Fragment)observer).getLifecycleActivity() != null)
+                if( ((Fragment)observer).getActivity() != null)
                     observer.onLoadEventsComplete(sortable);
             }else
                 observer.onLoadEventsComplete(sortable);
@@ -391,7 +391,7 @@ public class WsParent implements Subject, CallToWebParentInterface {
     public void setOnLoadEventsFailed() {
         for(Observer observer : observers){
             if(observer instanceof Fragment){
-                if( ((Fragment)observer).getLifecycleActivity() != null)
+                if( ((Fragment)observer).getActivity() != null)
                     observer.onLoadEventsFailed();
             }else
                 observer.onLoadEventsFailed();
@@ -402,7 +402,7 @@ public class WsParent implements Subject, CallToWebParentInterface {
     public void setOnPanelDisconnectComplete() {
         for(Observer observer : observers){
             if(observer instanceof Fragment){
-                if( ((Fragment)observer).getLifecycleActivity() != null)
+                if( ((Fragment)observer).getActivity() != null)
                     observer.onDisconnectComplete();
             }else
                 observer.onDisconnectComplete();
@@ -413,7 +413,7 @@ public class WsParent implements Subject, CallToWebParentInterface {
     public void setOnPanelDisconnectFailed() {
         for(Observer observer : observers){
             if(observer instanceof Fragment){
-                if( ((Fragment)observer).getLifecycleActivity() != null)
+                if( ((Fragment)observer).getActivity() != null)
                     observer.onDisconnectFailed();
             }else
                 observer.onDisconnectFailed();
@@ -424,7 +424,7 @@ public class WsParent implements Subject, CallToWebParentInterface {
     public void setOnGetPanelListComplete() {
         for(Observer observer : observers){
             if(observer instanceof Fragment){
-                if( ((Fragment)observer).getLifecycleActivity() != null)
+                if( ((Fragment)observer).getActivity() != null)
                     observer.onGetPanelListComplete();
             }else
                 observer.onGetPanelListComplete();
@@ -435,7 +435,7 @@ public class WsParent implements Subject, CallToWebParentInterface {
     public void setOnGetPanelListFailed() {
         for(Observer observer : observers){
             if(observer instanceof Fragment){
-                if( ((Fragment)observer).getLifecycleActivity() != null)
+                if( ((Fragment)observer).getActivity() != null)
                     observer.onGetPanelListFailed();
             }else
                 observer.onGetPanelListFailed();
@@ -446,7 +446,7 @@ public class WsParent implements Subject, CallToWebParentInterface {
     public void setOnGetMeasureFailed() {
         for(Observer observer : observers){
             if(observer instanceof Fragment){
-                if( ((Fragment)observer).getLifecycleActivity() != null)
+                if( ((Fragment)observer).getActivity() != null)
                     observer.onGetMeasureFailed();
             }else
                 observer.onGetMeasureFailed();
@@ -457,7 +457,7 @@ public class WsParent implements Subject, CallToWebParentInterface {
     public void setOnGetGetMeasureComplete() {
         for(Observer observer : observers){
             if(observer instanceof Fragment){
-                if( ((Fragment)observer).getLifecycleActivity() != null)
+                if( ((Fragment)observer).getActivity() != null)
                     observer.onGetMeasureComplete();
             }else
                 observer.onGetMeasureComplete();
@@ -470,7 +470,7 @@ public class WsParent implements Subject, CallToWebParentInterface {
         // same onGetLatestMeasure callbacks. An observer cannot tell which of the two finished.
         for(Observer observer : observers){
             if(observer instanceof Fragment){
-                if( ((Fragment)observer).getLifecycleActivity() != null)
+                if( ((Fragment)observer).getActivity() != null)
                     observer.onGetLatestMeasureFailed();
             }else
                 observer.onGetLatestMeasureFailed();
@@ -481,7 +481,7 @@ public class WsParent implements Subject, CallToWebParentInterface {
     public void setOnGetLatestMeasurementsFailed() {
         for(Observer observer : observers){
             if(observer instanceof Fragment){
-                if( ((Fragment)observer).getLifecycleActivity() != null)
+                if( ((Fragment)observer).getActivity() != null)
                     observer.onGetLatestMeasureFailed();
             }else
                 observer.onGetLatestMeasureFailed();
@@ -493,7 +493,7 @@ public class WsParent implements Subject, CallToWebParentInterface {
         // Shares onGetLatestMeasureComplete with setOnGetLatestMeasurementsComplete.
         for(Observer observer : observers){
             if(observer instanceof Fragment){
-                if( ((Fragment)observer).getLifecycleActivity() != null)
+                if( ((Fragment)observer).getActivity() != null)
                     observer.onGetLatestMeasureComplete();
             }else
                 observer.onGetLatestMeasureComplete();
@@ -504,7 +504,7 @@ public class WsParent implements Subject, CallToWebParentInterface {
     public void setOnGetLatestMeasurementsComplete() {
         for(Observer observer : observers){
             if(observer instanceof Fragment){
-                if( ((Fragment)observer).getLifecycleActivity() != null)
+                if( ((Fragment)observer).getActivity() != null)
                     observer.onGetLatestMeasureComplete();
             }else
                 observer.onGetLatestMeasureComplete();
@@ -515,7 +515,7 @@ public class WsParent implements Subject, CallToWebParentInterface {
     public void setOnLoadNotificationComplete() {
         for(Observer observer : observers){
             if(observer instanceof Fragment){
-                if( ((Fragment)observer).getLifecycleActivity() != null)
+                if( ((Fragment)observer).getActivity() != null)
                     observer.onLoadNotificationComplete();
             }else
                 observer.onLoadNotificationComplete();
@@ -526,7 +526,7 @@ public class WsParent implements Subject, CallToWebParentInterface {
     public void setOnLoadNotificationFailed() {
         for(Observer observer : observers){
             if(observer instanceof Fragment){
-                if( ((Fragment)observer).getLifecycleActivity() != null)
+                if( ((Fragment)observer).getActivity() != null)
                     observer.onLoadNotificationFailed();
             }else
                 observer.onLoadNotificationFailed();
@@ -537,7 +537,7 @@ public class WsParent implements Subject, CallToWebParentInterface {
     public void setOnAddDeviceFailed() {
         for(Observer observer : observers){
             if(observer instanceof Fragment){
-                if( ((Fragment)observer).getLifecycleActivity() != null)
+                if( ((Fragment)observer).getActivity() != null)
                     observer.onAddDeviceFailed();
             }else
                 observer.onAddDeviceFailed();
@@ -548,7 +548,7 @@ public class WsParent implements Subject, CallToWebParentInterface {
     public void setOnAddDeviceComplete() {
         for(Observer observer : observers){
             if(observer instanceof Fragment){
-                if( ((Fragment)observer).getLifecycleActivity() != null)
+                if( ((Fragment)observer).getActivity() != null)
                     observer.onAddDeviceComplete();
             }else
                 observer.onAddDeviceComplete();
@@ -559,7 +559,7 @@ public class WsParent implements Subject, CallToWebParentInterface {
     public void setOnGetDevicesFailed() {
         for(Observer observer : observers){
             if(observer instanceof Fragment){
-                if( ((Fragment)observer).getLifecycleActivity() != null)
+                if( ((Fragment)observer).getActivity() != null)
                     observer.onGetDevicesFailed();
             }else
                 observer.onGetDevicesFailed();
@@ -570,7 +570,7 @@ public class WsParent implements Subject, CallToWebParentInterface {
     public void setOnGetDevicesComplete(String respStr) {
         for(Observer observer : observers){
             if(observer instanceof Fragment){
-                if( ((Fragment)observer).getLifecycleActivity() != null)
+                if( ((Fragment)observer).getActivity() != null)
                     observer.onGetDevicesComplete(respStr);
             }else
                 observer.onGetDevicesComplete(respStr);
@@ -581,7 +581,7 @@ public class WsParent implements Subject, CallToWebParentInterface {
     public void setLoadNewDeviceFailed() {
         for(Observer observer : observers){
             if(observer instanceof Fragment){
-                if( ((Fragment)observer).getLifecycleActivity() != null)
+                if( ((Fragment)observer).getActivity() != null)
                     observer.onLoadNewDeviceFailed();
             }else
                 observer.onLoadNewDeviceFailed();
@@ -592,7 +592,7 @@ public class WsParent implements Subject, CallToWebParentInterface {
     public void setLoadNewDeviceComplete() {
         for(Observer observer : observers){
             if(observer instanceof Fragment){
-                if( ((Fragment)observer).getLifecycleActivity() != null)
+                if( ((Fragment)observer).getActivity() != null)
                     observer.onLoadNewDeviceComplete();
             }else
                 observer.onLoadNewDeviceComplete();
@@ -603,7 +603,7 @@ public class WsParent implements Subject, CallToWebParentInterface {
     public void setDectPairingFailed() {
         for(Observer observer : observers){
             if(observer instanceof Fragment){
-                if( ((Fragment)observer).getLifecycleActivity() != null)
+                if( ((Fragment)observer).getActivity() != null)
                     observer.onDectPairingFailed();
             }else
                 observer.onDectPairingFailed();
@@ -614,7 +614,7 @@ public class WsParent implements Subject, CallToWebParentInterface {
     public void setDectPairingStageComplete(int stage) {
         for(Observer observer : observers){
             if(observer instanceof Fragment){
-                if( ((Fragment)observer).getLifecycleActivity() != null)
+                if( ((Fragment)observer).getActivity() != null)
                     observer.onDectPairingStageComplete(stage);
             }else
                 observer.onDectPairingStageComplete(stage);
@@ -625,7 +625,7 @@ public class WsParent implements Subject, CallToWebParentInterface {
     public void setOnForgotPassFailed() {
         for(Observer observer : observers){
             if(observer instanceof Fragment){
-                if( ((Fragment)observer).getLifecycleActivity() != null)
+                if( ((Fragment)observer).getActivity() != null)
                     observer.onForgotPassFailed();
             }else
                 observer.onForgotPassFailed();
@@ -636,7 +636,7 @@ public class WsParent implements Subject, CallToWebParentInterface {
     public void setOnForgotPassComplete() {
         for(Observer observer : observers){
             if(observer instanceof Fragment){
-                if( ((Fragment)observer).getLifecycleActivity() != null)
+                if( ((Fragment)observer).getActivity() != null)
                     observer.onForgotPassComplete();
             }else
                 observer.onForgotPassComplete();
@@ -647,7 +647,7 @@ public class WsParent implements Subject, CallToWebParentInterface {
     public void setOnSignUpFailed(String errorMessage) {
         for(Observer observer : observers){
             if(observer instanceof Fragment){
-                if( ((Fragment)observer).getLifecycleActivity() != null)
+                if( ((Fragment)observer).getActivity() != null)
                     observer.onSignUpFailed(errorMessage);
             }else
                 observer.onSignUpFailed(errorMessage);
@@ -658,7 +658,7 @@ public class WsParent implements Subject, CallToWebParentInterface {
     public void setOnSignUpComplete() {
         for(Observer observer : observers){
             if(observer instanceof Fragment){
-                if( ((Fragment)observer).getLifecycleActivity() != null)
+                if( ((Fragment)observer).getActivity() != null)
                     observer.onSignUpComplete();
             }else
                 observer.onSignUpComplete();
@@ -669,7 +669,7 @@ public class WsParent implements Subject, CallToWebParentInterface {
     public void setOnAddPanelFailed(String errorResponse) {
         for(Observer observer : observers){
             if(observer instanceof Fragment){
-                if( ((Fragment)observer).getLifecycleActivity() != null)
+                if( ((Fragment)observer).getActivity() != null)
                     observer.onAddPanelFailed(errorResponse);
             }else
                 observer.onAddPanelFailed(errorResponse);
@@ -680,7 +680,7 @@ public class WsParent implements Subject, CallToWebParentInterface {
     public void setOnAddPanelComplete(JSONObject jsonObject) {
         for(Observer observer : observers){
             if(observer instanceof Fragment){
-                if( ((Fragment)observer).getLifecycleActivity() != null)
+                if( ((Fragment)observer).getActivity() != null)
                     observer.onAddPanelComplete(jsonObject);
             }else
                 observer.onAddPanelComplete(jsonObject);

@@ -113,7 +113,7 @@ public class PanicAppWidgetProvider extends AppWidgetProvider {
             // The delete flag set here is consumed (set to -1) by the next options change, which
             // then reopens the settings screen.
             GlobalMethods.setIntInPreference("actionMobileDeletedPref", 1);
-        } else if (intent.getAction().equals(AppWidgetManager.ACTION_APPWIDGET_UPDATE_OPTIONS)){
+        } else if (intent.getAction().equals(AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED)){
             // update panic widget
             if (GlobalMethods.getIntInPreference("actionMobileDeletedPref", 0) == 1) {
                 GlobalMethods.setIntInPreference("actionMobileDeletedPref", -1);

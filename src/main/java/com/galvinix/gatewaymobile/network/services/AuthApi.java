@@ -1,12 +1,12 @@
 package com.galvinix.gatewaymobile.network.services;
 
 import com.galvinix.gatewaymobile.network.model.request.ChangePasswordRequest;
-import com.galvinix.gatewaymobile.network.model.request.ResetPasswordRequest;
-import com.galvinix.gatewaymobile.network.model.request.ResetPswdConfirmationRequest;
-import com.galvinix.gatewaymobile.network.model.request.SignUpRequest;
-import com.galvinix.gatewaymobile.network.model.response.LoginResponse;
-import com.galvinix.gatewaymobile.network.model.response.MessageResponse;
-import com.galvinix.gatewaymobile.network.model.response.SignUpResponse;
+import com.galvinix.gateway.suricataCore.network.model.request.ResetPasswordRequest;
+import com.galvinix.gateway.suricataCore.network.model.request.ResetPswdConfirmationRequest;
+import com.galvinix.gateway.suricataCore.network.model.request.SignUpRequest;
+import com.galvinix.gateway.suricataCore.network.model.response.LoginResponse;
+import com.galvinix.gateway.suricataCore.network.model.response.MessageResponse;
+import com.galvinix.gateway.suricataCore.network.model.response.SignUpResponse;
 import com.galvinix.gatewaymobile.network.model.response.TosData;
 import com.galvinix.gatewaymobile.network.model.response.User;
 

@@ -2,10 +2,10 @@ package com.galvinix.gatewaymobile.network.services;
 
 import com.galvinix.gatewaymobile.network.model.response.EthernetConfig;
 import com.galvinix.gatewaymobile.network.model.response.EthernetInfo;
-import com.galvinix.gatewaymobile.network.model.response.GsmConfig;
+import com.galvinix.gateway.suricataCore.network.model.response.GsmConfig;
 import com.galvinix.gatewaymobile.network.model.response.GsmInfo;
 import com.galvinix.gatewaymobile.network.model.response.RadioInfo;
-import com.galvinix.gatewaymobile.network.model.response.WifiConfig;
+import com.galvinix.gateway.suricataCore.network.model.response.WifiConfig;
 import com.galvinix.gatewaymobile.network.model.response.WifiInfo;
 
 import retrofit2.Call;
