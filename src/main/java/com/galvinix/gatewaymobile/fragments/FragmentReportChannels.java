@@ -148,7 +148,7 @@ public class FragmentReportChannels extends FragmentParent implements CallToRepo
         new UserCodeDialog(getActivity(), code -> {
             return (code != null);
         }, code -> {
-            Promise<ReportChannel, Exception, Void> promise = NetworkManager.promise(NetworkManager.get()
+            Promise<ReportChannel, Throwable, Void> promise = NetworkManager.promise(NetworkManager.get()
                     .getPhoneNumbersApi().updateReportChannel(code, UserSession.getInstance().getCurrentPanel().getId(), channel.getId(), channel));
             promise.done(this::editReportChannelDone)
                     .fail(error -> {

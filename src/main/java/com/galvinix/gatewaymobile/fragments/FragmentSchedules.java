@@ -127,7 +127,7 @@ public class FragmentSchedules extends FragmentParent implements CallToSchedules
     private void refreshContent() {
         // Uses the panelId captured in onCreate, while delete and update read the current panel's
         // id at call time.
-        Promise<PaginatedResponse<ScheduleData>, Exception, Void> promise = NetworkManager.promise( NetworkManager.get().getAreasApi().getSchedules(panelId));
+        Promise<PaginatedResponse<ScheduleData>, Throwable, Void> promise = NetworkManager.promise( NetworkManager.get().getAreasApi().getSchedules(panelId));
         promise.done(response -> showData(response.getResults()))
                 .always((state, message, err) -> mSwipeRefreshLayout.setRefreshing(false));
     }
@@ -162,7 +162,7 @@ public class FragmentSchedules extends FragmentParent implements CallToSchedules
     @Override
     public void deleteSchedule(ScheduleData scheduleData) {
         // This assumes a current panel is selected. On failure the list is not reloaded.
-        Promise<ResponseBody, Exception, Void> promise = NetworkManager.promise( NetworkManager.get().getAreasApi().deleteSchedule(UserSession.getInstance().getCurrentPanel().getId(), scheduleData.id));
+        Promise<ResponseBody, Throwable, Void> promise = NetworkManager.promise( NetworkManager.get().getAreasApi().deleteSchedule(UserSession.getInstance().getCurrentPanel().getId(), scheduleData.id));
         promise.done(result -> refreshContent())
                 .fail(error -> {
                     String errorAction = getMyActivity().getString(R.string.delete_schedule_failed);
@@ -172,7 +172,7 @@ public class FragmentSchedules extends FragmentParent implements CallToSchedules
 
     @Override
     public void updateSchedule(ScheduleData scheduleData) {
-        Promise<ScheduleData, Exception, Void> promise = NetworkManager.promise( NetworkManager.get().getAreasApi().updateSchedule(UserSession.getInstance().getCurrentPanel().getId(), scheduleData.id, scheduleData));
+        Promise<ScheduleData, Throwable, Void> promise = NetworkManager.promise( NetworkManager.get().getAreasApi().updateSchedule(UserSession.getInstance().getCurrentPanel().getId(), scheduleData.id, scheduleData));
         promise.done(result -> refreshContent())
                 .fail(error -> {
                     String errorAction = getMyActivity().getString(R.string.update_schedule_failed);

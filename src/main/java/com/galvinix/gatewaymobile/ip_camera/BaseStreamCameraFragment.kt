@@ -38,9 +38,9 @@ abstract class BaseStreamCameraFragment : BaseFragment() {
                 SharedPreference(requireContext()).save("uid", field!!)
                 post(
                     EventRequestData(
-                        dataType = DataType.StreamData, data = StreamRequestData(
+                        type = DataType.StreamData, requestData = StreamRequestData(
                             StreamType.RTMP,
-                            uid = field
+                            deviceUid = field
                         )
                     )
                 )
@@ -58,7 +58,7 @@ abstract class BaseStreamCameraFragment : BaseFragment() {
                 SharedPreference(requireContext()).save("videoName", videoName!!)
                 post(
                     EventRequestData(
-                        dataType = DataType.StreamData, data = StreamRequestData(
+                        type = DataType.StreamData, requestData = StreamRequestData(
                             eventId = eventId,
                             videoName = videoName
                         )
@@ -155,8 +155,8 @@ abstract class BaseStreamCameraFragment : BaseFragment() {
                 Log.d("BaseFragment", "uid $uid")
                 post(
                     EventRequestData(
-                        dataType = DataType.StreamData, data = StreamRequestData(
-                            StreamType.RTMP, uid = uid
+                        type = DataType.StreamData, requestData = StreamRequestData(
+                            StreamType.RTMP, deviceUid = uid
                         )
                     )
                 )
@@ -183,8 +183,8 @@ abstract class BaseStreamCameraFragment : BaseFragment() {
                 Log.d("BaseFragment", "uid $uid")
                 post(
                     EventRequestData(
-                        dataType = DataType.StreamData, data = StreamRequestData(
-                            StreamType.RTMP, uid = uid
+                        type = DataType.StreamData, requestData = StreamRequestData(
+                            StreamType.RTMP, deviceUid = uid
                         )
                     )
                 )

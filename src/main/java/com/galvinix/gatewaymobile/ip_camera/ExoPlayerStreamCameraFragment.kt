@@ -270,10 +270,6 @@ class ExoPlayerStreamCameraFragment : BaseStreamCameraFragment(), Player.EventLi
             ExoPlaybackException.TYPE_REMOTE -> {
                 Log.d("BaseFragment", "TYPE_REMOTE: " + error.message)
             }
-
-            ExoPlaybackException.TYPE_OUT_OF_MEMORY -> {
-                Log.d("BaseFragment", "TYPE_OUT_OF_MEMORY: " + error.outOfMemoryError.message)
-            }
         }
     }
 
