@@ -78,7 +78,7 @@ class CameraPicturesFragment : BaseSectionListFragment() {
         return object : PicturesSectionAdapter(
             requireContext(),
             layoutResId = R.layout.row_camera_picture,
-            headerResId = R.layout.pictures_section_header,
+            sectionHeadResId = R.layout.pictures_section_header,
             items
         ) {}
     }
@@ -166,7 +166,7 @@ class CameraPicturesFragment : BaseSectionListFragment() {
     override fun requestData() {
         if (camera == null)
             Log.d(TAG, "requestData, camera is null")
-        setRequestData(camera)
+        requestData = camera
     }
 
     override fun initView() {
@@ -283,7 +283,7 @@ class CameraPicturesFragment : BaseSectionListFragment() {
                 Log.d(TAG, "setupOverlayView,  position: $position")
                 update(pictures[position])
 
-                setOnCloseViewer {
+                onCloseViewer = {
                     // The timer is paused before dismissing so it stops moving a viewer that is no
                     // longer shown.
                     if (countDownTimer!=null && isRunning) {
@@ -291,7 +291,7 @@ class CameraPicturesFragment : BaseSectionListFragment() {
                     }
                     viewer?.dismiss()
                 }
-                setOnPlayPauseClick {
+                onPlayPauseClick = {
                     if (isRunning)
                         pauseTimer()
                     else {
@@ -304,7 +304,7 @@ class CameraPicturesFragment : BaseSectionListFragment() {
                     }
                 }
 
-                setOnDeleteClick {
+                onDeleteClick = {
                     if (countDownTimer!=null && isRunning) {
                         pauseTimer()
                     }
@@ -318,7 +318,7 @@ class CameraPicturesFragment : BaseSectionListFragment() {
                     viewer?.updateImages(pictures)
                     pictures.getOrNull(dialogPosition)?.let { update(it) }
                 }
-                setOnShareClick {picture->
+                onShareClick = {picture->
                     if (countDownTimer!=null)
                         pauseTimer()
                     isSharing=true

@@ -412,7 +412,7 @@ class DeviceInfoFragment: Fragment() {
             setTroubleList(view, troubles)
         }
 
-        if(zone.isCamera){
+        if(zone.isCamera()){
             clLastImage?.visibility = View.VISIBLE
 
             ivCameraPicture = view.findViewById(R.id.ivCameraPicture)
@@ -594,7 +594,7 @@ class DeviceInfoFragment: Fragment() {
 
 
         }
-        val adapter = DeviceTroubleAdapter(requireContext(), troubleList = myTroubleList)
+        val adapter = DeviceTroubleAdapter(requireContext(), dataSource = myTroubleList)
         lvTroubles.adapter = adapter
     }
 

@@ -171,29 +171,29 @@ class DevicesAdapter(context: Context, data: List<DeviceMultiItem>): BaseMultiIt
         resetUI(helper)
         // Branches are checked in order and the first true flag wins. A zone with several flags
         // gets only the first matching icon and extra view.
-        if ((item.data as Zone).isCamera) {
+        if ((item.data as Zone).isCamera()) {
             helper.setImageResource(R.id.ivZoneIcon, R.drawable.ic_sec_camera)
             // The picture is looked up with the resolved name, including the numbered fallback.
             // The other branches pass the raw data name.
             convertZoneCamera(helper, name)
-        } else if ((item.data as Zone).isSmokeDetector) {
+        } else if ((item.data as Zone).isSmokeDetector()) {
             helper.setImageResource(R.id.ivZoneIcon, R.drawable.ic_smoke_detector)
-        } else if ((item.data as Zone).isFloodDetector) {
+        } else if ((item.data as Zone).isFloodDetector()) {
             helper.setImageResource(R.id.ivZoneIcon, R.drawable.ic_flood_detector)
-        } else if ((item.data as Zone).isGlassBreakDetector) {
+        } else if ((item.data as Zone).isGlassBreakDetector()) {
             helper.setImageResource(R.id.ivZoneIcon, R.drawable.ic_glass_break_detector)
-        } else if ((item.data as Zone).isGasDetector) {
+        } else if ((item.data as Zone).isGasDetector()) {
             helper.setImageResource(R.id.ivZoneIcon, R.drawable.ic_gas_detector)
-        } else if ((item.data as Zone).isMotionDetector) {
+        } else if ((item.data as Zone).isMotionDetector()) {
             helper.setImageResource(R.id.ivZoneIcon, R.drawable.ic_motion_sensor)
-        } else if ((item.data as Zone).isMagnet) {
+        } else if ((item.data as Zone).isMagnet()) {
             helper.setImageResource(R.id.ivZoneIcon, R.drawable.ic_alarm_sensor)
-        } else if ((item.data as Zone).isDectTempHumAir || (item.data as Zone).isAirQualityDetector) {
+        } else if ((item.data as Zone).isDectTempHumAir() || (item.data as Zone).isAirQualityDetector()) {
             helper.setImageResource(R.id.ivZoneIcon, R.drawable.ic_air_quality)
             convertZoneAirQuality(helper, item.data.name)
-        } else if ((item.data as Zone).isHomeAutomation) {
+        } else if ((item.data as Zone).isHomeAutomation()) {
             convertZoneHomeAutomation(helper, item.data.name)
-        } else if ((item.data as Zone).isTemperatureDetector) {
+        } else if ((item.data as Zone).isTemperatureDetector()) {
             helper.setImageResource(R.id.ivZoneIcon, R.drawable.ic_thermometer)
             convertZoneTemperature(helper, item.data.name)
         } else {
@@ -225,7 +225,7 @@ class DevicesAdapter(context: Context, data: List<DeviceMultiItem>): BaseMultiIt
             val measurements = value?.values!!
             measurements.forEach {
                 // With several temperature measurements, the last one written stays on screen.
-                if (it!!.isTemperature) {
+                if (it!!.isTemperature()) {
                     helper.setImageResource(R.id.ivZoneIcon, R.drawable.ic_thermometer)
                     helper.setVisible(R.id.tvZoneValue, true)
                     helper.setText(R.id.tvZoneValue, it.getValue(Measurement.MeasureType.Temperature) + it.getUnit(Measurement.MeasureType.Temperature))
@@ -288,17 +288,17 @@ class DevicesAdapter(context: Context, data: List<DeviceMultiItem>): BaseMultiIt
             // Each measurement overwrites tvZoneValue and the icon, so the last temperature,
             // humidity or air pressure in the list is what shows.
             measurements.forEach {
-                if (it!!.isTemperature) {
+                if (it!!.isTemperature()) {
                     helper.setImageResource(R.id.ivZoneIcon, R.drawable.ic_thermometer)
                     helper.setVisible(R.id.tvZoneValue, true)
                     helper.setText(R.id.tvZoneValue, it.getValue(Measurement.MeasureType.Temperature) + it.getUnit(Measurement.MeasureType.Temperature))
                 }
-                else if (it.isHumidity) {
+                else if (it.isHumidity()) {
                     helper.setImageResource(R.id.ivZoneIcon, R.drawable.ic_humidity)
                     helper.setVisible(R.id.tvZoneValue, true)
                     helper.setText(R.id.tvZoneValue, it.getValue(Measurement.MeasureType.Humidity) + it.getUnit(Measurement.MeasureType.Humidity))
                 }
-                else if (it.isAirPressure) {
+                else if (it.isAirPressure()) {
                     helper.setImageResource(R.id.ivZoneIcon, R.drawable.ic_air_quality)
                     helper.setVisible(R.id.tvZoneValue, true)
                     helper.setText(R.id.tvZoneValue, it.getValue(Measurement.MeasureType.AirPressure) + it.getUnit(Measurement.MeasureType.AirPressure))

@@ -28,7 +28,7 @@ open class EditDeviceNameDlg constructor(context: Context) : Dialog(context) {
      * Exactly one of zone, output or keypad is expected. If all three are null, onCreate throws at
      * keypad!!.
      */
-    constructor(context: Context, zone: Zone?, output: Output?, keypad: Keypad?) : this(context) {
+    constructor(context: Context, zone: Zone? = null, output: Output? = null, keypad: Keypad? = null) : this(context) {
         this.zone = zone
         this.output = output
         this.keypad = keypad

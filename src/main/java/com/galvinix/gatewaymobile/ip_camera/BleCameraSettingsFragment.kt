@@ -144,7 +144,7 @@ class BleCameraSettingsFragment: BaseFragment(), ISubscriber {
                 requireView()?.findViewById<View>(R.id.registerCamBtn)?.disabled(true)
                 post(EventRegisterCameraDevice(
                     name = requireView()?.findViewById<EditText>(R.id.cameraNameEdit)?.text.toString(),
-                    serial = serialNum,
+                    serialNumber = serialNum,
                 ))
             }
 

@@ -97,8 +97,8 @@ class ExoPlayerStreamCameraFragment : BaseStreamCameraFragment(), Player.EventLi
         // Releasing first lets createPlayer be called again, as the STATE_IDLE retry does, without
         // leaving an old player alive with this fragment still registered as its listener.
         releasePlayer()
-        width = requireActivity().getScreenWidth()
-        height = requireActivity().getScreenHeight()
+        width = getScreenWidth(requireActivity())
+        height = getScreenHeight(requireActivity())
         // do/while(false) runs the body exactly once.
         DEFAULT_SETTINGS@ do {
             val loadControl: LoadControl = DefaultLoadControl.Builder()

@@ -94,9 +94,9 @@ class IpCameraFragment : Fragment(), FullScreenSwitch {
 
         val baseStreamCameraFragment =
             childFragmentManager.findFragmentById(R.id.streamFragment) as BaseStreamCameraFragment
-        baseStreamCameraFragment.setUid(arguments?.getString(DEVICE_UID_ARG))
-        baseStreamCameraFragment.setImagePreviewUrl(arguments?.getString(IMG_PREVIEW_ARG))
-        baseStreamCameraFragment.setFullScreenSwitch(this)
+        baseStreamCameraFragment.uid = arguments?.getString(DEVICE_UID_ARG)
+        baseStreamCameraFragment.imagePreviewUrl = arguments?.getString(IMG_PREVIEW_ARG)
+        baseStreamCameraFragment.fullScreenSwitch = this
 
         // The camera is looked up by deviceId in the current panel data. When none matches,
         // ipCamera stays null and the posts and navigation below have nothing to act on.
@@ -113,9 +113,9 @@ class IpCameraFragment : Fragment(), FullScreenSwitch {
         // Any model other than a case-insensitive "CROW_CAMERA", including a null model, is
         // streamed as a 4K camera.
         if (HD_CAMERA.equals(ipCamera?.device?.hardware?.cameraModel, ignoreCase = true)) {
-            baseStreamCameraFragment.setCameraModel("HD_CAMERA")
+            baseStreamCameraFragment.cameraModel = "HD_CAMERA"
         } else {
-            baseStreamCameraFragment.setCameraModel("4K_CAMERA")
+            baseStreamCameraFragment.cameraModel = "4K_CAMERA"
         }
 
         initSwitchMotionDetection(ipCameraFragment)

@@ -35,7 +35,7 @@ class IpCameraVideoEventsFragment : BaseListFragment<VideoEvent>() {
         // Re-read on every request; null when the argument was never set, and passed as the
         // request parameter.
         deviceId = arguments?.getString(DEVICE_ID_ARG)
-        setRequestData(deviceId)
+        requestData = deviceId
         super.requestData()
     }
 

@@ -96,12 +96,12 @@ class WifiCameraSettingsFragment : BaseFragment() {
             post(
                 EventRequestIThinkDeviceBind(
                     device = deviceInfo!!,
-                    cloudKey = cloudCreds!!.api!!.key!!,
-                    cloudSecret = cloudCreds?.api?.secret!!,
+                    api_key = cloudCreds!!.api!!.key!!,
+                    api_secret = cloudCreds?.api?.secret!!,
                     wsEntryPoint = cloudCreds?.wsEntryPoint!!,
-                    restEntryPoint = cloudCreds?.restEntryPoint!!,
-                    wifiSsid = wifiSsidEdit.text.toString(),
-                    wifiPassword = wifiPassEdit.text.toString()
+                    restUrl = cloudCreds?.restEntryPoint!!,
+                    wifi_ssid = wifiSsidEdit.text.toString(),
+                    wifi_password = wifiPassEdit.text.toString()
                 )
             )
             progressBarIpCam.visible(true)
@@ -114,9 +114,9 @@ class WifiCameraSettingsFragment : BaseFragment() {
             selectedCameraDevice?.let {
                 post(
                     EventRegisterCameraDevice(
-                        displayName = cameraNameEdit.text.toString(),
+                        name = cameraNameEdit.text.toString(),
                         // Camera id is the hotspot SSID without its "MAGPIE_" prefix
-                        macAddress = it.SSID.replace("MAGPIE_", "").trim()
+                        serialNumber = it.SSID.replace("MAGPIE_", "").trim()
                     )
                 )
                 progressBarIpCam.visible(true)
@@ -159,7 +159,7 @@ class WifiCameraSettingsFragment : BaseFragment() {
             registerCamBtn.disabled(true)
             selectedCameraDevice?.let {
                 post(
-                    EventConnectToWifiNetwork(ssid = it.SSID)
+                    EventConnectToWifiNetwork(SSID = it.SSID)
                 )
             }
             if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.Q) {

@@ -32,7 +32,7 @@ class WifiIotDevicesFragment : BaseListFragment<ScanResult>() {
     override fun requestData() {
         // Only networks whose SSID matches "CROW-" are listed, with a timeout of 10_000. The
         // settings fragment relies on this same prefix to recognise the device's access point.
-        requestData = ComponentWifi.WifiScanRequestData(SsidMatch = "CROW-", timeout = 10_000)
+        requestData = ComponentWifi.WifiScanRequestData(prefix = "CROW-", timeout = 10_000)
         super.requestData()
     }
 

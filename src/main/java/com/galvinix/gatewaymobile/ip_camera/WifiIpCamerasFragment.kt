@@ -27,7 +27,7 @@ class WifiIpCamerasFragment : BaseListFragment<ScanResult>() {
 
     override fun requestData() {
         // Only networks whose SSID matches "MAGPIE_" are listed, with a timeout of 10_000.
-        requestData = ComponentWifi.WifiScanRequestData(SsidMatch = "MAGPIE_", timeout = 10_000)
+        requestData = ComponentWifi.WifiScanRequestData(prefix = "MAGPIE_", timeout = 10_000)
         super.requestData()
     }
 
