@@ -173,9 +173,9 @@ class CameraPicturesFragment : BaseSectionListFragment() {
 
         recyclerView().layoutManager = layoutManager()
         val dividerItemDecorationVertical = dividerVertical()
-        recyclerView().addItemDecoration(dividerItemDecorationVertical)
+        recyclerView().addItemDecoration(dividerItemDecorationVertical!!)
         val dividerItemDecorationHorizontal = dividerHorizontal()
-        recyclerView().addItemDecoration(dividerItemDecorationHorizontal)
+        recyclerView().addItemDecoration(dividerItemDecorationHorizontal!!)
         adapter = createAdapter()
         recyclerView().adapter = adapter
 

@@ -351,7 +351,7 @@ class DeviceInfoFragment: Fragment() {
         val title = requireContext().resources.getString(R.string.extender_title, (extender.id + 1).toString())
         setDeviceName(title)
 
-        val troubles = extender.troublesList
+        val troubles = extender.getTroublesList()
         if(troubles.isNotEmpty()) {
             setTroubleList(view, troubles)
         }
@@ -360,7 +360,7 @@ class DeviceInfoFragment: Fragment() {
 
     private fun initPendant(view: View, pendant: Pendant) {
         setDeviceName(requireContext().resources.getString(R.string.pendant) + ", " + pendant.pendantUserName)
-        val troubles = pendant.troublesList
+        val troubles = pendant.getTroublesList()
         if(troubles.isNotEmpty()) {
             setTroubleList(view, troubles)
         }
@@ -371,7 +371,7 @@ class DeviceInfoFragment: Fragment() {
         val title = requireContext().resources.getString(R.string.repeater_title, (repeater.id + 1).toString())
         setDeviceName(title)
 
-        val troubles = repeater.troublesList
+        val troubles = repeater.getTroublesList()
         if(troubles.isNotEmpty()) {
             setTroubleList(view, troubles)
         }
@@ -382,7 +382,7 @@ class DeviceInfoFragment: Fragment() {
         val title = requireContext().resources.getString(R.string.voicebox_title, (voiceBox.id + 1).toString())
         setDeviceName(title)
 
-        val troubles = voiceBox.troublesList
+        val troubles = voiceBox.getTroublesList()
         if(troubles.isNotEmpty()) {
             setTroubleList(view, troubles)
         }
@@ -407,7 +407,7 @@ class DeviceInfoFragment: Fragment() {
 
         setBypass(view)
 
-        val troubles = zone.troublesList
+        val troubles = zone.getTroublesList()
         if(troubles.isNotEmpty()) {
             setTroubleList(view, troubles)
         }
@@ -441,7 +441,7 @@ class DeviceInfoFragment: Fragment() {
             setTemperature(view, temperature)
         }
 
-        val troubles = keypad.troublesList
+        val troubles = keypad.getTroublesList()
         if(troubles.isNotEmpty()) {
             setTroubleList(view, troubles)
         }
@@ -457,7 +457,7 @@ class DeviceInfoFragment: Fragment() {
             setTemperature(view, temperature)
         }
 
-        val troubles = output.troublesList
+        val troubles = output.getTroublesList()
         if(troubles.isNotEmpty()) {
             setTroubleList(view, troubles)
         }
@@ -908,7 +908,7 @@ class DeviceInfoFragment: Fragment() {
         isUserRegistered = true
         // The flag is also stored on the session's current panel so later screens see the user as
         // registered.
-        UserSession.getInstance().currentPanel.userRegisteredInASSA = true
+        UserSession.getInstance().currentPanel.isUserRegisteredInASSA = true
         post(EventAddLock(currentPanel()?.mac!!, lockSerialNumber))
     }
 

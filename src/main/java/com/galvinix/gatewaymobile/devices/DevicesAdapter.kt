@@ -29,7 +29,7 @@ import com.galvinix.gatewaymobile.R
 
 import java.util.Date
 
-class DevicesAdapter(context: Context, data: List<DeviceMultiItem>): BaseMultiItemQuickAdapter<DeviceMultiItem, BaseViewHolder>(data) {
+open class DevicesAdapter(context: Context, data: List<DeviceMultiItem>): BaseMultiItemQuickAdapter<DeviceMultiItem, BaseViewHolder>(data) {
 
  // Companion
  //---------------------------------------------------------------------------------------------
@@ -120,9 +120,9 @@ class DevicesAdapter(context: Context, data: List<DeviceMultiItem>): BaseMultiIt
     private fun convertPendant(helper: BaseViewHolder, item: DeviceMultiItem) {
         val pendant = item.data as Pendant
         helper.setText(R.id.tvPendantName, context.resources.getString(R.string.pendant) + ", " + pendant.pendantUserName)
-        if(item.data.troublesList.isNotEmpty()) {
+        if(item.data.getTroublesList().isNotEmpty()) {
             helper.setVisible(R.id.ivPendantTrouble, true)
-            setTroubleIcon(helper, item.data.troublesList, R.id.ivPendantTrouble)
+            setTroubleIcon(helper, item.data.getTroublesList(), R.id.ivPendantTrouble)
         }
     }
 
@@ -134,9 +134,9 @@ class DevicesAdapter(context: Context, data: List<DeviceMultiItem>): BaseMultiIt
             name = context.resources.getString(R.string.repeater_title, (item.data.id + 1).toString())
         }
         helper.setText(R.id.tvRepeaterName, name)
-        if(item.data.troublesList.isNotEmpty()) {
+        if(item.data.getTroublesList().isNotEmpty()) {
             helper.setVisible(R.id.ivRepeaterTrouble, true)
-            setTroubleIcon(helper, item.data.troublesList, R.id.ivRepeaterTrouble)
+            setTroubleIcon(helper, item.data.getTroublesList(), R.id.ivRepeaterTrouble)
         }
     }
 
@@ -146,9 +146,9 @@ class DevicesAdapter(context: Context, data: List<DeviceMultiItem>): BaseMultiIt
             name = context.resources.getString(R.string.voicebox_title, (item.data.id + 1).toString())
         }
         helper.setText(R.id.tvVoiceBoxName, name)
-        if(item.data.troublesList.isNotEmpty()) {
+        if(item.data.getTroublesList().isNotEmpty()) {
             helper.setVisible(R.id.ivVoiceBoxTrouble, true)
-            setTroubleIcon(helper, item.data.troublesList, R.id.ivVoiceBoxTrouble)
+            setTroubleIcon(helper, item.data.getTroublesList(), R.id.ivVoiceBoxTrouble)
         }
     }
 
@@ -203,7 +203,7 @@ class DevicesAdapter(context: Context, data: List<DeviceMultiItem>): BaseMultiIt
             convertZoneTemperature(helper, item.data.name)
         }
 
-        setZoneTroubleIcon(helper, item.data.troublesList)
+        setZoneTroubleIcon(helper, item.data.getTroublesList())
     }
 
     private fun resetUI(helper: BaseViewHolder) {
@@ -352,9 +352,9 @@ class DevicesAdapter(context: Context, data: List<DeviceMultiItem>): BaseMultiIt
                     .toString())
         }
         helper.setText(R.id.tvExtenderName, name)
-        if(item.data.troublesList.isNotEmpty()) {
+        if(item.data.getTroublesList().isNotEmpty()) {
             helper.setVisible(R.id.ivExtenderTrouble, true)
-            setTroubleIcon(helper, item.data.troublesList, R.id.ivExtenderTrouble)
+            setTroubleIcon(helper, item.data.getTroublesList(), R.id.ivExtenderTrouble)
         } else {
             helper.setVisible(R.id.ivExtenderTrouble, false)
             helper.setGone(R.id.tvExtenderStatus, false)
@@ -372,13 +372,13 @@ class DevicesAdapter(context: Context, data: List<DeviceMultiItem>): BaseMultiIt
         helper.setGone(R.id.tvOutputStatus, false)
         helper.setGone(R.id.tvOutputSwitchState, false)
         helper.setVisible(R.id.ivOutputTrouble, false)
-        if(item.data.troublesList.isNotEmpty()) {
+        if(item.data.getTroublesList().isNotEmpty()) {
             // A lock whose only trouble is the tamper alarm gets no trouble icon
-            if (item.data.deviceType == DeviceType.LOCK && item.data.troublesList.size == 1 && item.data.troublesList[0] == "tamper_alarm"){
+            if (item.data.deviceType == DeviceType.LOCK && item.data.getTroublesList().size == 1 && item.data.getTroublesList()[0] == "tamper_alarm"){
                 helper.setVisible(R.id.ivOutputTrouble, false)
             } else {
                 helper.setVisible(R.id.ivOutputTrouble, true)
-                setTroubleIcon(helper, item.data.troublesList, R.id.ivOutputTrouble)
+                setTroubleIcon(helper, item.data.getTroublesList(), R.id.ivOutputTrouble)
             }
         }
     }
@@ -467,9 +467,9 @@ class DevicesAdapter(context: Context, data: List<DeviceMultiItem>): BaseMultiIt
         helper.setText(R.id.tvKeypadName, name)
         helper.setVisible(R.id.ivKeypad, true)
 
-        if(item.data.troublesList.isNotEmpty()) {
+        if(item.data.getTroublesList().isNotEmpty()) {
             helper.setVisible(R.id.ivKeypadTrouble, true)
-            setTroubleIcon(helper, item.data.troublesList, R.id.ivKeypadTrouble)
+            setTroubleIcon(helper, item.data.getTroublesList(), R.id.ivKeypadTrouble)
         }
     }
 

@@ -53,8 +53,8 @@ class DevicesListFragment : BaseMultiTypeListFragment() {
 
     override fun initView() {
         recyclerView().layoutManager = layoutManager()
-        recyclerView().addItemDecoration(dividerVertical())
-        recyclerView().addItemDecoration(dividerHorizontal())
+        recyclerView().addItemDecoration(dividerVertical()!!)
+        recyclerView().addItemDecoration(dividerHorizontal()!!)
         adapter = createAdapter()
         recyclerView().adapter = adapter
         adapter?.setOnItemChildClickListener { adapter, view, position ->
@@ -212,10 +212,10 @@ class DevicesListFragment : BaseMultiTypeListFragment() {
         val response = event.response
         if (response == null) {
             // A null response is treated as the user not being registered.
-            currentPanelData()?.loggedInUserRegisteredInAssa = false
+            currentPanelData()?.isLoggedInUserRegisteredInAssa = false
             Log.d("DeviceInfoFragment", "Logged in user isn't registered in Assa")
         } else {
-            currentPanelData()?.loggedInUserRegisteredInAssa = true
+            currentPanelData()?.isLoggedInUserRegisteredInAssa = true
             Log.d("DeviceInfoFragment", "Logged in user is registered in Assa")
         }
     }
@@ -263,17 +263,17 @@ class DevicesListFragment : BaseMultiTypeListFragment() {
                 val devices = event.data as Devices
                 val parser = DeviceListParser(devices)
 
-                val devs = parser.deviceList
+                val devs = parser.getDeviceList()
                 currentPanelData()?.devices = devs
 
                 // One camera is enough to request the latest pictures once for all zones.
-                devs.find { it is Zone && it.isCamera }?.apply {
+                devs.find { it is Zone && it.isCamera() }?.apply {
                     post(EventRequestData(DataType.LatestPictures))
                 }
 
                 // Any lock triggers both requests; whichever done event arrives first hides
                 // loadingDataPB.
-                devs.find { it is Output && it.isLock }?.apply {
+                devs.find { it is Output && it.isLock() }?.apply {
                     loadingDataPB?.visibility = View.VISIBLE
                     post(EventGetYaleLocks(0))
                     post(EventGetUserRegistrationInAssaInfo(0))

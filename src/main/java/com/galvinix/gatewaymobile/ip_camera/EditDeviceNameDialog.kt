@@ -32,7 +32,7 @@ class EditDeviceNameDialog (context: Context, private val camera: IpCamera) : Di
         window!!.setBackgroundDrawableResource(android.R.color.transparent)
         window!!.decorView.setBackgroundColor(Color.TRANSPARENT)
         val nameInput = findViewById<TextInputEditText>(R.id.nameInput)
-        nameInput.setText(camera.name)
+        nameInput.setText(camera.getName())
     }
 
     override fun onStart() {

@@ -101,18 +101,18 @@ class IpCameraFragment : Fragment(), FullScreenSwitch {
         // The camera is looked up by deviceId in the current panel data. When none matches,
         // ipCamera stays null and the posts and navigation below have nothing to act on.
         ipCamera = DataRepo.get().currentPanelData()?.ipCameras?.firstOrNull {
-            it.device?.deviceId == deviceId
+            it.getDevice()?.getDeviceId() == deviceId
         }
 
-        if (ipCamera?.device?.userData?.motion != null) {
+        if (ipCamera?.getDevice()?.getUserData()?.getMotion() != null) {
             // motionOn changes only when the camera reports a motion state; otherwise it keeps the
             // value already held in the companion object.
-            motionOn = ipCamera?.device?.userData?.motion?.state!!
+            motionOn = ipCamera?.getDevice()?.getUserData()?.getMotion()?.getState()!!
         }
 
         // Any model other than a case-insensitive "CROW_CAMERA", including a null model, is
         // streamed as a 4K camera.
-        if (HD_CAMERA.equals(ipCamera?.device?.hardware?.cameraModel, ignoreCase = true)) {
+        if (HD_CAMERA.equals(ipCamera?.getDevice()?.getHardware()?.getCameraModel(), ignoreCase = true)) {
             baseStreamCameraFragment.cameraModel = "HD_CAMERA"
         } else {
             baseStreamCameraFragment.cameraModel = "4K_CAMERA"
@@ -131,7 +131,7 @@ class IpCameraFragment : Fragment(), FullScreenSwitch {
     private fun initBtnIntercom(ipCameraFragment: View) {
         tBtnIntercom = ipCameraFragment.findViewById(R.id.tBtnIntercom)
         tBtnIntercom?.setOnCheckedChangeListener { _, isChecked ->
-            if (ipCamera?.device?.online == false) {
+            if (ipCamera?.getDevice()?.getOnline() == false) {
                 val imgMicRes = ContextCompat.getDrawable(requireContext(), R.drawable.ic_microphone)
                 tBtnIntercom!!.setCompoundDrawablesWithIntrinsicBounds(
                     null,
@@ -157,7 +157,7 @@ class IpCameraFragment : Fragment(), FullScreenSwitch {
      */
     private fun initBtnEventsHistory(ipCameraFragment: View) {
         ipCameraFragment.findViewById<Button>(R.id.btnEventsHistory).setOnClickListener {
-            ipCamera?.device?.deviceId?.let { deviceId ->
+            ipCamera?.getDevice()?.getDeviceId()?.let { deviceId ->
                 navController().navigate(
                     R.id.videoEventsFragment,
                     bundleOf(DEVICE_ID_ARG to deviceId)
@@ -238,7 +238,7 @@ class IpCameraFragment : Fragment(), FullScreenSwitch {
         toastShort("Press again to stop recording")
 
         // HD cameras take a lower sampling rate than 4K cameras
-        val SAMPLING_RATE = if (HD_CAMERA.equals(ipCamera?.device?.hardware?.cameraModel, ignoreCase = true)) {
+        val SAMPLING_RATE = if (HD_CAMERA.equals(ipCamera?.getDevice()?.getHardware()?.getCameraModel(), ignoreCase = true)) {
             AUDIO_SAMPLING_RATE_HD
         } else {
             AUDIO_SAMPLING_RATE_4K
@@ -343,10 +343,10 @@ class IpCameraFragment : Fragment(), FullScreenSwitch {
             Log.i(TAG, javaClass.simpleName + " - register")
         }
 
-        ipCamera?.device?.firmware?.let {
+        ipCamera?.getDevice()?.getFirmware()?.let {
             // The prompt reappears on every onStart while the firmware still asks for upgrade
             // confirmation.
-            val showUpdate = ipCamera?.device?.firmware?.upgradeConfirmationNeeded == true
+            val showUpdate = ipCamera?.getDevice()?.getFirmware()?.getUpgradeConfirmationNeeded() == true
             if (showUpdate) {
                 AlertDialog.Builder(requireContext())
                     .setTitle(getString(R.string.update_camera))

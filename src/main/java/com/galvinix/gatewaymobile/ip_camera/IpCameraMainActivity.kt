@@ -88,8 +88,8 @@ class IpCameraMainActivity : BaseActivity() {
         val intent = Intent(this, VideoActivity::class.java)
         with(intent) {
             // With no device on the item, both extras are put as null.
-            putExtra("device_uid_arg", event.item.device?.deviceUid)
-            putExtra("img_preview_arg", event.item.device?.recentThumbUrl)
+            putExtra("device_uid_arg", event.item.getDevice()?.getDeviceUid())
+            putExtra("img_preview_arg", event.item.getDevice()?.getRecentThumbUrl())
             startActivity(this)
         }
     }
@@ -100,9 +100,9 @@ class IpCameraMainActivity : BaseActivity() {
             R.id.IpCameraFragment,
             Bundle().apply {
                 // "device_id" is the key IpCameraVideoEventsFragment.DEVICE_ID_ARG reads.
-                putString("device_id", event.item.device?.deviceId)
-                putString("device_uid_arg", event.item.device?.deviceUid)
-                putString("img_preview_arg", event.item.device?.recentThumbUrl)
+                putString("device_id", event.item.getDevice()?.getDeviceId())
+                putString("device_uid_arg", event.item.getDevice()?.getDeviceUid())
+                putString("img_preview_arg", event.item.getDevice()?.getRecentThumbUrl())
             })
     }
 

@@ -92,11 +92,11 @@ class IpCamerasListFragment : BaseListFragment<IpCamera>() {
         helper.itemView.setOnClickListener {
             post(EventOpenCameraScreen(item))
         }
-        helper.setText(R.id.nameTv, item.name)
+        helper.setText(R.id.nameTv, item.getName())
 
         // A missing device counts as offline: the state label shows and the play icon becomes the
         // no-video icon.
-        if (item.device?.online == true) {
+        if (item.getDevice()?.getOnline() == true) {
             helper.getView<TextView>(R.id.stateTv).visibility = View.INVISIBLE
         } else {
             helper.getView<TextView>(R.id.stateTv).visibility = View.VISIBLE
@@ -104,13 +104,13 @@ class IpCamerasListFragment : BaseListFragment<IpCamera>() {
 
         // INVISIBLE rather than GONE keeps the eye icon's space, so the row layout does not shift
         // when streaming starts or stops.
-        if (item.device?.streaming == true) {
+        if (item.getDevice()?.getStreaming() == true) {
             helper.getView<ImageView>(R.id.eyeIv).visibility = View.VISIBLE
         } else {
             helper.getView<ImageView>(R.id.eyeIv).visibility = View.INVISIBLE
         }
 
-        if (item.device?.online == true) {
+        if (item.getDevice()?.getOnline() == true) {
             helper.setImageResource(R.id.playIv, R.drawable.ic_play_btn)
         } else {
             helper.setImageResource(R.id.playIv, R.drawable.ic_no_video)
@@ -125,8 +125,8 @@ class IpCamerasListFragment : BaseListFragment<IpCamera>() {
         }
 
         // With no thumbnail URL, Glide is not called and the row is left as it is.
-        if (item.device?.recentThumbUrl!=null) {
-            Glide.with(requireContext()).load(item.device?.recentThumbUrl).into(helper.getView<ImageView>(R.id.imagePic)!!)
+        if (item.getDevice()?.getRecentThumbUrl()!=null) {
+            Glide.with(requireContext()).load(item.getDevice()?.getRecentThumbUrl()).into(helper.getView<ImageView>(R.id.imagePic)!!)
         } else {
             Log.d("BaseListFragment", "recentThumbUrl is NULL!!!")
         }
@@ -160,7 +160,7 @@ class IpCamerasListFragment : BaseListFragment<IpCamera>() {
                 R.id.action_delete -> {
                     AlertDialog.Builder(requireContext())
                         .setTitle(getString(R.string.delete_camera))
-                        .setMessage(String.format(getString(R.string.delete_ip_camera),camera.name))
+                        .setMessage(String.format(getString(R.string.delete_ip_camera),camera.getName()))
                         .setPositiveButton(getString(R.string.yes)) { dialog, which ->
                             post(EventDeleteCamera(camera))
                         }
@@ -174,7 +174,7 @@ class IpCamerasListFragment : BaseListFragment<IpCamera>() {
                 R.id.action_video_events -> {
                     // If the camera has no device id, nothing opens, but the click is still
                     // reported as handled.
-                    camera.device?.deviceId?.let {
+                    camera.getDevice()?.getDeviceId()?.let {
                         navController().navigate(R.id.videoEventsFragment, Bundle().apply {
                             putString("device_id", it)
                         })

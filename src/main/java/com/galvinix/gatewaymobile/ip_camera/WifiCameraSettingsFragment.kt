@@ -210,7 +210,7 @@ class WifiCameraSettingsFragment : BaseFragment() {
             }
             progressBarIpCam.visible(false)
         } ?: kotlin.run {
-            toastShort("Connected to " + event.data.ssid)
+            toastShort("Connected to " + event.data.SSID)
             post(
                 EventRequestData(DataType.IThinkDeviceInfo)
             )
@@ -242,8 +242,8 @@ class WifiCameraSettingsFragment : BaseFragment() {
         progressBarIpCam.visible(false)
         if (event.success) {
             toastShort("Success - Wifi is set!")
-            closeKeyboard(wifiSsidEdit)
-            closeKeyboard(wifiPassEdit)
+            wifiSsidEdit.closeKeyboard()
+            wifiPassEdit.closeKeyboard()
             post(EventNavigateTo(R.id.IpCamerasFragment))
         } else {
             toastShort("Camera failed to connect to selected WiFi network:  " + event.msg)

@@ -141,10 +141,10 @@ class WifiIotDeviceSettingsFragment : BaseFragment() {
 
         // The "CROW-" prefix must match the scan filter in WifiIotDevicesFragment. Any other SSID
         // is taken as the return to the previous network, the last step before cloud registration.
-        if (event.data.ssid.startsWith("CROW-")) {
+        if (event.data.SSID.startsWith("CROW-")) {
             // connected to the IOT device's own access point
             if (event.error == null) {
-                "Connected to ${event.data.ssid}".toastShort()
+                "Connected to ${event.data.SSID}".toastShort()
                 post(EventRequestIotInfo())
                 progressDialog = ProgressDialog.show(
                         requireContext(),

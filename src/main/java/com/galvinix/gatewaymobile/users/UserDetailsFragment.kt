@@ -555,7 +555,7 @@ class UserDetailsFragment : Fragment() {
                         learnAccessTagDlg.dismiss()
                     }
             // This is set and the toast shown right away, without waiting for the fetch to finish.
-            user.accessTagUser = true
+            user.isAccessTagUser = true
             requireContext().getString(R.string.added_access_tag).toastShort()
         } else if (state == "stopped") {
             pbUserDetails.visibility = View.INVISIBLE
