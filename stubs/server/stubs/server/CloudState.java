@@ -50,9 +50,12 @@ public final class CloudState {
             "CLIENT_ID", "CLIENT_SECRET");
     static final int TOKEN_SECONDS = 36000;
 
-    /** Panel states and pair types as they go out in control_panel.state_full and pair_type. */
+    /**
+     * Panel states and pair types as they go out in control_panel.state_full and pair_type: the
+     * app's codes (global.Consts: states 0 and 1 offline, 2 online, 3 connected through pair_type).
+     */
     public static final int STATE_FULL_OFFLINE = 0;
-    public static final int STATE_FULL_ONLINE = 1;
+    public static final int STATE_FULL_ONLINE = 2;
     public static final int PAIR_TYPE_CLOUD = 1;
 
     /** Device type codes (the app's device type map). */

@@ -63,7 +63,7 @@ public class EmergencyPhonesAdapter extends ArraySwipeAdapter<EmergencyPhone> {
         } else {
             viewHolder = (EmergencyPhonesViewHolder) convertView.getTag();
         }
-        final EmergencyPhone item = getItem(position);
+        final EmergencyPhone item = (EmergencyPhone) getItem(position);
         if (item != null){
             String serialNumText = String.format("%d.",item.getSerialNumber() + 1);
             viewHolder.tvEmgSerialNumber.setText(serialNumText);

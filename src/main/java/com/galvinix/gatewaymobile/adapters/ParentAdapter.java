@@ -27,4 +27,10 @@ public class ParentAdapter<T> extends ArrayAdapter<T> {
         this(context, resId, objects);
         this.callToParentInterface = callToParentInterface;
     }
+
+    /** Shows the given items in place of the current ones. */
+    public void setItems(List<T> items) {
+        clear();
+        addAll(items);
+    }
 }

@@ -51,7 +51,7 @@ public class SchedulesAdapter extends ArraySwipeAdapter<ScheduleData> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
-        final ScheduleData data = super.getItem(position);
+        final ScheduleData data = (ScheduleData) super.getItem(position);
         if (convertView == null) {
             holder = new ViewHolder();
             LayoutInflater layoutInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);

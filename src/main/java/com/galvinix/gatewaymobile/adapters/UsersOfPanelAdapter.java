@@ -52,7 +52,7 @@ public class UsersOfPanelAdapter extends ArraySwipeAdapter<UserModel> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         final ViewHolder viewHolder;
-        final UserModel user = getItem(position);
+        final UserModel user = (UserModel) getItem(position);
         if (convertView == null) {
             viewHolder = new ViewHolder();
             LayoutInflater inflater = (LayoutInflater) getContext()

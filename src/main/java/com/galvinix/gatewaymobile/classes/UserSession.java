@@ -1,7 +1,7 @@
 package com.galvinix.gatewaymobile.classes;
 
 import com.galvinix.gatewaymobile.models.PanelModel;
-import com.galvinix.gatewaymobile.network.model.response.User;
+import com.galvinix.gateway.suricataCore.network.model.response.User;
 import com.galvinix.gatewaymobile.server.WebService;
 
 import java.util.ArrayList;

@@ -107,7 +107,7 @@ class CameraPicturesFragment : BaseSectionListFragment() {
         outState.putParcelable("CAMERA",camera)
         adapter?.apply {
             if(itemCount>0)
-                outState.putParcelableArrayList(KEY_PICTURES, pictures)
+                outState.putParcelableArrayList(KEY_PICTURES, getPictures())
         }
         super.onSaveInstanceState(outState)
     }

@@ -29,7 +29,7 @@ import com.galvinix.gatewaymobile.R
 
 import java.util.Date
 
-open class DevicesAdapter(context: Context, data: List<DeviceMultiItem>): BaseMultiItemQuickAdapter<DeviceMultiItem, BaseViewHolder>(data) {
+open class DevicesAdapter(context: Context, data: List<DeviceMultiItem>?): BaseMultiItemQuickAdapter<DeviceMultiItem, BaseViewHolder>(data) {
 
  // Companion
  //---------------------------------------------------------------------------------------------
@@ -228,7 +228,7 @@ open class DevicesAdapter(context: Context, data: List<DeviceMultiItem>): BaseMu
                 if (it!!.isTemperature()) {
                     helper.setImageResource(R.id.ivZoneIcon, R.drawable.ic_thermometer)
                     helper.setVisible(R.id.tvZoneValue, true)
-                    helper.setText(R.id.tvZoneValue, it.getValue(Measurement.MeasureType.Temperature) + it.getUnit(Measurement.MeasureType.Temperature))
+                    helper.setText(R.id.tvZoneValue, it.getValue(Measurement.MeasureType.Temperature).toString() + it.getUnit(Measurement.MeasureType.Temperature))
                 }
             }
             break
@@ -291,17 +291,17 @@ open class DevicesAdapter(context: Context, data: List<DeviceMultiItem>): BaseMu
                 if (it!!.isTemperature()) {
                     helper.setImageResource(R.id.ivZoneIcon, R.drawable.ic_thermometer)
                     helper.setVisible(R.id.tvZoneValue, true)
-                    helper.setText(R.id.tvZoneValue, it.getValue(Measurement.MeasureType.Temperature) + it.getUnit(Measurement.MeasureType.Temperature))
+                    helper.setText(R.id.tvZoneValue, it.getValue(Measurement.MeasureType.Temperature).toString() + it.getUnit(Measurement.MeasureType.Temperature))
                 }
                 else if (it.isHumidity()) {
                     helper.setImageResource(R.id.ivZoneIcon, R.drawable.ic_humidity)
                     helper.setVisible(R.id.tvZoneValue, true)
-                    helper.setText(R.id.tvZoneValue, it.getValue(Measurement.MeasureType.Humidity) + it.getUnit(Measurement.MeasureType.Humidity))
+                    helper.setText(R.id.tvZoneValue, it.getValue(Measurement.MeasureType.Humidity).toString() + it.getUnit(Measurement.MeasureType.Humidity))
                 }
                 else if (it.isAirPressure()) {
                     helper.setImageResource(R.id.ivZoneIcon, R.drawable.ic_air_quality)
                     helper.setVisible(R.id.tvZoneValue, true)
-                    helper.setText(R.id.tvZoneValue, it.getValue(Measurement.MeasureType.AirPressure) + it.getUnit(Measurement.MeasureType.AirPressure))
+                    helper.setText(R.id.tvZoneValue, it.getValue(Measurement.MeasureType.AirPressure).toString() + it.getUnit(Measurement.MeasureType.AirPressure))
                 }
             }
             break
@@ -332,9 +332,9 @@ open class DevicesAdapter(context: Context, data: List<DeviceMultiItem>): BaseMu
             measurements.forEach {
                 // Every measurement writes all three rlDect texts, so the values from the last one
                 // in the list stay.
-                helper.setText(R.id.tvDectTemperature, it!!.getValue(Measurement.MeasureType.Temperature) + it.getUnit(Measurement.MeasureType.Temperature))
-                helper.setText(R.id.tvDectHumidity, it.getValue(Measurement.MeasureType.Humidity) + it.getUnit(Measurement.MeasureType.Humidity))
-                helper.setText(R.id.tvDectAirPressure, it.getValue(Measurement.MeasureType.AirPressure) + it.getUnit(Measurement.MeasureType.AirPressure))
+                helper.setText(R.id.tvDectTemperature, it!!.getValue(Measurement.MeasureType.Temperature).toString() + it.getUnit(Measurement.MeasureType.Temperature))
+                helper.setText(R.id.tvDectHumidity, it.getValue(Measurement.MeasureType.Humidity).toString() + it.getUnit(Measurement.MeasureType.Humidity))
+                helper.setText(R.id.tvDectAirPressure, it.getValue(Measurement.MeasureType.AirPressure).toString() + it.getUnit(Measurement.MeasureType.AirPressure))
             }
             flag = true
             break

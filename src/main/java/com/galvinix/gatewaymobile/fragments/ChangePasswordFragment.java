@@ -18,7 +18,7 @@ import com.galvinix.gatewaymobile.global.GlobalMethods;
 import com.galvinix.gatewaymobile.global.SimpleOnTextWatcher;
 import com.galvinix.gatewaymobile.interfaces.CallToMainInterface;
 import com.galvinix.gatewaymobile.network.NetworkManager;
-import com.galvinix.gatewaymobile.network.model.request.ChangePasswordRequest;
+import com.galvinix.gateway.suricataCore.network.model.request.ChangePasswordRequest;
 
 /**
  * Sends the current and new password to the auth API after local checks. On success, the user is
@@ -113,7 +113,7 @@ public class ChangePasswordFragment extends Fragment {
         mChangePasswordProgressBar.setCanceledOnTouchOutside(false);
         mChangePasswordProgressBar.show();
 
-        ChangePasswordRequest request = new ChangePasswordRequest(oldPassword, newPassword);
+        ChangePasswordRequest request = new ChangePasswordRequest(oldPassword, newPassword, newPassword);
         NetworkManager.promise(NetworkManager.get().getAuthApi().changePassword(request))
                 .done((response) -> {
                     mChangePasswordProgressBar.dismiss();

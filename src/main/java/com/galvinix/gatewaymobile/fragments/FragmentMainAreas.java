@@ -554,7 +554,7 @@ public class FragmentMainAreas extends FragmentParent implements CallToMainAreaI
 
 
     private void showAreas() {
-        List<AreaModel> areaModels = getAreas();
+        ArrayList<AreaModel> areaModels = getAreas();
         if (!isAreasValid()) {
             return;
         }

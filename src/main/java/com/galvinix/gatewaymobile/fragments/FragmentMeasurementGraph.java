@@ -15,7 +15,11 @@ import androidx.core.content.ContextCompat;
 
 import com.galvinix.gatewaymobile.R;
 import com.galvinix.gatewaymobile.Thread.GetMeasurementThread;
+import com.galvinix.gatewaymobile.classes.AirPressure;
+import com.galvinix.gatewaymobile.classes.CleanAir;
+import com.galvinix.gatewaymobile.classes.Humidity;
 import com.galvinix.gatewaymobile.classes.MyMarkerView;
+import com.galvinix.gatewaymobile.classes.Temperature;
 import com.galvinix.gatewaymobile.global.GlobalMethods;
 import com.galvinix.gatewaymobile.models.ZoneMeasureModel;
 import com.github.mikephil.charting.charts.LineChart;
@@ -221,7 +225,7 @@ public class FragmentMeasurementGraph extends FragmentParent {
         ArrayList<Entry> values = new ArrayList<Entry>();
         if (measure.getParamsType() == 1) {
             for (int i = 0; i < measure.getArrTemperature().size(); i++) {
-                float val = measure.getArrTemperature().get(i).getTemperature();
+                float val = ((Temperature) measure.getArrTemperature().get(i)).getTemperature();
                 // The x value is the panel time converted from milliseconds to whole minutes. The
                 // axis bounds and the label formatter use the same unit.
                 float minutes = TimeUnit.MILLISECONDS.toMinutes(measure.getArrTemperature().get(i).getPanelTime());
@@ -229,20 +233,20 @@ public class FragmentMeasurementGraph extends FragmentParent {
             }
         } else if (measure.getParamsType() == 0) {
             for (int i = 0; i < measure.getArrHumidity().size(); i++) {
-                float val = measure.getArrHumidity().get(i).getHumidity();
+                float val = ((Humidity) measure.getArrHumidity().get(i)).getHumidity();
                 float minutes = TimeUnit.MILLISECONDS.toMinutes(measure.getArrHumidity().get(i).getPanelTime());
                 values.add(new Entry(minutes, val));
             }
         } else if (measure.getParamsType() == 2) {
             for (int i = 0; i < measure.getArrAirPressure().size(); i++) {
-                float val = measure.getArrAirPressure().get(i).getAirPressure();
+                float val = ((AirPressure) measure.getArrAirPressure().get(i)).getAirPressure();
                 float minutes = TimeUnit.MILLISECONDS.toMinutes(measure.getArrAirPressure().get(i).getPanelTime());
                 values.add(new Entry(minutes, val));
             }
         } else if (measure.getParamsType() == 3) {
             int vSize = measure.getArrCleanAir().size();
             for (int i = 0; i < measure.getArrCleanAir().size(); i++) {
-                float val = measure.getArrCleanAir().get(i).getGasValue();
+                float val = ((CleanAir) measure.getArrCleanAir().get(i)).getGasValue();
                 float minutes = TimeUnit.MILLISECONDS.toMinutes(measure.getArrCleanAir().get(i).getPanelTime());
                 values.add(new Entry(minutes, val));
             }
@@ -408,31 +412,31 @@ public class FragmentMeasurementGraph extends FragmentParent {
     private float getMaxValues() {
         float max = 0;
         if (measure.getParamsType() == 1 && measure.getArrTemperature().size() > 0) {
-            max = measure.getArrTemperature().get(0).getTemperature();
+            max = ((Temperature) measure.getArrTemperature().get(0)).getTemperature();
             for (int i = 0; i < measure.getArrTemperature().size(); i++) {
-                if (max < measure.getArrTemperature().get(i).getTemperature()) {
-                    max = measure.getArrTemperature().get(i).getTemperature();
+                if (max < ((Temperature) measure.getArrTemperature().get(i)).getTemperature()) {
+                    max = ((Temperature) measure.getArrTemperature().get(i)).getTemperature();
                 }
             }
         } else if (measure.getParamsType() == 0 && measure.getArrHumidity().size() > 0) {
-            max = measure.getArrHumidity().get(0).getHumidity();
+            max = ((Humidity) measure.getArrHumidity().get(0)).getHumidity();
             for (int i = 0; i < measure.getArrHumidity().size(); i++) {
-                if (max < measure.getArrHumidity().get(i).getHumidity()) {
-                    max = measure.getArrHumidity().get(i).getHumidity();
+                if (max < ((Humidity) measure.getArrHumidity().get(i)).getHumidity()) {
+                    max = ((Humidity) measure.getArrHumidity().get(i)).getHumidity();
                 }
             }
         } else if (measure.getParamsType() == 2 && measure.getArrAirPressure().size() > 0) {
-            max = measure.getArrAirPressure().get(0).getAirPressure();
+            max = ((AirPressure) measure.getArrAirPressure().get(0)).getAirPressure();
             for (int i = 0; i < measure.getArrAirPressure().size(); i++) {
-                if (max < measure.getArrAirPressure().get(i).getAirPressure()) {
-                    max = measure.getArrAirPressure().get(i).getAirPressure();
+                if (max < ((AirPressure) measure.getArrAirPressure().get(i)).getAirPressure()) {
+                    max = ((AirPressure) measure.getArrAirPressure().get(i)).getAirPressure();
                 }
             }
         } else if (measure.getParamsType() == 3 && measure.getArrCleanAir().size() > 0) {
-            max = measure.getArrCleanAir().get(0).getGasValue();
+            max = ((CleanAir) measure.getArrCleanAir().get(0)).getGasValue();
             for (int i = 0; i < measure.getArrCleanAir().size(); i++) {
-                if (max < measure.getArrCleanAir().get(i).getGasValue()) {
-                    max = measure.getArrCleanAir().get(i).getGasValue();
+                if (max < ((CleanAir) measure.getArrCleanAir().get(i)).getGasValue()) {
+                    max = ((CleanAir) measure.getArrCleanAir().get(i)).getGasValue();
                 }
             }
         }
@@ -445,31 +449,31 @@ public class FragmentMeasurementGraph extends FragmentParent {
     private float getMinValues() {
         float min = 0;
         if (measure.getParamsType() == 1 && measure.getArrTemperature().size() > 0) {
-            min = measure.getArrTemperature().get(0).getTemperature();
+            min = ((Temperature) measure.getArrTemperature().get(0)).getTemperature();
             for (int i = 0; i < measure.getArrTemperature().size(); i++) {
-                if (min > measure.getArrTemperature().get(i).getTemperature()) {
-                    min = measure.getArrTemperature().get(i).getTemperature();
+                if (min > ((Temperature) measure.getArrTemperature().get(i)).getTemperature()) {
+                    min = ((Temperature) measure.getArrTemperature().get(i)).getTemperature();
                 }
             }
         } else if (measure.getParamsType() == 0 && measure.getArrHumidity().size() > 0) {
-            min = measure.getArrHumidity().get(0).getHumidity();
+            min = ((Humidity) measure.getArrHumidity().get(0)).getHumidity();
             for (int i = 0; i < measure.getArrHumidity().size(); i++) {
-                if (min > measure.getArrHumidity().get(i).getHumidity()) {
-                    min = measure.getArrHumidity().get(i).getHumidity();
+                if (min > ((Humidity) measure.getArrHumidity().get(i)).getHumidity()) {
+                    min = ((Humidity) measure.getArrHumidity().get(i)).getHumidity();
                 }
             }
         } else if (measure.getParamsType() == 2 && measure.getArrAirPressure().size() > 0) {
-            min = measure.getArrAirPressure().get(0).getAirPressure();
+            min = ((AirPressure) measure.getArrAirPressure().get(0)).getAirPressure();
             for (int i = 0; i < measure.getArrAirPressure().size(); i++) {
-                if (min > measure.getArrAirPressure().get(i).getAirPressure()) {
-                    min = measure.getArrAirPressure().get(i).getAirPressure();
+                if (min > ((AirPressure) measure.getArrAirPressure().get(i)).getAirPressure()) {
+                    min = ((AirPressure) measure.getArrAirPressure().get(i)).getAirPressure();
                 }
             }
         } else if (measure.getParamsType() == 3 && measure.getArrCleanAir().size() > 0) {
-            min = measure.getArrCleanAir().get(0).getGasValue();
+            min = ((CleanAir) measure.getArrCleanAir().get(0)).getGasValue();
             for (int i = 0; i < measure.getArrCleanAir().size(); i++) {
-                if (min > measure.getArrCleanAir().get(i).getGasValue()) {
-                    min = measure.getArrCleanAir().get(i).getGasValue();
+                if (min > ((CleanAir) measure.getArrCleanAir().get(i)).getGasValue()) {
+                    min = ((CleanAir) measure.getArrCleanAir().get(i)).getGasValue();
                 }
             }
         }

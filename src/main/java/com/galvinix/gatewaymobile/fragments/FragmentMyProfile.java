@@ -16,7 +16,7 @@ import com.galvinix.gatewaymobile.databinding.FragmentMyProfileBinding;
 import com.galvinix.gatewaymobile.global.SimpleOnTextWatcher;
 import com.galvinix.gatewaymobile.interfaces.CallToMainInterface;
 import com.galvinix.gatewaymobile.network.NetworkManager;
-import com.galvinix.gatewaymobile.network.model.response.User;
+import com.galvinix.gateway.suricataCore.network.model.response.User;
 
 /**
  * Profile screen for the logged-in user. It shows and edits only the first and last name and links

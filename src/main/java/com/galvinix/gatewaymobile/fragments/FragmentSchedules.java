@@ -21,7 +21,7 @@ import com.galvinix.gatewaymobile.dialogs.CustomDialog;
 import com.galvinix.gatewaymobile.interfaces.CallToSchedulesInterface;
 import com.galvinix.gatewaymobile.models.PanelModel;
 import com.galvinix.gatewaymobile.network.NetworkManager;
-import com.galvinix.gatewaymobile.network.model.response.PaginatedResponse;
+import com.galvinix.gateway.suricataCore.network.model.response.PaginatedResponse;
 import com.galvinix.gatewaymobile.network.model.response.ScheduleData;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 

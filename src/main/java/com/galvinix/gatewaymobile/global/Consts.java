@@ -39,15 +39,9 @@ public class Consts {
     public static final String notificationCrowAlarmId = "crow_alarm_notification_channel";
 
     /**
-     * Device type code to (internal name, display label): the core's map, as android.util.Pair.
-     * The value type is raw, so callers may read it as any Pair whose first element is the name.
+     * Device type code to a pair whose first element is the internal name (SDEVTYPE_PIR...): the
+     * core's map. Callers read only the name, so the pair is raw.
      */
     @SuppressWarnings("rawtypes")
-    public static final Map<Integer, Pair> deviceTypeCodeMap = new HashMap<>();
-
-    static {
-        for (Map.Entry<Integer, kotlin.Pair<String, String>> entry : UtilKt.getDeviceTypeCodeMap().entrySet()) {
-            deviceTypeCodeMap.put(entry.getKey(), new Pair<>(entry.getValue().getFirst(), entry.getValue().getSecond()));
-        }
-    }
+    public static final Map<Integer, Pair> deviceTypeCodeMap = new HashMap<>(UtilKt.getDeviceTypeCodeMap());
 }

@@ -4,14 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.galvinix.gateway.suricataCore.components.Component;
 import com.galvinix.gatewaymobile.GatewayMobile;
+import com.galvinix.gatewaymobile.R;
+import com.galvinix.gatewaymobile.activities.MainActivity;
 import com.google.firebase.FirebaseApp;
 
 import org.junit.Test;
@@ -19,7 +29,8 @@ import org.robolectric.Robolectric;
 
 /**
  * The start: `mvn -q test -Dtest=AppStartTest` runs the app from its manifest with the server
- * stand-in and prints what it brings up.
+ * stand-in and prints what it brings up: the Application, then the launcher activity and its
+ * first screen.
  */
 public class AppStartTest extends AppTestBase {
 
@@ -38,10 +49,30 @@ public class AppStartTest extends AppTestBase {
         }
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo launcherInfo = app.getPackageManager().resolveActivity(launcher, 0);
+        assertEquals(MainActivity.class.getName(), launcherInfo.activityInfo.name);
         System.out.println("Launcher: " + launcherInfo.activityInfo.name);
 
-        // The current activity is the one created last.
-        Activity activity = Robolectric.buildActivity(Activity.class).create().get();
+        // Signed out, the first screen is the login form in the settings drawer, open at the right.
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
         assertSame(activity, app.getCurrentActivity());
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        assertTrue(drawer.isDrawerOpen(Gravity.END));
+        assertTrue(activity.findViewById(R.id.llSignIn).isShown());
+        assertTrue(activity.findViewById(R.id.etUserAccount).isShown());
+        assertTrue(activity.findViewById(R.id.btnlogin).isShown());
+        System.out.println("First screen, the settings drawer:");
+        print(activity.findViewById(R.id.frRight), "  ");
+    }
+
+    /** Prints the views on screen, with their ids and texts. */
+    private static void print(View view, String indent) {
+        if (!view.isShown()) return;
+        String id = view.getId() > 0 ? " " + view.getResources().getResourceEntryName(view.getId()) : "";
+        String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
+        System.out.println(indent + view.getClass().getSimpleName() + id + text);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) print(((ViewGroup) view).getChildAt(i), indent + "  ");
+        }
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.os.Looper;
 
 import com.galvinix.gateway.suricataCore.components.DataRepo;
@@ -19,7 +20,12 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Predicate;
@@ -38,11 +44,36 @@ public abstract class AppTestBase {
     @BeforeClass
     public static void startServer() {
         server = CloudServer.start();
+        installUrlHandlers();
+    }
+
+    /**
+     * The host, once per JVM: http goes through Android's own HTTP stack (the JDK's refuses PATCH,
+     * which the app sends), and https, which only the outside services (Firebase, Segment) use,
+     * is refused: no test reaches the network beyond the stand-ins.
+     */
+    private static void installUrlHandlers() {
+        if (System.getProperty("gateway.urlHandlers") != null) return;
+        System.setProperty("gateway.urlHandlers", "installed");
+        URLStreamHandler refused = new URLStreamHandler() {
+            @Override
+            protected URLConnection openConnection(URL url) throws IOException {
+                throw new IOException("No outside network here: " + url);
+            }
+        };
+        URL.setURLStreamHandlerFactory(protocol -> "http".equals(protocol) ? new com.android.okhttp.HttpHandler()
+                : "https".equals(protocol) ? refused : null);
     }
 
     @Before
     public void setUpApp() {
         server.reset();
+        // Android grants the manifest's normal permissions at install; Robolectric doesn't.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
+                Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_WIFI_STATE,
+                Manifest.permission.CHANGE_WIFI_STATE, Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN,
+                Manifest.permission.WAKE_LOCK, Manifest.permission.VIBRATE, Manifest.permission.FOREGROUND_SERVICE,
+                Manifest.permission.RECEIVE_BOOT_COMPLETED, Manifest.permission.USE_FULL_SCREEN_INTENT);
         // Process-wide state outlives each test's Application.
         LoginManager.Companion.get().setAccessToken(null);
         DataRepo.Companion.get().setCurrentPanel(null);

@@ -1,3 +1,5 @@
+@file:JvmName("ExtensionsKt")
+
 package com.galvinix.gateway.suricataCore.extensions
 
 import android.content.Context

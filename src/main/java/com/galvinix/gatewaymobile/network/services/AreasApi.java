@@ -2,7 +2,7 @@ package com.galvinix.gatewaymobile.network.services;
 
 import com.galvinix.gatewaymobile.network.model.request.AreaStateRequest;
 import com.galvinix.gatewaymobile.network.model.response.Area;
-import com.galvinix.gatewaymobile.network.model.response.PaginatedResponse;
+import com.galvinix.gateway.suricataCore.network.model.response.PaginatedResponse;
 import com.galvinix.gatewaymobile.network.model.response.ScheduleData;
 
 import java.util.List;

@@ -1,6 +1,6 @@
 package com.galvinix.gatewaymobile.network.services;
 
-import com.galvinix.gatewaymobile.network.model.request.ChangePasswordRequest;
+import com.galvinix.gateway.suricataCore.network.model.request.ChangePasswordRequest;
 import com.galvinix.gateway.suricataCore.network.model.request.ResetPasswordRequest;
 import com.galvinix.gateway.suricataCore.network.model.request.ResetPswdConfirmationRequest;
 import com.galvinix.gateway.suricataCore.network.model.request.SignUpRequest;
@@ -8,7 +8,7 @@ import com.galvinix.gateway.suricataCore.network.model.response.LoginResponse;
 import com.galvinix.gateway.suricataCore.network.model.response.MessageResponse;
 import com.galvinix.gateway.suricataCore.network.model.response.SignUpResponse;
 import com.galvinix.gatewaymobile.network.model.response.TosData;
-import com.galvinix.gatewaymobile.network.model.response.User;
+import com.galvinix.gateway.suricataCore.network.model.response.User;
 
 import java.util.Map;
 

@@ -1,7 +1,7 @@
 package com.galvinix.gatewaymobile.network.services;
 
 import com.galvinix.gatewaymobile.network.model.response.GpsTracker;
-import com.galvinix.gatewaymobile.network.model.response.PaginatedResponse;
+import com.galvinix.gateway.suricataCore.network.model.response.PaginatedResponse;
 
 import retrofit2.Call;
 import retrofit2.http.Body;

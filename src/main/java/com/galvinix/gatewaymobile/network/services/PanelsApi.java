@@ -2,7 +2,7 @@ package com.galvinix.gatewaymobile.network.services;
 
 import com.galvinix.gatewaymobile.network.model.request.ControlPanelRequest;
 import com.galvinix.gatewaymobile.network.model.response.Event;
-import com.galvinix.gatewaymobile.network.model.response.PaginatedResponse;
+import com.galvinix.gateway.suricataCore.network.model.response.PaginatedResponse;
 import com.galvinix.gatewaymobile.network.model.response.Panel;
 import com.galvinix.gatewaymobile.network.model.response.PanelConnectionState;
 

@@ -1,6 +1,6 @@
 package com.galvinix.gatewaymobile.network.services;
 
-import com.galvinix.gatewaymobile.network.model.response.PaginatedResponse;
+import com.galvinix.gateway.suricataCore.network.model.response.PaginatedResponse;
 import com.galvinix.gatewaymobile.network.model.response.Picture;
 import com.google.gson.JsonObject;
 

@@ -30,12 +30,10 @@ public class VoiceBoxModel extends BaseDevice {
         this.deviceType = 5;
     }
 
-    @Override
     public String getName() {
         return name;
     }
 
-    @Override
     public int getId() {
         return id;
     }

@@ -13,5 +13,7 @@ data class IotDevice(
     @SerializedName("mac")
     val mac: String? = null,
     @SerializedName("uid")
-    val uid: String? = null
+    val uid: String? = null,
+    @SerializedName("online")
+    val isOnline: Boolean? = null
 )
