@@ -97,8 +97,8 @@ class ExoPlayerStreamCameraFragment : BaseStreamCameraFragment(), Player.EventLi
         // Releasing first lets createPlayer be called again, as the STATE_IDLE retry does, without
         // leaving an old player alive with this fragment still registered as its listener.
         releasePlayer()
-        width = requireActivity().getScreenWidth()
-        height = requireActivity().getScreenHeight()
+        width = getScreenWidth(requireActivity())
+        height = getScreenHeight(requireActivity())
         // do/while(false) runs the body exactly once.
         DEFAULT_SETTINGS@ do {
             val loadControl: LoadControl = DefaultLoadControl.Builder()
@@ -193,8 +193,8 @@ class ExoPlayerStreamCameraFragment : BaseStreamCameraFragment(), Player.EventLi
 
     private fun exitFullScreenVideo() {
         requireActivity().window.decorView.systemUiVisibility = SYSTEM_UI_FLAG_VISIBLE
-        if (lifecycleActivity is AppCompatActivity && (lifecycleActivity as AppCompatActivity).supportActionBar != null) {
-            (lifecycleActivity as AppCompatActivity).supportActionBar!!.show()
+        if (activity is AppCompatActivity && (activity as AppCompatActivity).supportActionBar != null) {
+            (activity as AppCompatActivity).supportActionBar!!.show()
         }
 
         val params = videoView.layoutParams as RelativeLayout.LayoutParams
@@ -208,8 +208,8 @@ class ExoPlayerStreamCameraFragment : BaseStreamCameraFragment(), Player.EventLi
     private fun enterFullScreenVideo() {
         requireActivity().window.decorView.systemUiVisibility =
             SYSTEM_UI_FLAG_IMMERSIVE_STICKY or SYSTEM_UI_FLAG_FULLSCREEN or SYSTEM_UI_FLAG_HIDE_NAVIGATION
-        if (lifecycleActivity is AppCompatActivity && (lifecycleActivity as AppCompatActivity).supportActionBar != null) {
-            (lifecycleActivity as AppCompatActivity).supportActionBar!!.hide()
+        if (activity is AppCompatActivity && (activity as AppCompatActivity).supportActionBar != null) {
+            (activity as AppCompatActivity).supportActionBar!!.hide()
         }
         val params = videoView.layoutParams as RelativeLayout.LayoutParams
         params.width = RelativeLayout.LayoutParams.MATCH_PARENT
@@ -269,10 +269,6 @@ class ExoPlayerStreamCameraFragment : BaseStreamCameraFragment(), Player.EventLi
 
             ExoPlaybackException.TYPE_REMOTE -> {
                 Log.d("BaseFragment", "TYPE_REMOTE: " + error.message)
-            }
-
-            ExoPlaybackException.TYPE_OUT_OF_MEMORY -> {
-                Log.d("BaseFragment", "TYPE_OUT_OF_MEMORY: " + error.outOfMemoryError.message)
             }
         }
     }
