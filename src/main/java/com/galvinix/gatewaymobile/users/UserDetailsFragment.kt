@@ -28,6 +28,7 @@ import com.galvinix.gateway.suricataCore.events.EventCreateOrUpdatePanelUser
 import com.galvinix.gateway.suricataCore.events.EventDeleteAccessTag
 import com.galvinix.gateway.suricataCore.events.EventDeleteAccessTagDone
 import com.galvinix.gateway.suricataCore.events.EventDeletePanelUser
+import com.galvinix.gateway.suricataCore.events.EventDeletePanelUserDone
 import com.galvinix.gateway.suricataCore.events.EventGetAccessTagState
 import com.galvinix.gateway.suricataCore.events.EventGetAccessTagStateDone
 import com.galvinix.gateway.suricataCore.events.EventGetAccessTagStateFailed
@@ -122,6 +123,7 @@ class UserDetailsFragment : Fragment() {
         initUserOptions(view)
         initAreas(view)
         initUserPermissions(view)
+        initAccessTag(view)
         initSubmit(view)
         initDelete(view)
 
@@ -409,8 +411,8 @@ class UserDetailsFragment : Fragment() {
                 UserCodeDialog(requireContext(), { code-> code != null },
                     {
                         post(EventLearnAccessTag(it, user.id!!))
-                        // The dialog is created only here. The access-tag handlers below dismiss
-                        // it and read isShowing, so they rely on this having run first.
+                        // The dialog is created only here; the handlers below that a wrong code
+                        // or a failure also reaches check that it exists.
                         learnAccessTagDlg = LearnAccessTagDialog(requireContext())
                         learnAccessTagDlg.show()
                     }).show()
@@ -532,6 +534,19 @@ class UserDetailsFragment : Fragment() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEvent(event: EventDeletePanelUserDone)
+    {
+        if(event.error == null)
+        {
+            requireContext().getString(R.string.success).toastShort()
+            navController().navigate(R.id.usersFragment)
+        } else
+        {
+            requireContext().getString(R.string.failed).toastShort()
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: EventGetAccessTagStateDone)
     {
         val isLearned = event.isLearned
@@ -608,8 +623,8 @@ class UserDetailsFragment : Fragment() {
     {
         pbUserDetails.visibility = View.INVISIBLE
         // The dialog is dismissed only if it is showing, since a wrong code can also come from the
-        // submit, delete or tag-delete flows.
-        if(learnAccessTagDlg.isShowing)
+        // submit, delete or tag-delete flows, before any dialog was made.
+        if(::learnAccessTagDlg.isInitialized && learnAccessTagDlg.isShowing)
         {
             learnAccessTagDlg.dismiss()
         }
@@ -620,7 +635,7 @@ class UserDetailsFragment : Fragment() {
     fun onEvent(event: EventGetAccessTagStateFailed)
     {
         pbUserDetails.visibility = View.INVISIBLE
-        if(learnAccessTagDlg.isShowing)
+        if(::learnAccessTagDlg.isInitialized && learnAccessTagDlg.isShowing)
         {
             learnAccessTagDlg.dismiss()
         }

@@ -290,8 +290,10 @@ class ComponentActions : Component() {
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     fun onEvent(event: EventLearnAccessTag) {
-        // Learning runs on the panel; the screen follows it with EventGetAccessTagState.
+        // Learning runs on the panel; its first state starts the screen asking for the next ones
+        // with EventGetAccessTagState.
         onPanel { network.internalUsersApi.learnUserAccessTag(event.userCode, it, event.userId) }
+            .done { post(EventGetAccessTagStateDone(event.userId, it?.accessTagState, it?.isLearned == true)) }
             .fail { postUnlessWrongCode(it, EventGetAccessTagStateFailed(event.userId)) }
     }
 
