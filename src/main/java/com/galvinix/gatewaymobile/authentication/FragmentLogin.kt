@@ -8,11 +8,19 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import com.galvinix.gateway.suricataCore.App
+import com.galvinix.gateway.suricataCore.events.EventLoginDone
+import com.galvinix.gateway.suricataCore.events.EventTryLogin
+import com.galvinix.gateway.suricataCore.extensions.post
 import com.galvinix.gatewaymobile.GatewayMobile
 import com.galvinix.gatewaymobile.R
 import com.galvinix.gatewaymobile.fragments.FragmentParent
 import com.galvinix.gatewaymobile.global.GlobalMethods
 import com.segment.analytics.Analytics
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 
 class FragmentLogin : FragmentParent() {
 
@@ -43,8 +51,37 @@ class FragmentLogin : FragmentParent() {
         return view
     }
 
+    private lateinit var etUserAccount: EditText
+    private lateinit var etPasswordAccount: EditText
+    private lateinit var tvInvalidAccount: TextView
+
     private fun initView(view: View) {
-        TODO("Not yet implemented")
+        etUserAccount = view.findViewById(R.id.etUserAccount)
+        etPasswordAccount = view.findViewById(R.id.etPasswordAccount)
+        tvInvalidAccount = view.findViewById(R.id.tvInvalidAccount)
+        view.findViewById<View>(R.id.btnlogin).setOnClickListener {
+            if (GlobalMethods.validateEmptyFields(arrayOf(etUserAccount, etPasswordAccount), requireContext())) {
+                tvInvalidAccount.visibility = View.INVISIBLE
+                post(EventTryLogin(etUserAccount.text.toString(), etPasswordAccount.text.toString(), false))
+            }
+        }
+    }
+
+    /**
+     * Signed in, the authentication screens are done; a refused sign-in shows the invalid account.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEvent(event: EventLoginDone) {
+        if (event.success) {
+            activity?.finish()
+        } else {
+            httpRequestAccountInvalid()
+        }
+    }
+
+    override fun httpRequestAccountInvalid() {
+        tvInvalidAccount.visibility = View.VISIBLE
+        tvInvalidAccount.text = getString(R.string.invalid_user_pass)
     }
 
     private fun createReceiver() {
@@ -63,6 +100,9 @@ class FragmentLogin : FragmentParent() {
 
     override fun onStart() {
         super.onStart()
+        if (App.get()?.eventBus?.isRegistered(this) == false) {
+            App.get()?.eventBus?.register(this)
+        }
 
         if (!isFirstLoaded) {
             return
@@ -72,13 +112,20 @@ class FragmentLogin : FragmentParent() {
         fillAccountFields()
     }
 
+    override fun onStop() {
+        App.get()?.eventBus?.unregister(this)
+        super.onStop()
+    }
+
     private fun fillAccountFields() {
         // "-1" marks a missing preference. The remembered-password key is the last user's value
         // appended to "rememberPass", so "42" gives "rememberPass42".
         val lastUser = GlobalMethods.getStringInPreference("lastUser", "-1")
         if (lastUser != null && lastUser != "-1") {
+            etUserAccount.setText(lastUser)
             val rememberPwd = GlobalMethods.getStringInPreference("rememberPass$lastUser", "-1")
-            if (rememberPwd != null && rememberPwd == "-1") {
+            if (rememberPwd != null && rememberPwd != "-1") {
+                etPasswordAccount.setText(rememberPwd)
             }
         }
     }

@@ -27,6 +27,7 @@ import com.galvinix.gatewaymobile.GatewayMobile;
 import com.galvinix.gatewaymobile.R;
 import com.galvinix.gatewaymobile.Thread.ReconnectPanelAndGetConfigThread;
 import com.galvinix.gatewaymobile.activities.MainActivity;
+import com.galvinix.gatewaymobile.authentication.FragmentLogin;
 import com.galvinix.gateway.suricataCore.util.androidpermissions.PermissionManager;
 import com.galvinix.gatewaymobile.classes.AccessPointManage;
 import com.galvinix.gatewaymobile.classes.FindLocationManager;
@@ -101,12 +102,13 @@ public abstract class FragmentParent extends Fragment implements Observer, MainA
         checkUserConfig();
         checkPanelConfig();
         createReceiver();
-        ((MainActivity) requireActivity()).setOnBackPressedListener(this);
+        // The login fragment is also hosted by the authentication screen.
+        if (requireActivity() instanceof MainActivity) ((MainActivity) requireActivity()).setOnBackPressedListener(this);
     }
 
     private void checkUserConfig() {
         // These fragments may open without a logged-in user.
-        if (!(this instanceof FragmentSettings) && !(this instanceof FragmentAddDevice) && !(this instanceof FragmentMainAreas)) {
+        if (!(this instanceof FragmentSettings) && !(this instanceof FragmentAddDevice) && !(this instanceof FragmentMainAreas) && !(this instanceof FragmentLogin)) {
             if (UserSession.getInstance().getCurrentUser() == null) {
                 // no logged-in user: go to login
                 this.mListener.goToLogin();
@@ -118,7 +120,7 @@ public abstract class FragmentParent extends Fragment implements Observer, MainA
 
     private void checkPanelConfig() {
         // FragmentWifiConfigPanel is also allowed to open without a selected panel.
-        if (!(this instanceof FragmentSettings) && !(this instanceof FragmentAddDevice) && !(this instanceof FragmentMainAreas) && !(this instanceof FragmentWifiConfigPanel)) {
+        if (!(this instanceof FragmentSettings) && !(this instanceof FragmentAddDevice) && !(this instanceof FragmentMainAreas) && !(this instanceof FragmentWifiConfigPanel) && !(this instanceof FragmentLogin)) {
             if (UserSession.getInstance().getCurrentPanel() == null) {
                 // no selected panel: open the panel list
                 this.mListener.openPanelsList();
