@@ -12,10 +12,14 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galvinix.gateway.suricataCore.AppTestBase;
+import com.galvinix.gateway.suricataCore.components.DataRepo;
+
+import org.junit.Before;
 
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -24,6 +28,14 @@ import java.util.function.BooleanSupplier;
  * timers and frames run) until the screen shows what is expected.
  */
 public abstract class ScreenTestBase extends AppTestBase {
+
+    /** Each test starts with the data cache of a fresh process, as the app does. */
+    @Before
+    public void freshDataCache() throws ReflectiveOperationException {
+        Field instance = DataRepo.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
 
     protected void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;

@@ -201,7 +201,6 @@ class DevicesListFragment : BaseMultiTypeListFragment() {
         } else {
             val panelData = currentPanelData()
             panelData?.locks = yaleLocks
-            reload()
             adapter?.notifyDataSetChanged()
         }
     }

@@ -2,17 +2,24 @@ package com.galvinix.gatewaymobile.devices;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.galvinix.gateway.suricataCore.components.DataRepo;
 import com.galvinix.gatewaymobile.activities.MainActivity;
@@ -26,6 +33,9 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 /**
  * The devices screen from its start against the stand-in: the typed list, the switches, names,
@@ -219,5 +229,100 @@ public class DevicesScreenTest extends ScreenTestBase {
         ((EditText) main.findViewById(R.id.etPasswordAccount)).setText("secret123");
         main.findViewById(R.id.btnlogin).performClick();
         waitFor(() -> UserSession.getInstance().getCurrentPanel() != null && DataRepo.Companion.get().getCurrentPanel() != null);
+    }
+
+    /** Takes a picture with this button, waits for the new picture's dialog and returns it. */
+    private Dialog takePicture(View button) {
+        button.performClick();
+        Dialog waiting = ShadowDialog.getLatestDialog();
+        assertTrue(waiting.isShowing());
+        assertNotNull(waiting.findViewById(R.id.cancelTakePictureButton));
+        waitFor(() -> !waiting.isShowing());
+        Dialog newPicture = dialog();
+        assertNotNull(newPicture.findViewById(R.id.btnSaveNewPicture));
+        return newPicture;
+    }
+
+    @Test
+    public void cameraPictureTakenThenKeptOrDeleted() {
+        start();
+        View camera = row(activity, R.id.tvZoneName, "Hall camera");
+        String before = text(camera.findViewById(R.id.tvPictureDate));
+        Dialog newPicture = takePicture(camera.findViewById(R.id.ibTakePicture));
+        assertEquals(3, server.state.panel(1).pictures.size());
+        newPicture.findViewById(R.id.btnSaveNewPicture).performClick();
+        waitFor(() -> !before.equals(text(row(activity, R.id.tvZoneName, "Hall camera").findViewById(R.id.tvPictureDate))));
+
+        newPicture = takePicture(row(activity, R.id.tvZoneName, "Hall camera").findViewById(R.id.ibTakePicture));
+        int taken = server.state.panel(1).pictures.get(0).get("id").getAsInt();
+        newPicture.findViewById(R.id.btnDeleteNewPicture).performClick();
+        waitForToast(activity.getString(R.string.success));
+        assertTrue(server.state.panel(1).pictures.stream().noneMatch(picture -> picture.get("id").getAsInt() == taken));
+        assertEquals(3, server.state.panel(1).pictures.size());
+    }
+
+    @Test
+    public void pictureHistoryByDayAndTheViewer() {
+        start();
+        row(activity, R.id.tvZoneName, "Hall camera").findViewById(R.id.ibHistory).performClick();
+        row(activity, R.id.tvCameraName, "Hall camera");
+        // A picture taken here is kept and heads the day of today.
+        Dialog newPicture = takePicture(view(activity, R.id.ibCameraTakePicture));
+        newPicture.findViewById(R.id.btnSaveNewPicture).performClick();
+        View today = row(activity, R.id.header, activity.getString(R.string.today));
+        RecyclerView grid = activity.findViewById(R.id.recycler);
+        assertEquals(5, grid.getAdapter().getItemCount());
+        assertEquals(0, grid.getChildAdapterPosition(today));
+        assertFalse(activity.getString(R.string.today).equals(text(grid.getChildAt(2).findViewById(R.id.header))));
+
+        // The viewer over the kept picture: the alarm pictures after it can't be deleted; the
+        // slide show moves on and pauses; the picture is shared; the kept one is deleted.
+        grid.getChildAt(1).performClick();
+        Dialog viewer = dialog();
+        ViewPager pager = find(viewer.getWindow().getDecorView(), ViewPager.class);
+        assertEquals("Hall camera", text(viewer.findViewById(R.id.pictureOverlayTitle)));
+        assertTrue(viewer.findViewById(R.id.ibOverlayDeletePicture).isEnabled());
+        viewer.findViewById(R.id.ibOverlayPlayPause).performClick();
+        waitFor(() -> pager.getCurrentItem() == 2);
+        assertFalse(viewer.findViewById(R.id.ibOverlayDeletePicture).isEnabled());
+        viewer.findViewById(R.id.ibOverlayPlayPause).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(2, pager.getCurrentItem());
+
+        viewer.findViewById(R.id.ibOverlaySharePicture).performClick();
+        Intent[] shared = new Intent[1];
+        waitFor(() -> (shared[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        Intent send = shared[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("Alarm picture", send.getStringExtra(Intent.EXTRA_SUBJECT));
+        Uri image = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.galvinix.gatewaymobile.provider", image.getAuthority());
+
+        pager.setCurrentItem(0);
+        int kept = server.state.panel(1).pictures.get(0).get("id").getAsInt();
+        viewer.findViewById(R.id.ibOverlayDeletePicture).performClick();
+        waitForToast(activity.getString(R.string.picture_deleted));
+        assertTrue(server.state.panel(1).pictures.stream().noneMatch(picture -> picture.get("id").getAsInt() == kept));
+        viewer.findViewById(R.id.ibCloseViewer).performClick();
+        waitFor(() -> !viewer.isShowing());
+
+        // Back on the list, the camera's page takes a picture too and opens the history.
+        back();
+        open(R.id.tvZoneName, "Hall camera");
+        assertEquals(viewer, ShadowDialog.getLatestDialog());
+        takePicture(activity.findViewById(R.id.ibTakePicture)).findViewById(R.id.btnSaveNewPicture).performClick();
+        activity.findViewById(R.id.ibCameraHistory).performClick();
+        row(activity, R.id.header, activity.getString(R.string.today));
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 }

@@ -365,8 +365,8 @@ class ComponentActions : Component() {
     fun onEvent(event: EventRequestTakePicture) {
         val camera = event.selectedCamera ?: return
         onPanel { network.picturesApi.takePicture(it, camera.id, JsonObject()) }
-            .done { postSticky(EventTakePictureDone(camera, it)) }
-            .fail { postSticky(EventTakePictureDone(camera, null, it)) }
+            .done { post(EventTakePictureDone(camera, it)) }
+            .fail { post(EventTakePictureDone(camera, null, it)) }
     }
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
@@ -377,8 +377,8 @@ class ComponentActions : Component() {
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     fun onEvent(event: EventDeleteCameraPicture) {
         onPanel { network.picturesApi.deletePictureById(it, event.pictureId) }
-            .done { postSticky(EventDeleteCameraPictureDone(event.pictureId)) }
-            .fail { postSticky(EventDeleteCameraPictureDone(event.pictureId, it)) }
+            .done { post(EventDeleteCameraPictureDone(event.pictureId)) }
+            .fail { post(EventDeleteCameraPictureDone(event.pictureId, it)) }
     }
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)

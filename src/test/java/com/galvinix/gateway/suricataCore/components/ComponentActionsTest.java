@@ -155,7 +155,6 @@ public class ComponentActionsTest extends AppTestBase {
 
         EventTakePictureDone taken = postAndAwait(new EventRequestTakePicture(new Zone(2, "Hall camera")), EventTakePictureDone.class);
         assertNotNull(taken.getPicture());
-        assertEquals(taken, bus().getStickyEvent(EventTakePictureDone.class));
         int pictureId = taken.getPicture().getId();
         assertNull(postAndAwait(new EventDeleteCameraPicture(pictureId), EventDeleteCameraPictureDone.class).getError());
     }
