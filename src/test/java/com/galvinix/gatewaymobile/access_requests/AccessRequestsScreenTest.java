@@ -13,11 +13,13 @@ import android.widget.Spinner;
 
 import com.galvinix.gatewaymobile.R;
 import com.galvinix.gatewaymobile.ScreenTestBase;
+import com.galvinix.gatewaymobile.global.GlobalMethods;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The access requests screen from its start against the stand-in: the list with door names and
@@ -59,6 +61,8 @@ public class AccessRequestsScreenTest extends ScreenTestBase {
 
     @Test
     public void deepLinkSignsInThenTheRequestIsRejected() {
+        // No door to give: accepting is refused on the page.
+        server.state.account("user@example.com").locks.clear();
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("gatewaymobile://access_request/ar-1"));
         AccessRequestsMainActivity activity = Robolectric.buildActivity(AccessRequestsMainActivity.class, link).setup().get();
         Dialog login = dialog();
@@ -74,6 +78,9 @@ public class AccessRequestsScreenTest extends ScreenTestBase {
 
         waitFor(() -> activity.findViewById(R.id.tvDescription) != null
                 && "Weekly cleaning".equals(text(activity.findViewById(R.id.tvDescription))));
+        waitFor(() -> ((Spinner) activity.findViewById(R.id.spinnerLocks)).getAdapter() != null);
+        activity.findViewById(R.id.btnAccept).performClick();
+        waitForToast(activity.getString(R.string.no_door_chosen));
         activity.findViewById(R.id.btnReject).performClick();
         waitForToast(activity.getString(R.string.access_request_rejected));
         row(activity, R.id.tvDescription, "Weekly cleaning");
@@ -81,7 +88,7 @@ public class AccessRequestsScreenTest extends ScreenTestBase {
     }
 
     @Test
-    public void deepLinkWithAWrongPasswordCloses() {
+    public void deepLinkClosesOnAWrongPasswordAndOpensAtOnceWithAKeptSession() {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("gatewaymobile://access_request/ar-1"));
         AccessRequestsMainActivity activity = Robolectric.buildActivity(AccessRequestsMainActivity.class, link).setup().get();
         Dialog login = dialog();
@@ -90,5 +97,15 @@ public class AccessRequestsScreenTest extends ScreenTestBase {
         login.findViewById(R.id.confirmLoginBtn).performClick();
         waitForToast(activity.getString(R.string.invalid_login));
         assertTrue(activity.isFinishing());
+
+        // Signed in with the account kept, as the app's sign-in keeps it.
+        events.clear();
+        signIn(false);
+        GlobalMethods.setStringInPreference("lastUser", "user@example.com");
+        GlobalMethods.setStringInPreference("lastAccountPassword", "secret123");
+        AccessRequestsMainActivity opened = Robolectric.buildActivity(AccessRequestsMainActivity.class, link).setup().get();
+        waitFor(() -> opened.findViewById(R.id.tvServiceProviderLabel) != null
+                && "Cleaning Co".equals(text(opened.findViewById(R.id.tvServiceProviderLabel))));
+        assertEquals(login, ShadowDialog.getLatestDialog());
     }
 }

@@ -119,6 +119,12 @@ public class DevicesScreenTest extends ScreenTestBase {
         open(R.id.tvZoneName, "Front door");
         assertTrue(text(activity.findViewById(R.id.tvDeviceTemperature)).contains("22"));
         View bypass = activity.findViewById(R.id.imgBtnBypass);
+        // With its area armed the panel refuses.
+        server.state.panel(1).area(1).addProperty("state", "armed");
+        bypass.performClick();
+        waitForToast(activity.getString(R.string.bypass_error));
+        assertTrue(bypass.isEnabled());
+        server.state.panel(1).area(1).addProperty("state", "disarmed");
         bypass.performClick();
         waitForToast("Update succeeded");
         assertTrue(server.state.panel(1).zone(0).get("bypass").getAsBoolean());

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ToggleButton;
 
 import com.galvinix.gatewaymobile.R;
 import com.galvinix.gatewaymobile.ScreenTestBase;
@@ -50,6 +52,9 @@ public class UsersScreenTest extends ScreenTestBase {
         assertEquals("Cleaner", text(field(R.id.etUserName)));
         assertEquals("000000", text(field(R.id.etUserCode)));
 
+        ViewGroup areas = activity.findViewById(R.id.tgSwitchAreas);
+        assertTrue(((ToggleButton) areas.getChildAt(1)).isChecked());
+        areas.getChildAt(0).performClick();
         field(R.id.etUserName).setText("Cleaner Ann");
         activity.findViewById(R.id.btnSubmit).performClick();
         Dialog codeDialog = enterUserCode("12");
@@ -65,6 +70,7 @@ public class UsersScreenTest extends ScreenTestBase {
         waitForToast(activity.getString(R.string.updated_user_details));
         row(activity, R.id.tvUserName, "Cleaner Ann");
         assertEquals("Cleaner Ann", server.state.panel(1).user(2).get("name").getAsString());
+        assertEquals("[0,1]", server.state.panel(1).user(2).get("areas").toString());
     }
 
     @Test

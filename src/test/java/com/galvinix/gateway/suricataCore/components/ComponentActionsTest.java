@@ -127,8 +127,9 @@ public class ComponentActionsTest extends AppTestBase {
         created.setName("Nanny Ann");
         assertNull(postAndAwait(new EventCreateOrUpdatePanelUser("1234", created), EventUpdatePanelUserDone.class).getError());
 
-        // The screen polls the learning state until the panel has read a tag.
-        post(new EventLearnAccessTag("1234", created.getId()));
+        // The panel answers with its first learning state; the screen polls the next ones until
+        // the panel has read a tag.
+        postAndAwait(new EventLearnAccessTag("1234", created.getId()), EventGetAccessTagStateDone.class);
         boolean learned = false;
         for (int poll = 0; poll < 50 && !learned; poll++) {
             learned = postAndAwait(new EventGetAccessTagState(created.getId()), EventGetAccessTagStateDone.class).isLearned();
