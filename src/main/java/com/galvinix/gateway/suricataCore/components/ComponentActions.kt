@@ -290,8 +290,10 @@ class ComponentActions : Component() {
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     fun onEvent(event: EventLearnAccessTag) {
-        // Learning runs on the panel; the screen follows it with EventGetAccessTagState.
+        // Learning runs on the panel; its first state starts the screen asking for the next ones
+        // with EventGetAccessTagState.
         onPanel { network.internalUsersApi.learnUserAccessTag(event.userCode, it, event.userId) }
+            .done { post(EventGetAccessTagStateDone(event.userId, it?.accessTagState, it?.isLearned == true)) }
             .fail { postUnlessWrongCode(it, EventGetAccessTagStateFailed(event.userId)) }
     }
 
@@ -363,8 +365,8 @@ class ComponentActions : Component() {
     fun onEvent(event: EventRequestTakePicture) {
         val camera = event.selectedCamera ?: return
         onPanel { network.picturesApi.takePicture(it, camera.id, JsonObject()) }
-            .done { postSticky(EventTakePictureDone(camera, it)) }
-            .fail { postSticky(EventTakePictureDone(camera, null, it)) }
+            .done { post(EventTakePictureDone(camera, it)) }
+            .fail { post(EventTakePictureDone(camera, null, it)) }
     }
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
@@ -375,8 +377,8 @@ class ComponentActions : Component() {
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     fun onEvent(event: EventDeleteCameraPicture) {
         onPanel { network.picturesApi.deletePictureById(it, event.pictureId) }
-            .done { postSticky(EventDeleteCameraPictureDone(event.pictureId)) }
-            .fail { postSticky(EventDeleteCameraPictureDone(event.pictureId, it)) }
+            .done { post(EventDeleteCameraPictureDone(event.pictureId)) }
+            .fail { post(EventDeleteCameraPictureDone(event.pictureId, it)) }
     }
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)

@@ -127,8 +127,9 @@ public class ComponentActionsTest extends AppTestBase {
         created.setName("Nanny Ann");
         assertNull(postAndAwait(new EventCreateOrUpdatePanelUser("1234", created), EventUpdatePanelUserDone.class).getError());
 
-        // The screen polls the learning state until the panel has read a tag.
-        post(new EventLearnAccessTag("1234", created.getId()));
+        // The panel answers with its first learning state; the screen polls the next ones until
+        // the panel has read a tag.
+        postAndAwait(new EventLearnAccessTag("1234", created.getId()), EventGetAccessTagStateDone.class);
         boolean learned = false;
         for (int poll = 0; poll < 50 && !learned; poll++) {
             learned = postAndAwait(new EventGetAccessTagState(created.getId()), EventGetAccessTagStateDone.class).isLearned();
@@ -155,7 +156,6 @@ public class ComponentActionsTest extends AppTestBase {
 
         EventTakePictureDone taken = postAndAwait(new EventRequestTakePicture(new Zone(2, "Hall camera")), EventTakePictureDone.class);
         assertNotNull(taken.getPicture());
-        assertEquals(taken, bus().getStickyEvent(EventTakePictureDone.class));
         int pictureId = taken.getPicture().getId();
         assertNull(postAndAwait(new EventDeleteCameraPicture(pictureId), EventDeleteCameraPictureDone.class).getError());
     }
