@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 
 /**
  * The start: `mvn -q test -Dtest=AppStartTest` runs the app from its manifest with the server
- * stand-in and prints what it brings up.
+ * and device stand-ins and prints what it brings up.
  */
 public class AppStartTest extends AppTestBase {
 
@@ -31,6 +31,7 @@ public class AppStartTest extends AppTestBase {
         assertEquals(app.getPackageName(), GatewayMobile.currentPackage);
         assertTrue(FirebaseApp.getApps(app).size() > 0);
         System.out.println("Application: " + app.getClass().getName() + " (server stand-in " + server.address() + ")");
+        System.out.println("Device stand-ins: IThink camera " + System.getProperty("gateway.ithink") + ", smart plug " + System.getProperty("gateway.plug"));
         assertEquals(8, app.getComponents().size());
         for (Component component : app.getComponents()) {
             assertTrue(component.getClass().getSimpleName(), bus().isRegistered(component));

@@ -24,25 +24,33 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Predicate;
 
+import stubs.devices.IThinkCamera;
+import stubs.devices.SmartPlug;
 import stubs.server.CloudServer;
 
 /**
- * Runs the app under Robolectric from its manifest against the cloud server stand-in, started
- * before the Application is created. Records every event on the app's bus for await().
+ * Runs the app under Robolectric from its manifest against the cloud server and the Wi-Fi device
+ * stand-ins, started before the Application is created. Records every event on the app's bus for await().
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected static CloudServer server;
+    protected static IThinkCamera camera;
+    protected static SmartPlug plug;
     protected final List<Object> events = new CopyOnWriteArrayList<>();
 
     @BeforeClass
     public static void startServer() {
         server = CloudServer.start();
+        camera = IThinkCamera.start();
+        plug = SmartPlug.start();
     }
 
     @Before
     public void setUpApp() {
         server.reset();
+        camera.reset();
+        plug.reset();
         // Process-wide state outlives each test's Application.
         LoginManager.Companion.get().setAccessToken(null);
         DataRepo.Companion.get().setCurrentPanel(null);
@@ -73,7 +81,12 @@ public abstract class AppTestBase {
      * last clear, and returns it.
      */
     protected <T> T await(Class<T> type, Predicate<T> match) {
-        long end = System.currentTimeMillis() + 10_000;
+        return await(type, match, 10);
+    }
+
+    /** As await, for up to that many seconds. */
+    protected <T> T await(Class<T> type, Predicate<T> match, int seconds) {
+        long end = System.currentTimeMillis() + seconds * 1000L;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             for (Object event : events) {

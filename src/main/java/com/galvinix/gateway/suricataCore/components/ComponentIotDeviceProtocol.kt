@@ -99,7 +99,8 @@ class ComponentIotDeviceProtocol : Component() {
         val builder = StringBuilder()
         do {
             var buff = ByteArray(64)
-            inputStream.read(buff)
+            // the end of the stream: the plug hung up before its "OK"
+            if (inputStream.read(buff) < 0) break
             var inS = String(buff)
             builder.append(inS)
             Log.i(TAG, "received raw data : $inS")
@@ -127,8 +128,10 @@ class ComponentIotDeviceProtocol : Component() {
         const val TAG = "ComponentIotDeviceProto"
         const val WAIT_INTERVAL_MS = 0L
         const val TIMEOUT = 10000
-        const val PORT = 23
-        val IP_ADDRESS = byteArrayOf(-64, -88, 123, 1)
+        // The setting "gateway.plug" (host:port) points the plug's address elsewhere, e.g. at a
+        // stand-in on this machine; without it the given address stays.
+        val PORT get() = System.getProperty("gateway.plug")?.substringAfterLast(':')?.toInt() ?: 23
+        val IP_ADDRESS get() = System.getProperty("gateway.plug")?.let { InetAddress.getByName(it.substringBeforeLast(':')).address } ?: byteArrayOf(-64, -88, 123, 1)
         const val URL = "http://192.168.123.1:23"
     }
 }

@@ -127,7 +127,8 @@ class ComponentWifi : Component() {
     fun onEvent(event: EventConnectToPreviousWifiNetwork) {
         ensureWifiEnabled()
         previousSSID?.also {
-            post(EventConnectToWifiNetwork(it))
+            // previousSSID is WifiInfo's form, in quotes; the request takes the bare SSID
+            post(EventConnectToWifiNetwork(it.removeSurrounding("\"")))
         }
     }
 
