@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.galvinix.gateway.suricataCore.components.DataRepo;
+import com.galvinix.gateway.suricataCore.events.DataType;
+import com.galvinix.gateway.suricataCore.events.EventLoadSavedPanel;
 import com.galvinix.gateway.suricataCore.events.EventLoginDone;
+import com.galvinix.gateway.suricataCore.events.EventReceivedData;
 import com.galvinix.gateway.suricataCore.events.EventTryLogin;
 import com.galvinix.gateway.suricataCore.login.LoginManager;
 import com.galvinix.gateway.suricataCore.persistence.Prefs;
@@ -23,6 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Predicate;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import okhttp3.OkHttpClient;
 
 import stubs.devices.IThinkCamera;
 import stubs.devices.SmartPlug;
@@ -37,10 +44,14 @@ public abstract class AppTestBase {
     protected static CloudServer server;
     protected static IThinkCamera camera;
     protected static SmartPlug plug;
+    // Held so the level set on it is kept.
+    private static final Logger HTTP_LOG = Logger.getLogger(OkHttpClient.class.getName());
     protected final List<Object> events = new CopyOnWriteArrayList<>();
 
     @BeforeClass
     public static void startServer() {
+        // The app logs every HTTP body; the tests keep their output to what they print.
+        HTTP_LOG.setLevel(Level.WARNING);
         server = CloudServer.start();
         camera = IThinkCamera.start();
         plug = SmartPlug.start();
@@ -106,10 +117,20 @@ public abstract class AppTestBase {
         return await(type, event -> true);
     }
 
+    /** Signs in as the stand-in's seeded user and selects its panel 1, which is connected. */
+    protected void signInAtHome() {
+        signIn(false);
+        Prefs.Int.SELECTED_PANEL_ID.set(1);
+        post(new EventLoadSavedPanel());
+        await(EventReceivedData.class, e -> e.getType() == DataType.PanelConnectionState);
+        events.clear();
+    }
+
     /** Signs in as the stand-in's seeded user. */
     protected void signIn(boolean rememberPassword) {
         post(new EventTryLogin("user@example.com", "secret123", rememberPassword, false));
-        assertTrue(await(EventLoginDone.class).getSuccess());
+        EventLoginDone done = await(EventLoginDone.class);
+        assertTrue(String.valueOf(done.getError()), done.getSuccess());
         events.clear();
     }
 }
