@@ -29,7 +29,7 @@ import com.galvinix.gatewaymobile.R
 
 import java.util.Date
 
-class DevicesAdapter(context: Context, data: List<DeviceMultiItem>): BaseMultiItemQuickAdapter<DeviceMultiItem, BaseViewHolder>(data) {
+open class DevicesAdapter(context: Context, data: List<DeviceMultiItem>?): BaseMultiItemQuickAdapter<DeviceMultiItem, BaseViewHolder>(data) {
 
  // Companion
  //---------------------------------------------------------------------------------------------
@@ -120,9 +120,9 @@ class DevicesAdapter(context: Context, data: List<DeviceMultiItem>): BaseMultiIt
     private fun convertPendant(helper: BaseViewHolder, item: DeviceMultiItem) {
         val pendant = item.data as Pendant
         helper.setText(R.id.tvPendantName, context.resources.getString(R.string.pendant) + ", " + pendant.pendantUserName)
-        if(item.data.troublesList.isNotEmpty()) {
+        if(item.data.getTroublesList().isNotEmpty()) {
             helper.setVisible(R.id.ivPendantTrouble, true)
-            setTroubleIcon(helper, item.data.troublesList, R.id.ivPendantTrouble)
+            setTroubleIcon(helper, item.data.getTroublesList(), R.id.ivPendantTrouble)
         }
     }
 
@@ -134,9 +134,9 @@ class DevicesAdapter(context: Context, data: List<DeviceMultiItem>): BaseMultiIt
             name = context.resources.getString(R.string.repeater_title, (item.data.id + 1).toString())
         }
         helper.setText(R.id.tvRepeaterName, name)
-        if(item.data.troublesList.isNotEmpty()) {
+        if(item.data.getTroublesList().isNotEmpty()) {
             helper.setVisible(R.id.ivRepeaterTrouble, true)
-            setTroubleIcon(helper, item.data.troublesList, R.id.ivRepeaterTrouble)
+            setTroubleIcon(helper, item.data.getTroublesList(), R.id.ivRepeaterTrouble)
         }
     }
 
@@ -146,9 +146,9 @@ class DevicesAdapter(context: Context, data: List<DeviceMultiItem>): BaseMultiIt
             name = context.resources.getString(R.string.voicebox_title, (item.data.id + 1).toString())
         }
         helper.setText(R.id.tvVoiceBoxName, name)
-        if(item.data.troublesList.isNotEmpty()) {
+        if(item.data.getTroublesList().isNotEmpty()) {
             helper.setVisible(R.id.ivVoiceBoxTrouble, true)
-            setTroubleIcon(helper, item.data.troublesList, R.id.ivVoiceBoxTrouble)
+            setTroubleIcon(helper, item.data.getTroublesList(), R.id.ivVoiceBoxTrouble)
         }
     }
 
@@ -171,29 +171,29 @@ class DevicesAdapter(context: Context, data: List<DeviceMultiItem>): BaseMultiIt
         resetUI(helper)
         // Branches are checked in order and the first true flag wins. A zone with several flags
         // gets only the first matching icon and extra view.
-        if ((item.data as Zone).isCamera) {
+        if ((item.data as Zone).isCamera()) {
             helper.setImageResource(R.id.ivZoneIcon, R.drawable.ic_sec_camera)
             // The picture is looked up with the resolved name, including the numbered fallback.
             // The other branches pass the raw data name.
             convertZoneCamera(helper, name)
-        } else if ((item.data as Zone).isSmokeDetector) {
+        } else if ((item.data as Zone).isSmokeDetector()) {
             helper.setImageResource(R.id.ivZoneIcon, R.drawable.ic_smoke_detector)
-        } else if ((item.data as Zone).isFloodDetector) {
+        } else if ((item.data as Zone).isFloodDetector()) {
             helper.setImageResource(R.id.ivZoneIcon, R.drawable.ic_flood_detector)
-        } else if ((item.data as Zone).isGlassBreakDetector) {
+        } else if ((item.data as Zone).isGlassBreakDetector()) {
             helper.setImageResource(R.id.ivZoneIcon, R.drawable.ic_glass_break_detector)
-        } else if ((item.data as Zone).isGasDetector) {
+        } else if ((item.data as Zone).isGasDetector()) {
             helper.setImageResource(R.id.ivZoneIcon, R.drawable.ic_gas_detector)
-        } else if ((item.data as Zone).isMotionDetector) {
+        } else if ((item.data as Zone).isMotionDetector()) {
             helper.setImageResource(R.id.ivZoneIcon, R.drawable.ic_motion_sensor)
-        } else if ((item.data as Zone).isMagnet) {
+        } else if ((item.data as Zone).isMagnet()) {
             helper.setImageResource(R.id.ivZoneIcon, R.drawable.ic_alarm_sensor)
-        } else if ((item.data as Zone).isDectTempHumAir || (item.data as Zone).isAirQualityDetector) {
+        } else if ((item.data as Zone).isDectTempHumAir() || (item.data as Zone).isAirQualityDetector()) {
             helper.setImageResource(R.id.ivZoneIcon, R.drawable.ic_air_quality)
             convertZoneAirQuality(helper, item.data.name)
-        } else if ((item.data as Zone).isHomeAutomation) {
+        } else if ((item.data as Zone).isHomeAutomation()) {
             convertZoneHomeAutomation(helper, item.data.name)
-        } else if ((item.data as Zone).isTemperatureDetector) {
+        } else if ((item.data as Zone).isTemperatureDetector()) {
             helper.setImageResource(R.id.ivZoneIcon, R.drawable.ic_thermometer)
             convertZoneTemperature(helper, item.data.name)
         } else {
@@ -203,7 +203,7 @@ class DevicesAdapter(context: Context, data: List<DeviceMultiItem>): BaseMultiIt
             convertZoneTemperature(helper, item.data.name)
         }
 
-        setZoneTroubleIcon(helper, item.data.troublesList)
+        setZoneTroubleIcon(helper, item.data.getTroublesList())
     }
 
     private fun resetUI(helper: BaseViewHolder) {
@@ -225,10 +225,10 @@ class DevicesAdapter(context: Context, data: List<DeviceMultiItem>): BaseMultiIt
             val measurements = value?.values!!
             measurements.forEach {
                 // With several temperature measurements, the last one written stays on screen.
-                if (it!!.isTemperature) {
+                if (it!!.isTemperature()) {
                     helper.setImageResource(R.id.ivZoneIcon, R.drawable.ic_thermometer)
                     helper.setVisible(R.id.tvZoneValue, true)
-                    helper.setText(R.id.tvZoneValue, it.getValue(Measurement.MeasureType.Temperature) + it.getUnit(Measurement.MeasureType.Temperature))
+                    helper.setText(R.id.tvZoneValue, it.getValue(Measurement.MeasureType.Temperature).toString() + it.getUnit(Measurement.MeasureType.Temperature))
                 }
             }
             break
@@ -288,20 +288,20 @@ class DevicesAdapter(context: Context, data: List<DeviceMultiItem>): BaseMultiIt
             // Each measurement overwrites tvZoneValue and the icon, so the last temperature,
             // humidity or air pressure in the list is what shows.
             measurements.forEach {
-                if (it!!.isTemperature) {
+                if (it!!.isTemperature()) {
                     helper.setImageResource(R.id.ivZoneIcon, R.drawable.ic_thermometer)
                     helper.setVisible(R.id.tvZoneValue, true)
-                    helper.setText(R.id.tvZoneValue, it.getValue(Measurement.MeasureType.Temperature) + it.getUnit(Measurement.MeasureType.Temperature))
+                    helper.setText(R.id.tvZoneValue, it.getValue(Measurement.MeasureType.Temperature).toString() + it.getUnit(Measurement.MeasureType.Temperature))
                 }
-                else if (it.isHumidity) {
+                else if (it.isHumidity()) {
                     helper.setImageResource(R.id.ivZoneIcon, R.drawable.ic_humidity)
                     helper.setVisible(R.id.tvZoneValue, true)
-                    helper.setText(R.id.tvZoneValue, it.getValue(Measurement.MeasureType.Humidity) + it.getUnit(Measurement.MeasureType.Humidity))
+                    helper.setText(R.id.tvZoneValue, it.getValue(Measurement.MeasureType.Humidity).toString() + it.getUnit(Measurement.MeasureType.Humidity))
                 }
-                else if (it.isAirPressure) {
+                else if (it.isAirPressure()) {
                     helper.setImageResource(R.id.ivZoneIcon, R.drawable.ic_air_quality)
                     helper.setVisible(R.id.tvZoneValue, true)
-                    helper.setText(R.id.tvZoneValue, it.getValue(Measurement.MeasureType.AirPressure) + it.getUnit(Measurement.MeasureType.AirPressure))
+                    helper.setText(R.id.tvZoneValue, it.getValue(Measurement.MeasureType.AirPressure).toString() + it.getUnit(Measurement.MeasureType.AirPressure))
                 }
             }
             break
@@ -332,9 +332,9 @@ class DevicesAdapter(context: Context, data: List<DeviceMultiItem>): BaseMultiIt
             measurements.forEach {
                 // Every measurement writes all three rlDect texts, so the values from the last one
                 // in the list stay.
-                helper.setText(R.id.tvDectTemperature, it!!.getValue(Measurement.MeasureType.Temperature) + it.getUnit(Measurement.MeasureType.Temperature))
-                helper.setText(R.id.tvDectHumidity, it.getValue(Measurement.MeasureType.Humidity) + it.getUnit(Measurement.MeasureType.Humidity))
-                helper.setText(R.id.tvDectAirPressure, it.getValue(Measurement.MeasureType.AirPressure) + it.getUnit(Measurement.MeasureType.AirPressure))
+                helper.setText(R.id.tvDectTemperature, it!!.getValue(Measurement.MeasureType.Temperature).toString() + it.getUnit(Measurement.MeasureType.Temperature))
+                helper.setText(R.id.tvDectHumidity, it.getValue(Measurement.MeasureType.Humidity).toString() + it.getUnit(Measurement.MeasureType.Humidity))
+                helper.setText(R.id.tvDectAirPressure, it.getValue(Measurement.MeasureType.AirPressure).toString() + it.getUnit(Measurement.MeasureType.AirPressure))
             }
             flag = true
             break
@@ -352,9 +352,9 @@ class DevicesAdapter(context: Context, data: List<DeviceMultiItem>): BaseMultiIt
                     .toString())
         }
         helper.setText(R.id.tvExtenderName, name)
-        if(item.data.troublesList.isNotEmpty()) {
+        if(item.data.getTroublesList().isNotEmpty()) {
             helper.setVisible(R.id.ivExtenderTrouble, true)
-            setTroubleIcon(helper, item.data.troublesList, R.id.ivExtenderTrouble)
+            setTroubleIcon(helper, item.data.getTroublesList(), R.id.ivExtenderTrouble)
         } else {
             helper.setVisible(R.id.ivExtenderTrouble, false)
             helper.setGone(R.id.tvExtenderStatus, false)
@@ -372,13 +372,13 @@ class DevicesAdapter(context: Context, data: List<DeviceMultiItem>): BaseMultiIt
         helper.setGone(R.id.tvOutputStatus, false)
         helper.setGone(R.id.tvOutputSwitchState, false)
         helper.setVisible(R.id.ivOutputTrouble, false)
-        if(item.data.troublesList.isNotEmpty()) {
+        if(item.data.getTroublesList().isNotEmpty()) {
             // A lock whose only trouble is the tamper alarm gets no trouble icon
-            if (item.data.deviceType == DeviceType.LOCK && item.data.troublesList.size == 1 && item.data.troublesList[0] == "tamper_alarm"){
+            if (item.data.deviceType == DeviceType.LOCK && item.data.getTroublesList().size == 1 && item.data.getTroublesList()[0] == "tamper_alarm"){
                 helper.setVisible(R.id.ivOutputTrouble, false)
             } else {
                 helper.setVisible(R.id.ivOutputTrouble, true)
-                setTroubleIcon(helper, item.data.troublesList, R.id.ivOutputTrouble)
+                setTroubleIcon(helper, item.data.getTroublesList(), R.id.ivOutputTrouble)
             }
         }
     }
@@ -467,9 +467,9 @@ class DevicesAdapter(context: Context, data: List<DeviceMultiItem>): BaseMultiIt
         helper.setText(R.id.tvKeypadName, name)
         helper.setVisible(R.id.ivKeypad, true)
 
-        if(item.data.troublesList.isNotEmpty()) {
+        if(item.data.getTroublesList().isNotEmpty()) {
             helper.setVisible(R.id.ivKeypadTrouble, true)
-            setTroubleIcon(helper, item.data.troublesList, R.id.ivKeypadTrouble)
+            setTroubleIcon(helper, item.data.getTroublesList(), R.id.ivKeypadTrouble)
         }
     }
 

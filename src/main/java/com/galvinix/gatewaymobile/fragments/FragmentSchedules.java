@@ -21,7 +21,7 @@ import com.galvinix.gatewaymobile.dialogs.CustomDialog;
 import com.galvinix.gatewaymobile.interfaces.CallToSchedulesInterface;
 import com.galvinix.gatewaymobile.models.PanelModel;
 import com.galvinix.gatewaymobile.network.NetworkManager;
-import com.galvinix.gatewaymobile.network.model.response.PaginatedResponse;
+import com.galvinix.gateway.suricataCore.network.model.response.PaginatedResponse;
 import com.galvinix.gatewaymobile.network.model.response.ScheduleData;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
@@ -90,7 +90,7 @@ public class FragmentSchedules extends FragmentParent implements CallToSchedules
 
             switch (item.getItemId()) {
                 case R.id.action_schedule_area:
-                    CustomDialog.getInstance().showAddScheduleDialog(ScheduleData.ActionType.Area, getLifecycleActivity(), null, FragmentSchedules.this);
+                    CustomDialog.getInstance().showAddScheduleDialog(ScheduleData.ActionType.Area, getActivity(), null, FragmentSchedules.this);
                     return true;
 
                 case R.id.action_schedule_output:
@@ -102,7 +102,7 @@ public class FragmentSchedules extends FragmentParent implements CallToSchedules
                         String noOutputs = getMyActivity().getString(R.string.no_outputs_connected);
                         Toast.makeText(getMyActivity(), noOutputs, Toast.LENGTH_SHORT).show();
                     } else {
-                        CustomDialog.getInstance().showAddScheduleDialog(ScheduleData.ActionType.Output, getLifecycleActivity(), null, FragmentSchedules.this);
+                        CustomDialog.getInstance().showAddScheduleDialog(ScheduleData.ActionType.Output, getActivity(), null, FragmentSchedules.this);
                     }
                     return true;
 
@@ -127,7 +127,7 @@ public class FragmentSchedules extends FragmentParent implements CallToSchedules
     private void refreshContent() {
         // Uses the panelId captured in onCreate, while delete and update read the current panel's
         // id at call time.
-        Promise<PaginatedResponse<ScheduleData>, Exception, Void> promise = NetworkManager.promise( NetworkManager.get().getAreasApi().getSchedules(panelId));
+        Promise<PaginatedResponse<ScheduleData>, Throwable, Void> promise = NetworkManager.promise( NetworkManager.get().getAreasApi().getSchedules(panelId));
         promise.done(response -> showData(response.getResults()))
                 .always((state, message, err) -> mSwipeRefreshLayout.setRefreshing(false));
     }
@@ -135,11 +135,11 @@ public class FragmentSchedules extends FragmentParent implements CallToSchedules
     private void showData(List<ScheduleData> schedules) {
         // A null list or a detached fragment leaves the adapter as it was, but the placeholder
         // below is still updated.
-        if (schedules != null && getLifecycleActivity() != null) {
+        if (schedules != null && getActivity() != null) {
             // The adapter is built once and then only given new data. It is re-set on the list
             // every time.
             if (adapter == null) {
-                adapter = new SchedulesAdapter(getLifecycleActivity(), schedules, this);
+                adapter = new SchedulesAdapter(getActivity(), schedules, this);
             } else {
                 adapter.setData(schedules);
             }
@@ -151,7 +151,7 @@ public class FragmentSchedules extends FragmentParent implements CallToSchedules
 
     @Override
     public void editSchedule(ScheduleData scheduleData) {
-        CustomDialog.getInstance().showAddScheduleDialog(scheduleData.action.getType(), getLifecycleActivity(), scheduleData, this);
+        CustomDialog.getInstance().showAddScheduleDialog(scheduleData.action.getType(), getActivity(), scheduleData, this);
     }
 
     @Override
@@ -162,7 +162,7 @@ public class FragmentSchedules extends FragmentParent implements CallToSchedules
     @Override
     public void deleteSchedule(ScheduleData scheduleData) {
         // This assumes a current panel is selected. On failure the list is not reloaded.
-        Promise<ResponseBody, Exception, Void> promise = NetworkManager.promise( NetworkManager.get().getAreasApi().deleteSchedule(UserSession.getInstance().getCurrentPanel().getId(), scheduleData.id));
+        Promise<ResponseBody, Throwable, Void> promise = NetworkManager.promise( NetworkManager.get().getAreasApi().deleteSchedule(UserSession.getInstance().getCurrentPanel().getId(), scheduleData.id));
         promise.done(result -> refreshContent())
                 .fail(error -> {
                     String errorAction = getMyActivity().getString(R.string.delete_schedule_failed);
@@ -172,7 +172,7 @@ public class FragmentSchedules extends FragmentParent implements CallToSchedules
 
     @Override
     public void updateSchedule(ScheduleData scheduleData) {
-        Promise<ScheduleData, Exception, Void> promise = NetworkManager.promise( NetworkManager.get().getAreasApi().updateSchedule(UserSession.getInstance().getCurrentPanel().getId(), scheduleData.id, scheduleData));
+        Promise<ScheduleData, Throwable, Void> promise = NetworkManager.promise( NetworkManager.get().getAreasApi().updateSchedule(UserSession.getInstance().getCurrentPanel().getId(), scheduleData.id, scheduleData));
         promise.done(result -> refreshContent())
                 .fail(error -> {
                     String errorAction = getMyActivity().getString(R.string.update_schedule_failed);

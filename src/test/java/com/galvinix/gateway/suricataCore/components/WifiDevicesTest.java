@@ -55,7 +55,7 @@ public class WifiDevicesTest extends AppTestBase {
     }
 
     @Test
-    public void setsUpTheSmartPlug() {
+    public void setsUpTheSmartPlug() throws InterruptedException {
         joinAccessPointFoundBy("CROW-", plug.ssid);
 
         post(new EventRequestIotInfo());
@@ -73,8 +73,13 @@ public class WifiDevicesTest extends AppTestBase {
         post(new EventConnectToPreviousWifiNetwork());
         assertNull(await(EventConnectToWifiNetworkDone.class).getError());
         assertEquals("\"HomeNet\"", WifiNetworks.joined());
-        assertEquals(List.of("Desk lamp", "HomeNet", "home-pass", "12345678"),
-                List.of(plug.saved("name"), plug.saved("wifi.ssid"), plug.saved("wifi.password"), plug.saved("settings.uid")));
+        // the plug's console works through the lines the app sent on its own thread
+        List<String> expected = List.of("Desk lamp", "HomeNet", "home-pass", "12345678");
+        List<String> saved = null;
+        for (long end = System.currentTimeMillis() + 5_000; !expected.equals(saved) && System.currentTimeMillis() < end; Thread.sleep(10)) {
+            saved = List.of(plug.saved("name"), plug.saved("wifi.ssid"), plug.saved("wifi.password"), plug.saved("settings.uid"));
+        }
+        assertEquals(expected, saved);
     }
 
     @Test
