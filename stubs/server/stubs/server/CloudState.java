@@ -368,10 +368,13 @@ public final class CloudState {
                                 "serial_number", "SN0001", "firmware_version", "1.0.0"),
                         "firmware", obj("upgrade_confirmation_needed", false), "user_data", new JsonObject()));
         home.cameras.add(camera);
+        String thumbnail = java.util.Base64.getEncoder().encodeToString(picture(Color.GRAY));
         home.videoEvents.add(obj("id", "ve-1", "device_id", "CAMDEV0001", "device_uid", "uid-0001",
-                "created", Json.time(now - 5 * hour), "videos", arr(obj("name", "clip-1.mp4", "duration", 12))));
+                "created", Json.time(now - 5 * hour), "timestamp", now - 5 * hour, "thumbnail_base64", thumbnail,
+                "device", obj("device_display_name", "Porch camera"), "videos", arr(obj("name", "clip-1.mp4", "duration", 12))));
         home.videoEvents.add(obj("id", "ve-2", "device_id", "CAMDEV0001", "device_uid", "uid-0001",
-                "created", Json.time(now - 2 * hour), "videos", arr(obj("name", "clip-2.mp4", "duration", 8))));
+                "created", Json.time(now - 2 * hour), "timestamp", now - 2 * hour, "thumbnail_base64", thumbnail,
+                "device", obj("device_display_name", "Porch camera"), "videos", arr(obj("name", "clip-2.mp4", "duration", 8))));
         home.iotDevices.add(obj("id", 1, "name", "Desk plug", "mac", "A4CF12000001", "type", "plug", "online", true,
                 "nodes", obj("switch", obj("on", "false"))));
         home.trackers.add(obj("imei", "356938035643809", "name", "Car", "latitude", 32.08, "longitude", 34.78,

@@ -162,6 +162,10 @@ final class ServiceRoutes {
             throw Failure.notFound();
         });
 
+        // What the stream and video URLs serve: a second of silence (WAV) that the app's player loads.
+        server.openRoute("GET", "/media/streams/*/*", call -> CloudServer.bytes("audio/wav", silence()));
+        server.openRoute("GET", "/media/videos/*/*", call -> CloudServer.bytes("audio/wav", silence()));
+
         // ------------------------------------------------------------ smart plugs
         server.route("GET", "/iot/*/", call -> json(200, server.page(call, server.panel(call, 0).iotDevices, 20)));
         server.route("POST", "/iot/*/", call -> {
@@ -235,6 +239,15 @@ final class ServiceRoutes {
             if (event != null) return event;
         }
         throw Failure.notFound();
+    }
+
+    private static byte[] silence() {
+        int rate = 8000;
+        java.nio.ByteBuffer wav = java.nio.ByteBuffer.allocate(44 + rate * 2).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes()).putInt(36 + rate * 2).put("WAVEfmt ".getBytes()).putInt(16)
+                .putShort((short) 1).putShort((short) 1).putInt(rate).putInt(rate * 2).putShort((short) 2).putShort((short) 16)
+                .put("data".getBytes()).putInt(rate * 2);
+        return wav.array();
     }
 
     private static JsonObject stream(String url) {

@@ -190,9 +190,9 @@ class BleCameraSettingsFragment: BaseFragment(), ISubscriber {
     }
 
     fun onMessage(msg: BleEventReadyToCommunicate) {
-        // Sets the camera's clock to the phone's current epoch milliseconds, then asks for its
-        // Wi-Fi config to fill the form.
-        welvilioBus()?.send(SetTime(System.currentTimeMillis()))
+        // Sets the camera's clock to the phone's current epoch seconds, then asks for its Wi-Fi
+        // config to fill the form.
+        welvilioBus()?.send(SetTime(System.currentTimeMillis() / 1000))
         welvilioBus()?.send(WiFiConfigGet())
         // The serial number is the BLE address with its colons removed: "AA:BB:CC:DD:EE:FF"
         // becomes "AABBCCDDEEFF". Registration is refused until this has been set.

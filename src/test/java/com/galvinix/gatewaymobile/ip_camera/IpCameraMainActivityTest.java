@@ -1,0 +1,410 @@
+package com.galvinix.gatewaymobile.ip_camera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.navigation.fragment.NavHostFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galvinix.gateway.suricataCore.AppTestBase;
+import com.galvinix.gatewaymobile.R;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stubs.devices.BleCamera;
+import stubs.devices.WifiNetworks;
+
+/**
+ * The IP cameras screen from its start, signed in at home, against the server stand-in with its
+ * camera CAMDEV0001 (uid-0001) and that camera's video events.
+ */
+public class IpCameraMainActivityTest extends AppTestBase {
+
+    private IpCameraMainActivity activity;
+
+    private JsonObject porch() {
+        return server.state.panel(1).cameras.get(0).getAsJsonObject("device");
+    }
+
+    private void open() {
+        signInAtHome();
+        activity = Robolectric.buildActivity(IpCameraMainActivity.class).setup().get();
+    }
+
+    private Fragment screen() {
+        NavHostFragment host = (NavHostFragment) activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+        return host.getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    private View row(int position) {
+        RecyclerView list = screen().requireView().findViewById(R.id.recycler);
+        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private void waitFor(BooleanSupplier condition) {
+        waitFor(condition, 10);
+    }
+
+    private void waitFor(BooleanSupplier condition, int seconds) {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("The screen didn't get there");
+    }
+
+    /** Picks the item of that title in the popup menu on screen. */
+    private void choose(String title) {
+        ListView items = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (title.equals(((MenuItem) items.getAdapter().getItem(i)).getTitle().toString())) {
+                items.performItemClick(null, i, i);
+                return;
+            }
+        }
+        fail("No menu item " + title);
+    }
+
+    private void waitForToast(String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Opens the camera at the top of the list: its screen and its stream fragment. */
+    private ExoPlayerStreamCameraFragment openPorchCamera() {
+        open();
+        row(0).performClick();
+        waitFor(() -> screen() instanceof IpCameraFragment && screen().getView() != null);
+        return (ExoPlayerStreamCameraFragment) screen().getChildFragmentManager().findFragmentById(R.id.streamFragment);
+    }
+
+    private Player player(ExoPlayerStreamCameraFragment stream) {
+        PlayerView view = stream.requireView().findViewById(R.id.videoView);
+        waitFor(() -> view.getPlayer() != null);
+        return view.getPlayer();
+    }
+
+    @Test
+    public void listsTheCamerasWithTheirStateOrTheEmptyState() {
+        open();
+        View porchRow = row(0);
+        assertEquals("Porch camera", ((TextView) porchRow.findViewById(R.id.nameTv)).getText().toString());
+        assertEquals(View.INVISIBLE, porchRow.findViewById(R.id.stateTv).getVisibility());
+        assertEquals(View.VISIBLE, porchRow.findViewById(R.id.eyeIv).getVisibility());
+        assertEquals(R.drawable.ic_play_btn, shadowOf(((ImageView) porchRow.findViewById(R.id.playIv)).getDrawable()).getCreatedFromResId());
+
+        porch().addProperty("online", false);
+        porch().addProperty("streaming", false);
+        activity = Robolectric.buildActivity(IpCameraMainActivity.class).setup().get();
+        waitFor(() -> row(0).findViewById(R.id.stateTv).getVisibility() == View.VISIBLE);
+        assertEquals(View.INVISIBLE, row(0).findViewById(R.id.eyeIv).getVisibility());
+        assertEquals(R.drawable.ic_no_video, shadowOf(((ImageView) row(0).findViewById(R.id.playIv)).getDrawable()).getCreatedFromResId());
+
+        server.state.panel(1).cameras.clear();
+        activity = Robolectric.buildActivity(IpCameraMainActivity.class).setup().get();
+        TextView message = activity.findViewById(R.id.errorTextView);
+        waitFor(() -> message.isShown());
+        assertEquals(activity.getString(R.string.no_ip_cameras), message.getText().toString());
+        assertEquals(activity.getString(R.string.add_first_ip_camera), ((TextView) activity.findViewById(R.id.tryAgainBtn)).getText().toString());
+    }
+
+    @Test
+    public void opensACameraAndPlaysItsLiveStream() {
+        ExoPlayerStreamCameraFragment stream = openPorchCamera();
+        Player player = player(stream);
+        assertEquals(server.address() + "/media/streams/uid-0001/live.rtmp",
+                player.getCurrentMediaItem().playbackProperties.uri.toString());
+        assertTrue(player.getPlayWhenReady());
+        // the stand-in's stream loads: the player gets ready and the spinner goes
+        waitFor(() -> player(stream).getPlaybackState() >= Player.STATE_READY);
+        assertFalse(stream.requireView().findViewById(R.id.progressBar).isShown());
+    }
+
+    @Test
+    public void goesFullScreenAndBack() {
+        ExoPlayerStreamCameraFragment stream = openPorchCamera();
+        player(stream);
+        View controls = screen().requireView().findViewById(R.id.llControls);
+        stream.requireView().findViewById(R.id.exo_fullscreen_icon).performClick();
+        assertTrue(stream.getFullscreen());
+        assertEquals(View.GONE, controls.getVisibility());
+        assertFalse(activity.getSupportActionBar().isShowing());
+
+        stream.requireView().findViewById(R.id.exo_fullscreen_icon).performClick();
+        assertFalse(stream.getFullscreen());
+        assertEquals(View.VISIBLE, controls.getVisibility());
+        assertTrue(activity.getSupportActionBar().isShowing());
+    }
+
+    @Test
+    public void pinchZoomsInAndOut() {
+        ExoPlayerStreamCameraFragment stream = openPorchCamera();
+        player(stream);
+        stream.requireView().findViewById(R.id.exo_fullscreen_icon).performClick();
+        View video = stream.requireView().findViewById(R.id.videoView);
+
+        pinch(video, 200, 400);
+        waitForToast(activity.getString(R.string.zooming_in));
+        waitFor(() -> porch().getAsJsonObject("user_data").has("roi_current"));
+
+        pinch(video, 600, 200);
+        waitForToast(activity.getString(R.string.zooming_out));
+        waitFor(() -> !porch().getAsJsonObject("user_data").has("roi_current"));
+    }
+
+    /** Two fingers on the view, from that distance apart to that one, then lifted. */
+    private void pinch(View view, float from, float to) {
+        long down = SystemClock.uptimeMillis();
+        float x = 500;
+        float y = 400;
+        view.dispatchTouchEvent(touch(down, MotionEvent.ACTION_DOWN, x, y, x, y, 1));
+        view.dispatchTouchEvent(touch(down, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x - from / 2, y, x + from / 2, y, 2));
+        for (int step = 1; step <= 5; step++) {
+            float span = from + (to - from) * step / 5;
+            view.dispatchTouchEvent(touch(down + step * 20, MotionEvent.ACTION_MOVE, x - span / 2, y, x + span / 2, y, 2));
+        }
+        view.dispatchTouchEvent(touch(down + 120, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x - to / 2, y, x + to / 2, y, 2));
+        view.dispatchTouchEvent(touch(down + 140, MotionEvent.ACTION_UP, x - to / 2, y, x - to / 2, y, 1));
+    }
+
+    private static MotionEvent touch(long time, int action, float x0, float y0, float x1, float y1, int pointers) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[pointers];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[pointers];
+        for (int i = 0; i < pointers; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = i == 0 ? x0 : x1;
+            coords[i].y = i == 0 ? y0 : y1;
+            coords[i].pressure = 1;
+            coords[i].size = 1;
+        }
+        return MotionEvent.obtain(time, time, action, pointers, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    @Test
+    public void switchesMotionDetectionOnAndOff() {
+        openPorchCamera();
+        View motion = screen().requireView().findViewById(R.id.switchMotionDetection);
+        boolean wasOn = ((android.widget.Switch) motion).isChecked();
+        for (boolean on : new boolean[] {!wasOn, wasOn}) {
+            long now = SystemClock.uptimeMillis();
+            motion.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+            motion.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+            waitForToast(activity.getString(on ? R.string.motion_detection_on : R.string.motion_detection_off));
+            assertEquals(on, ((android.widget.Switch) motion).isChecked());
+            assertEquals(on, porch().get("recording").getAsBoolean());
+        }
+    }
+
+    @Test
+    public void pushToTalkRecordsAndUploads() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        openPorchCamera();
+        android.widget.ToggleButton talk = screen().requireView().findViewById(R.id.tBtnIntercom);
+        talk.performClick();
+        waitForToast("Press again to stop recording");
+        // the microphone: what the recorder writes to its file
+        java.nio.file.Files.write(new java.io.File(activity.getCacheDir(), "audio.aac").toPath(), new byte[1234]);
+        talk.performClick();
+        waitFor(() -> porch().has("last_audio_bytes"));
+        assertTrue(porch().get("last_audio_bytes").getAsInt() > 1234);
+    }
+
+    @Test
+    public void offersTheFirmwareUpgrade() {
+        porch().getAsJsonObject("firmware").addProperty("upgrade_confirmation_needed", true);
+        openPorchCamera();
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.update_available), shadowOf(prompt).getMessage().toString());
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForToast("Camera upgraded");
+        assertFalse(porch().getAsJsonObject("firmware").get("upgrade_confirmation_needed").getAsBoolean());
+    }
+
+    @Test
+    public void renamesACamera() {
+        open();
+        row(0).findViewById(R.id.optionsIv).performClick();
+        choose("Edit");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.nameInput)).setText("Front door camera");
+        dialog.findViewById(R.id.confirmPasscodeButton).performClick();
+        waitForToast(activity.getString(R.string.camera_updated));
+        waitFor(() -> "Front door camera".equals(((TextView) row(0).findViewById(R.id.nameTv)).getText().toString()));
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void deletesACamera() {
+        open();
+        row(0).findViewById(R.id.optionsIv).performClick();
+        choose("Delete");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForToast(activity.getString(R.string.camera_deleted));
+        assertTrue(server.state.panel(1).cameras.isEmpty());
+        TextView message = activity.findViewById(R.id.errorTextView);
+        waitFor(() -> message.isShown());
+        assertEquals(activity.getString(R.string.no_ip_cameras), message.getText().toString());
+    }
+
+    @Test
+    public void listsTheVideoEventsAndPlaysOne() {
+        open();
+        row(0).findViewById(R.id.optionsIv).performClick();
+        choose(activity.getString(R.string.label_video_events));
+        waitFor(() -> screen() instanceof IpCameraVideoEventsFragment && screen().getView() != null);
+        View event = row(1);
+        assertEquals("Porch camera", ((TextView) event.findViewById(R.id.tvZoneName)).getText().toString());
+        event.performClick();
+
+        Intent played = shadowOf(activity).getNextStartedActivity();
+        VideoActivity video = Robolectric.buildActivity(VideoActivity.class, played).setup().get();
+        ExoPlayerStreamCameraFragment stream = (ExoPlayerStreamCameraFragment) video.getSupportFragmentManager().findFragmentById(R.id.streamFrag);
+        String eventId = played.getStringExtra("event_id_arg");
+        assertEquals(server.address() + "/media/videos/" + eventId + "/" + played.getStringExtra("video_name_arg"),
+                player(stream).getCurrentMediaItem().playbackProperties.uri.toString());
+    }
+
+    @Test
+    public void addMenuLeadsToTheWifiOrTheBluetoothSetUp() {
+        open();
+        row(0);
+        activity.findViewById(R.id.fab).performClick();
+        choose("Wi-Fi camera");
+        waitFor(() -> screen() instanceof WifiIpCamerasFragment);
+
+        activity.onBackPressed();
+        waitFor(() -> screen() instanceof IpCamerasListFragment && screen().getView() != null);
+        activity.findViewById(R.id.fab).performClick();
+        choose("Bluetooth camera");
+        AlertDialog pairing = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.turn_camera_on_bluetooth_pairing), shadowOf(pairing).getMessage().toString());
+        pairing.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> screen() instanceof BleIpCamerasFragment);
+    }
+
+    @Test
+    @Config(shadows = WifiNetworks.Connectivity.class)
+    public void addsAWifiCamera() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        WifiNetworks.around(app, "HomeNet", camera.ssid);
+        open();
+        row(0);
+        activity.findViewById(R.id.fab).performClick();
+        choose("Wi-Fi camera");
+        waitFor(() -> screen() instanceof WifiIpCamerasFragment && screen().getView() != null);
+        assertEquals("SSID: " + camera.ssid, ((TextView) row(0).findViewById(android.R.id.text1)).getText().toString());
+        row(0).performClick();
+        waitFor(() -> screen() instanceof WifiCameraSettingsFragment && screen().getView() != null);
+        View settings = screen().requireView();
+
+        // registered in the cloud, on the camera's access point, found there (discovery takes 30 s)
+        settings.findViewById(R.id.registerCamBtn).performClick();
+        waitFor(() -> settings.findViewById(R.id.containerSetWifi).isShown(), 45);
+        assertEquals("\"" + camera.ssid + "\"", WifiNetworks.joined());
+
+        settings.findViewById(R.id.btnScanForWifi).performClick();
+        Spinner networks = settings.findViewById(R.id.spinnerSsidList);
+        waitFor(() -> networks.getCount() == camera.networksInSight.size());
+        assertEquals("HomeNet", networks.getItemAtPosition(0));
+        ((EditText) settings.findViewById(R.id.wifiSsidEdit)).setText("HomeNet");
+        ((EditText) settings.findViewById(R.id.wifiPassEdit)).setText("home-pass");
+        settings.findViewById(R.id.wifiConfigUpdateBtn).performClick();
+        waitForToast("Success - Wifi is set!");
+        waitFor(() -> screen() instanceof IpCamerasListFragment && screen().getView() != null);
+
+        JsonObject added = server.state.panel(1).cameras.get(1).getAsJsonObject("device");
+        assertEquals(camera.deviceId, added.get("device_id").getAsString());
+        assertEquals("HomeNet", camera.wifiSsid());
+        assertEquals("home-pass", camera.wifiPassword());
+        assertEquals("key-" + added.get("device_uid").getAsString(), camera.cloudKeys().getAsJsonObject("api").get("key").getAsString());
+        waitFor(() -> "Camera 2".equals(((TextView) row(1).findViewById(R.id.nameTv)).getText().toString()));
+    }
+
+    @Test
+    public void addsABluetoothCamera() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        BleCamera bleCamera = new BleCamera(app);
+        bleCamera.switchOn();
+        try {
+            open();
+            row(0);
+            activity.findViewById(R.id.fab).performClick();
+            choose("Bluetooth camera");
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitFor(() -> screen() instanceof BleIpCamerasFragment && screen().getView() != null);
+            assertEquals(bleCamera.address, ((TextView) row(0).findViewById(android.R.id.text2)).getText().toString());
+            row(0).performClick();
+            waitFor(() -> screen() instanceof BleCameraSettingsFragment && screen().getView() != null);
+            View settings = screen().requireView();
+
+            // connected: the camera's clock set, its serial number known
+            waitFor(() -> !settings.findViewById(R.id.progressBarIpCam).isShown());
+            settings.findViewById(R.id.registerCamBtn).performClick();
+            waitForToast(activity.getString(R.string.camera_registered));
+            JsonObject added = server.state.panel(1).cameras.get(1).getAsJsonObject("device");
+            assertEquals(bleCamera.address.replace(":", ""), added.get("device_id").getAsString());
+            assertEquals("key-" + added.get("device_uid").getAsString(), bleCamera.cloudKey());
+            assertEquals(System.currentTimeMillis() / 1000, bleCamera.clockSeconds(), 60);
+
+            ((EditText) settings.findViewById(R.id.wifiSsidEdit)).setText("HomeNet");
+            ((EditText) settings.findViewById(R.id.wifiPassEdit)).setText("home-pass");
+            settings.findViewById(R.id.wifiConfigUpdateBtn).performClick();
+            waitFor(() -> screen() instanceof IpCamerasListFragment && screen().getView() != null);
+            assertTrue(bleCamera.requests().contains("Camera.Connectivity.Wifi.Setup"));
+        } finally {
+            bleCamera.switchOff();
+        }
+    }
+}
