@@ -117,18 +117,22 @@ public final class SmartPlug
             InputStream in = session.getInputStream();
             OutputStream out = session.getOutputStream();
             String line;
+            boolean heard = true;
             while ((line = readLine(in)) != null)
             {
                 if (line.isEmpty()) continue;
                 List<String> answer = answer(line);
-                if (hangingUp)
+                if (hangingUp) answer = answer.subList(0, 1);
+                try
                 {
-                    out.write((answer.get(0) + "\r\n").getBytes(StandardCharsets.UTF_8));
-                    out.flush();
-                    return;
+                    if (heard) out.write((String.join("\r\n", answer) + "\r\n").getBytes(StandardCharsets.UTF_8));
                 }
-                out.write((String.join("\r\n", answer) + "\r\n").getBytes(StandardCharsets.UTF_8));
-                out.flush();
+                catch (IOException gone)
+                {
+                    // the app hung up without reading: the lines it sent are still carried out
+                    heard = false;
+                }
+                if (hangingUp) return;
             }
         }
         catch (IOException e)

@@ -9,14 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.location.LocationManager;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -25,14 +23,12 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.Switch;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
-import androidx.fragment.app.Fragment;
-import androidx.navigation.fragment.NavHostFragment;
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.galvinix.gateway.suricataCore.AppTestBase;
 import com.galvinix.gatewaymobile.R;
+import com.galvinix.gatewaymobile.activities.MainActivity;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.gson.JsonObject;
@@ -43,21 +39,24 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
+import java.io.File;
+import java.nio.file.Files;
 
 import stubs.devices.BleCamera;
 import stubs.devices.WifiNetworks;
 
 /**
  * The IP cameras screen from its start, signed in at home, against the server stand-in with its
- * camera CAMDEV0001 (uid-0001) and that camera's video events.
+ * camera CAMDEV0001 (uid-0001) and that camera's video events, and the Wi-Fi and Bluetooth camera
+ * stand-ins to add.
  */
-public class IpCameraMainActivityTest extends AppTestBase {
+public class IpCameraMainActivityTest extends ScreenTestBase {
 
-    private IpCameraMainActivity activity;
+    @Override
+    protected int navHost() {
+        return R.id.nav_host_fragment;
+    }
 
     private JsonObject porch() {
         return server.state.panel(1).cameras.get(0).getAsJsonObject("device");
@@ -66,35 +65,6 @@ public class IpCameraMainActivityTest extends AppTestBase {
     private void open() {
         signInAtHome();
         activity = Robolectric.buildActivity(IpCameraMainActivity.class).setup().get();
-    }
-
-    private Fragment screen() {
-        NavHostFragment host = (NavHostFragment) activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
-        return host.getChildFragmentManager().getPrimaryNavigationFragment();
-    }
-
-    private View row(int position) {
-        RecyclerView list = screen().requireView().findViewById(R.id.recycler);
-        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private void waitFor(BooleanSupplier condition) {
-        waitFor(condition, 10);
-    }
-
-    private void waitFor(BooleanSupplier condition, int seconds) {
-        long end = System.currentTimeMillis() + seconds * 1000L;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            if (condition.getAsBoolean()) return;
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        fail("The screen didn't get there");
     }
 
     /** Picks the item of that title in the popup menu on screen. */
@@ -109,15 +79,11 @@ public class IpCameraMainActivityTest extends AppTestBase {
         fail("No menu item " + title);
     }
 
-    private void waitForToast(String text) {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     /** Opens the camera at the top of the list: its screen and its stream fragment. */
     private ExoPlayerStreamCameraFragment openPorchCamera() {
         open();
         row(0).performClick();
-        waitFor(() -> screen() instanceof IpCameraFragment && screen().getView() != null);
+        screen(IpCameraFragment.class);
         return (ExoPlayerStreamCameraFragment) screen().getChildFragmentManager().findFragmentById(R.id.streamFragment);
     }
 
@@ -129,7 +95,10 @@ public class IpCameraMainActivityTest extends AppTestBase {
 
     @Test
     public void listsTheCamerasWithTheirStateOrTheEmptyState() {
-        open();
+        // signed in on the main screen, its menu's IP cameras item
+        MainActivity main = signInOnTheMainScreen();
+        main.findViewById(R.id.llIpCamerasItem).performClick();
+        activity = Robolectric.buildActivity(IpCameraMainActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         View porchRow = row(0);
         assertEquals("Porch camera", ((TextView) porchRow.findViewById(R.id.nameTv)).getText().toString());
         assertEquals(View.INVISIBLE, porchRow.findViewById(R.id.stateTv).getVisibility());
@@ -230,13 +199,13 @@ public class IpCameraMainActivityTest extends AppTestBase {
     public void switchesMotionDetectionOnAndOff() {
         openPorchCamera();
         View motion = screen().requireView().findViewById(R.id.switchMotionDetection);
-        boolean wasOn = ((android.widget.Switch) motion).isChecked();
+        boolean wasOn = ((Switch) motion).isChecked();
         for (boolean on : new boolean[] {!wasOn, wasOn}) {
             long now = SystemClock.uptimeMillis();
             motion.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
             motion.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
             waitForToast(activity.getString(on ? R.string.motion_detection_on : R.string.motion_detection_off));
-            assertEquals(on, ((android.widget.Switch) motion).isChecked());
+            assertEquals(on, ((Switch) motion).isChecked());
             assertEquals(on, porch().get("recording").getAsBoolean());
         }
     }
@@ -245,11 +214,11 @@ public class IpCameraMainActivityTest extends AppTestBase {
     public void pushToTalkRecordsAndUploads() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         openPorchCamera();
-        android.widget.ToggleButton talk = screen().requireView().findViewById(R.id.tBtnIntercom);
+        ToggleButton talk = screen().requireView().findViewById(R.id.tBtnIntercom);
         talk.performClick();
         waitForToast("Press again to stop recording");
         // the microphone: what the recorder writes to its file
-        java.nio.file.Files.write(new java.io.File(activity.getCacheDir(), "audio.aac").toPath(), new byte[1234]);
+        Files.write(new File(activity.getCacheDir(), "audio.aac").toPath(), new byte[1234]);
         talk.performClick();
         waitFor(() -> porch().has("last_audio_bytes"));
         assertTrue(porch().get("last_audio_bytes").getAsInt() > 1234);
@@ -297,7 +266,7 @@ public class IpCameraMainActivityTest extends AppTestBase {
         open();
         row(0).findViewById(R.id.optionsIv).performClick();
         choose(activity.getString(R.string.label_video_events));
-        waitFor(() -> screen() instanceof IpCameraVideoEventsFragment && screen().getView() != null);
+        screen(IpCameraVideoEventsFragment.class);
         View event = row(1);
         assertEquals("Porch camera", ((TextView) event.findViewById(R.id.tvZoneName)).getText().toString());
         event.performClick();
@@ -316,34 +285,30 @@ public class IpCameraMainActivityTest extends AppTestBase {
         row(0);
         activity.findViewById(R.id.fab).performClick();
         choose("Wi-Fi camera");
-        waitFor(() -> screen() instanceof WifiIpCamerasFragment);
+        screen(WifiIpCamerasFragment.class);
 
         activity.onBackPressed();
-        waitFor(() -> screen() instanceof IpCamerasListFragment && screen().getView() != null);
+        screen(IpCamerasListFragment.class);
         activity.findViewById(R.id.fab).performClick();
         choose("Bluetooth camera");
         AlertDialog pairing = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.turn_camera_on_bluetooth_pairing), shadowOf(pairing).getMessage().toString());
         pairing.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> screen() instanceof BleIpCamerasFragment);
+        screen(BleIpCamerasFragment.class);
     }
 
     @Test
     @Config(shadows = WifiNetworks.Connectivity.class)
     public void addsAWifiCamera() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        WifiNetworks.around(app, "HomeNet", camera.ssid);
+        phoneAtHome(camera.ssid);
         open();
         row(0);
         activity.findViewById(R.id.fab).performClick();
         choose("Wi-Fi camera");
-        waitFor(() -> screen() instanceof WifiIpCamerasFragment && screen().getView() != null);
+        screen(WifiIpCamerasFragment.class);
         assertEquals("SSID: " + camera.ssid, ((TextView) row(0).findViewById(android.R.id.text1)).getText().toString());
         row(0).performClick();
-        waitFor(() -> screen() instanceof WifiCameraSettingsFragment && screen().getView() != null);
-        View settings = screen().requireView();
+        View settings = screen(WifiCameraSettingsFragment.class);
 
         // registered in the cloud, on the camera's access point, found there (discovery takes 30 s)
         settings.findViewById(R.id.registerCamBtn).performClick();
@@ -358,7 +323,7 @@ public class IpCameraMainActivityTest extends AppTestBase {
         ((EditText) settings.findViewById(R.id.wifiPassEdit)).setText("home-pass");
         settings.findViewById(R.id.wifiConfigUpdateBtn).performClick();
         waitForToast("Success - Wifi is set!");
-        waitFor(() -> screen() instanceof IpCamerasListFragment && screen().getView() != null);
+        screen(IpCamerasListFragment.class);
 
         JsonObject added = server.state.panel(1).cameras.get(1).getAsJsonObject("device");
         assertEquals(camera.deviceId, added.get("device_id").getAsString());
@@ -372,9 +337,8 @@ public class IpCameraMainActivityTest extends AppTestBase {
     public void addsABluetoothCamera() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        phoneAtHome();
         shadowOf(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         BleCamera bleCamera = new BleCamera(app);
         bleCamera.switchOn();
         try {
@@ -383,11 +347,10 @@ public class IpCameraMainActivityTest extends AppTestBase {
             activity.findViewById(R.id.fab).performClick();
             choose("Bluetooth camera");
             ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            waitFor(() -> screen() instanceof BleIpCamerasFragment && screen().getView() != null);
+            screen(BleIpCamerasFragment.class);
             assertEquals(bleCamera.address, ((TextView) row(0).findViewById(android.R.id.text2)).getText().toString());
             row(0).performClick();
-            waitFor(() -> screen() instanceof BleCameraSettingsFragment && screen().getView() != null);
-            View settings = screen().requireView();
+            View settings = screen(BleCameraSettingsFragment.class);
 
             // connected: the camera's clock set, its serial number known
             waitFor(() -> !settings.findViewById(R.id.progressBarIpCam).isShown());
@@ -401,7 +364,7 @@ public class IpCameraMainActivityTest extends AppTestBase {
             ((EditText) settings.findViewById(R.id.wifiSsidEdit)).setText("HomeNet");
             ((EditText) settings.findViewById(R.id.wifiPassEdit)).setText("home-pass");
             settings.findViewById(R.id.wifiConfigUpdateBtn).performClick();
-            waitFor(() -> screen() instanceof IpCamerasListFragment && screen().getView() != null);
+            screen(IpCamerasListFragment.class);
             assertTrue(bleCamera.requests().contains("Camera.Connectivity.Wifi.Setup"));
         } finally {
             bleCamera.switchOff();
