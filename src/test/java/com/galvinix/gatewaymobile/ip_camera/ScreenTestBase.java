@@ -80,6 +80,8 @@ abstract class ScreenTestBase extends AppTestBase {
 
     /** Signs in on the main screen's login form; its panel connected, the main menu open. */
     protected MainActivity signInOnTheMainScreen() {
+        // the app's session outlives each test's Application
+        UserSession.getInstance().setCurrentPanel(null);
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
         ((EditText) main.findViewById(R.id.etUserAccount)).setText("user@example.com");
