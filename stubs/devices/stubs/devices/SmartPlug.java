@@ -41,6 +41,7 @@ public final class SmartPlug
     private final Map<String, String> values = new LinkedHashMap<>();
     private final Map<String, String> saved = new LinkedHashMap<>();
     private volatile boolean hangingUp;
+    private volatile boolean slow;
 
     private SmartPlug() throws IOException
     {
@@ -78,12 +79,19 @@ public final class SmartPlug
         saved.clear();
         saved.putAll(values);
         hangingUp = false;
+        slow = false;
     }
 
     /** A plug whose link drops: it hangs up each session after the first line of an answer. */
     public void hangsUp()
     {
         hangingUp = true;
+    }
+
+    /** A plug on a weak link: its answers come a byte at a time. */
+    public void sendsSlowly()
+    {
+        slow = true;
     }
 
     /** The value the last save kept. */
@@ -125,7 +133,7 @@ public final class SmartPlug
                 if (hangingUp) answer = answer.subList(0, 1);
                 try
                 {
-                    if (heard) out.write((String.join("\r\n", answer) + "\r\n").getBytes(StandardCharsets.UTF_8));
+                    if (heard) send(out, (String.join("\r\n", answer) + "\r\n").getBytes(StandardCharsets.UTF_8));
                 }
                 catch (IOException gone)
                 {
@@ -138,6 +146,29 @@ public final class SmartPlug
         catch (IOException e)
         {
             // the app hung up
+        }
+    }
+
+    private void send(OutputStream out, byte[] answer) throws IOException
+    {
+        if (!slow)
+        {
+            out.write(answer);
+            return;
+        }
+        for (byte b : answer)
+        {
+            out.write(b);
+            out.flush();
+            try
+            {
+                Thread.sleep(1);
+            }
+            catch (InterruptedException e)
+            {
+                Thread.currentThread().interrupt();
+                return;
+            }
         }
     }
 

@@ -78,7 +78,7 @@ abstract class ScreenTestBase extends AppTestBase {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Signs in on the main screen's login form; its panel connected, the main menu open. */
+    /** Signs in on the main screen's login form, then opens the main menu. */
     protected MainActivity signInOnTheMainScreen() {
         // the app's session outlives each test's Application
         UserSession.getInstance().setCurrentPanel(null);
@@ -87,7 +87,10 @@ abstract class ScreenTestBase extends AppTestBase {
         ((EditText) main.findViewById(R.id.etUserAccount)).setText("user@example.com");
         ((EditText) main.findViewById(R.id.etPasswordAccount)).setText("secret123");
         main.findViewById(R.id.btnlogin).performClick();
-        waitFor(() -> UserSession.getInstance().getCurrentPanel() != null);
+        // the panel connected, its areas on screen
+        waitFor(() -> UserSession.getInstance().getCurrentPanel() != null
+                && main.getSupportFragmentManager().findFragmentByTag("fragmentMain") != null
+                && main.getSupportFragmentManager().findFragmentByTag("fragmentMain").isResumed());
         main.findViewById(R.id.ibRightMenu).performClick();
         waitFor(() -> main.findViewById(R.id.llOutputsItem) != null);
         return main;

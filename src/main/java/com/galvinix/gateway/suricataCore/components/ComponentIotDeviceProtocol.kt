@@ -99,12 +99,14 @@ class ComponentIotDeviceProtocol : Component() {
         val builder = StringBuilder()
         do {
             var buff = ByteArray(64)
+            val count = inputStream.read(buff)
             // the end of the stream: the plug hung up before its "OK"
-            if (inputStream.read(buff) < 0) break
-            var inS = String(buff)
+            if (count < 0) break
+            var inS = String(buff, 0, count)
             builder.append(inS)
             Log.i(TAG, "received raw data : $inS")
-        } while (!inS.contains("OK"))
+            // an answer may come in several reads, its "OK" split between two
+        } while (!builder.contains("OK"))
         Log.i(TAG, "received raw collected data : $builder")
         val inputStr = builder.toString()
         val temp = inputStr.filterTo(StringBuilder()) { it.isLetterOrDigit() || it.isWhitespace() || it == '_' || it == '-' || it == '\n' || it == '\r' || it == '.' }.toString()

@@ -53,6 +53,14 @@ public class WifiDevicesTest extends AppTestBase {
         // a line of more words (the name "Smart Plug") is left out
         assertFalse(info.containsKey("name"));
 
+        // over a weak link the answer comes in many reads
+        events.clear();
+        plug.sendsSlowly();
+        post(new EventRequestIotInfo());
+        info = await(EventRequestIotInfoDone.class).getRes();
+        assertEquals(plug.mac, info.get("mac"));
+        assertTrue(info.containsKey("OK"));
+
         // a plug that hangs up before its OK: what came is read
         events.clear();
         plug.hangsUp();
