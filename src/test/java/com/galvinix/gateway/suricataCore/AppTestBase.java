@@ -37,15 +37,19 @@ import java.util.logging.Logger;
 
 import okhttp3.OkHttpClient;
 
+import stubs.devices.IThinkCamera;
+import stubs.devices.SmartPlug;
 import stubs.server.CloudServer;
 
 /**
- * Runs the app under Robolectric from its manifest against the cloud server stand-in, started
- * before the Application is created. Records every event on the app's bus for await().
+ * Runs the app under Robolectric from its manifest against the cloud server and the Wi-Fi device
+ * stand-ins, started before the Application is created. Records every event on the app's bus for await().
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected static CloudServer server;
+    protected static IThinkCamera camera;
+    protected static SmartPlug plug;
     // Held so the level set on it is kept.
     private static final Logger HTTP_LOG = Logger.getLogger(OkHttpClient.class.getName());
     protected final List<Object> events = new CopyOnWriteArrayList<>();
@@ -55,6 +59,8 @@ public abstract class AppTestBase {
         // The app logs every HTTP body; the tests keep their output to what they print.
         HTTP_LOG.setLevel(Level.WARNING);
         server = CloudServer.start();
+        camera = IThinkCamera.start();
+        plug = SmartPlug.start();
         installUrlHandlers();
     }
 
@@ -79,6 +85,8 @@ public abstract class AppTestBase {
     @Before
     public void setUpApp() {
         server.reset();
+        camera.reset();
+        plug.reset();
         // Android grants the manifest's normal permissions at install; Robolectric doesn't.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
                 Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_WIFI_STATE,
@@ -115,7 +123,12 @@ public abstract class AppTestBase {
      * last clear, and returns it.
      */
     protected <T> T await(Class<T> type, Predicate<T> match) {
-        long end = System.currentTimeMillis() + 10_000;
+        return await(type, match, 10);
+    }
+
+    /** As await, for up to that many seconds. */
+    protected <T> T await(Class<T> type, Predicate<T> match, int seconds) {
+        long end = System.currentTimeMillis() + seconds * 1000L;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             for (Object event : events) {
