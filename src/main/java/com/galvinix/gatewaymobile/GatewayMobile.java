@@ -1,6 +1,7 @@
 package com.galvinix.gatewaymobile;
 
 import com.galvinix.gateway.suricataCore.App;
+import com.galvinix.gatewaymobile.network.NetworkManager;
 import com.galvinix.gatewaymobile.network.model.response.TosData;
 import com.google.firebase.FirebaseApp;
 
@@ -40,5 +41,7 @@ public class GatewayMobile extends App {
         // Remote Config as it starts. The settings are the google_* / project_id strings.
         FirebaseApp.initializeApp(this);
         super.onCreate();
+        // The terms the login checks the accepted ones against (FragmentSettings).
+        NetworkManager.promise(NetworkManager.get().getAuthApi().getLatestTOS()).done(tos -> latestTOS = tos);
     }
 }

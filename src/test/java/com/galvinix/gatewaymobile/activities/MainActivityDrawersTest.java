@@ -48,8 +48,8 @@ public class MainActivityDrawersTest extends AppTestBase {
         waitFor(() -> !drawer.isDrawerOpen(Gravity.START));
 
         activity.findViewById(R.id.btnPanelsMenu).performClick();
-        waitFor(() -> drawer.isDrawerOpen(Gravity.END));
-        assertTrue(activity.findViewById(R.id.lvPanels).isShown());
+        // The list shows once the panels have been fetched again.
+        waitFor(() -> drawer.isDrawerOpen(Gravity.END) && activity.findViewById(R.id.lvPanels).isShown());
         assertFalse(drawer.isDrawerOpen(Gravity.START));
         activity.findViewById(R.id.btnPanelsMenu).performClick();
         waitFor(() -> !drawer.isDrawerOpen(Gravity.END));

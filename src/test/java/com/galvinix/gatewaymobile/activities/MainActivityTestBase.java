@@ -1,0 +1,126 @@
+package com.galvinix.gatewaymobile.activities;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+
+import com.galvinix.gateway.suricataCore.AppTestBase;
+import com.galvinix.gatewaymobile.R;
+import com.galvinix.gatewaymobile.classes.UserSession;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The app's screens from MainActivity, started by the launcher intent, against the cloud server
+ * stand-in: signs in through the settings drawer's form and waits on the screen.
+ */
+public abstract class MainActivityTestBase extends AppTestBase {
+
+    protected MainActivity activity;
+    protected DrawerLayout drawer;
+
+    /** The app's session outlives each test's Application. */
+    @Before
+    public void forgetSession() {
+        UserSession session = UserSession.getInstance();
+        session.setCurrentUser(null);
+        session.setCurrentPanel(null);
+        session.setPanelsList(new ArrayList<>());
+        session.setUserCode("");
+    }
+
+    /** Starts MainActivity from the launcher intent, as the home screen does. */
+    protected MainActivity start() {
+        activity = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        drawer = activity.findViewById(R.id.drawer_layout);
+        return activity;
+    }
+
+    /** Types into the settings drawer's login form and taps the login button. */
+    protected void logIn(String user, String password) {
+        type(R.id.etUserAccount, user);
+        type(R.id.etPasswordAccount, password);
+        click(R.id.btnlogin);
+    }
+
+    /**
+     * Starts the app and signs in as the stand-in's seeded user, agreeing to the terms of service:
+     * the one online panel, Home, is connected and its areas show.
+     */
+    protected void signIn() {
+        start();
+        logIn("user@example.com", "secret123");
+        waitFor(() -> UserSession.getInstance().getCurrentPanel() != null && !drawer.isDrawerOpen(Gravity.END)
+                && UserSession.getInstance().getCurrentPanel().getAreas() != null
+                && !UserSession.getInstance().getCurrentPanel().getAreas().isEmpty());
+        Dialog terms = dialogWith(R.id.btnAgree);
+        if (terms != null) terms.findViewById(R.id.btnAgree).performClick();
+        idle();
+    }
+
+    /** The last dialog showing that holds a view with the id, or null. */
+    protected Dialog dialogWith(int id) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing() && dialogs.get(i).findViewById(id) != null) return dialogs.get(i);
+        }
+        return null;
+    }
+
+    protected void type(int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected void click(int id) {
+        View view = activity.findViewById(id);
+        if (view == null) fail("No view " + activity.getResources().getResourceEntryName(id) + " on the screen");
+        view.performClick();
+        idle();
+    }
+
+    /** The visible fragment with the tag MainActivity gives the screen, or null. */
+    protected Fragment screen(String tag) {
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(tag);
+        return fragment != null && fragment.isVisible() ? fragment : null;
+    }
+
+    protected void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        if (drawer != null) drawer.computeScroll();
+    }
+
+    /**
+     * Runs the main looper until the condition holds. A drawer slides on the frames the screen
+     * draws, which Robolectric doesn't draw: each frame's scroll step is run here.
+     */
+    protected void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("The screen didn't get there");
+    }
+}
