@@ -350,8 +350,9 @@ public class MainActivity extends BaseActivity implements CallToMainInterface, A
         } catch (Exception e) {
 
         }
+        // The pager's pages go by the area's place in the panel's list, not by its id.
         if (area != null && fmc != null && fmc.isAdded() && idx != -1) {
-            fmc.refreshAreaUI(area, idx);
+            fmc.refreshAreaUI(area, UserSession.getInstance().getCurrentPanel().getAreas().indexOf(area));
         }
     }
 

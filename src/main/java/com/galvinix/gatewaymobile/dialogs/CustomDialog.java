@@ -1532,7 +1532,8 @@ public class CustomDialog {
 
             Button btnNegative = (Button) dialog.findViewById(R.id.btnNegative);
             btnNegative.setOnClickListener(view -> {
-                // Cancelling resets the panel to mode 0 and clears the stored code and password.
+                // Cancelling resets the panel to mode 0 and clears the stored code and password,
+                // and ends the waiting request, which then gives up.
                 if (UserSession.getInstance().getCurrentPanel() != null) {
                     UserSession.getInstance().getCurrentPanel().userCodeRemotePassMode = 0;
                     UserSession.getInstance().getCurrentPanel().externalUserCode = "";
@@ -1540,6 +1541,7 @@ public class CustomDialog {
                 }
                 GlobalMethods.closeSoftKey(etUserCode);
                 GlobalMethods.closeSoftKey(etRemotePass);
+                silentListener.setWaitForUserRemoteSaved(false, false);
                 dialog.dismiss();
             });
             dialog.show();

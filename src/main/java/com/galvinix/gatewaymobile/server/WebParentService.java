@@ -766,7 +766,8 @@ class WebParentService implements CallToWebParentInterface {
             if (UserSession.getInstance().getCurrentPanel() != null && UserSession.getInstance().getCurrentPanel().userCodeRemotePassMode == 1) {
                 showWaitForUserPassDialog(connection.getRequestProperty("X-Crow-CP-user"));
                 if (UserSession.getInstance().getCurrentPanel().userCodeRemotePassMode == 2) {
-                    return getConnectionPatch(urlString, object, userCode, areaId);
+                    // The retry sends the code just saved in the dialog, not the rejected one.
+                    return getConnectionPatch(urlString, object, UserSession.getInstance().getCurrentPanel().externalUserCode, areaId);
                 }
             }
         } catch (IOException | JSONException e) {

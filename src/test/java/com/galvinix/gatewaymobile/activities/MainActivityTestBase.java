@@ -22,11 +22,14 @@ import androidx.fragment.app.Fragment;
 import com.galvinix.gateway.suricataCore.AppTestBase;
 import com.galvinix.gatewaymobile.R;
 import com.galvinix.gatewaymobile.classes.UserSession;
+import com.galvinix.gatewaymobile.network.WebSocketManager;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -41,14 +44,19 @@ public abstract class MainActivityTestBase extends AppTestBase {
     protected MainActivity activity;
     protected DrawerLayout drawer;
 
-    /** The app's session outlives each test's Application. */
+    /** The app's session and its live-update socket outlive each test's Application. */
     @Before
-    public void forgetSession() {
+    public void forgetSession() throws ReflectiveOperationException {
+        Field socketManager = WebSocketManager.class.getDeclaredField("webSocketMgr");
+        socketManager.setAccessible(true);
+        socketManager.set(null, null);
         UserSession session = UserSession.getInstance();
         session.setCurrentUser(null);
         session.setCurrentPanel(null);
         session.setPanelsList(new ArrayList<>());
         session.setUserCode("");
+        // The app's sounds (armed, disarmed, siren...) play for a second.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
     /** Starts MainActivity from the launcher intent, as the home screen does. */

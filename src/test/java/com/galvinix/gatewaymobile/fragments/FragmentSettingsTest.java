@@ -33,7 +33,7 @@ public class FragmentSettingsTest extends MainActivityTestBase {
     }
 
     @Test
-    public void logInAgreeToTermsAndLogInAgainOnTheNextStart() {
+    public void logInAgreeToTermsAndLogInAgainOnTheNextStart() throws ReflectiveOperationException {
         start();
         ((CheckBox) activity.findViewById(R.id.cbRememberPass)).setChecked(true);
         logIn("user@example.com", "secret123");
