@@ -101,9 +101,12 @@ final class Json {
         }
     }
 
-    /** The time as the app parses it: yyyy-MM-dd'T'HH:mm:ss'Z', in UTC. */
+    /**
+     * The time as the app parses it, in UTC: yyyy-MM-dd'T'HH:mm:ss.SSSSSSS'Z' (events and the
+     * installer access read only this form; the others take it as well).
+     */
     static String time(long millis) {
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSSS'Z'", Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         return format.format(new Date(millis));
     }

@@ -11,6 +11,9 @@ import stubs.server.CloudServer;
 public class CloudServerLifecycle implements TestEnvironmentLifecyclePlugin {
     @Override
     public void onSetupApplicationState() {
+        // As on a device: Retrofit then hands its callbacks to the main thread, as the screens
+        // that use them expect.
+        System.setProperty("java.vm.name", "Dalvik");
         CloudServer.start();
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
@@ -33,6 +34,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -86,7 +88,16 @@ public abstract class MainActivityTestBase extends AppTestBase {
                 && !UserSession.getInstance().getCurrentPanel().getAreas().isEmpty());
         Dialog terms = dialogWith(R.id.btnAgree);
         if (terms != null) terms.findViewById(R.id.btnAgree).performClick();
-        idle();
+        settle();
+    }
+
+    /**
+     * Waits until the app's background tasks (AsyncTask's pool) have finished and their results
+     * have been shown: the areas screen, for one, fetches and redraws several times as it opens.
+     */
+    protected void settle() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor(() -> pool.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     /** The last dialog showing that holds a view with the id, or null. */
