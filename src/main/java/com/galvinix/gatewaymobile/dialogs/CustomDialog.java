@@ -248,14 +248,14 @@ public class CustomDialog {
 
                 schedule.timezone = spinnerTimeZone.getSelectedItem().toString();
 
-                // The values sent are positions in the spinner, which follows the panel's list
-                // order, not the model ids. For example, selection [true, false, true] gives [0,
-                // 2].
+                // The spinner follows the panel's list order; the values sent are the ids of the
+                // chosen areas or outputs, as the list and the edit dialog read them back.
                 ArrayList<Integer> ids = new ArrayList();
                 boolean[] selectedItems = spinnerAreasOrOutputs.getSelected();
                 for (int ii = 0; ii < selectedItems.length; ii++) {
                     if (selectedItems[ii]) {
-                        ids.add(ii);
+                        ids.add(actionType == ScheduleData.ActionType.Area ? UserSession.getInstance().getCurrentPanel().getAreas().get(ii).getId()
+                                : UserSession.getInstance().getCurrentPanel().getOutputs().get(ii).getId());
                     }
                 }
                 ScheduleData.ScheduleParams params = new ScheduleData.ScheduleParams();

@@ -13,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -27,6 +29,7 @@ import com.galvinix.gatewaymobile.network.WebSocketManager;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -126,6 +129,29 @@ public abstract class MainActivityTestBase extends AppTestBase {
             }
         }
         return false;
+    }
+
+    /** The list of the popup window shown last (a popup menu's items, a drop-down list), or null. */
+    protected static ListView popupList() {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return popup == null ? null : findList(popup.getContentView());
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) return (ListView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView list = findList(((ViewGroup) view).getChildAt(i));
+            if (list != null) return list;
+        }
+        return null;
+    }
+
+    /** Picks the item showing the text from the popup menu shown last. */
+    protected void choose(String item) {
+        waitFor(() -> popupList() != null && row(popupList(), item) != null);
+        ListView list = popupList();
+        shadowOf(list).performItemClick(list.getPositionForView(row(list, item)));
+        idle();
     }
 
     /** Taps the positive button of the alert dialog showing last. */

@@ -2,11 +2,9 @@ package com.galvinix.gatewaymobile.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,7 +13,6 @@ import com.galvinix.gatewaymobile.R;
 import com.galvinix.gatewaymobile.activities.MainActivityTestBase;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The camera pictures screen (FragmentPictures): all pictures of the panel, one camera's pictures
@@ -41,9 +38,8 @@ public class FragmentPicturesTest extends MainActivityTestBase {
 
         // The camera picked from the action bar's list can take a picture now.
         click(R.id.ibCameras);
-        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        waitFor(() -> rowIn(popup, "Hall camera") != null);
-        rowIn(popup, "Hall camera").performClick();
+        waitFor(() -> cameraRow("Hall camera") != null);
+        cameraRow("Hall camera").performClick();
         idle();
         assertTrue(((TextView) activity.findViewById(R.id.tvMainTitle)).getText().toString().endsWith("Hall camera"));
         waitFor(() -> activity.findViewById(R.id.ibTakePic).isShown());
@@ -62,18 +58,9 @@ public class FragmentPicturesTest extends MainActivityTestBase {
     }
 
     /** The camera row of the popup's list that shows the text, or null. */
-    private static View rowIn(View popup, String text) {
-        ListView list = findList(popup);
+    private static View cameraRow(String text) {
+        ListView list = popupList();
         View row = list == null ? null : row(list, text);
         return row == null ? null : row.findViewById(R.id.llCameraZone);
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) return (ListView) view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ListView list = findList(((ViewGroup) view).getChildAt(i));
-            if (list != null) return list;
-        }
-        return null;
     }
 }
