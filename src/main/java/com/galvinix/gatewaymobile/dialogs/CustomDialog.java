@@ -248,14 +248,14 @@ public class CustomDialog {
 
                 schedule.timezone = spinnerTimeZone.getSelectedItem().toString();
 
-                // The values sent are positions in the spinner, which follows the panel's list
-                // order, not the model ids. For example, selection [true, false, true] gives [0,
-                // 2].
+                // The spinner follows the panel's list order; the values sent are the ids of the
+                // chosen areas or outputs, as the list and the edit dialog read them back.
                 ArrayList<Integer> ids = new ArrayList();
                 boolean[] selectedItems = spinnerAreasOrOutputs.getSelected();
                 for (int ii = 0; ii < selectedItems.length; ii++) {
                     if (selectedItems[ii]) {
-                        ids.add(ii);
+                        ids.add(actionType == ScheduleData.ActionType.Area ? UserSession.getInstance().getCurrentPanel().getAreas().get(ii).getId()
+                                : UserSession.getInstance().getCurrentPanel().getOutputs().get(ii).getId());
                     }
                 }
                 ScheduleData.ScheduleParams params = new ScheduleData.ScheduleParams();
@@ -1532,7 +1532,8 @@ public class CustomDialog {
 
             Button btnNegative = (Button) dialog.findViewById(R.id.btnNegative);
             btnNegative.setOnClickListener(view -> {
-                // Cancelling resets the panel to mode 0 and clears the stored code and password.
+                // Cancelling resets the panel to mode 0 and clears the stored code and password,
+                // and ends the waiting request, which then gives up.
                 if (UserSession.getInstance().getCurrentPanel() != null) {
                     UserSession.getInstance().getCurrentPanel().userCodeRemotePassMode = 0;
                     UserSession.getInstance().getCurrentPanel().externalUserCode = "";
@@ -1540,6 +1541,7 @@ public class CustomDialog {
                 }
                 GlobalMethods.closeSoftKey(etUserCode);
                 GlobalMethods.closeSoftKey(etRemotePass);
+                silentListener.setWaitForUserRemoteSaved(false, false);
                 dialog.dismiss();
             });
             dialog.show();
