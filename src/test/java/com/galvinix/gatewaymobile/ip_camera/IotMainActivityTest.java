@@ -29,7 +29,7 @@ import stubs.devices.WifiNetworks;
  * stand-ins, with the phone on its home network and the plug's access point in range.
  */
 @Config(shadows = WifiNetworks.Connectivity.class)
-public class IotMainActivityTest extends ScreenTestBase {
+public class IotMainActivityTest extends CameraScreenTestBase {
 
     @Override
     protected int navHost() {

@@ -51,7 +51,7 @@ import stubs.devices.WifiNetworks;
  * camera CAMDEV0001 (uid-0001) and that camera's video events, and the Wi-Fi and Bluetooth camera
  * stand-ins to add.
  */
-public class IpCameraMainActivityTest extends ScreenTestBase {
+public class IpCameraMainActivityTest extends CameraScreenTestBase {
 
     @Override
     protected int navHost() {

@@ -1,6 +1,5 @@
 package com.galvinix.gatewaymobile.ip_camera;
 
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -8,7 +7,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -17,22 +15,18 @@ import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.galvinix.gateway.suricataCore.AppTestBase;
 import com.galvinix.gatewaymobile.R;
+import com.galvinix.gatewaymobile.ScreenTestBase;
 import com.galvinix.gatewaymobile.activities.MainActivity;
 import com.galvinix.gatewaymobile.classes.UserSession;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import stubs.devices.WifiNetworks;
 
 /** A screen of this package on test: the fragment its nav host shows, its rows, waiting for it. */
-abstract class ScreenTestBase extends AppTestBase {
+abstract class CameraScreenTestBase extends ScreenTestBase {
 
     protected AppCompatActivity activity;
 
@@ -53,29 +47,6 @@ abstract class ScreenTestBase extends AppTestBase {
         RecyclerView list = screen().requireView().findViewById(R.id.recycler);
         waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
         return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    protected void waitFor(BooleanSupplier condition) {
-        waitFor(condition, 10);
-    }
-
-    /** Runs the main looper, a frame at a time, until the condition holds. */
-    protected void waitFor(BooleanSupplier condition, int seconds) {
-        long end = System.currentTimeMillis() + seconds * 1000L;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            if (condition.getAsBoolean()) return;
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        fail("The screen didn't get there");
-    }
-
-    protected void waitForToast(String text) {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Signs in on the main screen's login form, then opens the main menu. */
