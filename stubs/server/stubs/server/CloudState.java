@@ -344,8 +344,8 @@ public final class CloudState {
         addEvent(home, 1302, "Low battery", 2, 4, null, now - 20 * hour);
         home.emails.add(obj("id", 1, "key", "family@example.com", "notifications_filter", filter(true),
                 "notify_cids", new JsonArray(), "receive_pictures", true, "control_panel_user", null));
-        home.reportChannels.add(obj("id", 1, "destination", "+15550001", "active", true, "type", 1));
-        home.reportChannels.add(obj("id", 2, "destination", "+15550002", "active", false, "type", 2));
+        home.reportChannels.add(obj("id", 1, "destination", "+15550001", "active", true, "type", 3));
+        home.reportChannels.add(obj("id", 2, "destination", "+15550002", "active", false, "type", 4));
         home.emergencyPhones = obj("phone", arr("+15550100", "+15550101"));
         home.schedules.add(obj("id", 1, "timezone", "UTC", "hour", 22, "minute", 0, "disabled", false,
                 "days_of_week", arr(0, 1, 2, 3, 4, 5, 6), "params", obj("area_ids", arr(1)),
@@ -377,8 +377,9 @@ public final class CloudState {
                 "device", obj("device_display_name", "Porch camera"), "videos", arr(obj("name", "clip-2.mp4", "duration", 8))));
         home.iotDevices.add(obj("id", 1, "name", "Desk plug", "mac", "A4CF12000001", "type", "plug", "online", true,
                 "nodes", obj("switch", obj("on", "false"))));
-        home.trackers.add(obj("imei", "356938035643809", "name", "Car", "latitude", 32.08, "longitude", 34.78,
-                "battery", 80, "updated", Json.time(now - hour)));
+        home.trackers.add(obj("imei", "356938035643809", "name", "Car", "device", obj("online", true,
+                "device_data", obj("battery_percentage", 80, "power_connected", false, "lat", 32.08, "lng", 34.78)),
+                "updated", Json.time(now - hour)));
         panels.put(home.id, home);
 
         Panel office = new Panel(2, "0013A1000002", "remote2", "0.1.80");

@@ -215,7 +215,7 @@ final class PanelRoutes {
             CloudState.Panel panel = server.connectedPanel(call, 0);
             JsonObject channel = found(CloudState.find(panel.reportChannels, call.id(1)));
             server.masterUser(call, panel);
-            Json.merge(channel, call.json(), "id", "type");
+            Json.merge(channel, call.json(), "id");
             return json(200, channel);
         });
         server.route("GET", "/panels/*/communications/dect/", call -> json(200, server.connectedPanel(call, 0).emergencyPhones));

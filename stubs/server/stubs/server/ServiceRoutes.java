@@ -203,7 +203,7 @@ final class ServiceRoutes {
         server.route("GET", "/tracker/*/", call -> json(200, server.page(call, panelByMac(state, call).trackers, 50)));
         server.route("PATCH", "/tracker/*/*/", call -> {
             JsonObject tracker = found(CloudState.find(panelByMac(state, call).trackers, "imei", call.arg(1)));
-            Json.merge(tracker, call.json(), "imei", "latitude", "longitude", "battery", "updated");
+            Json.merge(tracker, call.json(), "imei", "device", "updated");
             return json(200, tracker);
         });
     }

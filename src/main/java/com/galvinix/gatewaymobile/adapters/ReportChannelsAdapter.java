@@ -89,6 +89,8 @@ public class ReportChannelsAdapter extends ParentAdapter<ReportChannel> {
             reportChannelsViewHolder.tvType.setText(type);
 
             String phoneNumber = reportChannel.getPhoneNumber();
+            // A reused row still holds the listener of the channel it showed before.
+            reportChannelsViewHolder.switchActive.setOnCheckedChangeListener(null);
             reportChannelsViewHolder.switchActive.setChecked(reportChannel.isActive());
 
             if (!reportChannel.isActive()) {
