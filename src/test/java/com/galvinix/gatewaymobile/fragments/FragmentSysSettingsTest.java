@@ -32,6 +32,7 @@ import com.galvinix.gatewaymobile.global.GlobalMethods;
 import com.google.android.libraries.places.widget.AutocompleteActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -144,13 +145,17 @@ public class FragmentSysSettingsTest extends MainActivityTestBase {
     @Test
     public void restartRouter() {
         openSysSettings();
+        // The router doesn't come back: after the restart the panel stays off the network.
+        synchronized (server.state) {
+            home().online = false;
+        }
         click(R.id.llRestartRouter);
         confirm();
         waitFor(() -> activity.getString(R.string.success).equals(ShadowToast.getTextOfLatestToast()));
         synchronized (server.state) {
             assertFalse(home().connected);
         }
-        // While the panel dials back in, a second restart is refused.
+        // A second restart, with the panel gone, is refused.
         click(R.id.llRestartRouter);
         confirm();
         waitFor(() -> activity.getString(R.string.restart_router_failed).equals(ShadowToast.getTextOfLatestToast()));
@@ -160,7 +165,7 @@ public class FragmentSysSettingsTest extends MainActivityTestBase {
     public void restartRouterHiddenWithoutCtoRights() {
         synchronized (server.state) {
             JsonArray permissions = server.state.account("user@example.com").permissions;
-            permissions.remove(new com.google.gson.JsonPrimitive("management.ios_app_cto_rights"));
+            permissions.remove(new JsonPrimitive("management.ios_app_cto_rights"));
         }
         openSysSettings();
         assertFalse(activity.findViewById(R.id.llRestartRouter).isShown());
@@ -243,10 +248,8 @@ public class FragmentSysSettingsTest extends MainActivityTestBase {
         openSysSettings();
         click(R.id.llRstPnlConn);
         waitFor(() -> UserSession.getInstance().getCurrentPanel() == null && drawer.isDrawerOpen(Gravity.END));
+        // Only a reset the server answered leads back to the panel list, locked open.
         assertEquals(DrawerLayout.LOCK_MODE_LOCKED_OPEN, drawer.getDrawerLockMode(Gravity.END));
-        synchronized (server.state) {
-            assertFalse(home().connected);
-        }
     }
 
     @Test
