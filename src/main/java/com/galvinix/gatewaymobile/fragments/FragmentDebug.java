@@ -195,7 +195,7 @@ public class FragmentDebug extends FragmentParent implements SharedPreferences.O
                     String newToken = task.getResult();
                     Log.e("newToken", newToken);
                     SharedPreferences.Editor editor = sp.edit();
-                    editor.putString("KEY_FCM_TOKEN", newToken);
+                    editor.putString("FCM_TOKEN", newToken);
                     editor.apply();
 
                     Log.d(TAG, "GCM token: " + token);

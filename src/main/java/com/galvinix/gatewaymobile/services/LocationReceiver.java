@@ -118,8 +118,8 @@ public class LocationReceiver extends BroadcastReceiver {
                 Intent currentLocationIntent = new Intent(GatewayMobile.currentPackage + ".get.current.location");
                 currentLocationIntent.putExtra("currentLocation", locMessage);
                 context.sendBroadcast(currentLocationIntent);
-                // These parsers depend on Gson writing Location's private field names ("mTime",
-                // "mProvider"). If those names differ, the values are silently not saved.
+                // These parsers read Gson's names of Location's private fields: "mProvider", and the
+                // time as "mTime" (Android 11 and older) or "mTimeMs" (Android 12 on).
                 saveLastDateOfGetLocation(locMessage);
                 saveLastProvider(locMessage);
                 if (fcmId != null) {
@@ -148,8 +148,9 @@ public class LocationReceiver extends BroadcastReceiver {
     private void saveLastDateOfGetLocation(String locMessage) {
         try {
             JSONObject jsonObject = new JSONObject(locMessage);
-            if (jsonObject.has("mTime")) {
-                long lastDate = jsonObject.getLong("mTime");
+            String timeField = jsonObject.has("mTime") ? "mTime" : "mTimeMs";
+            if (jsonObject.has(timeField)) {
+                long lastDate = jsonObject.getLong(timeField);
                 GlobalMethods.setLongInPreference("lastDateLocation", lastDate);
                 Log.d(TAG, lastDate + "");
             }

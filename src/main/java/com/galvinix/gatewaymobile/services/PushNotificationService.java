@@ -66,8 +66,9 @@ public class PushNotificationService extends FirebaseMessagingService {
     }
 
     /**
-     * The token argument is not used. The token is fetched again and stored under "KEY_FCM_TOKEN"
-     * in the private "tokens" preferences. If the fetch fails, the previously stored token stays.
+     * The token argument is not used. The token is fetched again and stored under "FCM_TOKEN"
+     * in the private "tokens" preferences, where the location uploads and the debug screen read it.
+     * If the fetch fails, the previously stored token stays.
      */
     @Override
     public void onNewToken(String s) {
@@ -86,7 +87,7 @@ public class PushNotificationService extends FirebaseMessagingService {
 
                         SharedPreferences sharedPref = getSharedPreferences("tokens", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = sharedPref.edit();
-                        editor.putString("KEY_FCM_TOKEN", token);
+                        editor.putString("FCM_TOKEN", token);
                         editor.apply();
                     }
                 });

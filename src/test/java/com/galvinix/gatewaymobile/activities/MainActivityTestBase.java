@@ -30,6 +30,7 @@ import com.galvinix.gatewaymobile.network.WebSocketManager;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -48,6 +49,8 @@ public abstract class MainActivityTestBase extends AppTestBase {
 
     protected MainActivity activity;
     protected DrawerLayout drawer;
+    /** Drives MainActivity's life cycle (the user leaves the app and comes back). */
+    protected ActivityController<MainActivity> controller;
 
     /** The app's session and its live-update socket outlive each test's Application. */
     @Before
@@ -66,8 +69,9 @@ public abstract class MainActivityTestBase extends AppTestBase {
 
     /** Starts MainActivity from the launcher intent, as the home screen does. */
     protected MainActivity start() {
-        activity = Robolectric.buildActivity(MainActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        activity = controller.get();
         drawer = activity.findViewById(R.id.drawer_layout);
         return activity;
     }
