@@ -27,6 +27,7 @@ import com.galvinix.gatewaymobile.R;
 import com.galvinix.gatewaymobile.classes.UserSession;
 import com.galvinix.gatewaymobile.network.WebSocketManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -65,6 +66,15 @@ public abstract class MainActivityTestBase extends AppTestBase {
         session.setUserCode("");
         // The app's sounds (armed, disarmed, siren...) play for a second.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+
+    /**
+     * The screen is closed after each test, as when the user leaves the app: a screen left open
+     * would go on drawing frames in the next test, after its session was forgotten.
+     */
+    @After
+    public void closeScreen() {
+        if (controller != null) controller.pause().stop().destroy();
     }
 
     /** Starts MainActivity from the launcher intent, as the home screen does. */
