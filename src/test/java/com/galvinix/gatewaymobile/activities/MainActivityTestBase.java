@@ -27,9 +27,11 @@ import com.galvinix.gatewaymobile.R;
 import com.galvinix.gatewaymobile.classes.UserSession;
 import com.galvinix.gatewaymobile.network.WebSocketManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -48,6 +50,8 @@ public abstract class MainActivityTestBase extends AppTestBase {
 
     protected MainActivity activity;
     protected DrawerLayout drawer;
+    /** Drives MainActivity's life cycle (the user leaves the app and comes back). */
+    protected ActivityController<MainActivity> controller;
 
     /** The app's session and its live-update socket outlive each test's Application. */
     @Before
@@ -64,10 +68,20 @@ public abstract class MainActivityTestBase extends AppTestBase {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
+    /**
+     * The screen is closed after each test, as when the user leaves the app: a screen left open
+     * would go on drawing frames in the next test, after its session was forgotten.
+     */
+    @After
+    public void closeScreen() {
+        if (controller != null) controller.pause().stop().destroy();
+    }
+
     /** Starts MainActivity from the launcher intent, as the home screen does. */
     protected MainActivity start() {
-        activity = Robolectric.buildActivity(MainActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        activity = controller.get();
         drawer = activity.findViewById(R.id.drawer_layout);
         return activity;
     }
