@@ -228,8 +228,10 @@ public class IpCameraMainActivityTest extends CameraScreenTestBase {
     public void offersTheFirmwareUpgrade() {
         porch().getAsJsonObject("firmware").addProperty("upgrade_confirmation_needed", true);
         openPorchCamera();
+        // the prompt comes with the camera's details
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && activity.getString(R.string.update_available)
+                .equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(activity.getString(R.string.update_available), shadowOf(prompt).getMessage().toString());
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForToast("Camera upgraded");
         assertFalse(porch().getAsJsonObject("firmware").get("upgrade_confirmation_needed").getAsBoolean());
