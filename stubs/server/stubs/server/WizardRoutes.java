@@ -7,7 +7,6 @@ package stubs.server;
 import com.google.gson.JsonObject;
 
 import static stubs.server.CloudServer.json;
-import static stubs.server.CloudServer.noContent;
 import static stubs.server.Json.obj;
 
 final class WizardRoutes {
@@ -52,8 +51,9 @@ final class WizardRoutes {
         });
         server.route("GET", "/wizard/*/status/", call -> json(200, server.connectedPanel(call, 0).newDevices));
         server.route("DELETE", "/wizard/*/status/", call -> {
-            server.connectedPanel(call, 0).newDevices = new JsonObject();
-            return noContent();
+            CloudState.Panel panel = server.connectedPanel(call, 0);
+            panel.newDevices = new JsonObject();
+            return json(200, panel.newDevices);
         });
 
         server.route("GET", "/panels/*/dect/", call -> json(200, Json.arr(server.connectedPanel(call, 0).dectDevices)));

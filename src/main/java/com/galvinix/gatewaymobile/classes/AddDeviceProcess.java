@@ -186,7 +186,7 @@ public class AddDeviceProcess {
         this.isCamera = false;
         this.isDect = false;
         String[] codeSplit = code.split("-");
-        if (codeSplit.length < 2) return;
+        if (codeSplit.length < 3) return;
         strDeviceType = codeSplit[2];
         if (codeSplit.length > 2) {
             // Segment 1 sets DECT when it is "D" or "R"; any other value leaves it false.

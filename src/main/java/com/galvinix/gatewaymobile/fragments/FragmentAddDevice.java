@@ -738,7 +738,7 @@ public class FragmentAddDevice extends FragmentParent implements CallToAddDevice
         postData.put("hasPet", addDeviceProcess.getHasPet());
         postData.put("petSize", addDeviceProcess.getPetSize());
         postData.put("furSize", addDeviceProcess.getPetFurSize());
-        postData.put("cameraMode", addDeviceProcess.getRoomSize());
+        postData.put("cameraMode", addDeviceProcess.getCameraMode());
         postData.put("stayMode", addDeviceProcess.getStayMode());
         return gson.toJson(postData);
     }

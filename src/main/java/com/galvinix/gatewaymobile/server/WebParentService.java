@@ -219,7 +219,9 @@ class WebParentService implements CallToWebParentInterface {
         try {
             URL url = new URL(urlString);
             connection = (HttpURLConnection) url.openConnection();
-            connection = setConnProperty(connection, true, false, 15000, 15000);
+            // The caller's header: the panic widget signs in with its own account, not the session's.
+            connection = setConnProperty(connection, false, false, 15000, 15000);
+            connection.setRequestProperty("Authorization", headerAuth);
             setUserCodeRemotePass(connection);
             connection.setRequestMethod("GET");
             connection.setDoInput(true);
@@ -435,7 +437,8 @@ class WebParentService implements CallToWebParentInterface {
         try {
             URL url = new URL(urlString);
             connection = (HttpURLConnection) url.openConnection();
-            connection = setConnProperty(connection, true, true, 15000, 15000);
+            connection = setConnProperty(connection, false, true, 15000, 15000);
+            connection.setRequestProperty("Authorization", headerAuth);
             connection.setRequestMethod("PUT");
             setUserCodeRemotePass(connection);
             connection.setDoInput(true);

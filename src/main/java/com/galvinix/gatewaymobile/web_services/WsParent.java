@@ -568,7 +568,8 @@ public class WsParent implements Subject, CallToWebParentInterface {
 
     @Override
     public void setOnGetDevicesComplete(String respStr) {
-        for(Observer observer : observers){
+        // Over a copy: the DECT pairing step answers this by starting the pairing, which registers.
+        for(Observer observer : new ArrayList<>(observers)){
             if(observer instanceof Fragment){
                 if( ((Fragment)observer).getActivity() != null)
                     observer.onGetDevicesComplete(respStr);
