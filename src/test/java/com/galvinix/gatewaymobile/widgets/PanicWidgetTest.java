@@ -30,10 +30,12 @@ import com.galvinix.gatewaymobile.activities.PanicWidgetActivity;
 import com.galvinix.gatewaymobile.activities.PanicWidgetSettingActivity;
 import com.galvinix.gatewaymobile.classes.UserSession;
 import com.galvinix.gatewaymobile.global.GlobalMethods;
+import com.galvinix.gatewaymobile.models.AreaModel;
 import com.galvinix.gatewaymobile.models.PanelModel;
 import com.galvinix.gatewaymobile.services.SendQuickPanicService;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -80,6 +82,12 @@ public class PanicWidgetTest extends AppTestBase {
         app = RuntimeEnvironment.getApplication();
         widgets = shadowOf(AppWidgetManager.getInstance(app));
         widgetId = widgets.createWidget(PanicAppWidgetProvider.class, R.layout.panic_appwidget_info);
+    }
+
+    /** The panic the widget sent is noted process-wide (the app would sound its end): forgotten for the next test. */
+    @After
+    public void forgetPanic() {
+        AreaModel.isPanicAlarm = 0;
     }
 
     private void idle() {
