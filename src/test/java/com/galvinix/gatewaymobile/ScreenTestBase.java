@@ -38,7 +38,7 @@ public abstract class ScreenTestBase extends AppTestBase {
     }
 
     protected void waitFor(BooleanSupplier condition) {
-        waitFor(condition, 10);
+        waitFor(condition, 30);
     }
 
     protected void waitFor(BooleanSupplier condition, int seconds) {

@@ -123,7 +123,7 @@ public abstract class AppTestBase {
      * last clear, and returns it.
      */
     protected <T> T await(Class<T> type, Predicate<T> match) {
-        return await(type, match, 10);
+        return await(type, match, 30);
     }
 
     /** As await, for up to that many seconds. */

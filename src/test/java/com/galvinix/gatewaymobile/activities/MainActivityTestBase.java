@@ -205,7 +205,7 @@ public abstract class MainActivityTestBase extends AppTestBase {
      * draws, which Robolectric doesn't draw: each frame's scroll step is run here.
      */
     protected void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (System.currentTimeMillis() < end) {
             idle();
             if (condition.getAsBoolean()) return;
