@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.os.Looper;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.galvinix.gateway.suricataCore.components.DataRepo;
 import com.galvinix.gateway.suricataCore.events.DataType;
 import com.galvinix.gateway.suricataCore.events.EventLoadSavedPanel;
@@ -26,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
@@ -83,7 +86,7 @@ public abstract class AppTestBase {
     }
 
     @Before
-    public void setUpApp() {
+    public void setUpApp() throws ReflectiveOperationException {
         server.reset();
         camera.reset();
         plug.reset();
@@ -97,6 +100,11 @@ public abstract class AppTestBase {
         LoginManager.Companion.get().setAccessToken(null);
         DataRepo.Companion.get().setCurrentPanel(null);
         Prefs.Int.SELECTED_PANEL_ID.set(-1);
+        // So is the local broadcast manager: the receivers of screens that earlier tests left open
+        // would take this test's broadcasts too.
+        Field localBroadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        localBroadcasts.setAccessible(true);
+        localBroadcasts.set(null, null);
         bus().register(this);
     }
 
