@@ -133,12 +133,12 @@ public class PanicWidgetTest extends AppTestBase {
             if (((PanelModel) panels.getAdapter().getItem(i)).getId() == panelId) shadowOf(panels).performItemClick(i);
         }
         settings.findViewById(R.id.btnOk).performClick();
-        idle();
+        waitFor(() -> settings.findViewById(R.id.rgSingleTaps).isShown());
         ((RadioGroup) settings.findViewById(R.id.rgSingleTaps)).check(singleTap ? R.id.rbSingleTap : R.id.rbMultiTaps);
         settings.findViewById(R.id.btnOk).performClick();
-        idle();
+        waitFor(settings::isFinishing);
         // Android takes a finished activity down.
-        if (settings.isFinishing()) controller.pause().stop().destroy();
+        controller.pause().stop().destroy();
         return settings;
     }
 
