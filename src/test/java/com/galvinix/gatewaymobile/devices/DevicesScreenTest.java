@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.galvinix.gateway.suricataCore.components.DataRepo;
+import com.galvinix.gateway.suricataCore.events.EventGetYaleLocksDone;
 import com.galvinix.gatewaymobile.activities.MainActivity;
 import com.galvinix.gatewaymobile.classes.UserSession;
 
@@ -217,7 +218,10 @@ public class DevicesScreenTest extends ScreenTestBase {
 
         // Reopened with the lock service's locks read anew, the lock can be removed, then added
         // back by the registered user.
+        events.clear();
         back();
+        // the lock page reads the locks the list fetched as it opens
+        await(EventGetYaleLocksDone.class, done -> done.getYaleLocks() != null);
         open(R.id.tvOutputName, "Front door lock");
         waitFor(() -> activity.getString(R.string.remove_lock_from_assa).equals(text(activity.findViewById(R.id.btnAddRemoveLock))));
         activity.findViewById(R.id.btnAddRemoveLock).performClick();
