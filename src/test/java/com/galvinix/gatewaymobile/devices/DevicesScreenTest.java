@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.galvinix.gateway.suricataCore.components.DataRepo;
+import com.galvinix.gateway.suricataCore.events.EventGetUserRegistrationInAssaInfoDone;
 import com.galvinix.gateway.suricataCore.events.EventGetYaleLocksDone;
 import com.galvinix.gatewaymobile.activities.MainActivity;
 import com.galvinix.gatewaymobile.classes.UserSession;
@@ -220,8 +221,9 @@ public class DevicesScreenTest extends ScreenTestBase {
         // back by the registered user.
         events.clear();
         back();
-        // the lock page reads the locks the list fetched as it opens
+        // the lock page reads what the list fetched anew as it opens: the locks and the registration
         await(EventGetYaleLocksDone.class, done -> done.getYaleLocks() != null);
+        await(EventGetUserRegistrationInAssaInfoDone.class, done -> done.getResponse() != null);
         open(R.id.tvOutputName, "Front door lock");
         waitFor(() -> activity.getString(R.string.remove_lock_from_assa).equals(text(activity.findViewById(R.id.btnAddRemoveLock))));
         activity.findViewById(R.id.btnAddRemoveLock).performClick();
