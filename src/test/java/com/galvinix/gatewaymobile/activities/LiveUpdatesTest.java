@@ -12,10 +12,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 
 import com.galvinix.gatewaymobile.R;
-import com.galvinix.gatewaymobile.fragments.FragmentArea;
 import com.galvinix.gatewaymobile.network.WebSocketManager;
 import com.galvinix.gatewaymobile.services.QuickSirenService;
 
@@ -62,17 +60,6 @@ public class LiveUpdatesTest extends MainActivityTestBase {
         return (MediaPlayer) player.get(alarm);
     }
 
-    private String stateText(int areaId) {
-        Fragment main = screen("fragmentMain");
-        if (main == null) return "";
-        for (Fragment fragment : main.getChildFragmentManager().getFragments()) {
-            if (fragment instanceof FragmentArea && fragment.getArguments().getInt("areaId") == areaId && fragment.isVisible()) {
-                return ((TextView) fragment.getView().findViewById(R.id.tvAreaState)).getText().toString();
-            }
-        }
-        return "";
-    }
-
     @Test
     public void panicAlarmOpensTheAlarmWithItsSirenUntilThePanelRestores() throws ReflectiveOperationException {
         signInSubscribed();
@@ -117,11 +104,11 @@ public class LiveUpdatesTest extends MainActivityTestBase {
     @Test
     public void anAreaArmedAtTheKeypadShowsArmed() throws ReflectiveOperationException {
         signInSubscribed();
-        waitFor(() -> stateText(1).equals(activity.getString(R.string.disarmed_title)));
+        waitFor(() -> areaStateShown(1).equals(activity.getString(R.string.disarmed_title)));
         synchronized (server.state) {
             server.state.panel(1).area(1).addProperty("state", "armed");
         }
         server.report(1, 3401, "Armed", 1, null);
-        waitFor(() -> stateText(1).equals(activity.getString(R.string.arm_title)));
+        waitFor(() -> areaStateShown(1).equals(activity.getString(R.string.arm_title)));
     }
 }

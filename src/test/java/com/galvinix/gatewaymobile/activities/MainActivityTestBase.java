@@ -25,6 +25,7 @@ import androidx.fragment.app.Fragment;
 import com.galvinix.gateway.suricataCore.AppTestBase;
 import com.galvinix.gatewaymobile.R;
 import com.galvinix.gatewaymobile.classes.UserSession;
+import com.galvinix.gatewaymobile.fragments.FragmentArea;
 import com.galvinix.gatewaymobile.network.WebSocketManager;
 
 import org.junit.After;
@@ -187,6 +188,28 @@ public abstract class MainActivityTestBase extends AppTestBase {
         if (view == null) fail("No view " + activity.getResources().getResourceEntryName(id) + " on the screen");
         view.performClick();
         idle();
+    }
+
+    /** Signs in and opens the main menu's item. */
+    protected void openMainMenu(int item) {
+        signIn();
+        click(R.id.ibRightMenu);
+        waitFor(() -> drawer.isDrawerOpen(Gravity.START) && activity.findViewById(R.id.llMore).isShown());
+        click(R.id.llMore);
+        waitFor(() -> screen("fragmentMainMenu") != null && activity.findViewById(item).isShown());
+        click(item);
+    }
+
+    /** The state shown on the visible page of the area, or "". */
+    protected String areaStateShown(int areaId) {
+        Fragment main = screen("fragmentMain");
+        if (main == null) return "";
+        for (Fragment fragment : main.getChildFragmentManager().getFragments()) {
+            if (fragment instanceof FragmentArea && fragment.getArguments().getInt("areaId") == areaId && fragment.isVisible()) {
+                return ((TextView) fragment.getView().findViewById(R.id.tvAreaState)).getText().toString();
+            }
+        }
+        return "";
     }
 
     /** The visible fragment with the tag MainActivity gives the screen, or null. */

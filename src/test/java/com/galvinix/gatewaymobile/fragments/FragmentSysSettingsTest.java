@@ -61,16 +61,6 @@ import stubs.server.CloudState;
  */
 public class FragmentSysSettingsTest extends MainActivityTestBase {
 
-    /** Signs in and opens the main menu's item. */
-    private void openMainMenu(int item) {
-        signIn();
-        click(R.id.ibRightMenu);
-        waitFor(() -> drawer.isDrawerOpen(Gravity.START) && activity.findViewById(R.id.llMore).isShown());
-        click(R.id.llMore);
-        waitFor(() -> screen("fragmentMainMenu") != null && activity.findViewById(item).isShown());
-        click(item);
-    }
-
     /** Signs in and opens the system settings, once their installer access has loaded. */
     private void openSysSettings() {
         openMainMenu(R.id.llSysSettings);

@@ -26,19 +26,9 @@ import org.robolectric.shadows.ShadowToast;
  */
 public class MainMenuTest extends MainActivityTestBase {
 
-    /** Signs in and opens the main menu's item. */
-    private void open(int item) {
-        signIn();
-        click(R.id.ibRightMenu);
-        waitFor(() -> drawer.isDrawerOpen(Gravity.START) && activity.findViewById(R.id.llMore).isShown());
-        click(R.id.llMore);
-        waitFor(() -> screen("fragmentMainMenu") != null && activity.findViewById(item).isShown());
-        click(item);
-    }
-
     @Test
     public void editProfileAndChangePassword() {
-        open(R.id.llProfile);
+        openMainMenu(R.id.llProfile);
         waitFor(() -> activity.findViewById(R.id.firstNameEt) != null
                 && "Dana".equals(((EditText) activity.findViewById(R.id.firstNameEt)).getText().toString()));
         type(R.id.firstNameEt, "Noa");
@@ -88,7 +78,7 @@ public class MainMenuTest extends MainActivityTestBase {
 
     @Test
     public void notificationSettingsAndEmails() {
-        open(R.id.llNotificationItem);
+        openMainMenu(R.id.llNotificationItem);
         CheckBox pictures = activity.findViewById(R.id.cbRcvPic);
         ListView kinds = activity.findViewById(R.id.lvFilterNotification);
         String alarms = activity.getString(R.string.alarm_title);
@@ -129,7 +119,7 @@ public class MainMenuTest extends MainActivityTestBase {
 
     @Test
     public void troublesAndTheirReset() {
-        open(R.id.llTroubles);
+        openMainMenu(R.id.llTroubles);
         ListView troubles = activity.findViewById(R.id.lvTroubles);
         String tamper = activity.getString(R.string.panel_tamper);
         waitFor(() -> troubles.isShown() && row(troubles, tamper) != null);
@@ -142,7 +132,7 @@ public class MainMenuTest extends MainActivityTestBase {
 
     @Test
     public void panelInformation() {
-        open(R.id.llPaneInfo);
+        openMainMenu(R.id.llPaneInfo);
         waitFor(() -> screen("fragmentDiagnostic") != null
                 && shows(screen("fragmentDiagnostic").getView(), activity.getString(R.string.ip_address, "192.0.2.10")));
         assertTrue(shows(screen("fragmentDiagnostic").getView(), activity.getString(R.string.mac, "0013A1000001")));
@@ -156,7 +146,7 @@ public class MainMenuTest extends MainActivityTestBase {
 
     @Test
     public void schedulesAddSwitchOffAndDelete() {
-        open(R.id.llSchedules);
+        openMainMenu(R.id.llSchedules);
         ListView schedules = activity.findViewById(R.id.lvList);
         String armHouse = activity.getString(R.string.arm) + " House";
         waitFor(() -> schedules.isShown() && row(schedules, armHouse) != null);

@@ -10,15 +10,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 
 import com.galvinix.gatewaymobile.R;
 import com.galvinix.gatewaymobile.activities.AlarmActivity;
 import com.galvinix.gatewaymobile.activities.MainActivity;
 import com.galvinix.gatewaymobile.activities.MainActivityTestBase;
-import com.galvinix.gatewaymobile.fragments.FragmentArea;
 import com.galvinix.gatewaymobile.global.GlobalMethods;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -81,24 +78,13 @@ public class PushNotificationServiceTest extends MainActivityTestBase {
         assertEquals(1, sounds.size());
     }
 
-    private String stateText(int areaId) {
-        Fragment main = screen("fragmentMain");
-        if (main == null) return "";
-        for (Fragment fragment : main.getChildFragmentManager().getFragments()) {
-            if (fragment instanceof FragmentArea && fragment.getArguments().getInt("areaId") == areaId && fragment.isVisible()) {
-                return ((TextView) fragment.getView().findViewById(R.id.tvAreaState)).getText().toString();
-            }
-        }
-        return "";
-    }
-
     @Test
     public void disarmPushStopsTheAlarmAndRedrawsTheArea() {
         synchronized (server.state) {
             server.state.panel(1).area(1).addProperty("state", "armed");
         }
         signIn();
-        waitFor(() -> stateText(1).equals(activity.getString(R.string.arm_title)));
+        waitFor(() -> areaStateShown(1).equals(activity.getString(R.string.arm_title)));
         AlarmActivity alarm = Robolectric.buildActivity(AlarmActivity.class,
                 new Intent(activity, AlarmActivity.class)).setup().get();
 
@@ -109,6 +95,6 @@ public class PushNotificationServiceTest extends MainActivityTestBase {
         push(Map.of("event_code", "1401", "area", "1", "message", "Home: Disarmed"));
         assertTrue(alarm.isFinishing());
         assertEquals("Home: Disarmed", notifications().get(0).extras.getString(Notification.EXTRA_TEXT));
-        waitFor(() -> stateText(1).equals(activity.getString(R.string.disarmed_title)));
+        waitFor(() -> areaStateShown(1).equals(activity.getString(R.string.disarmed_title)));
     }
 }
