@@ -45,8 +45,9 @@ abstract class CameraScreenTestBase extends ScreenTestBase {
 
     protected View row(int position) {
         RecyclerView list = screen().requireView().findViewById(R.id.recycler);
-        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        RecyclerView.ViewHolder[] holder = new RecyclerView.ViewHolder[1];
+        waitFor(() -> (holder[0] = list.findViewHolderForAdapterPosition(position)) != null);
+        return holder[0].itemView;
     }
 
     /** Signs in on the main screen's login form, then opens the main menu. */

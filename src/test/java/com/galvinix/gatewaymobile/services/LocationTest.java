@@ -1,7 +1,6 @@
 package com.galvinix.gatewaymobile.services;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -106,6 +105,6 @@ public class LocationTest extends MainActivityTestBase {
         Location location = fix(activity, 32.0853, 34.7818);
         String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date(location.getTime()));
         waitFor(() -> time.contentEquals(((TextView) activity.findViewById(R.id.tvLastDateLocationValue)).getText()));
-        assertTrue(received() != null);
+        waitFor(() -> received() != null);
     }
 }
