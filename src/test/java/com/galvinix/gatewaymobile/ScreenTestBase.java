@@ -1,11 +1,7 @@
 package com.galvinix.gatewaymobile;
 
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,8 +16,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /**
  * The app's screens driven through their views: waits run the main looper (and its clock, so
@@ -35,24 +29,6 @@ public abstract class ScreenTestBase extends AppTestBase {
         Field instance = DataRepo.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-    }
-
-    protected void waitFor(BooleanSupplier condition) {
-        waitFor(condition, 30);
-    }
-
-    protected void waitFor(BooleanSupplier condition, int seconds) {
-        long end = System.currentTimeMillis() + seconds * 1000L;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (condition.getAsBoolean()) return;
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        fail("The screen didn't get there; events: " + events);
     }
 
     /** Waits for a toast with this text (shown since the last clearToasts()). */

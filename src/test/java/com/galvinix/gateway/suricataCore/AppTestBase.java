@@ -32,8 +32,10 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -154,6 +156,30 @@ public abstract class AppTestBase {
 
     protected <T> T await(Class<T> type) {
         return await(type, event -> true);
+    }
+
+    /** Runs the main looper one frame's time. */
+    protected void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+    }
+
+    /** Runs the main looper frame by frame until the condition holds, for up to 30 s. */
+    protected void waitFor(BooleanSupplier condition) {
+        waitFor(condition, 30);
+    }
+
+    protected void waitFor(BooleanSupplier condition, int seconds) {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("The app didn't get there; events: " + events);
     }
 
     /** Signs in as the stand-in's seeded user and selects its panel 1, which is connected. */

@@ -37,11 +37,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
-import java.util.function.BooleanSupplier;
 
 /**
  * The app's screens from MainActivity, started by the launcher intent, against the cloud server
@@ -200,16 +198,22 @@ public abstract class MainActivityTestBase extends AppTestBase {
         click(item);
     }
 
-    /** The state shown on the visible page of the area, or "". */
-    protected String areaStateShown(int areaId) {
+    /** The visible page of the area on the main screen, or null. */
+    protected View areaPage(int areaId) {
         Fragment main = screen("fragmentMain");
-        if (main == null) return "";
+        if (main == null) return null;
         for (Fragment fragment : main.getChildFragmentManager().getFragments()) {
             if (fragment instanceof FragmentArea && fragment.getArguments().getInt("areaId") == areaId && fragment.isVisible()) {
-                return ((TextView) fragment.getView().findViewById(R.id.tvAreaState)).getText().toString();
+                return fragment.getView();
             }
         }
-        return "";
+        return null;
+    }
+
+    /** The state shown on the visible page of the area, or "". */
+    protected String areaStateShown(int areaId) {
+        View page = areaPage(areaId);
+        return page == null ? "" : ((TextView) page.findViewById(R.id.tvAreaState)).getText().toString();
     }
 
     /** The visible fragment with the tag MainActivity gives the screen, or null. */
@@ -218,26 +222,13 @@ public abstract class MainActivityTestBase extends AppTestBase {
         return fragment != null && fragment.isVisible() ? fragment : null;
     }
 
-    protected void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-        if (drawer != null) drawer.computeScroll();
-    }
-
     /**
-     * Runs the main looper until the condition holds. A drawer slides on the frames the screen
-     * draws, which Robolectric doesn't draw: each frame's scroll step is run here.
+     * A drawer slides on the frames the screen draws, which Robolectric doesn't draw: each frame's
+     * scroll step is run here.
      */
-    protected void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30_000;
-        while (System.currentTimeMillis() < end) {
-            idle();
-            if (condition.getAsBoolean()) return;
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        fail("The screen didn't get there");
+    @Override
+    protected void idle() {
+        super.idle();
+        if (drawer != null) drawer.computeScroll();
     }
 }

@@ -10,9 +10,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
-
-import androidx.fragment.app.Fragment;
 
 import com.galvinix.gatewaymobile.R;
 import com.galvinix.gatewaymobile.activities.MainActivityTestBase;
@@ -28,23 +25,6 @@ import java.time.Duration;
  * is not ready, and panic.
  */
 public class FragmentAreaTest extends MainActivityTestBase {
-
-    /** The page of the area, once shown. */
-    private View page(int areaId) {
-        Fragment main = screen("fragmentMain");
-        if (main == null) return null;
-        for (Fragment fragment : main.getChildFragmentManager().getFragments()) {
-            if (fragment instanceof FragmentArea && fragment.getArguments().getInt("areaId") == areaId
-                    && fragment.isVisible()) {
-                return fragment.getView();
-            }
-        }
-        return null;
-    }
-
-    private String stateText(int areaId) {
-        return ((TextView) page(areaId).findViewById(R.id.tvAreaState)).getText().toString();
-    }
 
     private String serverState(int areaId) {
         synchronized (server.state) {
@@ -63,7 +43,7 @@ public class FragmentAreaTest extends MainActivityTestBase {
 
     private void signInToAreas() {
         signIn();
-        waitFor(() -> page(1) != null && page(2) != null && !stateText(1).isEmpty());
+        waitFor(() -> areaPage(1) != null && areaPage(2) != null && !areaStateShown(1).isEmpty());
     }
 
     @Test
@@ -72,17 +52,17 @@ public class FragmentAreaTest extends MainActivityTestBase {
             server.state.panel(1).area(1).addProperty("exit_delay", 2);
         }
         signInToAreas();
-        waitFor(() -> stateText(1).equals(activity.getString(R.string.disarmed_title)));
+        waitFor(() -> areaStateShown(1).equals(activity.getString(R.string.disarmed_title)));
         assertTrue(shows(activity.findViewById(R.id.tlAreaNames), "House"));
         assertTrue(shows(activity.findViewById(R.id.tlAreaNames), "Garage"));
-        assertEquals(View.GONE, page(1).findViewById(R.id.ivArmAlert).getVisibility());
-        assertEquals("Garage is not ready: a zone is open", View.VISIBLE, page(2).findViewById(R.id.ivArmAlert).getVisibility());
+        assertEquals(View.GONE, areaPage(1).findViewById(R.id.ivArmAlert).getVisibility());
+        assertEquals("Garage is not ready: a zone is open", View.VISIBLE, areaPage(2).findViewById(R.id.ivArmAlert).getVisibility());
 
-        hold(page(1).findViewById(R.id.frArm));
+        hold(areaPage(1).findViewById(R.id.frArm));
         String counting = activity.getString(R.string.arm_progress1);
-        waitFor(() -> stateText(1).startsWith(counting));
+        waitFor(() -> areaStateShown(1).startsWith(counting));
         assertEquals("arm in progress", serverState(1));
-        waitFor(() -> stateText(1).equals(activity.getString(R.string.arm_title)));
+        waitFor(() -> areaStateShown(1).equals(activity.getString(R.string.arm_title)));
         assertEquals("armed", serverState(1));
     }
 
@@ -92,16 +72,16 @@ public class FragmentAreaTest extends MainActivityTestBase {
             server.state.panel(1).area(1).addProperty("stay_exit_delay", 1);
         }
         signInToAreas();
-        hold(page(1).findViewById(R.id.frStayArm));
+        hold(areaPage(1).findViewById(R.id.frStayArm));
         String counting = activity.getString(R.string.stay_armed_progress1);
-        waitFor(() -> stateText(1).startsWith(counting));
-        waitFor(() -> stateText(1).equals(activity.getString(R.string.stay_arm_title)));
+        waitFor(() -> areaStateShown(1).startsWith(counting));
+        waitFor(() -> areaStateShown(1).equals(activity.getString(R.string.stay_arm_title)));
         assertEquals("stay_armed", serverState(1));
     }
 
     /** Types the code into the user code dialog that the disarm button opens. */
     private void disarmWith(String code) {
-        page(1).findViewById(R.id.frDisarm).performClick();
+        areaPage(1).findViewById(R.id.frDisarm).performClick();
         Dialog dialog = dialogWith(R.id.passcodeInput);
         ((EditText) dialog.findViewById(R.id.passcodeInput)).setText(code);
         dialog.findViewById(R.id.btnOkay).performClick();
@@ -114,7 +94,7 @@ public class FragmentAreaTest extends MainActivityTestBase {
             server.state.panel(1).area(1).addProperty("state", "armed");
         }
         signInToAreas();
-        waitFor(() -> stateText(1).equals(activity.getString(R.string.arm_title)));
+        waitFor(() -> areaStateShown(1).equals(activity.getString(R.string.arm_title)));
 
         // A wrong code: the panel refuses it and the app asks for the code and remote password.
         disarmWith("9999");
@@ -123,7 +103,7 @@ public class FragmentAreaTest extends MainActivityTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         dialogWith(R.id.etRemotePass).findViewById(R.id.btnNegative).performClick();
         idle();
-        assertEquals(activity.getString(R.string.arm_title), stateText(1));
+        assertEquals(activity.getString(R.string.arm_title), areaStateShown(1));
         assertEquals("armed", serverState(1));
 
         // Wrong again, then the right code in the app's prompt.
@@ -133,21 +113,21 @@ public class FragmentAreaTest extends MainActivityTestBase {
         Dialog prompt = dialogWith(R.id.etRemotePass);
         ((EditText) prompt.findViewById(R.id.etUserCode)).setText("1234");
         prompt.findViewById(R.id.btnPositive).performClick();
-        waitFor(() -> stateText(1).equals(activity.getString(R.string.disarmed_title)));
+        waitFor(() -> areaStateShown(1).equals(activity.getString(R.string.disarmed_title)));
         assertEquals("disarmed", serverState(1));
     }
 
     @Test
     public void forceArmAnAreaThatIsNotReady() {
         signInToAreas();
-        hold(page(2).findViewById(R.id.frArm));
+        hold(areaPage(2).findViewById(R.id.frArm));
         // The force-arm popup lists why the area is not ready.
         waitFor(() -> drawer.isDrawerOpen(android.view.Gravity.START) && activity.findViewById(R.id.btnForceArm).isShown()
                 && activity.findViewById(R.id.btnForceArm).isEnabled());
         waitFor(() -> shows(activity.findViewById(R.id.lvAreaTroubles), "Garage door:Open"));
         assertEquals("disarmed", serverState(2));
         click(R.id.btnForceArm);
-        waitFor(() -> stateText(2).equals(activity.getString(R.string.arm_title)));
+        waitFor(() -> areaStateShown(2).equals(activity.getString(R.string.arm_title)));
         assertEquals("armed", serverState(2));
         synchronized (server.state) {
             assertTrue(server.state.panel(1).zone(4).get("bypass").getAsBoolean());
@@ -157,9 +137,9 @@ public class FragmentAreaTest extends MainActivityTestBase {
     @Test
     public void panic() {
         signInToAreas();
-        hold(page(1).findViewById(R.id.frPanic));
+        hold(areaPage(1).findViewById(R.id.frPanic));
         // The panic button blinks while the panel is in panic.
-        waitFor(() -> page(1) != null && page(1).findViewById(R.id.frPanic).getAnimation() != null);
+        waitFor(() -> areaPage(1) != null && areaPage(1).findViewById(R.id.frPanic).getAnimation() != null);
         synchronized (server.state) {
             assertTrue(server.state.panel(1).troubles.get("panic_alarm").getAsBoolean());
             assertTrue(server.state.panel(1).lastPanicPoint != null);
