@@ -332,7 +332,11 @@ public class IpCameraMainActivityTest extends CameraScreenTestBase {
         assertEquals("HomeNet", camera.wifiSsid());
         assertEquals("home-pass", camera.wifiPassword());
         assertEquals("key-" + added.get("device_uid").getAsString(), camera.cloudKeys().getAsJsonObject("api").get("key").getAsString());
-        waitFor(() -> "Camera 2".equals(((TextView) row(1).findViewById(R.id.nameTv)).getText().toString()));
+        // until the list reloads, its second row is the spacer footer, which has no name
+        waitFor(() -> {
+            TextView name = row(1).findViewById(R.id.nameTv);
+            return name != null && "Camera 2".equals(name.getText().toString());
+        });
     }
 
     @Test
