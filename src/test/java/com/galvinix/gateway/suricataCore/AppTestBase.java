@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -35,6 +36,7 @@ import java.net.URLStreamHandler;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 import java.util.logging.Level;
@@ -110,8 +112,18 @@ public abstract class AppTestBase {
         bus().register(this);
     }
 
+    /**
+     * The app's background work (AsyncTask's pool) and what it hands the main thread end with
+     * their test: all tests share one process, and a reply landing in the next test would act there.
+     */
+    protected void finishAppWork() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
     @After
     public void tearDownApp() {
+        finishAppWork();
         bus().unregister(this);
     }
 

@@ -15,7 +15,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -48,7 +47,6 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * The home-screen panic widget: its settings wizard (account, panel, tap type), a tap sending a
@@ -84,14 +82,10 @@ public class PanicWidgetTest extends AppTestBase {
         widgetId = widgets.createWidget(PanicAppWidgetProvider.class, R.layout.panic_appwidget_info);
     }
 
-    /**
-     * The widget's work (AsyncTask's pool) ends with its test, or it would write the next test's
-     * settings; the panic it sent is noted process-wide (the app would sound its end): forgotten.
-     */
+    /** The panic the widget sent is noted process-wide (the app would sound its end): forgotten. */
     @After
     public void forgetPanic() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle());
+        finishAppWork();
         AreaModel.isPanicAlarm = 0;
     }
 
