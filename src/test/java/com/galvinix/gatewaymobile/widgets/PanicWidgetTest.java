@@ -82,7 +82,10 @@ public class PanicWidgetTest extends AppTestBase {
         widgetId = widgets.createWidget(PanicAppWidgetProvider.class, R.layout.panic_appwidget_info);
     }
 
-    /** The panic the widget sent is noted process-wide (the app would sound its end): forgotten. */
+    /**
+     * The panic the widget sent is noted process-wide (the app would sound its end): forgotten once
+     * the widget's work is done (this runs before the base's end of test, whose wait then finds none).
+     */
     @After
     public void forgetPanic() {
         finishAppWork();
