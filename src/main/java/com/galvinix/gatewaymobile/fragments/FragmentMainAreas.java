@@ -661,9 +661,11 @@ public class FragmentMainAreas extends FragmentParent implements CallToMainAreaI
             JSONObject json;
             try {
                 json = new JSONObject(location);
-                if (json.has("mLatitude") && json.has("mLongitude")) {
-                    latitude = json.getDouble("mLatitude");
-                    longitude = json.getDouble("mLongitude");
+                String latitudeField = json.has("mLatitude") ? "mLatitude" : "mLatitudeDegrees";
+                String longitudeField = json.has("mLongitude") ? "mLongitude" : "mLongitudeDegrees";
+                if (json.has(latitudeField) && json.has(longitudeField)) {
+                    latitude = json.getDouble(latitudeField);
+                    longitude = json.getDouble(longitudeField);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -333,9 +333,11 @@ public class FragmentMap extends FragmentParent
 			try {
 
 				JSONObject response = new JSONObject(currentLocation);
-				if (response.has("mLatitude") && response.has("mLongitude"))
-					showLocation(response.getDouble("mLatitude"),
-							response.getDouble("mLongitude"));
+				String latitudeField = response.has("mLatitude") ? "mLatitude" : "mLatitudeDegrees";
+				String longitudeField = response.has("mLongitude") ? "mLongitude" : "mLongitudeDegrees";
+				if (response.has(latitudeField) && response.has(longitudeField))
+					showLocation(response.getDouble(latitudeField),
+							response.getDouble(longitudeField));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

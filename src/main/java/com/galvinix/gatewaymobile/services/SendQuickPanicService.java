@@ -91,7 +91,7 @@ public class SendQuickPanicService extends ParentService {
     }
 
     private void setCurrentLocation(String coordinates){
-        // "-1" means no location. That value, a parse error or missing mLatitude/mLongitude keys
+        // "-1" means no location. That value, a parse error or missing latitude/longitude keys
         // all leave the coordinates unchanged.
         if(coordinates.equals("-1"))
             return;
@@ -99,9 +99,11 @@ public class SendQuickPanicService extends ParentService {
         JSONObject jsonLocation;
         try {
             jsonLocation = new JSONObject(coordinates);
-            if(jsonLocation.has("mLatitude") && jsonLocation.has("mLongitude")){
-                latitude = jsonLocation.getDouble("mLatitude");
-                longitude = jsonLocation.getDouble("mLongitude");
+            String latitudeField = jsonLocation.has("mLatitude") ? "mLatitude" : "mLatitudeDegrees";
+            String longitudeField = jsonLocation.has("mLongitude") ? "mLongitude" : "mLongitudeDegrees";
+            if(jsonLocation.has(latitudeField) && jsonLocation.has(longitudeField)){
+                latitude = jsonLocation.getDouble(latitudeField);
+                longitude = jsonLocation.getDouble(longitudeField);
             }
         }
         catch (Exception e){

@@ -5,6 +5,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Looper;
 
@@ -27,6 +30,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -192,6 +196,31 @@ public abstract class AppTestBase {
             }
         }
         fail("The app didn't get there; events: " + events);
+    }
+
+    /** The phone lets the app use its location; its GPS is on, with no fix cached yet. */
+    protected static LocationManager gpsOn() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        return locations;
+    }
+
+    /** A GPS fix at that position, taken now. */
+    protected static Location gpsFix(double latitude, double longitude) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        return fix;
+    }
+
+    /** Once the app asks the GPS for a fix, the GPS finds the phone at that position. */
+    protected void fixOnRequest(double latitude, double longitude) {
+        ShadowLocationManager gps = shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
+        waitFor(() -> !gps.getLocationUpdatePendingIntents(LocationManager.GPS_PROVIDER).isEmpty());
+        gps.simulateLocation(gpsFix(latitude, longitude));
     }
 
     /** Signs in as the stand-in's seeded user and selects its panel 1, which is connected. */

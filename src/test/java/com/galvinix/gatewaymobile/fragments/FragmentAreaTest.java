@@ -134,15 +134,19 @@ public class FragmentAreaTest extends MainActivityTestBase {
         }
     }
 
+    /** No fix cached on the phone: the one the app asks for goes with the panic. */
     @Test
-    public void panic() {
+    public void panicWithTheFixAskedFor() {
+        gpsOn();
         signInToAreas();
         hold(areaPage(1).findViewById(R.id.frPanic));
+        fixOnRequest(32.0853, 34.7818);
         // The panic button blinks while the panel is in panic.
         waitFor(() -> areaPage(1) != null && areaPage(1).findViewById(R.id.frPanic).getAnimation() != null);
         synchronized (server.state) {
             assertTrue(server.state.panel(1).troubles.get("panic_alarm").getAsBoolean());
-            assertTrue(server.state.panel(1).lastPanicPoint != null);
+            assertEquals(32.0853, server.state.panel(1).lastPanicPoint.get("latitude").getAsDouble(), 1e-6);
+            assertEquals(34.7818, server.state.panel(1).lastPanicPoint.get("longitude").getAsDouble(), 1e-6);
         }
     }
 }

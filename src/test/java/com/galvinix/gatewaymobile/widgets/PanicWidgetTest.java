@@ -7,14 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -136,14 +132,7 @@ public class PanicWidgetTest extends AppTestBase {
 
     /** The phone knows where it is (location allowed, a GPS fix). */
     private void phoneAt(double latitude, double longitude) {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(latitude);
-        fix.setLongitude(longitude);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(locations).simulateLocation(fix);
+        shadowOf(gpsOn()).simulateLocation(gpsFix(latitude, longitude));
     }
 
     private JsonObject panicPoint() {
@@ -206,9 +195,11 @@ public class PanicWidgetTest extends AppTestBase {
         assertEquals(app.getString(R.string.panic_title), widgetStatus());
     }
 
+    /** No fix cached: the one the service asks for goes with the panic. */
     @Test
-    public void multiTapSendsOnlyOnTheThirdTapWithinTwoSeconds() {
+    public void multiTapSendsOnlyOnTheThirdTapWithinTwoSecondsWithTheFixAskedFor() {
         configure("secret123", 1, false);
+        gpsOn();
         tap();
         tap();
         assertNull(shadowOf(app).getNextStartedService());
@@ -220,8 +211,10 @@ public class PanicWidgetTest extends AppTestBase {
         tap();
         assertEquals(app.getString(R.string.sending), widgetStatus());
         runStartedService();
+        fixOnRequest(31.7683, 35.2137);
         waitFor(() -> widgetStatus().equals(app.getString(R.string.success)));
-        assertNotNull(panicPoint());
+        assertEquals(31.7683, panicPoint().get("latitude").getAsDouble(), 1e-6);
+        assertEquals(35.2137, panicPoint().get("longitude").getAsDouble(), 1e-6);
     }
 
     @Test
