@@ -74,6 +74,8 @@ public final class CloudState {
         public final List<JsonObject> accessRequests = new ArrayList<>();
         public final List<String> fcmTokens = new ArrayList<>();
         public Integer acceptedTos;
+        /** The panel the app last connected to through PUT /api/personal/access/connect, whose configuration it reads. */
+        public Panel accessPanel;
 
         JsonObject json() {
             return obj("pk", pk, "username", email, "email", email, "first_name", firstName,
@@ -144,6 +146,14 @@ public final class CloudState {
 
         public String mac() {
             return info.get("mac").getAsString();
+        }
+
+        /**
+         * For tests: the panel's link to the cloud drops while it stays on the network. What the
+         * panel must answer gets 502 until the app connects to it again; no dial-back.
+         */
+        public void dropCloudLink() {
+            connected = false;
         }
 
         public JsonObject area(int id) {

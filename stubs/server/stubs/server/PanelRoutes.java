@@ -1,7 +1,8 @@
 /*
  * Stand-in for the alarm cloud server: panels and the accounts' access to them (the panel list,
  * adding, renaming and removing a panel, its location), the cloud session with a panel
- * (connection, router restart), installer access, panic, panel modules, notification e-mails,
+ * (connection, router restart, the app's own reconnect and the configuration it reads),
+ * installer access, panic, panel modules, notification e-mails,
  * report channels, emergency phones, the accounts on a panel, events, schedules and troubles.
  */
 package stubs.server;
@@ -141,6 +142,30 @@ final class PanelRoutes {
             CloudState.Panel panel = server.connectedPanel(call, 0);
             dropSession(server, panel);
             return json(200, obj("detail", "Router restart requested."));
+        });
+
+        // ------------------------------------------------------------ the app's own reconnect (personal access)
+        server.route("PUT", "/api/personal/access/connect", call -> {
+            JsonObject sent = call.json();
+            String mac = Json.string(sent, "mac");
+            CloudState.Panel panel = null;
+            for (CloudState.Link link : state.links) {
+                if (link.account == call.account && link.panel.mac().equalsIgnoreCase(mac == null ? "" : mac)) panel = link.panel;
+            }
+            if (panel == null) throw Failure.notFound();
+            if (!panel.online) throw Failure.panelDisconnected();
+            if (!panel.info.get("remote_access_password").getAsString().equals(Json.string(sent, "remoteAccessPassword"))) {
+                throw Failure.wrongCredentials();
+            }
+            panel.connected = true;
+            call.account.accessPanel = panel;
+            return json(200, connectionJson(panel));
+        });
+        server.route("GET", "/api/personal/access/config", call -> {
+            CloudState.Panel panel = call.account.accessPanel;
+            if (panel == null || state.link(call.account, panel) == null) throw Failure.notFound();
+            if (!panel.connected) throw Failure.panelDisconnected();
+            return json(200, configJson(panel));
         });
 
         server.route("GET", "/panels/*/maintenance/", call -> json(200, maintenanceJson(server.connectedPanel(call, 0))));
@@ -340,6 +365,31 @@ final class PanelRoutes {
 
     private static JsonObject connectionJson(CloudState.Panel panel) {
         return obj("connected", panel.connected, "interface", panel.connected ? panel.connectionInterface : null);
+    }
+
+    /** The panel's configuration as the app's reconnect reads it: {zones, areas, outputs}. */
+    private static JsonObject configJson(CloudState.Panel panel) {
+        JsonArray zones = new JsonArray();
+        for (JsonObject zone : panel.zones) {
+            zones.add(obj("id", zone.get("id"), "name", zone.get("name"), "type", zone.get("type"),
+                    "area", zone.getAsJsonArray("areas").get(0), "device", zone.get("device_id"), "active", zone.get("active"),
+                    "rssi_bars", zone.get("rssi_bars"), "rssi_unit", zone.get("rssi_unit")));
+        }
+        JsonArray areas = new JsonArray();
+        for (JsonObject area : panel.areas) {
+            JsonArray ids = new JsonArray();
+            for (JsonObject zone : panel.zones) {
+                if (Json.contains(zone.getAsJsonArray("areas"), area.get("id").getAsInt())) ids.add(zone.get("id"));
+            }
+            areas.add(obj("id", area.get("id"), "name", area.get("name"), "exitDelayTime", area.get("exit_delay"),
+                    "stayExitDelayTime", area.get("stay_exit_delay"), "zones", ids));
+        }
+        JsonArray outputs = new JsonArray();
+        for (JsonObject output : panel.outputs) {
+            outputs.add(obj("id", output.get("id"), "name", output.get("name"), "active", output.get("active"),
+                    "rssi_bars", output.get("rssi_bars"), "rssi_unit", output.get("rssi_unit")));
+        }
+        return obj("zones", zones, "areas", areas, "outputs", outputs);
     }
 
     private static JsonObject maintenanceJson(CloudState.Panel panel) {

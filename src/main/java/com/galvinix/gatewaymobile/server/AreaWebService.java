@@ -215,7 +215,7 @@ public class AreaWebService extends WebParentService {
 
         // Reads the whole configuration from a fixed path using only the supplied auth header.
         // Returns "" when no connection opens.
-        String urlString = URL + "api/personal/access/config";
+        String urlString = URL + "/api/personal/access/config";
         String response = "";
         HttpURLConnection conn = null;
         try {

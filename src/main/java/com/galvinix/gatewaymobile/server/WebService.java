@@ -241,7 +241,7 @@ public class WebService extends WebParentService {
     }
 
     public synchronized String Logout(String refreshToken){
-        // This path and the "api/..." paths are joined to URL with no slash, while the "/panels/"
+        // This path and most "api/..." paths are joined to URL with no slash, while the "/panels/"
         // and "/panel_users/" paths start with one.
         String urlParams = URL + "logout_rest";
         String logoutResultString = "";
@@ -377,7 +377,7 @@ public class WebService extends WebParentService {
             e.printStackTrace();
         }
 
-        String urlParams = URL + "api/personal/access/connect";
+        String urlParams = URL + "/api/personal/access/connect";
 
         String response = "";
         HttpURLConnection connection = null;
