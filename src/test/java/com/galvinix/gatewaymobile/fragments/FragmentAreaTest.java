@@ -1,6 +1,8 @@
 package com.galvinix.gatewaymobile.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,15 +16,20 @@ import android.widget.EditText;
 import com.galvinix.gatewaymobile.R;
 import com.galvinix.gatewaymobile.activities.MainActivityTestBase;
 
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
+import stubs.server.CloudState;
+
 /**
  * The area control screen (FragmentMainAreas with a FragmentArea page per area): the areas and
  * their state, arm with its exit delay, stay, disarm with the user code, force-arm of an area that
- * is not ready, and panic.
+ * is not ready, and panic; a panel whose link to the cloud dropped, reconnected by the app.
  */
 public class FragmentAreaTest extends MainActivityTestBase {
 
@@ -144,5 +151,52 @@ public class FragmentAreaTest extends MainActivityTestBase {
             assertTrue(server.state.panel(1).troubles.get("panic_alarm").getAsBoolean());
             assertTrue(server.state.panel(1).lastPanicPoint != null);
         }
+    }
+
+    /**
+     * Signs in with area 1 armed; the kitchen sensor's newer reading (27.9 °C) reaches the cloud,
+     * then the panel's link to the cloud drops (and, offline, the panel leaves the network too),
+     * and the user disarms: the panel can't answer, the server says 502.
+     */
+    private void disarmAfterTheLinkDropped(boolean offline) {
+        synchronized (server.state) {
+            server.state.panel(1).area(1).addProperty("state", "armed");
+        }
+        signInToAreas();
+        waitFor(() -> shows(activity.findViewById(R.id.pagerLatestMeasure), "21.5°C"));
+        synchronized (server.state) {
+            CloudState.Panel panel = server.state.panel(1);
+            JsonObject reading = panel.readings.get(panel.readings.size() - 1).deepCopy();
+            reading.addProperty("value", 2790);
+            panel.readings.add(reading);
+            panel.dropCloudLink();
+            panel.online = !offline;
+        }
+        disarmWith("1234");
+    }
+
+    @Test
+    public void thePanelsLinkDropsAndTheAppReconnectsByItself() {
+        disarmAfterTheLinkDropped(false);
+        // The app connects to the panel again, reads its configuration and reloads the screen.
+        waitFor(() -> shows(activity.findViewById(R.id.pagerLatestMeasure), "27.9°C"));
+        synchronized (server.state) {
+            assertTrue(server.state.panel(1).connected);
+            assertSame(server.state.panel(1), server.state.account("user@example.com").accessPanel);
+        }
+        assertEquals("armed", serverState(1));
+    }
+
+    @Test
+    public void aPanelOffTheNetworkCantBeReconnected() {
+        disarmAfterTheLinkDropped(true);
+        // Each refused connect (502) starts the next one; the screen stays as it was.
+        waitFor(() -> ShadowLog.getLogsForTag("connectToPanel").stream().filter(log -> "502".equals(log.msg)).count() >= 2);
+        assertTrue(shows(activity.findViewById(R.id.pagerLatestMeasure), "21.5°C"));
+        assertEquals(activity.getString(R.string.arm_title), areaStateShown(1));
+        synchronized (server.state) {
+            assertFalse(server.state.panel(1).connected);
+        }
+        assertEquals("armed", serverState(1));
     }
 }
