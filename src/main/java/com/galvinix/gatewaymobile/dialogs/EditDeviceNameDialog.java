@@ -62,7 +62,7 @@ public class EditDeviceNameDialog extends Dialog {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.dialog_edit_device_name);
+        setContentView(R.layout.dialog_rename_device);
 
         // requireNonNull throws here if the dialog has no window.
         Objects.requireNonNull(getWindow()).setBackgroundDrawableResource(android.R.color.transparent);

@@ -35,7 +35,7 @@ public class UserCodeDialog extends Dialog {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.dialog_usercode);
+        setContentView(R.layout.dialog_enter_user_code);
         // Both the window background and the decor view are made transparent, so only the layout's
         // own background shows.
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
