@@ -82,6 +82,11 @@ final class AuthRoutes {
             return json(200, obj("token", token));
         });
         server.openRoute("GET", "/general/tos/", call -> json(200, state.termsOfService));
+        server.openRoute("GET", "/tos/*/", call -> {
+            if (call.id(0) != state.termsOfService.get("id").getAsInt()) throw Failure.notFound();
+            return CloudServer.bytes("text/html; charset=utf-8", ("<html><body><h1>Terms of service</h1><p>Version "
+                    + call.id(0) + "</p></body></html>").getBytes(StandardCharsets.UTF_8));
+        });
         server.route("GET", "/config/event_types/", call -> json(200, eventTypes()));
         server.openRoute("POST", "/api/locations/*", call -> {
             JsonObject location = call.json();
