@@ -935,6 +935,7 @@ public class FragmentSettings extends FragmentParent implements Observer, CallTo
         if (onlinePanel != null && online == 1) {
             Log.d(TAG, "onlinePanel!=null && numberOfOnlinePanels==1");
             selectedPanel = onlinePanel;
+            UserSession.getInstance().setCurrentPanel(selectedPanel);
 
 
             new GetAreasStatusThread(getActivity(), UserSession.getInstance(), null) {

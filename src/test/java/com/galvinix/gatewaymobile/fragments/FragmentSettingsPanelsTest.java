@@ -1,6 +1,7 @@
 package com.galvinix.gatewaymobile.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,11 +17,12 @@ import com.galvinix.gatewaymobile.activities.MainActivityTestBase;
 import com.galvinix.gatewaymobile.classes.UserSession;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The account's panel list in the settings drawer (FragmentSettings, PanelsAdapter): the panels
  * with their state, connecting to one (an online panel shows its areas, an offline one its
- * events), renaming and deleting one.
+ * events), renaming and deleting one; at sign-in, the one online panel connected.
  */
 public class FragmentSettingsPanelsTest extends MainActivityTestBase {
 
@@ -31,6 +33,15 @@ public class FragmentSettingsPanelsTest extends MainActivityTestBase {
         panels = activity.findViewById(R.id.lvPanels);
         waitFor(() -> drawer.isDrawerOpen(Gravity.END) && panels.isShown() && panels.getChildCount() == panels.getCount()
                 && panels.getCount() > 0);
+    }
+
+    /** Of the account's two panels only Home is online: the sign-in connects it and loads its areas. */
+    @Test
+    public void signInConnectsTheOneOnlinePanel() {
+        signIn();
+        waitFor(() -> screen("fragmentMain") != null && shows(activity.findViewById(R.id.tlAreaNames), "House"));
+        assertEquals("Home", UserSession.getInstance().getCurrentPanel().getName());
+        assertFalse(ShadowToast.showedToast("Load area status was failed"));
     }
 
     @Test
