@@ -1,5 +1,7 @@
 package com.galvinix.gatewaymobile.classes;
 
+import com.galvinix.gatewaymobile.global.GlobalMethods;
+
 import java.util.ArrayList;
 
 /**
@@ -22,6 +24,7 @@ public class AccessPointManage {
 
     public void setStage(int stage) {
         this.stage = stage;
+        GlobalMethods.setIntInPreference("apWifiStage", stage);
     }
 
     public void setName(String name) {

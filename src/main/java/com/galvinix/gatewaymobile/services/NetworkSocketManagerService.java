@@ -488,7 +488,10 @@ public class NetworkSocketManagerService extends Service {
             try {
 
                 Log.d(TAG, "Connecting...");
-                s = new Socket("192.168.1.1", 3064);
+                // The setting "gateway.panel" (host:port) points the panel's address elsewhere, e.g. at a
+                // stand-in on this machine; without it the given address stays.
+                String panel = System.getProperty("gateway.panel", "192.168.1.1:3064");
+                s = new Socket(panel.substring(0, panel.lastIndexOf(':')), Integer.parseInt(panel.substring(panel.lastIndexOf(':') + 1)));
                 Log.d(TAG, "Create Socket Connected!");
                 sendBroadcast(new Intent(GatewayMobile.currentPackage + ".create.ap.socket.success"));
 

@@ -49,7 +49,8 @@ public class AppStartTest extends AppTestBase {
         assertEquals(app.getPackageName(), GatewayMobile.currentPackage);
         assertTrue(FirebaseApp.getApps(app).size() > 0);
         System.out.println("Application: " + app.getClass().getName() + " (server stand-in " + server.address() + ")");
-        System.out.println("Device stand-ins: IThink camera " + System.getProperty("gateway.ithink") + ", smart plug " + System.getProperty("gateway.plug"));
+        System.out.println("Device stand-ins: IThink camera " + System.getProperty("gateway.ithink") + ", smart plug " + System.getProperty("gateway.plug")
+                + ", panel access point " + System.getProperty("gateway.panel"));
         assertEquals(8, app.getComponents().size());
         for (Component component : app.getComponents()) {
             assertTrue(component.getClass().getSimpleName(), bus().isRegistered(component));

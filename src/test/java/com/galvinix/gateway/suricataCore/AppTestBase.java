@@ -45,6 +45,7 @@ import java.util.logging.Logger;
 import okhttp3.OkHttpClient;
 
 import stubs.devices.IThinkCamera;
+import stubs.devices.PanelAccessPoint;
 import stubs.devices.SmartPlug;
 import stubs.server.CloudServer;
 
@@ -57,6 +58,7 @@ public abstract class AppTestBase {
     protected static CloudServer server;
     protected static IThinkCamera camera;
     protected static SmartPlug plug;
+    protected static PanelAccessPoint panelAccessPoint;
     // Held so the level set on it is kept.
     private static final Logger HTTP_LOG = Logger.getLogger(OkHttpClient.class.getName());
     protected final List<Object> events = new CopyOnWriteArrayList<>();
@@ -68,6 +70,7 @@ public abstract class AppTestBase {
         server = CloudServer.start();
         camera = IThinkCamera.start();
         plug = SmartPlug.start();
+        panelAccessPoint = PanelAccessPoint.start();
         installUrlHandlers();
     }
 
@@ -94,6 +97,7 @@ public abstract class AppTestBase {
         server.reset();
         camera.reset();
         plug.reset();
+        panelAccessPoint.reset();
         // Android grants the manifest's normal permissions at install; Robolectric doesn't.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
                 Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_WIFI_STATE,
