@@ -13,7 +13,8 @@
  *   3 Kitchen sensor (temperature/humidity, readings every 15 min for 7 days), 4 Garage door
  *   (magnet, open, low battery); outputs 0 Garden lights (plug), 1 Front door lock (lock);
  *   keypad 0 Entrance keypad; panel users 1 Master (code 1234, all rights) and 2 Cleaner
- *   (code 5678, area 1, no stay); troubles wifi_fail and panel_tamper; events with an alarm that
+ *   (code 5678, House only, no stay; users' areas are the app's 0-based positions, House 0);
+ *   troubles wifi_fail and panel_tamper; events with an alarm that
  *   has two pictures; e-mail family@example.com; two report channels; two emergency phones;
  *   one schedule; IP camera CAMDEV0001 (uid uid-0001) with two video events; smart plug
  *   A4CF12000001; GPS tracker 356938035643809.
@@ -324,8 +325,8 @@ public final class CloudState {
                 "rssi_bars", 4, "rssi_unit", "dBm", "active", true, "missing", false, "battery_low", false,
                 "tamper_alarm", false, "temperature", 22, "state", false, "hardware_version", "1.0",
                 "software_version", "2.1"));
-        home.users.add(panelUser(1, "Master", "1234", arr(1, 2), true, true, true));
-        home.users.add(panelUser(2, "Cleaner", "5678", arr(1), true, true, false));
+        home.users.add(panelUser(1, "Master", "1234", arr(0, 1), true, true, true));
+        home.users.add(panelUser(2, "Cleaner", "5678", arr(0), true, true, false));
         home.troubles = troubles();
         home.troubles.addProperty("wifi_fail", true);
         home.troubles.addProperty("panel_tamper", true);
@@ -385,7 +386,7 @@ public final class CloudState {
         Panel office = new Panel(2, "0013A1000002", "remote2", "0.1.80");
         office.areas.add(area(1, "Office", 0, 0));
         office.zones.add(zone(0, "Office door", MAGNET, 1));
-        office.users.add(panelUser(1, "Master", "4321", arr(1), true, true, true));
+        office.users.add(panelUser(1, "Master", "4321", arr(0), true, true, true));
         office.troubles = troubles();
         addEvent(office, 3401, "Area armed", 1, null, null, now - 10 * hour);
         panels.put(office.id, office);
@@ -395,7 +396,7 @@ public final class CloudState {
         spare.connected = true;
         spare.areas.add(area(1, "Flat", 0, 0));
         spare.zones.add(zone(0, "Flat door", MAGNET, 1));
-        spare.users.add(panelUser(1, "Master", "1111", arr(1), true, true, true));
+        spare.users.add(panelUser(1, "Master", "1111", arr(0), true, true, true));
         spare.troubles = troubles();
         panels.put(spare.id, spare);
 

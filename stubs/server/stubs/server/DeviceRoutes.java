@@ -101,7 +101,7 @@ final class DeviceRoutes {
             CloudState.Panel panel = server.connectedPanel(call, 0);
             JsonObject zone = found(panel.zone(call.id(1)));
             server.masterUser(call, panel);
-            Json.merge(zone, call.json(), READINGS);
+            zone.add("name", call.json().get("name"));
             return json(200, zone);
         });
         server.route("PATCH", "/panels/*/zones/*/", call -> {
@@ -149,7 +149,7 @@ final class DeviceRoutes {
             CloudState.Panel panel = server.connectedPanel(call, 0);
             JsonObject keypad = found(CloudState.find(panel.keypads, call.id(1)));
             server.masterUser(call, panel);
-            Json.merge(keypad, call.json(), READINGS);
+            keypad.add("name", call.json().get("name"));
             return json(200, keypad);
         });
 
@@ -287,7 +287,7 @@ final class DeviceRoutes {
     private static void arm(CloudServer server, CloudState.Panel panel, JsonObject area, JsonObject user,
                             boolean force, boolean stay) {
         int id = area.get("id").getAsInt();
-        if (user != null && !(Json.bool(user, stay ? "stay" : "arm") && Json.contains(user.getAsJsonArray("areas"), id))) {
+        if (user != null && !(Json.bool(user, stay ? "stay" : "arm") && Json.contains(user.getAsJsonArray("areas"), id - 1))) {
             throw Failure.wrongCredentials();
         }
         String state = Json.string(area, "state");
@@ -321,7 +321,7 @@ final class DeviceRoutes {
 
     private static void disarm(CloudServer server, CloudState.Panel panel, JsonObject area, JsonObject user) {
         int id = area.get("id").getAsInt();
-        if (!Json.bool(user, "disarm") || !Json.contains(user.getAsJsonArray("areas"), id)) throw Failure.wrongCredentials();
+        if (!Json.bool(user, "disarm") || !Json.contains(user.getAsJsonArray("areas"), id - 1)) throw Failure.wrongCredentials();
         boolean alarm = Json.bool(area, "zone_alarm") || Json.bool(area, "zone24H_alarm");
         area.addProperty("state", "disarmed");
         area.addProperty("zone_alarm", false);

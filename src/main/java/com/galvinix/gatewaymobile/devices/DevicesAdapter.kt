@@ -39,11 +39,6 @@ open class DevicesAdapter(context: Context, data: List<DeviceMultiItem>?): BaseM
  // Members
  //---------------------------------------------------------------------------------------------
     var context: Context
-    /**
-     * Set by convertLock each time a lock row is bound. The lock switch's touch listener posts
-     * this field.
-     */
-    private lateinit var lock: Output
  // Constructor
  //---------------------------------------------------------------------------------------------
     init {
@@ -404,7 +399,6 @@ open class DevicesAdapter(context: Context, data: List<DeviceMultiItem>?): BaseM
     }
 
     private fun convertLock(helper: BaseViewHolder, smartLock: Output) {
-        lock = smartLock
         var status: String
         var switchMainText = ""
 
@@ -446,7 +440,7 @@ open class DevicesAdapter(context: Context, data: List<DeviceMultiItem>?): BaseM
                 // switch stays disabled until the next bind, which sets its checked state from the
                 // lock's reported state.
                 helper.setEnabled(R.id.swOutputSwitch, false)
-                post(EventToggleLockRequest(lock))
+                post(EventToggleLockRequest(smartLock))
                 return true
             }
         })

@@ -264,6 +264,7 @@ class DevicesListFragment : BaseMultiTypeListFragment() {
 
                 val devs = parser.getDeviceList()
                 currentPanelData()?.devices = devs
+                post(EventRequestData(DataType.Areas))
 
                 // One camera is enough to request the latest pictures once for all zones.
                 devs.find { it is Zone && it.isCamera() }?.apply {

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -23,6 +22,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.bumptech.glide.Glide;
@@ -728,7 +728,7 @@ public class FragmentEvents extends FragmentParent implements CallToEventsInterf
             Intent sendIntent = new Intent(Intent.ACTION_SEND);
             sendIntent.setType("image/*");
             sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Picture from alarm");
-            sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(picFile));
+            sendIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getContext(), "com.galvinix.gatewaymobile.provider", picFile));
             startActivity(Intent.createChooser(sendIntent, "Share image using"));
         } catch (Throwable t) {
             Log.e(TAG, "failed to send event via Email", t);

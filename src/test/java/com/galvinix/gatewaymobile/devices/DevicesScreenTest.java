@@ -22,6 +22,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.galvinix.gateway.suricataCore.components.DataRepo;
+import com.galvinix.gateway.suricataCore.events.DataType;
+import com.galvinix.gateway.suricataCore.events.EventReceivedData;
 import com.galvinix.gateway.suricataCore.events.EventGetUserRegistrationInAssaInfoDone;
 import com.galvinix.gateway.suricataCore.events.EventGetYaleLocksDone;
 import com.galvinix.gatewaymobile.activities.MainActivity;
@@ -38,6 +40,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.List;
 
 /**
  * The devices screen from its start against the stand-in: the typed list, the switches, names,
@@ -103,6 +106,11 @@ public class DevicesScreenTest extends ScreenTestBase {
 
     @Test
     public void switchesBypassAndZoneNames() {
+        // A second lock, after the first in the list: each lock's switch toggles its own lock.
+        JsonObject backDoor = server.state.panel(1).output(1).deepCopy();
+        backDoor.addProperty("id", 2);
+        backDoor.addProperty("name", "Back door lock");
+        server.state.panel(1).outputs.add(backDoor);
         start();
         View plug = row(activity, R.id.tvOutputName, "Garden lights");
         plug.findViewById(R.id.ibOutputSwitch).performClick();
@@ -116,9 +124,13 @@ public class DevicesScreenTest extends ScreenTestBase {
         waitForToast(activity.getString(R.string.success));
         String locked = activity.getString(R.string.locked) + "\n" + activity.getString(R.string.door_closed);
         waitFor(() -> locked.equals(text(row(activity, R.id.tvOutputName, "Front door lock").findViewById(R.id.tvOutputStatus))));
+        assertFalse(server.state.panel(1).output(2).get("state").getAsBoolean());
 
-        // The zone's page: its temperature, bypass both ways, and its name.
+        // The zone's page: its area, which the list asked for as it opened, its temperature,
+        // bypass both ways, and its name.
+        await(EventReceivedData.class, data -> data.getType() == DataType.Areas && data.getData() instanceof List && !((List<?>) data.getData()).isEmpty());
         open(R.id.tvZoneName, "Front door");
+        assertEquals("House", text(activity.findViewById(R.id.tvAreas)));
         assertTrue(text(activity.findViewById(R.id.tvDeviceTemperature)).contains("22"));
         View bypass = activity.findViewById(R.id.imgBtnBypass);
         // With its area armed the panel refuses.

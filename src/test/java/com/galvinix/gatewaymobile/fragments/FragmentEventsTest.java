@@ -3,7 +3,10 @@ package com.galvinix.gatewaymobile.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.view.Gravity;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,8 +17,8 @@ import com.galvinix.gatewaymobile.activities.MainActivityTestBase;
 import org.junit.Test;
 
 /**
- * The panel's event log (FragmentEvents): the newest page with dates, and the next page loaded as
- * the list reaches its end.
+ * The panel's event log (FragmentEvents): the newest page with dates, the next page loaded as
+ * the list reaches its end, and an alarm's picture shared.
  */
 public class FragmentEventsTest extends MainActivityTestBase {
 
@@ -38,5 +41,14 @@ public class FragmentEventsTest extends MainActivityTestBase {
         events.setSelection(24);
         waitFor(() -> row(events, "Area armed") != null);
         assertNotNull(row(events, "Burglary alarm ( 2 " + activity.getString(R.string.pictures) + " )"));
+
+        // The alarm's picture is shared through the app's file provider.
+        row(events, "Burglary alarm ( 2 " + activity.getString(R.string.pictures) + " )").performClick();
+        click(R.id.ibImageShare);
+        Intent[] chooser = new Intent[1];
+        waitFor(() -> (chooser[0] = shadowOf(activity).getNextStartedActivity()) != null
+                && Intent.ACTION_CHOOSER.equals(chooser[0].getAction()));
+        Intent send = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("com.galvinix.gatewaymobile.provider", ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getAuthority());
     }
 }

@@ -4,22 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.galvinix.gatewaymobile.R;
 import com.galvinix.gatewaymobile.activities.MainActivityTestBase;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * The left menu (FragmentForceArm as the menu) and the screens it opens: the panel list, events,
- * pictures, the main menu, the areas; zones with bypass (FragmentZone), outputs with their switch
- * (FragmentOutput) and keypads (FragmentKeypads).
+ * pictures, the main menu, the areas; zones with bypass and renamed (FragmentZone), outputs with
+ * their switch (FragmentOutput) and keypads, renamed (FragmentKeypads).
  */
 public class LeftMenuTest extends MainActivityTestBase {
 
@@ -95,6 +98,33 @@ public class LeftMenuTest extends MainActivityTestBase {
         assertTrue(!zoneBypassed(4));
     }
 
+    /** Renames the device through its name dialog with the master's code. */
+    private void rename(String name) {
+        waitFor(() -> dialogWith(R.id.nameInput) != null);
+        Dialog dialog = dialogWith(R.id.nameInput);
+        ((EditText) dialog.findViewById(R.id.nameInput)).setText(name);
+        ((EditText) dialog.findViewById(R.id.userIdInput)).setText("1234");
+        dialog.findViewById(R.id.btnDone).performClick();
+    }
+
+    @Test
+    public void zoneRenamedKeepsItsSettings() {
+        signIn();
+        openFromMenu(R.id.llZonesItem);
+        ListView zones = list(R.id.lvZonesList, "Front door");
+        row(zones, "Living room").findViewById(R.id.ibEditZone).performClick();
+        rename("Lounge");
+        waitFor(() -> row(zones, "Lounge") != null);
+        synchronized (server.state) {
+            JsonObject lounge = server.state.panel(1).zone(1);
+            assertEquals("Lounge", lounge.get("name").getAsString());
+            assertTrue(lounge.get("active").getAsBoolean());
+            assertTrue(lounge.get("stay_mode_zone").getAsBoolean());
+            assertEquals(15, lounge.get("arm_entry_delay").getAsInt());
+            assertEquals(15, lounge.get("stay_entry_delay").getAsInt());
+        }
+    }
+
     @Test
     public void outputsSwitchOn() {
         signIn();
@@ -114,7 +144,14 @@ public class LeftMenuTest extends MainActivityTestBase {
     public void keypads() {
         signIn();
         openFromMenu(R.id.llKeypadsItem);
-        list(R.id.lvKeypadsList, "Entrance keypad");
+        ListView keypads = list(R.id.lvKeypadsList, "Entrance keypad");
         assertEquals(activity.getString(R.string.keypads_title), title());
+        // Renamed, it stays active.
+        row(keypads, "Entrance keypad").performClick();
+        rename("Hall keypad");
+        waitFor(() -> row(keypads, "Hall keypad") != null);
+        synchronized (server.state) {
+            assertTrue(server.state.panel(1).keypads.get(0).get("active").getAsBoolean());
+        }
     }
 }

@@ -11,6 +11,11 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ToggleButton;
 
+import com.galvinix.gateway.suricataCore.events.DataType;
+import com.galvinix.gateway.suricataCore.events.EventReceivedData;
+import com.galvinix.gateway.suricataCore.events.EventRequestUpdateAreaState;
+import com.galvinix.gateway.suricataCore.network.model.request.AreaStateRequest;
+import com.galvinix.gateway.suricataCore.network.model.response.Area;
 import com.galvinix.gatewaymobile.R;
 import com.galvinix.gatewaymobile.ScreenTestBase;
 import com.google.android.material.textfield.TextInputLayout;
@@ -20,7 +25,8 @@ import org.robolectric.Robolectric;
 
 /**
  * The panel users screen from its start against the stand-in: the list, a user opened and saved
- * with the user code (a wrong code answered), a new user validated, created and deleted.
+ * with the user code (a wrong code answered), a user given one area arming it, a new user
+ * validated, created and deleted.
  */
 public class UsersScreenTest extends ScreenTestBase {
 
@@ -53,8 +59,9 @@ public class UsersScreenTest extends ScreenTestBase {
         assertEquals("000000", text(field(R.id.etUserCode)));
 
         ViewGroup areas = activity.findViewById(R.id.tgSwitchAreas);
-        assertTrue(((ToggleButton) areas.getChildAt(1)).isChecked());
-        areas.getChildAt(0).performClick();
+        assertTrue(((ToggleButton) areas.getChildAt(0)).isChecked());
+        assertFalse(((ToggleButton) areas.getChildAt(1)).isChecked());
+        areas.getChildAt(1).performClick();
         field(R.id.etUserName).setText("Cleaner Ann");
         activity.findViewById(R.id.btnSubmit).performClick();
         Dialog codeDialog = enterUserCode("12");
@@ -71,6 +78,21 @@ public class UsersScreenTest extends ScreenTestBase {
         row(activity, R.id.tvUserName, "Cleaner Ann");
         assertEquals("Cleaner Ann", server.state.panel(1).user(2).get("name").getAsString());
         assertEquals("[0,1]", server.state.panel(1).user(2).get("areas").toString());
+    }
+
+    @Test
+    public void userGivenOneAreaArmsIt() {
+        start();
+        row(activity, R.id.tvUserName, "Master").performClick();
+        // "Area 2" off: the master keeps "Area 1", House.
+        ViewGroup areas = view(activity, R.id.tgSwitchAreas);
+        areas.getChildAt(1).performClick();
+        activity.findViewById(R.id.btnSubmit).performClick();
+        enterUserCode("1234");
+        waitForToast(activity.getString(R.string.updated_user_details));
+        post(new EventRequestUpdateAreaState(1, AreaStateRequest.State.ARM, false));
+        Area house = (Area) await(EventReceivedData.class, data -> data.getType() == DataType.Area && data.getData() != null).getData();
+        assertEquals(Area.AreaState.ArmInProgress, house.getState());
     }
 
     @Test
