@@ -91,8 +91,9 @@ public class UsersScreenTest extends ScreenTestBase {
         enterUserCode("1234");
         waitForToast(activity.getString(R.string.updated_user_details));
         post(new EventRequestUpdateAreaState(1, AreaStateRequest.State.ARM, false));
-        Area house = (Area) await(EventReceivedData.class, data -> data.getType() == DataType.Area && data.getData() != null).getData();
-        assertEquals(Area.AreaState.ArmInProgress, house.getState());
+        // The panel answers with the area or refuses (an error).
+        Object house = await(EventReceivedData.class, data -> data.getType() == DataType.Area && data.getData() != null).getData();
+        assertTrue(String.valueOf(house), house instanceof Area && ((Area) house).getState() == Area.AreaState.ArmInProgress);
     }
 
     @Test
