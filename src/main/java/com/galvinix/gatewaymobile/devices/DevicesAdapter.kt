@@ -40,8 +40,7 @@ open class DevicesAdapter(context: Context, data: List<DeviceMultiItem>?): BaseM
  //---------------------------------------------------------------------------------------------
     var context: Context
     /**
-     * Set by convertLock each time a lock row is bound. The lock switch's touch listener posts
-     * this field.
+     * Set by convertLock each time a lock row is bound.
      */
     private lateinit var lock: Output
  // Constructor
@@ -446,7 +445,7 @@ open class DevicesAdapter(context: Context, data: List<DeviceMultiItem>?): BaseM
                 // switch stays disabled until the next bind, which sets its checked state from the
                 // lock's reported state.
                 helper.setEnabled(R.id.swOutputSwitch, false)
-                post(EventToggleLockRequest(lock))
+                post(EventToggleLockRequest(smartLock))
                 return true
             }
         })
