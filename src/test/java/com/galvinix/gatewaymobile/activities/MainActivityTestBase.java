@@ -27,6 +27,7 @@ import com.galvinix.gatewaymobile.R;
 import com.galvinix.gatewaymobile.classes.UserSession;
 import com.galvinix.gatewaymobile.fragments.FragmentArea;
 import com.galvinix.gatewaymobile.network.WebSocketManager;
+import com.galvinix.gatewaymobile.web_services.GetOkHttpClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,6 +41,8 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
+
+import okhttp3.Dispatcher;
 
 /**
  * The app's screens from MainActivity, started by the launcher intent, against the cloud server
@@ -108,12 +111,14 @@ public abstract class MainActivityTestBase extends AppTestBase {
     }
 
     /**
-     * Waits until the app's background tasks (AsyncTask's pool) have finished and their results
-     * have been shown: the areas screen, for one, fetches and redraws several times as it opens.
+     * Waits until the app's background tasks (AsyncTask's pool) and web-service calls (their shared
+     * client) have finished and their results have been shown: the areas screen, for one, fetches
+     * and redraws several times as it opens, and the add-device wizard looks the code up twice.
      */
     protected void settle() {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        waitFor(() -> pool.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+        Dispatcher calls = GetOkHttpClient.getInstance().dispatcher();
+        waitFor(() -> pool.getActiveCount() == 0 && calls.runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     /** The last dialog showing that holds a view with the id, or null. */
