@@ -4,12 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.location.LocationManager;
 import android.view.Gravity;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -43,8 +40,7 @@ public class FragmentWifiConfigPanelTest extends MainActivityTestBase {
      */
     private ListView openWifiConfigOnThePanel() {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        gpsOn();
         WifiNetworks.around(app, "HomeNet", panelAccessPoint.ssid);
         signIn();
         click(R.id.btnPanelsMenu);
