@@ -76,6 +76,12 @@ abstract class BaseActivity : AppCompatActivity() {
         super.onStop()
     }
 
+    override fun onDestroy() {
+        alarmDialog?.dismiss()
+        dismissProgressDialog()
+        super.onDestroy()
+    }
+
     protected fun post(event: Any) {
         App.get()?.eventBus?.post(event)
     }
