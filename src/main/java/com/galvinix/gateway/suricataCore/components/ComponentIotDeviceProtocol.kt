@@ -25,6 +25,8 @@ class ComponentIotDeviceProtocol : Component() {
                     val values = writeCommandForResult(tc, "info")
                     post(EventRequestIotInfoDone(values))
                     "hi".toCharArray().sort()
+                } else {
+                    post(EventRequestIotInfoDone(HashMap()))
                 }
             }
         }
@@ -49,6 +51,8 @@ class ComponentIotDeviceProtocol : Component() {
                     }
                     SystemClock.sleep(250)
                     post(EventRequestIotDeviceBindDone(res))
+                } else {
+                    post(EventRequestIotDeviceBindDone(HashMap()))
                 }
             }
         }
@@ -59,6 +63,7 @@ class ComponentIotDeviceProtocol : Component() {
         tc.connectTimeout = timeout
         try {
             tc.connect(InetAddress.getByAddress(ip), port)
+            tc.soTimeout = timeout
             fn(tc, null)
         } catch (e: Throwable) {
             Log.e(TAG, "Telnet error ", e)
