@@ -64,6 +64,8 @@ class ComponentLogin : Component() {
         Prefs.Int.SELECTED_PANEL_ID.set(-1)
         if (event.rememberPassword) {
             EncryptedPrefs.Str.PASSWORD.set(event.password)
+        } else {
+            EncryptedPrefs.Str.PASSWORD.set("")
         }
         LoginManager.get().login(event.userName, event.password);
     }
