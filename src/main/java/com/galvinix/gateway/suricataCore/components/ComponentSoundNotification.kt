@@ -67,13 +67,16 @@ class ComponentSoundNotification : Component() {
     }
 
     private var mp: MediaPlayer? = null
+    private val sirenHandler = Handler(Looper.getMainLooper())
 
+    @Synchronized
     private fun initAndStartSound() {
         val audioManager =
                 App.get()?.getSystemService(Context.AUDIO_SERVICE) as AudioManager
         // The siren plays only when the ringer mode is normal. Silent and vibrate modes skip
         // playback entirely.
         if (audioManager.ringerMode != AudioManager.RINGER_MODE_NORMAL) return
+        stopSiren()
         mp = MediaPlayer()
         mp?.setAudioStreamType(AudioManager.STREAM_RING)
         mp?.setVolume(
@@ -101,18 +104,22 @@ class ComponentSoundNotification : Component() {
         mp?.prepareAsync()
     }
 
+    @Synchronized
     private fun startSiren() {
         if (mp?.isPlaying == false) {
             mp?.start()
             // Each start schedules a stop after 1 * 60 * 1000 = 60000 ms, which caps the siren at
             // one minute.
-            Handler(Looper.getMainLooper()).postDelayed({
+            sirenHandler.removeCallbacksAndMessages(null)
+            sirenHandler.postDelayed({
                 stopSiren()
             }, 1 * 60 * 1000L)
         }
     }
 
+    @Synchronized
     fun stopSiren() {
+        sirenHandler.removeCallbacksAndMessages(null)
         mp?.release()
         mp = null
     }
@@ -151,7 +158,7 @@ class ComponentSoundNotification : Component() {
                     Area.AreaState.StayArmed ->
                         stayArmedTemplateVoiceResId
                     else ->
-                        -1
+                        return@let
                 }
                 val t2s = textToSpeech
                 if (t2s != null) {
