@@ -32,6 +32,7 @@ import com.galvinix.gateway.suricataCore.events.EventReceivedData
 import com.galvinix.gateway.suricataCore.events.EventRequestCurrentConnectedWifiNetworkSsid
 import com.galvinix.gateway.suricataCore.events.EventRequestCurrentConnectedWifiNetworkSsidDone
 import com.galvinix.gateway.suricataCore.events.EventRequestData
+import com.galvinix.gateway.suricataCore.util.isGpsOn
 import com.galvinix.gateway.suricataCore.util.withLocationService
 
 import org.greenrobot.eventbus.Subscribe
@@ -44,6 +45,7 @@ class ComponentWifi : Component() {
     private var isScanning = false
     private var networkPrefixFilter: String = ""
     private var previousSSID: String? = null
+    private var activeNetworkCallback: ConnectivityManager.NetworkCallback? = null
     private val wifiReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             wifiManager
@@ -82,7 +84,7 @@ class ComponentWifi : Component() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: EventRequestData) {
         // Only one scan runs at a time, and a request that arrives while a scan is running gets no
-        // reply. The flag is cleared only when the timeout runnable runs.
+        // reply. The flag is cleared when the timeout runnable runs or location is refused or off.
         if (event.type == DataType.WifiNetworks && !isScanning) {
             isScanning = true
             ensureWifiEnabled()
@@ -118,8 +120,17 @@ class ComponentWifi : Component() {
                     )
                 },
                 {
+                    isScanning = false
+                    post(
+                        EventReceivedData(
+                            DataType.WifiNetworks,
+                            ArrayList<ScanResult>()
+                        )
+                    )
                 }
             )
+            // With location off, the dialog's OK opens the settings and runs neither lambda.
+            if (!isGpsOn()) isScanning = false
         }
     }
 
@@ -218,7 +229,8 @@ class ComponentWifi : Component() {
             val connectivityManager =
                 App.get()?.applicationContext?.getSystemService(CONNECTIVITY_SERVICE) as ConnectivityManager?
 
-            connectivityManager?.requestNetwork(request, ConnectivityManager.NetworkCallback())
+            activeNetworkCallback?.let { connectivityManager?.unregisterNetworkCallback(it) }
+            activeNetworkCallback = null
 
             val networkCallback: ConnectivityManager.NetworkCallback =
                 object : ConnectivityManager.NetworkCallback() {
@@ -249,6 +261,9 @@ class ComponentWifi : Component() {
 
                     override fun onLost(network: Network) {
                         super.onLost(network)
+                        if (connectivityManager?.boundNetworkForProcess == network) {
+                            connectivityManager?.bindProcessToNetwork(null)
+                        }
                         post(
                             EventConnectToWifiNetworkDone(
                                 event,
@@ -259,6 +274,7 @@ class ComponentWifi : Component() {
                 }
 
             connectivityManager?.requestNetwork(request, networkCallback);
+            activeNetworkCallback = networkCallback
         }
     }
 
