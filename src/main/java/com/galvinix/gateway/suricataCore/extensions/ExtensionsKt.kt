@@ -94,15 +94,16 @@ fun <T> Promise<T, Throwable, Void?>.sendData(panelId: Int, dataType: DataType, 
         if (panelId == Prefs.Int.SELECTED_PANEL_ID.get() || !Prefs.Int.SELECTED_PANEL_ID.isInitialized()) {
             if (data == null) {
                 post(EventReceivedData(dataType, data))
+            } else {
+                cache(data)
+                postSticky(EventReceivedData(dataType, data))
             }
-            cache(data)
-            postSticky(EventReceivedData(dataType, data))
         }
         // The returned promise always settles, even when the event is dropped, so callers chained
         // on it still complete.
         deferred.resolve(data)
     }.fail { error ->
-        if (panelId == Prefs.Int.SELECTED_PANEL_ID.get()) {
+        if (panelId == Prefs.Int.SELECTED_PANEL_ID.get() || !Prefs.Int.SELECTED_PANEL_ID.isInitialized()) {
             post(EventReceivedData(dataType, error))
             Log.e("Send Data Error", "Failed to send data", error)
         }
