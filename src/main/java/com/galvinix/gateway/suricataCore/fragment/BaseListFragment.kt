@@ -38,7 +38,7 @@ abstract class BaseListFragment<T> : BaseFragment() {
     protected var hasReachedEnd: Boolean = false
 
     /**
-     * Page numbers start at 1. The value survives recreation through the saved state bundle.
+     * Page numbers start at 1. A new view starts again at page 1, since its adapter starts empty.
      */
     protected var currPage: Int = 1
     protected var requestData: Any? = null
@@ -110,8 +110,7 @@ abstract class BaseListFragment<T> : BaseFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         if (savedInstanceState != null) {
-            // Restoring the page lets load-more continue after recreation instead of refetching
-            // page 2.
+            // The restored page is reset in initView, because the new adapter starts out empty.
             currPage = savedInstanceState.getInt(KEY_CURRENT_PAGE)
             Log.d(TAG, "onCreate,  currPage: $currPage")
         }
@@ -125,6 +124,8 @@ abstract class BaseListFragment<T> : BaseFragment() {
         @Suppress("UNCHECKED_CAST")
         adapter = createAdapter() as BaseQuickAdapter<T, BaseViewHolder>
         recyclerView().adapter = adapter
+        // The adapter starts empty, so paging restarts at the first page.
+        currPage = 1
         swipeRefresh()?.setOnRefreshListener { reload() }
         fab()?.invisible(true)
     }
@@ -175,18 +176,25 @@ abstract class BaseListFragment<T> : BaseFragment() {
                     } else {
                         adapter?.addData(event.data.results as List<T>)
                     }
+                } else if (event.data.previous == null) {
+                    hasReachedEnd = true
+                    adapter?.setNewData(null)
                 }
             } else if (event.data is List<*>) {
                 // Plain lists and maps are unpaged, so load-more always stops.
                 hasReachedEnd = true
                 if (!event.data.isEmpty()) {
                     adapter?.setNewData(event.data as List<T>)
+                } else {
+                    adapter?.setNewData(null)
                 }
             } else if (event.data is HashMap<*, *>) {
                 hasReachedEnd = true
                 if (!event.data.isEmpty()) {
                     // Item order follows the map's iteration order.
                     adapter?.setNewData(event.data.values.toMutableList() as List<T>)
+                } else {
+                    adapter?.setNewData(null)
                 }
             }
         }
