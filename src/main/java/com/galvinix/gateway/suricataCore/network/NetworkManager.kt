@@ -67,7 +67,7 @@ class NetworkManager private constructor() {
             .addInterceptor(AuthorizationInterceptor())
             .addInterceptor(ErrorResponseInterceptor())
             .addInterceptor(HttpLoggingInterceptor()
-                .setLevel(HttpLoggingInterceptor.Level.BODY))
+                .setLevel(HttpLoggingInterceptor.Level.BASIC))
             .writeTimeout(30, TimeUnit.SECONDS) // Time to wait for sending request
             .readTimeout(35, TimeUnit.SECONDS)  // Time to wait for receiving response
             .build()
