@@ -37,8 +37,8 @@ abstract class BaseDevice : Parcelable {
         if (other !is BaseDevice)
             return false
 
-        // Troubles count as equal when this list contains every trouble in the other list.
-        return this.id == other.id && this.state == other.state && this.name == other.name && this.getTroublesList().containsAll(other.getTroublesList())
+        // Troubles count as equal when each list contains every trouble in the other list.
+        return this.id == other.id && this.state == other.state && this.name == other.name && this.getTroublesList().containsAll(other.getTroublesList()) && other.getTroublesList().containsAll(this.getTroublesList())
     }
 
     override fun hashCode(): Int {
