@@ -54,10 +54,17 @@ class Repeater : BaseDevice(), DeviceTroubles {
         @JvmField
         val CREATOR: Parcelable.Creator<Repeater> = object : Parcelable.Creator<Repeater> {
             override fun createFromParcel(parcel: Parcel): Repeater {
-                // Reads the single int that writeToParcel writes, so the parcel stays aligned. The
-                // returned object carries only default field values.
+                // Reads the values in the order that writeToParcel writes them, so the parcel stays aligned.
                 parcel.readInt()
-                return Repeater()
+                val repeater = Repeater()
+                repeater.temperature = parcel.readInt()
+                repeater.supervisionAlarm = parcel.readInt() != 0
+                repeater.battery = parcel.readInt()
+                repeater.batteryLow = parcel.readInt() != 0
+                repeater.tamperAlarm = parcel.readInt() != 0
+                repeater.rssiBars = parcel.readInt()
+                repeater.rssiUnit = parcel.readString()
+                return repeater
             }
 
             override fun newArray(size: Int): Array<Repeater?> {
@@ -71,7 +78,14 @@ class Repeater : BaseDevice(), DeviceTroubles {
     }
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
-        // Must stay in step with createFromParcel, which consumes exactly one int.
+        // Must stay in step with createFromParcel, which reads these values in the same order.
         dest.writeInt(1)
+        dest.writeInt(temperature)
+        dest.writeInt(if (supervisionAlarm) 1 else 0)
+        dest.writeInt(battery)
+        dest.writeInt(if (batteryLow) 1 else 0)
+        dest.writeInt(if (tamperAlarm) 1 else 0)
+        dest.writeInt(rssiBars)
+        dest.writeString(rssiUnit)
     }
 }
