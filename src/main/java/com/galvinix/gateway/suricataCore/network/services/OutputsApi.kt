@@ -29,7 +29,7 @@ interface OutputsApi {
     fun deleteOutput(
         @Path("panel_id") panelId: Int,
         @Path("output_id") outputId: Int
-    ): retrofit2.Call<okhttp3.Response>
+    ): retrofit2.Call<okhttp3.ResponseBody>
 
     @GET("/panels/{panel_id}/outputs/")
     fun getOutputsForPanel(
