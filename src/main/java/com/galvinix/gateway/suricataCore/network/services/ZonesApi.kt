@@ -2,7 +2,7 @@ package com.galvinix.gateway.suricataCore.network.services
 
 import com.galvinix.gateway.suricataCore.network.model.request.BypassRequest
 import com.galvinix.gateway.suricataCore.network.model.response.Zone
-import okhttp3.Response
+import okhttp3.ResponseBody
 import retrofit2.Call
 import retrofit2.http.Body
 import retrofit2.http.DELETE
@@ -44,6 +44,6 @@ interface ZonesApi {
     fun bypassZone(@Path("panel_id") panelId: Int, @Path("zone_id") zoneId: Int, @Body bypassRequest: BypassRequest): Call<Zone>
 
     @DELETE("/panels/{panel_id}/zones/{zone_id}/")
-    fun deleteZone(@Path("panel_id") panelId: Int, @Path("zone_id") zoneId: Int): Call<Response>
+    fun deleteZone(@Path("panel_id") panelId: Int, @Path("zone_id") zoneId: Int): Call<ResponseBody>
 
 }
