@@ -92,16 +92,17 @@ fun now() = System.currentTimeMillis()
 fun getLastKnownLocation(): Promise<Location, String, Void?> {
     val deferred = DeferredObject<Location, String, Void?>()
 
-    // If location is off and the user picks OK, neither callback runs, so this promise is never
-    // resolved or rejected. The result may be null when the GPS provider has no last fix.
+    // If location is off, this promise is rejected at once, while the settings dialog may still be
+    // shown. The result may be null when the GPS provider has no last fix.
     withLocationService({
         var app = App.get()
         var locationManager = app?.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         var location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER)
         deferred.resolve(location)
     }, {
-        deferred.reject(getString(R.string.location_permission_denied))
+        if (deferred.isPending) deferred.reject(getString(R.string.location_permission_denied))
     })
+    if (!isGpsOn() && deferred.isPending) deferred.reject(getString(R.string.location_permission_denied))
 
     return deferred.promise()
 }
@@ -209,6 +210,7 @@ fun withBluetoothService(onBtGranted: () -> Unit, onBtDenied: () -> Unit = {}) {
                 activity.startActivity(Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE))
             }
         }
+        onBtDenied.invoke()
     }
 }
 
@@ -329,6 +331,7 @@ fun <T> asyncPromise(operation: () -> T): Promise<T, Throwable, Void?> {
             deferredObject?.reject(t)
         }
     }
+    executor.shutdown()
 
     return deferredObject.promise()
 }
