@@ -16,13 +16,12 @@ public class CheckNetworkOnlineThread extends ParentAsyncThread {
         super(c, listener);
     }
 
-    // Online as soon as the host resolves and the reachability probe throws nothing.
+    // Online when the host resolves and the reachability probe reports it reachable.
     private static boolean isNetworkOnline() {
         boolean status = false;
         try {
             InetAddress ipAddr = InetAddress.getByName(java.net.URI.create(System.getProperty("gateway.server", "http://google.com")).getHost());
-            ipAddr.isReachable(3);
-            status = true;
+            status = ipAddr.isReachable(3000);
         } catch (IOException e) {
             status = false;
         }
