@@ -50,7 +50,10 @@ public class GetLocationByAddressThread extends AsyncTask<String, String, Boolea
 	@Override
 	protected Boolean doInBackground(String... params) {
 		List<Address> addresses = null;
-		Geocoder geo = new Geocoder(context.get());
+		Context ctx = context.get();
+		if (ctx == null)
+			return false;
+		Geocoder geo = new Geocoder(ctx);
 
 		try {
 			// Only one result is requested; an I/O failure leaves the list null and the task
