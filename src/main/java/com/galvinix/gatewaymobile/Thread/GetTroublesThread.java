@@ -68,6 +68,9 @@ public class GetTroublesThread extends ParentThread {
 			if (!isTroublesProc) {
 				if (mListener != null) {
 
+					if (myUserSession.getCurrentPanel() == null)
+						return;
+
 					// Panic alarm flag: 1 when the panel is in panic, 2 otherwise.
 					if (myUserSession.getCurrentPanel().isPanic())
 						AreaModel.setPanicAlarm(1);
