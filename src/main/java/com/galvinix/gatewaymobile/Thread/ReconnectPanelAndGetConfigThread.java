@@ -40,9 +40,9 @@ public class ReconnectPanelAndGetConfigThread extends ParentAsyncThread {
 
         // connectToPanel returns a status as text. Only "200" or "201" counts as connected.
         // Anything else returns false without loading the configuration.
-        res = UserSession.getInstance().getCurrentPanel().connectToPanel();
+        res = pModel.connectToPanel();
         if (res.equals("200") || res.equals("201"))
-            ret = UserSession.getInstance().getCurrentPanel().GetAllConfiguration();
+            ret = pModel.GetAllConfiguration();
 
 
         return ret;
