@@ -14,6 +14,7 @@ import androidx.core.content.FileProvider;
 import com.galvinix.gatewaymobile.classes.FilesManage;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.net.URL;
@@ -46,16 +47,25 @@ public class SendImageViaEmail extends AsyncTask<String, Integer, Bitmap> {
     @Override
     protected Bitmap doInBackground(String... params) {
         Bitmap bmImg = null;
+        InputStream is = null;
         try {
             URL url = new URL(requestUrl);
             // Any failure, including a stream that cannot be decoded, leaves the result null, and
             // then nothing is saved or shared.
-            InputStream is = url.openConnection().getInputStream();
+            is = url.openConnection().getInputStream();
             // 将返回值转成Bitmap
             bmImg = BitmapFactory.decodeStream(is);
             this.bitmap = bmImg;
         } catch (Exception e) {
             Log.d("SendImageViaEmail", "download catch" + e.getMessage());
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    Log.d("SendImageViaEmail", "close catch" + e.getMessage());
+                }
+            }
         }
 
         return bmImg;
