@@ -183,6 +183,7 @@ class AccessRequestDetailsFragment : Fragment() {
         // Two requests share one progress bar, so the first reply to arrive hides it while the
         // other may still be pending.
         super.onStart()
+        registerSubscribers()
 
         // Show the X close button when this is the access request destination.
         navController().currentDestination?.let {
@@ -326,10 +327,10 @@ class AccessRequestDetailsFragment : Fragment() {
         val startValidity = accessTimeWindow?.startValidity?.toDate()
         val endValidity = accessTimeWindow?.endValidity?.toDate()
 
-        // Throws if the time window or either validity is missing, or if the conversion gives
-        // null.
-        val start = startValidity!!.formatTo(dateTimeFormat)
-        val end = endValidity!!.formatTo(dateTimeFormat)
+        // If the time window or either validity is missing, or the conversion gives null, that
+        // field is left empty.
+        val start = startValidity?.formatTo(dateTimeFormat)
+        val end = endValidity?.formatTo(dateTimeFormat)
 
         tvStartValidity.text = start
         tvEndValidity.text = end
