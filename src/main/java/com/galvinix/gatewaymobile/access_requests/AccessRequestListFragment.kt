@@ -199,7 +199,7 @@ class AccessRequestListFragment : BaseListFragment<AccessRequest>() {
                 if (it is AccessRequestsResponse) {
                     // An empty result leaves the rows already shown unchanged.
                     if (it.result.isNotEmpty()) {
-                        loadingDataPB?.visibility = View.VISIBLE
+                        loadingDataPB?.visibility = View.INVISIBLE
                         adapter?.setNewData(it.result)
                         adapter?.notifyDataSetChanged()
                     }
