@@ -64,7 +64,7 @@ class AccessRequestsMainActivity : BaseActivity() {
         // Any intent carrying both an action and data is treated as a deep link.
         if (action != null && data != null) {
             Log.d(TAG, "Deep link received")
-            data.path?.let { path ->
+            data.path?.takeIf { it.isNotEmpty() }?.let { path ->
                 accessRequestId = path.substring(1)
                 Log.d(TAG, "Access Request Id $accessRequestId")
                 // Navigates directly only when a stored user, a stored password and an access
