@@ -725,7 +725,7 @@ public class MainActivity extends BaseActivity implements CallToMainInterface, A
                     int stageID = GlobalMethods.getIntInPreference("apWifiStage", -1);
                     if (stageID != 5) {
                         // showWifiConnDialog takes the body text first and the title second.
-                        showWifiConnDialog(getResources().getString(R.string.connection), getResources().getString(R.string.network_reconnect));
+                        showWifiConnDialog(getResources().getString(R.string.network_reconnect), getResources().getString(R.string.connection));
                         new CheckNetworkOnlineThread(MainActivity.this, MainActivity.this).executeOnThreadPool();
                     }
                 } else if ((GatewayMobile.currentPackage + ".panel.ap.wifi.state.change").equals(action)) {
@@ -1003,6 +1003,7 @@ public class MainActivity extends BaseActivity implements CallToMainInterface, A
         mediaPlayer = MediaPlayer.create(MainActivity.this.getApplicationContext(), arrTracks.get(currentTrack++));
         mediaPlayer.setOnCompletionListener(MainActivity.this);
         mediaPlayer.setOnPreparedListener(MainActivity.this);
+        mediaPlayer.start();
     }
 
     @Override
@@ -1406,8 +1407,8 @@ public class MainActivity extends BaseActivity implements CallToMainInterface, A
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            // Before Android 13 a runtime receiver has no export flag.
-            registerReceiver(receiver, filter);
+            // Before Android 13 a permission that only this app holds keeps the receiver to it.
+            registerReceiver(receiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
         LocalBroadcastManager.getInstance(this).registerReceiver(pushNotificationReceiver, pushBroadcastFilter);
 

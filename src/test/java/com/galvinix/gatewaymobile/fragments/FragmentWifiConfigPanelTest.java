@@ -89,7 +89,7 @@ public class FragmentWifiConfigPanelTest extends MainActivityTestBase {
     @Test
     public void theHomeNetworkReachesThePanel() {
         pickNetwork(openWifiConfigOnThePanel(), "HomeNet", "home-pass");
-        waitFor(() -> activity.getString(R.string.connected).equals(dialogText(R.string.network_reconnect)));
+        waitFor(() -> activity.getString(R.string.connected).equals(dialogText(R.string.connection)));
         assertEquals(4, stagesDone());
         assertEquals("HomeNet", panelAccessPoint.network());
         assertEquals("home-pass", panelAccessPoint.password());
