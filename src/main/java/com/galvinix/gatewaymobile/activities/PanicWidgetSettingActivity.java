@@ -55,6 +55,8 @@ public class PanicWidgetSettingActivity extends BaseActivity implements CallToPa
 
     private WizardNode tmp;
 
+    private boolean loginRunning = false;
+
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_panic_widget_setting);
@@ -86,7 +88,8 @@ public class PanicWidgetSettingActivity extends BaseActivity implements CallToPa
                     // The account page must validate first. The login thread then reports back
                     // through onLoginComplete or onLoginFailed, and a rejected account arrives as
                     // a broadcast.
-                    if (((WizardPanicSettingParent) move.getValue()).validFieldGetInfo()) {
+                    if (!loginRunning && ((WizardPanicSettingParent) move.getValue()).validFieldGetInfo()) {
+                        loginRunning = true;
                         startAnim();
                         new PanicStartLoginGetPanelsThread(PanicWidgetSettingActivity.this, panicWidgetProcess, PanicWidgetSettingActivity.this).executeOnThreadPool();
                     }
@@ -122,6 +125,7 @@ public class PanicWidgetSettingActivity extends BaseActivity implements CallToPa
     public void onStart() {
         super.onStart();
         stopAnim();
+        loginRunning = false;
         // The receiver is registered only while the activity is started, so an invalid-account
         // broadcast after onStop is not received.
         registerReceiver(receiver, filter);
@@ -206,6 +210,7 @@ public class PanicWidgetSettingActivity extends BaseActivity implements CallToPa
 
     void httpRequestAccountInvalid() {
         stopAnim();
+        loginRunning = false;
         // The spinner always stops, but the warning is shown only if the account page is still
         // current. A late broadcast after moving on changes nothing else.
         if (move.getValue() instanceof WizardPanicSettingAccount) {
@@ -216,6 +221,10 @@ public class PanicWidgetSettingActivity extends BaseActivity implements CallToPa
     @Override
     public void onLoginComplete() {
         stopAnim();
+        loginRunning = false;
+        if (move == null) {
+            return;
+        }
         gotoPanels();
     }
 
@@ -247,6 +256,7 @@ public class PanicWidgetSettingActivity extends BaseActivity implements CallToPa
     @Override
     public void onLoginFailed() {
         stopAnim();
+        loginRunning = false;
         GlobalMethods.showShortTost(PanicWidgetSettingActivity.this, R.string.action_error);
     }
 
