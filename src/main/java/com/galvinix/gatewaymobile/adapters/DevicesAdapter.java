@@ -171,7 +171,10 @@ public class DevicesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 ((OutputViewHolder) holder).switchOutput.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                        listener.switchDeviceState((OutputModel) deviceArrayList.get(position));
+                        int currentPosition = holder.getAdapterPosition();
+                        if (currentPosition == RecyclerView.NO_POSITION)
+                            return;
+                        listener.switchDeviceState((OutputModel) deviceArrayList.get(currentPosition));
 
                         if(isChecked)
                             Log.i(TAG, "switch checked");
@@ -267,6 +270,8 @@ public class DevicesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 ivTrouble.setVisibility(View.VISIBLE);
 
                 item.isTroubleExist();
+            } else {
+                ivTrouble.setVisibility(View.INVISIBLE);
             }
 
             item.getAreasNamesByIds();
@@ -290,6 +295,8 @@ public class DevicesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // icon.
             if (panelSubVersion >= 84)
                 ivDetails.setVisibility(View.VISIBLE);
+            else
+                ivDetails.setVisibility(View.INVISIBLE);
 
             if (item == null)
                 return;
