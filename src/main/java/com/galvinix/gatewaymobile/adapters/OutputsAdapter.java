@@ -39,6 +39,24 @@ public class OutputsAdapter extends ParentAdapter {
     }
 
     @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    // Type 1 is a siren row, type 0 a regular row, matching the layout chosen in getView.
+    @Override
+    public int getItemViewType(int position) {
+        OutputModel item = (OutputModel) getItem(position);
+        if (item != null) {
+            Pair<String, Integer> pairDeviceInfo = Consts.deviceTypeCodeMap.get(item.getType());
+            if (pairDeviceInfo != null && pairDeviceInfo.first.contains("SRN")) {
+                return 1;
+            }
+        }
+        return 0;
+    }
+
+    @Override
     public View getView(int position, View rowView, ViewGroup parent) {
         ViewHolder viewHolder;
 
