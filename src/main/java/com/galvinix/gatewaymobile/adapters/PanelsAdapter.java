@@ -100,7 +100,7 @@ public class PanelsAdapter extends ParentAdapter<PanelModel> {
 
         // The state picks the icon, colour and label, and also writes the online flag back into
         // the model.
-        if (panelModel.getStateFull() == Consts.STATE_FULL_OFFLINE1 || panelModel.getStateFull().equals(Consts.STATE_FULL_OFFLINE2)) {
+        if (Consts.STATE_FULL_OFFLINE1.equals(panelModel.getStateFull()) || panelModel.getStateFull().equals(Consts.STATE_FULL_OFFLINE2)) {
             viewHolder.ivBall.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.notification_offline));
             viewHolder.tvOnline.setTextColor(ContextCompat.getColor(context, R.color.redState));
             viewHolder.tvOnline.setText(context.getResources().getString(R.string.offline));
