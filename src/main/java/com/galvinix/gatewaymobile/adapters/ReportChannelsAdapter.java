@@ -1,6 +1,7 @@
 package com.galvinix.gatewaymobile.adapters;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,6 +62,7 @@ public class ReportChannelsAdapter extends ParentAdapter<ReportChannel> {
                 convertView = layoutInflater.inflate(resId, parent, false);
                 reportChannelsViewHolder.tvType = convertView.findViewById(R.id.tvChannelType);
                 reportChannelsViewHolder.tvPhoneNumber = convertView.findViewById(R.id.tvPhoneNumber);
+                reportChannelsViewHolder.phoneNumberColors = reportChannelsViewHolder.tvPhoneNumber.getTextColors();
                 reportChannelsViewHolder.switchActive = convertView.findViewById(R.id.switchActive);
                 reportChannelsViewHolder.ibEdit = convertView.findViewById(R.id.ibEditReportChannel);
                 reportChannelsViewHolder.rlEdit = convertView.findViewById(R.id.rlReportChannel);
@@ -95,6 +97,8 @@ public class ReportChannelsAdapter extends ParentAdapter<ReportChannel> {
 
             if (!reportChannel.isActive()) {
                 reportChannelsViewHolder.tvPhoneNumber.setTextColor(context.getResources().getColor(R.color.gray));
+            } else {
+                reportChannelsViewHolder.tvPhoneNumber.setTextColor(reportChannelsViewHolder.phoneNumberColors);
             }
 
             // An empty number shows a grey prompt inviting the user to add one.
@@ -140,6 +144,7 @@ public class ReportChannelsAdapter extends ParentAdapter<ReportChannel> {
         RelativeLayout rlEdit;
         TextView tvType;
         TextView tvPhoneNumber;
+        ColorStateList phoneNumberColors;
         ImageButton ibEdit;
         Switch switchActive;
     }
