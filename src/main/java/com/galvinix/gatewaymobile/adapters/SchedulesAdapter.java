@@ -61,7 +61,6 @@ public class SchedulesAdapter extends ArraySwipeAdapter<ScheduleData> {
             holder.tvTime = convertView.findViewById(R.id.tvTime);
             holder.btnDelete = convertView.findViewById(R.id.btnDelete);
             holder.switchOnOff = convertView.findViewById(R.id.switchSchedule);
-            holder.switchOnOff.setChecked(!data.disabled);
             holder.swEdit = convertView.findViewById(R.id.swEdit);
             holder.rlSchedule = convertView.findViewById(R.id.rlScheduleRowMain);
             convertView.setTag(holder);
@@ -73,6 +72,9 @@ public class SchedulesAdapter extends ArraySwipeAdapter<ScheduleData> {
         holder.rlSchedule.setOnClickListener(v -> schedulesInterface.editSchedule(data));
 
         holder.btnDelete.setOnClickListener(v -> schedulesInterface.deleteSchedule(data));
+
+        holder.switchOnOff.setOnCheckedChangeListener(null);
+        holder.switchOnOff.setChecked(!data.disabled);
 
         // The switch shows enabled, which is the inverse of the disabled flag. The update is sent
         // only when the row has data.
