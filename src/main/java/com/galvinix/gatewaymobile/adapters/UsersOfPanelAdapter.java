@@ -91,8 +91,8 @@ public class UsersOfPanelAdapter extends ArraySwipeAdapter<UserModel> {
             callToUsersOfPanelInterface.selectForDelete(CollectionUtil.filter(items, UserModel::isToIsDelete));
 
             notifyDataSetChanged();
-            // Not consumed, so the view may still deliver a click on release.
-            return false;
+            // Consumed, so the view does not deliver a click on release.
+            return true;
         });
         viewHolder.btnDelete.setOnClickListener(v -> {
             callToUsersOfPanelInterface.openEnterUserCodeDialog(user, 0);
