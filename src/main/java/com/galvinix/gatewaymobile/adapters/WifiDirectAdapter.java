@@ -58,11 +58,11 @@ public class WifiDirectAdapter extends ParentAdapter {
 
 
 
-        // Buckets: -100 → 1, (-100,-75] → 2, (-75,-50] → 3, (-50,-25] → 4, (-25,0) → 5, 0 → 6.
-        // E.g. -60 gives ic_wifi_3. Levels below -100 or above 0 set no icon, so a reused row
+        // Buckets: <= -100 → 1, (-100,-75] → 2, (-75,-50] → 3, (-50,-25] → 4, (-25,0) → 5, 0 → 6.
+        // E.g. -60 gives ic_wifi_3. Levels above 0 set no icon, so a reused row
         // keeps its old one.
         int level = myWifiDirect.getLevel();
-        if(level == -100) {
+        if(level <= -100) {
             viewHolder.ivSignal.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_wifi_1));
         }else if(level > -100 && level <= -75) {
             viewHolder.ivSignal.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_wifi_2));
