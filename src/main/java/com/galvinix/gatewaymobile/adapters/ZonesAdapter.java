@@ -181,7 +181,7 @@ public class ZonesAdapter extends ParentAdapter<ZoneModel> {
         // spinner survive rebinding, since the bind code above reads it.
         viewHolder.btnBypass.setOnClickListener(view -> {
             ZoneModel.isChangeBypassInProcess = true;
-            if(mListener != null){
+            if(fListener != null){
                 pbZone.setVisibility(View.VISIBLE);
                 if(zone != null){
                     zone.setIsProgressBarShow(true);
