@@ -30,6 +30,7 @@ class FragmentLogin : FragmentParent() {
     private var isFirstLoaded = true
     private var filter: IntentFilter? = null
     private var receiver: BroadcastReceiver? = null
+    private var isReceiverRegistered = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -40,6 +41,7 @@ class FragmentLogin : FragmentParent() {
         // attached to an activity.
         if (activity != null) {
             requireActivity().registerReceiver(receiver, filter)
+            isReceiverRegistered = true
             val analytics = Analytics.with(context)
             analytics.track("Login(/Forgot password/ Register/ Panel List) Fragment started")
         }
@@ -115,6 +117,14 @@ class FragmentLogin : FragmentParent() {
     override fun onStop() {
         App.get()?.eventBus?.unregister(this)
         super.onStop()
+    }
+
+    override fun onDestroy() {
+        if (isReceiverRegistered) {
+            activity?.unregisterReceiver(receiver)
+            isReceiverRegistered = false
+        }
+        super.onDestroy()
     }
 
     private fun fillAccountFields() {
