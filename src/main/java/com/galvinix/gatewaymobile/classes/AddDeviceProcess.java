@@ -234,7 +234,7 @@ public class AddDeviceProcess {
             }
             // When the first letter of the type segment is R or D, it overrides the DECT flag
             // taken from segment 1.
-            type = codeSplit[2].charAt(0);
+            type = codeSplit[2].isEmpty() ? '\0' : codeSplit[2].charAt(0);
             if (type == 'R') {
                 this.isDect = false;
             } else if (type == 'D') {
