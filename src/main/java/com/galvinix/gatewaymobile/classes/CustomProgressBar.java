@@ -156,8 +156,8 @@ public class CustomProgressBar {
             @Override
             public void onAnimationEnd(final Animator animation) {
                 Log.d("testAnimatePb", "onAnimationRepeat progress:" + progress);
-                // The run is reversed, so it finishes at the start value; this pins the bar there.
-                progressBar.setProgress(progress);
+                // The run finishes at counter; this pins the bar there.
+                progressBar.setProgress(counter);
             }
 
             @Override
@@ -202,7 +202,6 @@ public class CustomProgressBar {
             }
         });
 
-        mProgressBarAnimator.reverse();
         // Copies each animated value to the bar; without this, only the end callback would move
         // it.
         mProgressBarAnimator.addUpdateListener(animation -> progressBar.setProgress((Float) animation.getAnimatedValue()));
