@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.channels.FileChannel;
 
 /**
@@ -55,18 +56,37 @@ public class FilesManage {
         return inSampleSize;
     }
 
+    private Bitmap decodeFile(File file, BitmapFactory.Options options) throws IOException {
+        InputStream in = context.getContentResolver().openInputStream(Uri.fromFile(file));
+        try {
+            return BitmapFactory.decodeStream(in, null, options);
+        } finally {
+            in.close();
+        }
+    }
+
     public synchronized void copyFileToFile(File f1, File f2) throws IOException {
         // Opening either file can throw FileNotFoundException, and that reaches the caller.
         FileChannel src = new FileInputStream(f1).getChannel();
-        FileChannel dst = new FileOutputStream(f2).getChannel();
+        FileChannel dst;
         try {
-            // Copies the whole source from offset 0 in one call. The channels are closed only
-            // inside this try, and an IOException from the copy is logged, not thrown.
-            src.transferTo(0, src.size(), dst);
+            dst = new FileOutputStream(f2).getChannel();
+        } catch (IOException e) {
             src.close();
-            dst.close();
+            throw e;
+        }
+        try {
+            // Copies the whole source from offset 0 in one call. The channels are closed in the
+            // finally block, and an IOException from the copy is logged, not thrown.
+            src.transferTo(0, src.size(), dst);
         } catch (IOException exp) {
             Log.d("exception", exp.getMessage());
+        } finally {
+            try {
+                src.close();
+            } finally {
+                dst.close();
+            }
         }
     }
 
@@ -112,9 +132,12 @@ public class FilesManage {
         if (!file.exists()) {
             try {
                 FileOutputStream fileOutputStream = new FileOutputStream(file);
-                bmp.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
-                fileOutputStream.flush();
-                fileOutputStream.close();
+                try {
+                    bmp.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                    fileOutputStream.flush();
+                } finally {
+                    fileOutputStream.close();
+                }
                 Log.d("DownLoadPic", "save success");
             } catch (Exception e) {
                 e.printStackTrace();
@@ -135,16 +158,22 @@ public class FilesManage {
                     Log.d("error", "fail to delete");
             }
             FileOutputStream fos = new FileOutputStream(file);
-            int len;
-            byte[] buffer = new byte[1024 * 5];
-            Log.i("downloadVideo", "7");
-            while ((len = getis.read(buffer)) != -1) {
-                fos.write(buffer, 0, len);
+            try {
+                int len;
+                byte[] buffer = new byte[1024 * 5];
+                Log.i("downloadVideo", "7");
+                while ((len = getis.read(buffer)) != -1) {
+                    fos.write(buffer, 0, len);
+                }
+                Log.i("downloadVideo", "8");
+                fos.flush();
+            } finally {
+                try {
+                    fos.close();
+                } finally {
+                    getis.close();
+                }
             }
-            Log.i("downloadVideo", "8");
-            fos.flush();
-            fos.close();
-            getis.close();
             return Uri.fromFile(file);
         } catch (Exception e) {
             e.printStackTrace();
@@ -160,9 +189,14 @@ public class FilesManage {
     public Bitmap getImgLocally(File file, ImageView noImageView) {
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
+            if (noImageView.getWidth() > 0 && noImageView.getHeight() > 0) {
+                options.inJustDecodeBounds = true;
+                decodeFile(file, options);
+                options.inJustDecodeBounds = false;
+            }
             Log.d("DownLoadPic", "w" + noImageView.getWidth() + " h=" + noImageView.getHeight());
             options.inSampleSize = calculateInSampleSize(options, noImageView.getWidth(), noImageView.getHeight());
-            return BitmapFactory.decodeStream(context.getContentResolver().openInputStream(Uri.fromFile(file)), null, options);
+            return decodeFile(file, options);
         } catch (Exception e) {
             return null;
         }
@@ -174,9 +208,12 @@ public class FilesManage {
     public Bitmap getImgLocally(File file, int width, int height) {
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inJustDecodeBounds = true;
+            decodeFile(file, options);
+            options.inJustDecodeBounds = false;
             Log.d("DownLoadPic", "w" + width + " h=" + height);
             options.inSampleSize = calculateInSampleSize(options, width, height);
-            return BitmapFactory.decodeStream(context.getContentResolver().openInputStream(Uri.fromFile(file)), null, options);
+            return decodeFile(file, options);
         } catch (Exception e) {
             return null;
         }
