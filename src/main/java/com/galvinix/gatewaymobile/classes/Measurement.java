@@ -54,7 +54,8 @@ public class Measurement {
     }
 
     /**
-     * Tries the whole-second pattern first, then the seven-digit fractional one. Both treat the
+     * Tries the whole-second pattern first, then the fractional one with the fraction cut to
+     * milliseconds. Both treat the
      * trailing Z as a literal, so the parsed date is then converted from UTC to local time. If
      * neither pattern matches, panel_time keeps its previous value, which is 0 from the
      * constructor.
@@ -62,7 +63,8 @@ public class Measurement {
     private void setPanelTime(String panelTime) {
         Date date = GlobalMethods.getDateByFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", panelTime);
         if (date == null)
-            date = GlobalMethods.getDateByFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSSS'Z'", panelTime);
+            date = GlobalMethods.getDateByFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'",
+                    panelTime.replaceFirst("(\\.\\d{3})\\d+", "$1"));
         if (date != null) {
             date = GlobalMethods.convertDateToLocal(date, "UTC");
             this.panel_time = date.getTime();
