@@ -257,14 +257,14 @@ public class Picture {
     }
 
     /**
-     * Tries the whole-second UTC pattern first, then the seven-digit-fraction one. If neither
+     * Tries the whole-second UTC pattern first, then the fractional one cut to milliseconds. If neither
      * parses, picDate, picTime and picEpoch keep their old values.
      */
     public void setDate(String date) {
         SimpleDateFormat format;
         Date newdate = GlobalMethods.getDateByFormat("yyyy-MM-dd'T'HH:mm:ss'Z'",date);
         if(newdate==null){
-            newdate = GlobalMethods.getDateByFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSSS'Z'",date);
+            newdate = GlobalMethods.getDateByFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'",date.replaceFirst("\\.(\\d{3})\\d*Z$", ".$1Z"));
         }
         if(newdate!=null) {
             format = new SimpleDateFormat("yyyy,EEE MMM dd", Locale.getDefault());
