@@ -1,5 +1,6 @@
 package com.galvinix.gatewaymobile.classes;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
@@ -62,10 +63,12 @@ public class PopWin extends PopupWindow {
         this.setOutsideTouchable(false);
         this.setFocusable(false);
         // Transparent background, color 0. For the offset below, with a popup height of 300 and an
-        // anchor height of 100, y = -(300/2) - 100/2 = -200.
+        // anchor top at 500 on screen, y = 500 - 300 = 200.
         this.setBackgroundDrawable(new ColorDrawable(0));
         // Shown above the anchor's center
-        this.showAtLocation(anchor, Gravity.CENTER_HORIZONTAL, 0, -(getHeight()/2) - anchor.getHeight()/2);
+        int[] anchorLocation = new int[2];
+        anchor.getLocationOnScreen(anchorLocation);
+        this.showAtLocation(anchor, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, anchorLocation[1] - getHeight());
 
     }
 
@@ -86,7 +89,7 @@ public class PopWin extends PopupWindow {
         this.setOutsideTouchable(true);
         this.setFocusable(true);
         this.setBackgroundDrawable(new ColorDrawable(0));
-        this.showAtLocation(pop, Gravity.CENTER, x, y);
+        this.showAtLocation(((Activity) context).getWindow().getDecorView(), Gravity.CENTER, x, y);
 
     }
 
