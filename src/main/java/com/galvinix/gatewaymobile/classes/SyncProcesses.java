@@ -37,7 +37,7 @@ public class SyncProcesses {
     		return;
     	}
         List<ZoneModel> list = Collections.synchronizedList(zoneList);
-        synchronized (list) {
+        synchronized (zoneList) {
         	list.add(zone);
         }
     }
@@ -49,7 +49,7 @@ public class SyncProcesses {
             return;
         }
         List<Notification> list = Collections.synchronizedList(notifications);
-        synchronized (list) {
+        synchronized (notifications) {
             list.add(notification);
         }
     }
@@ -60,7 +60,7 @@ public class SyncProcesses {
     		return;
     	}
         List<PanelModel> list = Collections.synchronizedList(panelsList);
-        synchronized (list) {
+        synchronized (panelsList) {
         	list.add(panel);
         }		
 	}
@@ -75,7 +75,7 @@ public class SyncProcesses {
     		return;
     	}
         List<PanelModel> list = Collections.synchronizedList(panelsList);
-        synchronized (list) {
+        synchronized (panelsList) {
         	list.addAll(panels);
         }
     }
@@ -86,7 +86,7 @@ public class SyncProcesses {
     		return;
     	}
         List<UserPanel.NotificationsFilter.Notification> list = Collections.synchronizedList(notificationsList);
-        synchronized (list) {
+        synchronized (notificationsList) {
         	list.add(notification);
         }
     }
@@ -97,7 +97,7 @@ public class SyncProcesses {
     		return;
     	}
         List<Event> list = Collections.synchronizedList(eventsList);
-        synchronized (list) {
+        synchronized (eventsList) {
         	list.add(event);
         }		
     }
@@ -108,7 +108,7 @@ public class SyncProcesses {
     		return;
     	}
         List<AreaModel> list = Collections.synchronizedList(areasList);
-        synchronized (list) {
+        synchronized (areasList) {
         	list.add(area);
         }
     }
@@ -119,7 +119,7 @@ public class SyncProcesses {
     		return;
     	}
         List<TotalTrouble> list = Collections.synchronizedList(troublesList);
-        synchronized (list) {
+        synchronized (troublesList) {
         	list.add(trouble);
         }	
     }
@@ -131,7 +131,7 @@ public class SyncProcesses {
     		return;
     	}
         List<Measurement> list = Collections.synchronizedList(measurementsList);
-        synchronized (list) {
+        synchronized (measurementsList) {
         	list.add(measurement);
         }
     }
@@ -142,7 +142,7 @@ public class SyncProcesses {
     		return;
     	}
         List<OutputModel> list = Collections.synchronizedList(outputsList);
-        synchronized (list) {
+        synchronized (outputsList) {
         	list.add(output);
         }		
     }
@@ -157,7 +157,7 @@ public class SyncProcesses {
     		return;
     	}
         List<AreaModel> list = Collections.synchronizedList(areasList);
-        synchronized (list) {
+        synchronized (areasList) {
         	list.remove(positionToDelete);
         }
     }
@@ -168,7 +168,7 @@ public class SyncProcesses {
     		return;
     	}
         List<PanelModel.LatestMeasurement> list = Collections.synchronizedList(measurementsList);
-        synchronized (list) {
+        synchronized (measurementsList) {
         	list.add(measurement);
         }
     }
@@ -182,7 +182,7 @@ public class SyncProcesses {
     		return;
     	}
         List<Picture> list = Collections.synchronizedList(pictures);
-        synchronized (list) {
+        synchronized (pictures) {
         	list.clear();
         }
     }
@@ -193,7 +193,7 @@ public class SyncProcesses {
     		return;
     	}
         List<Picture> list = Collections.synchronizedList(picturesList);
-        synchronized (list) {
+        synchronized (picturesList) {
         	list.add(picture);
         }
     }
@@ -204,7 +204,7 @@ public class SyncProcesses {
     		return;
     	}
         List<UserPanel> list = Collections.synchronizedList(panels);
-        synchronized (list) {
+        synchronized (panels) {
         	list.add(panel);
         }
     }
@@ -217,7 +217,7 @@ public class SyncProcesses {
     		return;
     	}
         List<ReportChannel> list = Collections.synchronizedList(channels);
-        synchronized (list) {
+        synchronized (channels) {
         	list.add(channel);
         }
     }
@@ -230,7 +230,7 @@ public class SyncProcesses {
     		return;
     	}
         List<EmergencyPhone> list = Collections.synchronizedList(emergencyPhones);
-        synchronized (list) {
+        synchronized (emergencyPhones) {
         	list.add(emergencyPhone);
         }
     }
@@ -245,7 +245,7 @@ public class SyncProcesses {
 			return;
 		}
 		List<ZoneModel> list = Collections.synchronizedList(zoneList);
-		synchronized (list) {
+		synchronized (zoneList) {
 			list.add(zone);
 		}
 	}
@@ -302,7 +302,7 @@ public class SyncProcesses {
 			return;
 		}
 		List<Integer> list = Collections.synchronizedList(areaList);
-		synchronized (list) {
+		synchronized (areaList) {
 			list.clear();
 		}
 	}
