@@ -176,15 +176,14 @@ public class UserAccount {
     	WebService ws = WebService.getInstance();
     	int statusArr[] = new int[2];
     	String refreshRes = ws.RefreshLogin(refreshToken, statusArr);
-		header = "Bearer ";
-		refreshToken = "";
 
 		try {
 			JSONObject resJsonObject = new JSONObject(refreshRes);
 			if(resJsonObject.has("access_token")){
 
 				setAccessToken(resJsonObject.getString("access_token"));
-				header += getAccessToken();
+				header = "Bearer " + getAccessToken();
+				refreshToken = "";
 
 				GlobalMethods.setStringInPreference("header", header);
 				if(resJsonObject.has("refresh_token")){
