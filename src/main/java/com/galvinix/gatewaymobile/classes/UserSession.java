@@ -209,6 +209,9 @@ public class UserSession {
             e.printStackTrace();
         }
 
+        if(statusArr[0]!=200 && statusArr[0] != 201){
+            return false;
+        }
         convertJsonToPanelArrayList(res);
 
         if(panelsList.size() == 1){
