@@ -26,7 +26,7 @@ public class WizardAddDeviceCode extends WizardAddDevice {
      * The focus listener acts only when this is 1. setAutomaticMode sets it to 0 and disables the
      * code field.
      */
-    private int enterCidType = 0;
+    private int enterCidType = 1;
     private String deviceCode = "";
 
     private final AlphaAnimation fadeIn;
