@@ -104,7 +104,7 @@ public class WizardAddDeviceDectPairing extends WizardAddDevice {
                 showProcess += "\n" + context.getResources().getString(R.string.dect_learning);
                 tvShowStage.setText(showProcess);
                 CustomProgressBar.getInstance(context).stopAnimate();
-                pbDectPair.setProgressBackgroundColor(R.color.green);
+                pbDectPair.setProgressBackgroundColor(context.getResources().getColor(R.color.green));
                 pbDectPair.setProgress(1);
                 callToAddDeviceInterface.toggleNextBtn(true);
                 break;
