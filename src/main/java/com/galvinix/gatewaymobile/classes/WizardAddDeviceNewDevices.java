@@ -121,7 +121,7 @@ public class WizardAddDeviceNewDevices extends WizardAddDevice {
      */
     public void showDevices() {
         stopProcess();
-        if (UserSession.getInstance().getCurrentPanel() != null &&
+        if (UserSession.getInstance().getCurrentPanel() == null ||
                 (UserSession.getInstance().getCurrentPanel().getNewDevices() == null ||
                     UserSession.getInstance().getCurrentPanel().getNewDevices().size() < 1)) {
             tvNoDevices.setVisibility(View.VISIBLE);
