@@ -295,10 +295,11 @@ class CameraPicturesFragment : BaseSectionListFragment() {
                     if (isRunning)
                         pauseTimer()
                     else {
-                        // The tick count runs from the position the overlay was built with, not
-                        // from currentPosition. For example, 10 pictures and position 3 give 10 -
-                        // 3 + 1 = 8 ticks, so the timer runs for 8 * 1500 = 12000 ms.
-                        val timeInSeconds = pictures.size - position + 1
+                        // The tick count runs from currentPosition to the last picture. For
+                        // example, 10 pictures and position 3 give 10 - 3 - 1 = 6 ticks, so the
+                        // timer runs for 6 * 1500 = 9000 ms. A replay's first tick stays on
+                        // currentPosition, so it takes one tick more.
+                        val timeInSeconds = pictures.size - currentPosition - (if (replay) 0 else 1)
                         positionForReplay =currentPosition
                         startTimer(timeInSeconds * 1500L)
                     }
@@ -325,7 +326,12 @@ class CameraPicturesFragment : BaseSectionListFragment() {
                     // get() waits on Glide's submit().get(), which must not run on the main
                     // thread, so sharing runs in a coroutine.
                     GlobalScope.launch {
-                        val uri= get(picture.url!!)
+                        val uri= try {
+                            get(picture.url!!)
+                        } catch (e: Exception) {
+                            Log.e(TAG, "onShareClick, failed to load picture", e)
+                            return@launch
+                        }
                         val sharingIntent = Intent(Intent.ACTION_SEND)
                         sharingIntent.type = "image/*"
 
@@ -394,7 +400,7 @@ class CameraPicturesFragment : BaseSectionListFragment() {
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     fun onEvent(event: EventTakePictureDone) {
-        takePictureDlg.dismiss()
+        if (::takePictureDlg.isInitialized) takePictureDlg.dismiss()
 
         if (event.picture == null) {
             toastShort(getString(R.string.failed_take_picture))
