@@ -122,6 +122,8 @@ open class DevicesAdapter(context: Context, data: List<DeviceMultiItem>?): BaseM
         if(item.data.getTroublesList().isNotEmpty()) {
             helper.setVisible(R.id.ivPendantTrouble, true)
             setTroubleIcon(helper, item.data.getTroublesList(), R.id.ivPendantTrouble)
+        } else {
+            helper.setVisible(R.id.ivPendantTrouble, false)
         }
     }
 
@@ -136,6 +138,8 @@ open class DevicesAdapter(context: Context, data: List<DeviceMultiItem>?): BaseM
         if(item.data.getTroublesList().isNotEmpty()) {
             helper.setVisible(R.id.ivRepeaterTrouble, true)
             setTroubleIcon(helper, item.data.getTroublesList(), R.id.ivRepeaterTrouble)
+        } else {
+            helper.setVisible(R.id.ivRepeaterTrouble, false)
         }
     }
 
@@ -148,6 +152,8 @@ open class DevicesAdapter(context: Context, data: List<DeviceMultiItem>?): BaseM
         if(item.data.getTroublesList().isNotEmpty()) {
             helper.setVisible(R.id.ivVoiceBoxTrouble, true)
             setTroubleIcon(helper, item.data.getTroublesList(), R.id.ivVoiceBoxTrouble)
+        } else {
+            helper.setVisible(R.id.ivVoiceBoxTrouble, false)
         }
     }
 
@@ -191,6 +197,7 @@ open class DevicesAdapter(context: Context, data: List<DeviceMultiItem>?): BaseM
             helper.setImageResource(R.id.ivZoneIcon, R.drawable.ic_air_quality)
             convertZoneAirQuality(helper, item.data.name)
         } else if ((item.data as Zone).isHomeAutomation()) {
+            helper.setImageResource(R.id.ivZoneIcon, R.drawable.ic_magnet_sensor)
             convertZoneHomeAutomation(helper, item.data.name)
         } else if ((item.data as Zone).isTemperatureDetector()) {
             helper.setImageResource(R.id.ivZoneIcon, R.drawable.ic_thermometer)
@@ -274,6 +281,7 @@ open class DevicesAdapter(context: Context, data: List<DeviceMultiItem>?): BaseM
                     .load(R.drawable.ic_image)
                     .centerCrop()
                     .into(helper.getView<ImageView>(R.id.ivPicture))
+            helper.setText(R.id.tvPictureDate, "")
         }
     }
 
@@ -444,8 +452,10 @@ open class DevicesAdapter(context: Context, data: List<DeviceMultiItem>?): BaseM
                 // Returning true consumes the touch, so SwitchCompat does not flip itself. The
                 // switch stays disabled until the next bind, which sets its checked state from the
                 // lock's reported state.
-                helper.setEnabled(R.id.swOutputSwitch, false)
-                post(EventToggleLockRequest(smartLock))
+                if (event?.action == MotionEvent.ACTION_UP) {
+                    helper.setEnabled(R.id.swOutputSwitch, false)
+                    post(EventToggleLockRequest(smartLock))
+                }
                 return true
             }
         })
@@ -469,6 +479,8 @@ open class DevicesAdapter(context: Context, data: List<DeviceMultiItem>?): BaseM
         if(item.data.getTroublesList().isNotEmpty()) {
             helper.setVisible(R.id.ivKeypadTrouble, true)
             setTroubleIcon(helper, item.data.getTroublesList(), R.id.ivKeypadTrouble)
+        } else {
+            helper.setVisible(R.id.ivKeypadTrouble, false)
         }
     }
 

@@ -121,6 +121,7 @@ public class DevicesScreenTest extends ScreenTestBase {
 
         View lockSwitch = row(activity, R.id.tvOutputName, "Front door lock").findViewById(R.id.swOutputSwitch);
         lockSwitch.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        lockSwitch.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
         waitForToast(activity.getString(R.string.success));
         String locked = activity.getString(R.string.locked) + "\n" + activity.getString(R.string.door_closed);
         waitFor(() -> locked.equals(text(row(activity, R.id.tvOutputName, "Front door lock").findViewById(R.id.tvOutputStatus))));
