@@ -155,7 +155,7 @@ class DevicesListFragment : BaseMultiTypeListFragment() {
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     fun onEvent(event: EventTakePictureDone) {
         // The dialog opened by the take-picture click is closed before the result is shown.
-        takePictureDlg.dismiss()
+        if (::takePictureDlg.isInitialized) takePictureDlg.dismiss()
         if (event.picture == null) {
             toastShort(getString(R.string.failed))
         } else {
@@ -225,6 +225,10 @@ class DevicesListFragment : BaseMultiTypeListFragment() {
         if (event.type != dataType()) return
         if (event.data == null) {
             loadingDataPB?.visibility = View.INVISIBLE
+            if (adapter?.isLoading == true) {
+                currPage--
+                adapter?.loadMoreFail()
+            }
             Log.d(TAG, "EventReceivedData: Failed to get list of devices")
         } else {
             if (adapter?.isLoadMoreEnable == true) {

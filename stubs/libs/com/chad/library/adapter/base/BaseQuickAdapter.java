@@ -162,6 +162,18 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         notifyItemChanged(loadMorePosition());
     }
 
+    /** The requested page failed: the load-more row stays, and asks for no page by itself. */
+    public void loadMoreFail() {
+        if (getLoadMoreViewCount() == 0) return;
+        loading = false;
+        nextLoadEnable = false;
+        notifyItemChanged(loadMorePosition());
+    }
+
+    public boolean isLoading() {
+        return loading;
+    }
+
     /** There is nothing more to load; gone removes the load-more row, else it stays, idle. */
     public void loadMoreEnd(boolean gone) {
         if (getLoadMoreViewCount() == 0) return;
