@@ -68,6 +68,7 @@ open class PicturesSectionAdapter(var context: Context, layoutResId: Int, sectio
     }
 
     fun setNewSections(data: List<Picture>?) {
+        date = ""
         val sections = getSections(data)
         setNewData(sections)
     }
