@@ -1049,6 +1049,7 @@ public class CustomDialog {
             arrValidateEmpty.add(etNameUser);
 
             EditText etUserCode = (EditText) dialog.findViewById(R.id.etUserCodeCustomDialog);
+            isUserCodeChangedByUser = false;
             String userCode = user.getUserCode();
             // An empty stored code shows "000000" as a placeholder, which is not saved on OK.
             // getUserCode() must be non-null.
