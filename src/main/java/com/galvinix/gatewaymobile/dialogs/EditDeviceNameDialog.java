@@ -84,7 +84,7 @@ public class EditDeviceNameDialog extends Dialog {
 
         // Nothing can be submitted without a current panel, so the dialog closes right after
         // creation.
-        if (UserSession.getInstance().getCurrentPanel() == null) this.dismiss();
+        if (UserSession.getInstance().getCurrentPanel() == null) getWindow().getDecorView().post(this::dismiss);
     }
 
     @Override
