@@ -514,8 +514,8 @@ public class FragmentAddDevice extends FragmentParent implements CallToAddDevice
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // camera permission granted, start the scanner
-                    if(wizardAddDevice != null ){
-                            ((WizardAddDeviceCode)wizardAddDevice).startScanner();
+                    if(move != null && move.getValue() instanceof WizardAddDeviceCode){
+                            ((WizardAddDeviceCode)move.getValue()).startScanner();
                     }
                 } else {
                     // camera permission denied, notify the user
@@ -663,6 +663,7 @@ public class FragmentAddDevice extends FragmentParent implements CallToAddDevice
         } catch (IOException e) {
             e.printStackTrace();
             Log.d("loadNewDevices","catch");
+            onLoadNewDeviceFailed();
         }
     }
     @Override
