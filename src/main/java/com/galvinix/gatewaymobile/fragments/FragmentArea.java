@@ -394,15 +394,11 @@ public class FragmentArea extends FragmentParent implements View.OnTouchListener
             // An active alarm replaces the state text set above.
             tvAreaState.setTextColor(ContextCompat.getColor(getMyActivity(), R.color.red));
             tvAreaState.setText(getResources().getString(R.string.alarm_state));
-        } else {
-            tvAreaState.setTextColor(ContextCompat.getColor(getMyActivity(), R.color.greenState));
         }
 
         if (area.isZone24H_alarm()) {
             tvAreaState.setTextColor(ContextCompat.getColor(getMyActivity(), R.color.red));
             tvAreaState.setText(getResources().getString(R.string.alarm_state));
-        } else {
-            tvAreaState.setTextColor(ContextCompat.getColor(getMyActivity(), R.color.greenState));
         }
 
         //Disable the buttons if the area has no zones
@@ -762,6 +758,7 @@ public class FragmentArea extends FragmentParent implements View.OnTouchListener
                 v.performClick();
                 if (v.getId() == frArm.getId() && !progressBarArmAnimation.isStarted()) {
                     progressBarArmAnimation.start();
+                    return true;
                 } else if (v.getId() == frDisarm.getId() && !progressBarDisarmAnimation.isStarted()) {
                     startDisarm(UserSession.getInstance().getUserCode());
                     return true;
