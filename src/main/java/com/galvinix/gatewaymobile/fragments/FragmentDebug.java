@@ -99,6 +99,12 @@ public class FragmentDebug extends FragmentParent implements SharedPreferences.O
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (getMyActivity() != null) getMyActivity().getSharedPreferences("general_params", 0).unregisterOnSharedPreferenceChangeListener(this);
+    }
+
+    @Override
     protected void getActionError() {
     }
 
@@ -129,6 +135,7 @@ public class FragmentDebug extends FragmentParent implements SharedPreferences.O
 
                 @Override
                 public void onPermissionGranted() {
+                    if (getMyActivity() == null) return;
                     // Permission is checked again inside the grant callback. If it is still
                     // missing, the denial toast is shown instead of requesting a fix.
                     if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !GlobalMethods.checkLocationPermission(getMyActivity())) {
@@ -198,7 +205,7 @@ public class FragmentDebug extends FragmentParent implements SharedPreferences.O
                     editor.putString("FCM_TOKEN", newToken);
                     editor.apply();
 
-                    Log.d(TAG, "GCM token: " + token);
+                    Log.d(TAG, "GCM token: " + newToken);
                     // The toast reports only whether the server call succeeded.
                     NetworkManager.promise(NetworkManager.get().getAuthApi().updateFcmToken(Collections.singletonMap("token", newToken)))
                             .done((responseBody) -> GlobalMethods.showShortTost(getMyActivity(), R.string.success))
