@@ -200,10 +200,15 @@ public class FragmentDevices extends FragmentParent implements CallToDevicesInte
         mData.addAll(pendants);
         mData.addAll(accessTags);
 
-        // With nothing to show, the adapter is left untouched.
+        // With nothing to show, any existing adapter is emptied.
         if (mData.isEmpty()) {
             tvNoDevices.setVisibility(View.VISIBLE);
+            if (devicesAdapter != null) {
+                devicesAdapter.setItems(mData);
+                devicesAdapter.notifyDataSetChanged();
+            }
         } else {
+            tvNoDevices.setVisibility(View.GONE);
             if (devicesAdapter == null ) {
                 devicesAdapter = new DevicesAdapter(getActivity(),this, panelSubVersion, isPanelVerStartsWithOne, new OnDeviceItemClickListener() {
                     @Override
@@ -260,8 +265,9 @@ public class FragmentDevices extends FragmentParent implements CallToDevicesInte
         // Asks for the opposite of the current output state.
         ToggleOutputRequest request = new ToggleOutputRequest(!o.state);
         NetworkManager.promise(NetworkManager.get().getOutputsApi().toggleOutput(panelId, o.id, request)).done(response -> {
-            // On success only the progress indicator is hidden; the list is not reloaded.
+            // On success the progress indicator is hidden and the list is reloaded.
             showDevices();
+            loadDevices();
 
         }).fail(e -> {
             Log.e(TAG, "Failed to switch output state", e);
