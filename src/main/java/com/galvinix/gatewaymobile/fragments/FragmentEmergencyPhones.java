@@ -140,8 +140,8 @@ public class FragmentEmergencyPhones extends FragmentParent implements CallToEme
         int size = emergencyPhones.size();
         Log.d("showEmergencyPhones", "size:" + size);
 
-        // An empty list is not passed to the adapter, so any rows already shown stay visible.
-        if (size > 0) {
+        // An empty list creates no adapter, but an existing adapter is updated so old rows are cleared.
+        if (size > 0 || emergencyPhonesAdapter != null) {
             if (emergencyPhonesAdapter == null) {
                 // The adapter receives the panel's list itself, not a copy.
                 emergencyPhonesAdapter = new EmergencyPhonesAdapter(getActivity(),
