@@ -46,6 +46,7 @@ import com.galvinix.gatewaymobile.touchImage.TouchImageView;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.ListIterator;
@@ -320,6 +321,7 @@ public class FragmentEvents extends FragmentParent implements CallToEventsInterf
             // urlArr is the list the arrow buttons and the slideshow step through. It is replaced
             // for any picture event, even when the overlay is not opened.
             urlArr = eventAlarmPicture.getArrPic(); // for show next one
+            currentIdxPicture = 0;
 
             int cid = event.getCid();
             // The overlay opens only for these cid values. If the event has no pictures, the
@@ -393,7 +395,7 @@ public class FragmentEvents extends FragmentParent implements CallToEventsInterf
     @Override
     public void addNextEvents() {
         // The refresh spinner is turned off by onLoadEventsComplete or onLoadEventsFailed.
-        mSwipeRefreshLayout.setRefreshing(true);
+        mSwipeRefreshLayout.setRefreshing(Event.isNext);
         addEvents();
     }
 
@@ -638,8 +640,8 @@ public class FragmentEvents extends FragmentParent implements CallToEventsInterf
             }
 
             // Shows the picture at the current index, then moves the index on with wraparound. The
-            // next tick is posted by the Glide listener once this picture is ready, so each
-            // picture stays at least 500 ms after it loads.
+            // next tick is posted once this picture is ready (by the Glide listener for remote
+            // loads), so each picture stays at least 500 ms after it loads.
             if (temp != null) {
                 showImage(temp.getPath(), "" + temp.getId(), ivShowEventPicture);
             }
@@ -671,6 +673,7 @@ public class FragmentEvents extends FragmentParent implements CallToEventsInterf
             // The view's current picture is kept as the placeholder so it stays on screen until
             // the new one arrives.
             final Drawable drawable = imgview.getDrawable();
+            final int shownIdx = currentIdxPicture;
             Glide.with(getMyActivity()).load(path)
                     .listener(new RequestListener<Drawable>() {
                         @Override
@@ -686,7 +689,7 @@ public class FragmentEvents extends FragmentParent implements CallToEventsInterf
                         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target,
                                                        DataSource dataSource, boolean isFirstResource) {
                             // The counter is 1-based: index 0 of 5 pictures shows "1/5".
-                            int realIdx = currentIdxPicture + 1;
+                            int realIdx = shownIdx + 1;
                             tvShowCounter.setText(realIdx + "/" + urlArr.size());
                             if (moveState == 2) {
                                 swipePhotoEventHandler.postDelayed(swipePictureEventRun, 500);
@@ -717,6 +720,10 @@ public class FragmentEvents extends FragmentParent implements CallToEventsInterf
         if (file.exists() && !downloadPicProcKey) {      //if file exist and not downloading
             Log.d(TAG, "loadFromLocal");
             imgview.setImageBitmap(FilesManage.getInstance(getMyActivity()).getImgLocally(file, imgview));
+            tvShowCounter.setText((currentIdxPicture + 1) + "/" + urlArr.size());
+            if (moveState == 2) {
+                swipePhotoEventHandler.postDelayed(swipePictureEventRun, 500);
+            }
         } else {
             Log.d(TAG, "loadFromRemote");
             LoadImgByGlideWithSize(url, imgview);
@@ -760,7 +767,9 @@ public class FragmentEvents extends FragmentParent implements CallToEventsInterf
             try {
                 // Runs on a pool thread. Any failure is logged and gives null, so nothing is saved
                 // or shared.
-                bitmap = BitmapFactory.decodeStream(new URL(requestUrl).openConnection().getInputStream());
+                try (InputStream in = new URL(requestUrl).openConnection().getInputStream()) {
+                    bitmap = BitmapFactory.decodeStream(in);
+                }
                 return bitmap;
             } catch (Exception e) {
                 Log.d(TAG, "Download bitmap exception " + e.getMessage());
