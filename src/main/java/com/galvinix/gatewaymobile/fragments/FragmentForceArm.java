@@ -170,6 +170,7 @@ public class FragmentForceArm extends FragmentParent {
 		}
 		// Each list is deduplicated on its own. The merged list is not deduplicated again.
 		areaTroubles = GlobalMethods.removeDuplicate(areaTroubles);
+		arrZonesWithProblem = null;
 		if(currentAreaId!=-1) {
 			currentArea = getAreaById();
 			if(currentArea!=null&&currentArea.getZones()!=null&&currentArea.getZones().size()>0) {
@@ -194,11 +195,8 @@ public class FragmentForceArm extends FragmentParent {
 		}
 
 
-		// With no troubles the list view keeps whatever adapter it had before.
-		if (areaTroubles.size()> 0) {
-			ForceArmAdapter someListAdapter = new ForceArmAdapter(getMyActivity(), R.layout.row_force_arm, areaTroubles);
-			lvAreaTroubles.setAdapter(someListAdapter);
-		}
+		ForceArmAdapter someListAdapter = new ForceArmAdapter(getMyActivity(), R.layout.row_force_arm, areaTroubles);
+		lvAreaTroubles.setAdapter(someListAdapter);
 	}
 
 	/**
