@@ -155,8 +155,7 @@ public class FragmentKeypads extends FragmentParent {
         }
 		final ArrayList<KeypadModel> arrKeypads = UserSession.getInstance().getCurrentPanel().getKeypads();
 	 
-		// The adapter is built once per view. Later loads only redraw through
-		// notifyDataSetChanged.
+		// Each load gives the list a new adapter holding a fresh copy of the keypads.
 		if(keypadsAdapter == null && arrKeypads != null && arrKeypads.size() > 0) {
 			keypadsAdapter = new KeypadAdapter(getMyActivity(), R.layout.row_keypad, createKeypadsDeliver(arrKeypads));
 			lvKeypadsList.setAdapter(keypadsAdapter);
@@ -164,14 +163,16 @@ public class FragmentKeypads extends FragmentParent {
 		}else if(arrKeypads != null && arrKeypads.size() > 0) {
 			tvNoKeypads.setVisibility(View.GONE);
 			try{
-			    if(keypadsAdapter!=null)
-				keypadsAdapter.notifyDataSetChanged();
+			    keypadsAdapter = new KeypadAdapter(getMyActivity(), R.layout.row_keypad, createKeypadsDeliver(arrKeypads));
+				lvKeypadsList.setAdapter(keypadsAdapter);
 			}catch(NullPointerException e){
 				e.printStackTrace();
 			}
 			
 		}else {
 			// Reached when the keypad list is empty.
+			keypadsAdapter = null;
+			lvKeypadsList.setAdapter(null);
 			tvNoKeypads.setVisibility(View.VISIBLE);
 		}
 	}
