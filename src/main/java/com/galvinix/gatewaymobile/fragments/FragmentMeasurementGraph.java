@@ -58,6 +58,8 @@ public class FragmentMeasurementGraph extends FragmentParent {
      * at a time. Tab changes do not set it and can overlap a paging fetch.
      */
     private boolean isInProcess = false;
+    // Offset change made by the running paging fetch, undone if that fetch fails.
+    private int pagingStep = 0;
 
     private ZoneMeasureModel measure;
     private long max;
@@ -124,6 +126,7 @@ public class FragmentMeasurementGraph extends FragmentParent {
                 // activity check, so it is reset even when no fetch follows.
                 mv.setChartRefresh(false);
                 measure.setOffset(0);
+                pagingStep = 0;
                 if(getMyActivity() == null)
                     return;
                 // Positions 0-3 map to hour, day, week and month. Any other position only resets
@@ -178,8 +181,9 @@ public class FragmentMeasurementGraph extends FragmentParent {
                 isInProcess = true;
                 mv.setChartRefresh(false);
                 measure.setOffset(measure.getOffset() - 1);
+                pagingStep = -1;
                 new GetMeasurementThread(getMyActivity(), this, measure).executeOnThreadPool();
-            } else {
+            } else if (measure.getOffset() <= 0) {
                 btnNext.setVisibility(View.INVISIBLE);
             }
         });
@@ -193,6 +197,7 @@ public class FragmentMeasurementGraph extends FragmentParent {
                 isInProcess = true;
                 mv.setChartRefresh(false);
                 measure.setOffset(measure.getOffset() + 1);
+                pagingStep = 1;
                 new GetMeasurementThread(getMyActivity(), this, measure).executeOnThreadPool();
             }
         });
@@ -569,6 +574,8 @@ public class FragmentMeasurementGraph extends FragmentParent {
         // Cleared before the activity check so the paging buttons work again even when the toast
         // cannot be shown.
         isInProcess = false;
+        measure.setOffset(measure.getOffset() - pagingStep);
+        pagingStep = 0;
         if(getMyActivity() == null)
             return;
         GlobalMethods.showShortTost(getMyActivity(), R.string.action_error);
@@ -578,6 +585,7 @@ public class FragmentMeasurementGraph extends FragmentParent {
     public void onGetMeasureComplete() {
         // The flag is always cleared, but the chart is only drawn while the fragment is visible.
         isInProcess = false;
+        pagingStep = 0;
         if(isFragmentVisible)
             loadChart();
     }
