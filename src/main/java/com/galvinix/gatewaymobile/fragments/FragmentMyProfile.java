@@ -25,6 +25,8 @@ import com.galvinix.gateway.suricataCore.network.model.response.User;
 public class FragmentMyProfile extends FragmentParent {
 
     private FragmentMyProfileBinding binding;
+    private SimpleOnTextWatcher firstNameWatcher;
+    private SimpleOnTextWatcher lastNameWatcher;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -65,21 +67,25 @@ public class FragmentMyProfile extends FragmentParent {
         final User loggedInUser = UserSession.getInstance().getLoggedInUser();
         binding.firstNameEt.setText(loggedInUser.getFirstName());
         binding.lastNameEt.setText(loggedInUser.getLastName());
-        binding.firstNameEt.addTextChangedListener(new SimpleOnTextWatcher() {
+        binding.firstNameEt.removeTextChangedListener(firstNameWatcher);
+        binding.lastNameEt.removeTextChangedListener(lastNameWatcher);
+        firstNameWatcher = new SimpleOnTextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Typing in the field clears the error that trySubmit set on it.
                 binding.firstWrapper.setError("");
                 binding.firstWrapper.setErrorEnabled(false);
             }
-        });
-        binding.lastNameEt.addTextChangedListener(new SimpleOnTextWatcher() {
+        };
+        binding.firstNameEt.addTextChangedListener(firstNameWatcher);
+        lastNameWatcher = new SimpleOnTextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 binding.lastWrapper.setError("");
                 binding.lastWrapper.setErrorEnabled(false);
             }
-        });
+        };
+        binding.lastNameEt.addTextChangedListener(lastNameWatcher);
         binding.changePasswordButton.setOnClickListener(v -> {
             // The tap only does something when the activity implements CallToMainInterface.
             if (getActivity() instanceof CallToMainInterface) {
