@@ -87,8 +87,17 @@ public class FragmentNotifications extends FragmentParent {
         spinnerArrayAdapter.addAll(namesList);
         spinnerNotificationLang.setAdapter(spinnerArrayAdapter);
         spinnerNotificationLang.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            private boolean firstSelection = true;
+
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                // The spinner reports its automatic first selection of the empty entry; that is not a user choice.
+                if (firstSelection) {
+                    firstSelection = false;
+                    if (position == 0) {
+                        return;
+                    }
+                }
                 String name = adapterView.getItemAtPosition(position).toString();
                 String shortName;
                 // The empty first entry becomes the literal string "null".
