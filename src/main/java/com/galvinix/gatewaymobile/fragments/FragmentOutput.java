@@ -191,7 +191,7 @@ public class FragmentOutput extends FragmentParent implements CallToOutputsInter
                     // Both lists are rebuilt on every load, so entries from an earlier load do not
                     // linger.
                     arrIots = null;
-                    if (result != null && result.getResults() != null && UserSession.getInstance().getCurrentUser().userPermission.hasCtoRights) {
+                    if (result != null && result.getResults() != null && UserSession.getInstance().getCurrentUser().userPermission != null && UserSession.getInstance().getCurrentUser().userPermission.hasCtoRights) {
                         arrIots = CollectionUtil.transform(result.getResults(), device -> {
                             OutputModel output = new OutputModel();
                             output.setName(device.getName());
