@@ -25,6 +25,7 @@ import java.util.ArrayList;
 public class FragmentPanelUsers extends FragmentParent implements CallToPanelUsersInterface {
 
     private ListView lvPanelUsers;
+    private SwipeRefreshLayout mSwipeRefreshLayout;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -51,12 +52,14 @@ public class FragmentPanelUsers extends FragmentParent implements CallToPanelUse
 
     private void initialize(View view) {
         lvPanelUsers = (ListView) view.findViewById(R.id.lvPanelUsers);
-        final SwipeRefreshLayout mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.mSwipeRefreshLayout);
+        mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.mSwipeRefreshLayout);
         mSwipeRefreshLayout.setOnRefreshListener(() -> new PanelUsersThread(getMyActivity(), this, 1).executeOnThreadPool());
     }
 
     @Override
     public void onGetUsersPanelComplete() {
+        if (mSwipeRefreshLayout != null)
+            mSwipeRefreshLayout.setRefreshing(false);
         showPanelUsers();
     }
 
@@ -66,10 +69,12 @@ public class FragmentPanelUsers extends FragmentParent implements CallToPanelUse
         if (UserSession.getInstance().getCurrentPanel() == null)
             return;
         ArrayList<UserPanel> userPanels = UserSession.getInstance().getCurrentPanel().getPanelUsersList();
-        // With a null or empty list the method returns before setting an adapter, so the ListView
-        // keeps whatever rows it showed last.
-        if (userPanels == null || userPanels.isEmpty())
+        // With a null or empty list the adapter is cleared, so the ListView shows no rows from
+        // before.
+        if (userPanels == null || userPanels.isEmpty()) {
+            lvPanelUsers.setAdapter(null);
             return;
+        }
         setUserPanelCanBeDeleted(userPanels);
         Log.d("showPanelUsers", "size:" + userPanels.size());
         if (userPanels.size() > 0) {
@@ -116,6 +121,8 @@ public class FragmentPanelUsers extends FragmentParent implements CallToPanelUse
 
     @Override
     public void OnGetUsersPanelFailed() {
+        if (mSwipeRefreshLayout != null)
+            mSwipeRefreshLayout.setRefreshing(false);
         if (getMyActivity() == null)
             return;
         GlobalMethods.showShortTost(getMyActivity(), R.string.action_error);
