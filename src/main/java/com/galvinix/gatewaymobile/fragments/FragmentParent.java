@@ -247,6 +247,7 @@ public abstract class FragmentParent extends Fragment implements Observer, MainA
         filter.addAction(GatewayMobile.currentPackage + ".show.wifi.list");
         filter.addAction(GatewayMobile.currentPackage + ".accept.ap.panel");
         filter.addAction(GatewayMobile.currentPackage + ".create.ap.socket.success");
+        filter.addAction(GatewayMobile.currentPackage + ".create.ap.socket.failed");
         filter.addAction(GatewayMobile.currentPackage + ".panel.ap.wifi.config.success");
         filter.addAction(GatewayMobile.currentPackage + ".cannot.get.panel.ap");
         filter.addAction(GatewayMobile.currentPackage + ".get.current.location");
