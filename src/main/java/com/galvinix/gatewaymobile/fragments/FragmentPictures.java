@@ -798,10 +798,10 @@ public class FragmentPictures extends FragmentParent implements CallToPicturesIn
     }
 
     /**
-     * Null or empty input leaves the previous adapter, and so the grid, as they were.
+     * Null input leaves the previous adapter, and so the grid, as they were.
      */
     private void createPictureAdapter(ArrayList<Picture> pictures) {
-        if (pictures == null || pictures.size()<=0) {
+        if (pictures == null) {
             return;
         }
         picturesAdapter = new PicturesAdapter(getMyActivity(),
