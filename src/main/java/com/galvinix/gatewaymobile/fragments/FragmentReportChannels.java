@@ -70,8 +70,8 @@ public class FragmentReportChannels extends FragmentParent implements CallToRepo
         lvReportChannels = (ListView) view.findViewById(R.id.lvReportChannels);
         tvReportChannels = (TextView) view.findViewById(R.id.tvNoVoiceSmsNumbers);
         swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefLReportChannels);
-        // A swipe runs the same load as onStart; the refresh indicator is turned off only in
-        // onGetReportChannelsComplete.
+        // A swipe runs the same load as onStart; the refresh indicator is turned off in
+        // onGetReportChannelsComplete and onGetReportChannelsFailed.
         swipeRefresh.setOnRefreshListener(() -> new ReportChannelsThread(getMyActivity(), FragmentReportChannels.this, 1).executeOnThreadPool());
     }
 
@@ -94,6 +94,9 @@ public class FragmentReportChannels extends FragmentParent implements CallToRepo
 
     @Override
     public void onGetReportChannelsFailed() {
+        if (swipeRefresh != null) {
+            swipeRefresh.setRefreshing(false);
+        }
         if(getActivity() == null) return;
         GlobalMethods.showShortTost(getMyActivity(), R.string.action_error);
     }
@@ -111,9 +114,12 @@ public class FragmentReportChannels extends FragmentParent implements CallToRepo
         ArrayList<ReportChannel> channels = UserSession.getInstance().getCurrentPanel().getReportChannelsList();
 
         int size = channels.size();
-        // An empty list only reveals the placeholder text; the adapter and the rows it holds are
-        // left as they are.
+        // An empty list reveals the placeholder text and clears any rows the adapter holds.
         if( size == 0) tvReportChannels.setVisibility(View.VISIBLE);
+        if (size == 0 && reportChannelsAdapter != null) {
+            reportChannelsAdapter.setItems(channels);
+            reportChannelsAdapter.notifyDataSetChanged();
+        }
         Log.d("showReportChannels", "size:" + size);
         if (size > 0) {
             tvReportChannels.setVisibility(View.INVISIBLE);
