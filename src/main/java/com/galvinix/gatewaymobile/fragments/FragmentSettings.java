@@ -131,7 +131,6 @@ public class FragmentSettings extends FragmentParent implements Observer, CallTo
         isFirstLoaded = true;
         createReceiver();
         if (getActivity() != null) {
-            getActivity().registerReceiver(receiver, filter);
             com.segment.analytics.Analytics.with(getContext()).track("Login(/Forgot password/ Register/ Panel List) Fragment started");
         }
     }
@@ -140,6 +139,9 @@ public class FragmentSettings extends FragmentParent implements Observer, CallTo
     public void onStart() {
         super.onStart();
         isCurrentView = true;
+        if (null != receiver && getActivity() != null) {
+            getActivity().registerReceiver(receiver, filter);
+        }
         if (!isFirstLoaded) {
             return;
         }
@@ -375,7 +377,9 @@ public class FragmentSettings extends FragmentParent implements Observer, CallTo
         cbRememberPass = (CheckBox) view.findViewById(R.id.cbRememberPass);
         cbRememberPass.setOnCheckedChangeListener((compoundButton, b) -> {
             if (!b) {
-                GlobalMethods.setStringInPreference("lastAccountPassword", "");
+                ArrayList<String> keyList = new ArrayList<>();
+                keyList.add("rememberPass" + etUserAccount.getText().toString());
+                GlobalMethods.clearSinglesSharedPreference(keyList);
             }
         });
         llSignIn = (LinearLayout) view.findViewById(R.id.llSignIn);
@@ -800,9 +804,7 @@ public class FragmentSettings extends FragmentParent implements Observer, CallTo
     private void openNetworkErrorDialog() {
         if (getMyActivity() == null) return;
         if (dialogNetwork != null && dialogNetwork.isShowing()) return;
-        if (dialogNetwork == null) {
-            dialogNetwork = new Dialog(getMyActivity());
-        }
+        dialogNetwork = new Dialog(getMyActivity());
 
         try {
             dialogNetwork.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -975,7 +977,7 @@ public class FragmentSettings extends FragmentParent implements Observer, CallTo
 
         TosData savedTos = GlobalMethods.getSavedTos();
         TosData latestTos = GatewayMobile.latestTOS;
-        if (latestTos != null && latestTos.getId() <= savedTos.getId()) {
+        if (latestTos == null || latestTos.getId() <= savedTos.getId()) {
             return;
         }
 
