@@ -105,13 +105,12 @@ public class FragmentTroubles extends FragmentParent {
 
     public void updateTroubles() {
 
-        // Only a non-empty list replaces the adapter. A null or empty list leaves the rows already
-        // shown.
-        if (getMyActivity() != null && UserSession.getInstance().getCurrentPanel() != null
-                && UserSession.getInstance().getCurrentPanel().getTotalTroubles() != null
-                && UserSession.getInstance().getCurrentPanel().getTotalTroubles().size() > 0) {
+        // The list of the current panel always replaces the adapter. A null or empty list clears
+        // the rows already shown.
+        if (getMyActivity() != null && UserSession.getInstance().getCurrentPanel() != null) {
+            ArrayList<TotalTrouble> troubles = UserSession.getInstance().getCurrentPanel().getTotalTroubles();
 
-            TroubleSysAdapter adapter = new TroubleSysAdapter(getMyActivity(), createTotalTroublesDeliver(UserSession.getInstance().getCurrentPanel().getTotalTroubles()), R.layout.row_troubles);
+            TroubleSysAdapter adapter = new TroubleSysAdapter(getMyActivity(), createTotalTroublesDeliver(troubles != null ? troubles : new ArrayList<TotalTrouble>()), R.layout.row_troubles);
 
             lvTroubles.setAdapter(adapter);
         }
