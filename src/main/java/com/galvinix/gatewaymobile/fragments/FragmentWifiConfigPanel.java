@@ -399,6 +399,7 @@ public class FragmentWifiConfigPanel extends FragmentParent implements CallToWif
         if (getMyActivity() == null)
             return;
         Intent intent = new Intent(GatewayMobile.currentPackage + ".create.socket.ap");
+        intent.setPackage(getMyActivity().getPackageName());
         intent.putExtra("wifiDirectPref", myWifiDirect);
         getMyActivity().sendBroadcast(intent);
         changeWifiManageStage(3, 2f / 4f, 3f / 4f);
@@ -439,12 +440,12 @@ public class FragmentWifiConfigPanel extends FragmentParent implements CallToWif
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The list is hidden and scanning stopped before validation, so an empty password
-                // leaves the dialog open with the list already hidden.
-                setHideWifiListMode();
+                // The list is hidden and scanning stopped only once a password is given, so an
+                // empty password leaves the dialog open with the list still shown.
                 if (etPass.getText().toString().isEmpty()) {
                     etPass.setError(getResources().getString(R.string.password_is_require));
                 } else {
+                    setHideWifiListMode();
                     // With no selected network, the dialog still closes but nothing is sent.
                     if (myWifiDirect != null) {
                         myWifiDirect.setPassword(etPass.getText().toString());
