@@ -102,11 +102,11 @@ final class Json {
     }
 
     /**
-     * The time as the app parses it, in UTC: yyyy-MM-dd'T'HH:mm:ss.SSSSSSS'Z' (events and the
-     * installer access read only this form; the others take it as well).
+     * The time as the server writes it, in UTC, with seven digits after the seconds:
+     * yyyy-MM-dd'T'HH:mm:ss.fffffff'Z'.
      */
     static String time(long millis) {
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSSS'Z'", Locale.US);
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'0000Z'", Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         return format.format(new Date(millis));
     }

@@ -496,7 +496,8 @@ public class GlobalMethods {
 
         ActivityManager.RunningAppProcessInfo componentInfo = runningTaskInfo.get(0);
 
-        return componentInfo.importanceReasonComponent.getPackageName().equals(GatewayMobile.currentPackage);
+        return componentInfo.importanceReasonComponent != null
+                && componentInfo.importanceReasonComponent.getPackageName().equals(GatewayMobile.currentPackage);
     }
 
     /**
@@ -522,13 +523,13 @@ public class GlobalMethods {
 
     public static void showLongTost(Context mContext, String message) {
         if (mContext != null) {
-            Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
+            Toast.makeText(mContext, message, Toast.LENGTH_LONG).show();
         }
     }
 
     public static void showLongTost(Context mContext, int messageRes) {
         if (mContext != null) {
-            Toast.makeText(mContext, messageRes, Toast.LENGTH_SHORT).show();
+            Toast.makeText(mContext, messageRes, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -558,13 +559,20 @@ public class GlobalMethods {
                 mediaPlayer.prepare();
             } catch (IOException e) {
                 e.printStackTrace();
+                mediaPlayer.release();
+                return;
             }
             mediaPlayer.setOnCompletionListener(mp -> {
-
+                mp.release();
+            });
+            mediaPlayer.setOnErrorListener((mp, what, extra) -> {
+                mp.release();
+                return true;
             });
             mediaPlayer.start();
         } catch (IllegalArgumentException | IOException e1) {
             e1.printStackTrace();
+            mediaPlayer.release();
         }
     }
 
@@ -825,7 +833,7 @@ public class GlobalMethods {
             return -1;
 
         if (!TextUtils.isEmpty(expDate)) {
-            Date date = getDateByFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSSS'Z'", expDate);
+            Date date = getDateByFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", expDate.replaceAll("(\\.\\d{3})\\d*Z$", "$1Z"));
             if (date != null) {
                 Date dateConverted = convertDateToLocal(date, "UTC", mContext);
                 Date currentDate = new Date(System.currentTimeMillis());
@@ -1005,12 +1013,13 @@ public class GlobalMethods {
 
     /**
      * Returns RTL as soon as any character has the strong right-to-left class.
-     * DIRECTIONALITY_RIGHT_TO_LEFT_ARABIC is a separate value and does not match this test.
+     * DIRECTIONALITY_RIGHT_TO_LEFT_ARABIC is a separate value and is tested as well.
      */
     public static int getTextDirection(final String text) {
         final int len = text.length();
         for (int i = 0; i < len; ++i)
-            if (Character.getDirectionality(text.charAt(i)) == Character.DIRECTIONALITY_RIGHT_TO_LEFT)
+            if (Character.getDirectionality(text.charAt(i)) == Character.DIRECTIONALITY_RIGHT_TO_LEFT
+                    || Character.getDirectionality(text.charAt(i)) == Character.DIRECTIONALITY_RIGHT_TO_LEFT_ARABIC)
                 return View.TEXT_DIRECTION_RTL;
         return View.TEXT_DIRECTION_LTR;
     }
