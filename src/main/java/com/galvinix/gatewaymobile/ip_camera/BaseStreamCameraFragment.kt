@@ -130,7 +130,7 @@ abstract class BaseStreamCameraFragment : BaseFragment() {
     fun onData(event: EventReceivedData) {
         Log.d("BaseFragment", "onData!!!!!!!!!!!!!!!!!!")
         if (event.type == DataType.StreamData && event.data is Throwable) {
-            noVideo().visible(false)
+            noVideo().visible(true)
             Log.d("BaseFragment", event.data.toString())
         }
         if (event.type == DataType.StreamData && event.data is StreamData) {
