@@ -134,10 +134,12 @@ class BleIpCamerasFragment : BaseListFragment<BleDeviceDescriptor>(), ISubscribe
         } else if (busMessage is BleCmdResetCache) {
             // Clears the shown list on any cache reset, including resets this fragment sends
             // itself.
+            itemsMap.clear()
             adapter?.setNewData( listOf())
         } else if (busMessage is BleResponseKnownDevices) {
             // The known-device list replaces what is shown, filtered the same way as single scan
             // results.
+            itemsMap.clear()
             adapter?.setNewData(listOf())
             busMessage.devicesMap.values.forEach {desc ->
                 Log.e(TAG, "Received BLE item, msg ${busMessage.javaClass.simpleName} #${busMessage.hashCode()} ADDR: ${desc.deviceAddress}")
