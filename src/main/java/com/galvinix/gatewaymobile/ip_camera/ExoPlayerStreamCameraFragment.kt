@@ -174,13 +174,13 @@ class ExoPlayerStreamCameraFragment : BaseStreamCameraFragment(), Player.EventLi
                 requireActivity().requestedOrientation = SCREEN_ORIENTATION_PORTRAIT
                 // Hand the orientation back to the sensor after the forced rotation
                 videoView.postDelayed({
-                    requireActivity().requestedOrientation = SCREEN_ORIENTATION_SENSOR
+                    activity?.requestedOrientation = SCREEN_ORIENTATION_SENSOR
                 }, 5000)
                 switchScreenMode(false)
             } else {
                 requireActivity().requestedOrientation = SCREEN_ORIENTATION_LANDSCAPE
                 videoView.postDelayed({
-                    requireActivity().requestedOrientation = SCREEN_ORIENTATION_SENSOR
+                    activity?.requestedOrientation = SCREEN_ORIENTATION_SENSOR
                 }, 5000)
 
                 switchScreenMode(true)
@@ -322,7 +322,7 @@ class ExoPlayerStreamCameraFragment : BaseStreamCameraFragment(), Player.EventLi
 
             Player.STATE_BUFFERING -> {
                 Log.d("BaseFragment", "STATE_BUFFERING")
-                progressBar().visible(false)
+                progressBar().visible(true)
                 imagePreview().visible(false)
                 noVideo().visible(false)
                 // Every time buffering starts, playback is moved to the current window's default
@@ -350,6 +350,8 @@ class ExoPlayerStreamCameraFragment : BaseStreamCameraFragment(), Player.EventLi
 
     private inner class CustomOnScaleGestureListener(private val player: PlayerView) :
         ScaleGestureDetector.SimpleOnScaleGestureListener() {
+        private var pinchStart = 1.0
+
         override fun onScale(scaleGestureDetector: ScaleGestureDetector): Boolean {
             scaleFactor *= scaleGestureDetector.scaleFactor
             // Keeps the cumulative scale within 0.1 to 5.0. For example, 4.0 pinched by 1.5 gives
@@ -359,6 +361,7 @@ class ExoPlayerStreamCameraFragment : BaseStreamCameraFragment(), Player.EventLi
         }
 
         override fun onScaleBegin(detector: ScaleGestureDetector): Boolean {
+            pinchStart = scaleFactor
             return true
         }
 
@@ -371,11 +374,12 @@ class ExoPlayerStreamCameraFragment : BaseStreamCameraFragment(), Player.EventLi
                 } else
                     if (scaleFactor > 1) {
                         getString(R.string.zooming_in).toastShort()
-                        // This uses the detector's last-frame factor, not the cumulative
+                        // This uses the factor of the whole pinch, taken from the cumulative
                         // scaleFactor. Example: focus 300, posX 0, factor 1.2 gives dx = 60, so
                         // posX becomes 60 and size 1.0 / 1.2 ≈ 0.83.
-                        val dx = (detector.focusX - posX) * (detector.scaleFactor - 1)
-                        val dy = (detector.focusY - posY) * (detector.scaleFactor - 1)
+                        val pinch = scaleFactor / pinchStart
+                        val dx = (detector.focusX - posX) * (pinch - 1).toFloat()
+                        val dy = (detector.focusY - posY) * (pinch - 1).toFloat()
 
                         Log.d(
                             "onScaleEnd",
@@ -384,7 +388,7 @@ class ExoPlayerStreamCameraFragment : BaseStreamCameraFragment(), Player.EventLi
                         Log.d("onScaleEnd", "pos:($posX;${posY})")
                         posX += dx
                         posY += dy
-                        size /= detector.scaleFactor
+                        size /= pinch
 
                         Log.d("onScaleEnd", "pos:(${posX};${posY}) size:${size}")
                         // The position is sent as fractions of the screen size captured in
