@@ -59,8 +59,7 @@ class IpCameraFragment : Fragment(), FullScreenSwitch {
 
     companion object {
         /**
-         * Companion fields are shared by every instance of this fragment, so motionOn and
-         * recordingStarted carry over between cameras and screens.
+         * Companion fields are shared by every instance of this fragment.
          */
         var motionOn = false
         var recordingOn = true
@@ -105,9 +104,10 @@ class IpCameraFragment : Fragment(), FullScreenSwitch {
         }
 
         if (ipCamera?.getDevice()?.getUserData()?.getMotion() != null) {
-            // motionOn changes only when the camera reports a motion state; otherwise it keeps the
-            // value already held in the companion object.
+            // motionOn takes the camera's reported motion state; otherwise it is reset to off.
             motionOn = ipCamera?.getDevice()?.getUserData()?.getMotion()?.getState()!!
+        } else {
+            motionOn = false
         }
 
         // Any model other than a case-insensitive "CROW_CAMERA", including a null model, is
@@ -145,9 +145,9 @@ class IpCameraFragment : Fragment(), FullScreenSwitch {
 
             if (isChecked) {
                 startRecording()
-            } else {
+            } else if (recordingStarted) {
                 stopRecording()
-                App.get()?.eventBus?.post(ipCamera?.let { EventSendIpCameraAudio(it, fileName) })
+                ipCamera?.let { App.get()?.eventBus?.post(EventSendIpCameraAudio(it, fileName)) }
             }
         }
     }
@@ -177,7 +177,7 @@ class IpCameraFragment : Fragment(), FullScreenSwitch {
             override fun onTouch(view: View?, event: MotionEvent?): Boolean {
                 // Acts only on ACTION_UP. The switch stays disabled until the arm or disarm result
                 // arrives, so no second request is posted while one is pending.
-                if (event?.action == MotionEvent.ACTION_UP) {
+                if (event?.action == MotionEvent.ACTION_UP && ipCamera != null) {
                     if (!motionOn) {
                         switchMotionDetection?.isEnabled = false
                         App.get()?.eventBus?.post(ipCamera?.let { EventArmIpCamera(it) })
@@ -259,6 +259,8 @@ class IpCameraFragment : Fragment(), FullScreenSwitch {
                 prepare()
             } catch (e: IOException) {
                 Log.e(TAG, "prepare() failed")
+                release()
+                return
             }
             start()
             recordingStarted = true
@@ -285,11 +287,11 @@ class IpCameraFragment : Fragment(), FullScreenSwitch {
             }
 
             override fun onFinish() {
-                stopRecording()
-                // Unchecking fires the listener with isChecked false; stopRecording then returns
-                // early because recordingStarted is already false, and the listener posts the
-                // recorded file.
+                // Unchecking fires the listener with isChecked false, which stops recording and
+                // posts the recorded file; stopRecording below then returns early because
+                // recordingStarted is already false.
                 tBtnIntercom?.isChecked = false
+                stopRecording()
                 Toast.makeText(
                     requireContext(),
                     "Maximum time recording limit is reached",
@@ -311,7 +313,11 @@ class IpCameraFragment : Fragment(), FullScreenSwitch {
         recorder?.apply {
             // stop() finalizes the AAC file before release() frees the recorder; the file is
             // complete only after this.
-            stop()
+            try {
+                stop()
+            } catch (e: RuntimeException) {
+                Log.e(TAG, "stop() failed")
+            }
             release()
         }
         recordingStarted = false
@@ -365,6 +371,7 @@ class IpCameraFragment : Fragment(), FullScreenSwitch {
         App.get()?.eventBus?.unregister(this)
         Log.i(TAG, javaClass.simpleName + " - unregister")
         timer?.cancel()
+        stopRecording()
         recorder?.release()
         recorder = null
         super.onStop()
