@@ -67,11 +67,14 @@ class IpCameraVideoEventsFragment : BaseListFragment<VideoEvent>() {
 
         // Decoding runs off the main thread; the bitmap is set in done. Undecodable bytes give a
         // null bitmap, which clears the image.
+        img.tag = base64Img
         asyncPromise {
             val byte: ByteArray = Base64.getDecoder().decode(base64Img)
             BitmapFactory.decodeByteArray(byte, 0, byte.size)
         }.done {
-            img.setImageBitmap(it)
+            if (img.tag === base64Img) {
+                img.setImageBitmap(it)
+            }
         }
     }
 
