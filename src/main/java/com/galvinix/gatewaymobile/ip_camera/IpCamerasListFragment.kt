@@ -124,10 +124,11 @@ class IpCamerasListFragment : BaseListFragment<IpCamera>() {
             helper.getView<View>(R.id.card).clipToOutline = true
         }
 
-        // With no thumbnail URL, Glide is not called and the row is left as it is.
+        // With no thumbnail URL, any earlier Glide request on the image view is cleared.
         if (item.getDevice()?.getRecentThumbUrl()!=null) {
             Glide.with(requireContext()).load(item.getDevice()?.getRecentThumbUrl()).into(helper.getView<ImageView>(R.id.imagePic)!!)
         } else {
+            Glide.with(requireContext()).clear(helper.getView<ImageView>(R.id.imagePic))
             Log.d("BaseListFragment", "recentThumbUrl is NULL!!!")
         }
 
