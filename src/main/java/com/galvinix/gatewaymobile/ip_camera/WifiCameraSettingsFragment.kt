@@ -165,7 +165,8 @@ class WifiCameraSettingsFragment : BaseFragment() {
             if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.Q) {
                 toastShort(
                     String.format(
-                        "Connecting to " + selectedCameraDevice?.SSID,
+                        "Connecting to %s, %s",
+                        selectedCameraDevice?.SSID,
                         "please wait."
                     )
                 )
@@ -247,6 +248,7 @@ class WifiCameraSettingsFragment : BaseFragment() {
             post(EventNavigateTo(R.id.IpCamerasFragment))
         } else {
             toastShort("Camera failed to connect to selected WiFi network:  " + event.msg)
+            wifiConfigUpdateBtn.disabled(false)
         }
     }
 
@@ -289,7 +291,7 @@ class WifiCameraSettingsFragment : BaseFragment() {
             wifiArrayList.addAll(event.data as ArrayList<String>)
             (spinnerSsidList.adapter as BaseAdapter).notifyDataSetChanged()
             spinnerSsidList.invalidate()
-            spinnerSsidList.setSelection(1)
+            spinnerSsidList.setSelection(0)
 
 
         }
