@@ -87,8 +87,8 @@ class WifiIotDeviceSettingsFragment : BaseFragment() {
                             newUuid
                     )
             )
-            // Stays disabled until the bind or cloud registration fails, so the credentials cannot
-            // be sent twice while a request is pending.
+            // Stays disabled until the bind, the reconnect or cloud registration fails, so the
+            // credentials cannot be sent twice while a request is pending.
             wifiConfigUpdateBtn.disabled(true)
             progressDialog = ProgressDialog.show(
                     requireContext(),
@@ -99,8 +99,8 @@ class WifiIotDeviceSettingsFragment : BaseFragment() {
 
         registerCamBtn.setOnClickListener {
             if (selectedCameraDevice != null) {
-                // Re-enabled only when device info arrives. If the connection to the access point
-                // fails, the button stays disabled.
+                // Re-enabled when device info arrives or the connection to the access point
+                // fails.
                 registerCamBtn.disabled(true)
                 selectedCameraDevice?.let {
                     post(EventConnectToWifiNetwork(it.SSID))
@@ -153,6 +153,7 @@ class WifiIotDeviceSettingsFragment : BaseFragment() {
                 )
             } else {
                 "IOT Device wifi connection Failed . code: ${event.error?.message}".toastShort()
+                registerCamBtn.disabled(false)
             }
 
         } else {
@@ -177,6 +178,7 @@ class WifiIotDeviceSettingsFragment : BaseFragment() {
 
             } else {
                 "Wifi connection Failed . code: ${event.error?.message}".toastShort();
+                wifiConfigUpdateBtn.disabled(false)
             }
         }
 
