@@ -337,7 +337,7 @@ public class AreaModel {
 				current_stay_exit_delay = current_stay_exit_delay - 1;
 			} else {
 				isTimerInProcess = false;
-				current_stay_exit_delay = exitDelayTime;
+				current_stay_exit_delay = stayExitDelayTime;
 			}
 		}
 	}
@@ -454,7 +454,7 @@ public class AreaModel {
                         return false;
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        return true;
+                        return false;
                     }
                 } else {
                     // Any other status fails the plain arm request.
@@ -495,8 +495,10 @@ public class AreaModel {
                         return false;
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        return true;
+                        return false;
                     }
+                } else {
+                    return false;
                 }
                 break;
             case 2:
@@ -530,7 +532,7 @@ public class AreaModel {
                         return false;
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        return true;
+                        return false;
                     }
                 } else {
                     return false;
@@ -572,7 +574,7 @@ public class AreaModel {
                             return false;
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            return true;
+                            return false;
                         }
 
                 } else {
