@@ -486,6 +486,7 @@ public class PanelModel {
         this.remote_access_password = remote_access_password;
         this.name = name;
         this.mac = mac;
+        this.keyMac = (mac != null && mac.length() >= 4) ? mac.substring(mac.length() - 4) : null;
         areas = new ArrayList<>();
         troubles = new ArrayList<>();
         totalTroubles = new ArrayList<>();
@@ -910,6 +911,7 @@ public class PanelModel {
                 return false;
         } catch (JSONException e) {
             e.printStackTrace();
+            isSuccess = false;
         }
         return isSuccess;
     }
@@ -1193,11 +1195,15 @@ public class PanelModel {
      * only a cloud pair type counts as online; the PC, SAPI and none pair types count as offline.
      */
     private void setLineState() {
+        if (getStateFull() == null)
+            return;
         if (getStateFull() == Consts.STATE_FULL_OFFLINE1 || getStateFull() == Consts.STATE_FULL_OFFLINE2)
             setOnlineMode(false);
         else if (getStateFull() == Consts.STATE_FULL_ONLINE)
             setOnlineMode(true);
         else if (getStateFull() == Consts.STATE_FULL_CONNECTED) {
+            if (getPairType() == null)
+                return;
             if (getPairType() == Consts.PAIR_TYPE_CONNECT_CLOUD)
                 setOnlineMode(true);
             else if (getPairType() == Consts.PAIR_TYPE_CONNECT_PC)
@@ -1244,7 +1250,7 @@ public class PanelModel {
 
     public void OpenZones() {
 
-        ArrayList<ZoneModel> zones = new ArrayList<ZoneModel>();
+        zones = new ArrayList<ZoneModel>();
 
         for (int i = 0; i < 32; i++)
             zones.add(new ZoneModel());
@@ -1640,9 +1646,10 @@ public class PanelModel {
                     event = getEventObject(cid, isPicsExist);
                 }
                 try {
-                    if (event != null)
+                    if (event != null) {
                         event.convertJsonToEventObjects(ev);
-                    addEvent(event);
+                        addEvent(event);
+                    }
                 } catch (NullPointerException ex) {
                     ex.printStackTrace();
                 }
