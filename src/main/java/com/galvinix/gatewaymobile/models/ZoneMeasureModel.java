@@ -214,9 +214,9 @@ public class ZoneMeasureModel extends ZoneModel {
                         // A JSON null is skipped by comparing its text with "null", so a string
                         // value "null" is skipped as well.
                         if (obj.has("humidity") && !obj.get("humidity").toString().equals("null")) {
-                            // getLong drops the fraction before widening to float, e.g. 45.7
-                            // becomes 45.0. The same applies to the other three cases.
-                            float humidity_value = obj.getLong("humidity");
+                            // getDouble keeps the fraction, which is then narrowed to float.
+                            // The same applies to the other three cases.
+                            float humidity_value = (float) obj.getDouble("humidity");
                             objHumidity = new Humidity(cp_string, dect_interface, panelTime, deviceType, deviceId,
                                 humidity_value);
                             addMeasurement(arrHumidity,objHumidity);
@@ -224,7 +224,7 @@ public class ZoneMeasureModel extends ZoneModel {
                         break;
                     case 1: // temperature
                         if (obj.has("temperature") && !obj.get("temperature").toString().equals("null")) {
-                            float temperature_value = obj.getLong("temperature");
+                            float temperature_value = (float) obj.getDouble("temperature");
                             objTemperature = new Temperature(cp_string, dect_interface, panelTime, deviceType, deviceId,
                                 temperature_value);
                             addMeasurement(arrTemperature,objTemperature);
@@ -232,7 +232,7 @@ public class ZoneMeasureModel extends ZoneModel {
                         break;
                     case 2: // air pressure
                         if (obj.has("air_pressure") && !obj.get("air_pressure").toString().equals("null")) {
-                        float pressure_value = obj.getLong("air_pressure");
+                        float pressure_value = (float) obj.getDouble("air_pressure");
                         objAirPressure = new AirPressure(cp_string, dect_interface, panelTime, deviceType, deviceId,
                                 pressure_value);
                         addMeasurement(arrAirPressure,objAirPressure);
@@ -240,7 +240,7 @@ public class ZoneMeasureModel extends ZoneModel {
                         break;
                     case 3: // clean air
                         if (obj.has("gas_value") && !obj.get("gas_value").toString().equals("null")) {
-                            long gas_value_long = obj.getLong("gas_value");
+                            double gas_value_long = obj.getDouble("gas_value");
 
                             float gas_value = (float) gas_value_long;
                             objCleanAir = new CleanAir(cp_string, dect_interface, panelTime, deviceType, deviceId,
