@@ -261,7 +261,7 @@ public class ZoneModel extends BaseDevice {
      * Returns a copy, so changes to it do not reach the zone. getAreaIdList returns the live list.
      */
     public ArrayList<Integer> getArrAreaId() {
-        ArrayList<Integer> adapterZones = new ArrayList<>(areasIds);
+        ArrayList<Integer> adapterZones = areasIds != null ? new ArrayList<Integer>(areasIds) : new ArrayList<Integer>();
         return adapterZones;
     }
 
@@ -500,7 +500,7 @@ public class ZoneModel extends BaseDevice {
      * its name. Returns "" when there is no current panel.
      */
     public String getAreasNamesByIds() {
-        if (UserSession.getInstance().getCurrentPanel() != null) {
+        if (UserSession.getInstance().getCurrentPanel() != null && areasIds != null) {
             StringBuilder strbNames = new StringBuilder();
             for (AreaModel area : UserSession.getInstance().getCurrentPanel().getAreas()) {
                 for (int id : areasIds) {
