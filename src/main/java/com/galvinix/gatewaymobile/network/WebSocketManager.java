@@ -52,7 +52,7 @@ public class WebSocketManager {
 
                     // Handler token matching is by identity. The literal "keep-alive" is interned,
                     // so this removes the pings queued by keepAlive.
-                    if(!panelId.equals(currentPanelId) && activeWebSocket != null) {
+                    if(activeWebSocket != null) {
                         activeWebSocket.close();
                         handler.removeCallbacksAndMessages("keep-alive");
                     }
@@ -66,10 +66,10 @@ public class WebSocketManager {
                             "    }");
 
                     // The handshake has three stages, each replacing this callback: auth reply,
-                    // subscribe reply, then notifications. Subscribe is sent only on an "OK" reply
-                    // while no panel is recorded. Otherwise the socket stays in this stage.
+                    // subscribe reply, then notifications. Subscribe is sent only on an "OK" reply.
+                    // Otherwise the socket stays in this stage.
                     webSocket.setStringCallback(s -> {
-                        if(s.contains("\"OK\"") && currentPanelId == null) {
+                        if(s.contains("\"OK\"")) {
                             webSocket.send("{\n" +
                                     "        \"type\": \"subscribe\",\n" +
                                     "        \"value\": \"" + panelId + "\"\n" +
