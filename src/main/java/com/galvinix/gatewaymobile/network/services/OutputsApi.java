@@ -5,7 +5,7 @@ import com.galvinix.gatewaymobile.network.model.response.Output;
 
 import java.util.List;
 
-import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
@@ -45,7 +45,7 @@ public interface OutputsApi {
     );
 
     @DELETE("/panels/{panel_id}/outputs/{output_id}/")
-    Call<Response> deleteOutput(
+    Call<ResponseBody> deleteOutput(
             @Path("panel_id") int panelIig,
             @Path("output_id") int outputId
     );
