@@ -6,7 +6,6 @@ import com.galvinix.gateway.suricataCore.network.model.response.PaginatedRespons
 import com.galvinix.gatewaymobile.network.model.response.Panel;
 import com.galvinix.gatewaymobile.network.model.response.PanelConnectionState;
 
-import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 import retrofit2.Call;
@@ -49,7 +48,7 @@ public interface PanelsApi {
                                 @Body ControlPanelRequest controlPanelRequest);
 
     @DELETE("/panels/{id}/")
-    Call<Response> deletePanelById(@Path("id") int panelId);
+    Call<ResponseBody> deletePanelById(@Path("id") int panelId);
 
 
     @GET("/panels/{id}/connection/")
