@@ -4,7 +4,7 @@ import com.galvinix.gateway.suricataCore.network.model.response.PaginatedRespons
 import com.galvinix.gatewaymobile.network.model.response.Picture;
 import com.google.gson.JsonObject;
 
-import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
@@ -53,11 +53,11 @@ public interface PicturesApi {
             @Query("ordering") String ordering);
 
     @GET("/panels/{panel_id}/pictures/{id}/")
-    Call<PaginatedResponse<Picture>> getPanelPictureById(
+    Call<Picture> getPanelPictureById(
             @Path("panel_id") int panelId,
             @Path("id") int pictureId);
 
     @DELETE("/panels/{panel_id}/pictures/{id}/")
-    Call<Response> deletePictureById(@Path("panel_id") int panelId,
+    Call<ResponseBody> deletePictureById(@Path("panel_id") int panelId,
                                      @Path("id") int pictureId);
 }
