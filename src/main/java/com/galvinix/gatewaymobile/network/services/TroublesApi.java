@@ -2,7 +2,7 @@ package com.galvinix.gatewaymobile.network.services;
 
 import com.galvinix.gatewaymobile.network.model.response.Troubles;
 
-import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.http.DELETE;
@@ -24,5 +24,5 @@ public interface TroublesApi {
      * sent.
      */
     @DELETE("/panels/{panel_id}/troubles/")
-    Call<Response> resetTroubles(@Path("panel_id") int panelId);
+    Call<ResponseBody> resetTroubles(@Path("panel_id") int panelId);
 }
