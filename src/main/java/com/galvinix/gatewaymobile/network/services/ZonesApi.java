@@ -5,7 +5,7 @@ import com.galvinix.gatewaymobile.network.model.response.Zone;
 
 import java.util.List;
 
-import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
@@ -31,7 +31,7 @@ public interface ZonesApi {
                           @Body Zone zone);
 
     @DELETE("/panels/{panel_id}/zones/{zone_id}/")
-    Call<Response> deleteZone(@Path("panel_id") int panelId,
+    Call<ResponseBody> deleteZone(@Path("panel_id") int panelId,
                               @Path("zone_id") int zoneId);
 
     /**
