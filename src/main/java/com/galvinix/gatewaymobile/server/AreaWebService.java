@@ -44,7 +44,7 @@ public class AreaWebService extends WebParentService {
      * reading had already finished.
      */
     public synchronized String getAllEvents(String header, String panelId) {
-        String urlString = URL + "panels/" + panelId + "/" + "events/new";
+        String urlString = URL + "/panels/" + panelId + "/" + "events/new";
         String response = "";
         HttpURLConnection conn = null;
         try {
@@ -75,7 +75,7 @@ public class AreaWebService extends WebParentService {
     public synchronized String resetTroubles(String header, String userCode) {
         // The path sits under api/personal/access. userCode goes into the JSON body only when it
         // is non-null; otherwise an empty object is sent.
-        String urlString = URL + "api/personal/access/troubles";
+        String urlString = URL + "/api/personal/access/troubles";
         Log.e("req", urlString);
         String response ="";
         HttpURLConnection urlConnection = null;
@@ -452,7 +452,7 @@ public class AreaWebService extends WebParentService {
 
         String response = "";
         // Uses the header of the signed-in user. If there is no current user, the resulting
-        // exception is caught below, and respCode[0] still receives responseCode.
+        // exception is caught below, respCode[0] becomes -1 and "" is returned.
         String urlParams = URL + "/panels/" + panel.getId() + "/troubles/";
         HttpURLConnection urlConnection = null;
         try {
@@ -466,6 +466,8 @@ public class AreaWebService extends WebParentService {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            respCode[0] = -1;
+            return "";
         } finally {
             if (urlConnection != null) {
                 urlConnection.disconnect();
