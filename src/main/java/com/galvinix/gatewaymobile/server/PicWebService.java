@@ -133,7 +133,7 @@ public class PicWebService extends WebParentService {
         if (UserSession.getInstance().getCurrentPanel() == null) {
             return "";
         }
-        String url = URL + "api/personal/access/zone/" + idStr + "/takePicture";
+        String url = URL + "/api/personal/access/zone/" + idStr + "/takePicture";
         String response = "";
         HttpURLConnection connection = null;
         try {
