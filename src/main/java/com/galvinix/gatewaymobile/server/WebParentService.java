@@ -19,6 +19,7 @@ import com.galvinix.gatewaymobile.web_services.WsParent;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
@@ -77,8 +78,8 @@ class WebParentService implements CallToWebParentInterface {
         if (conn == null) {
             return buffer;
         }
+        BufferedReader br = null;
         try {
-            BufferedReader br;
             if (responseCode == 200 || responseCode == 201 || responseCode == 204) {
                 br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             } else {
@@ -88,9 +89,12 @@ class WebParentService implements CallToWebParentInterface {
             while (br != null && (output = br.readLine()) != null) {
                 buffer += output;
             }
-            br.close();
         } catch (NullPointerException npe) {
             npe.printStackTrace();
+        } finally {
+            if (br != null) {
+                br.close();
+            }
         }
         return buffer;
     }
@@ -166,10 +170,11 @@ class WebParentService implements CallToWebParentInterface {
         } else if (responseCode == 403) {//Forbidden Error, Check if it is a invalid user code
             // The 403 body is consumed here, so a caller that gets this connection back finds the
             // error stream already read.
-            BufferedReader br = new BufferedReader(new InputStreamReader(conn.getErrorStream()));
+            InputStream errorStream = conn.getErrorStream();
+            BufferedReader br = errorStream == null ? null : new BufferedReader(new InputStreamReader(errorStream));
             String output, responseData = "";
             try {
-                while ((output = br.readLine()) != null) {
+                while (br != null && (output = br.readLine()) != null) {
                     responseData += output;
                 }
                 if (WsParent.handleInvalidUserCodeError(responseData)) {
@@ -381,7 +386,7 @@ class WebParentService implements CallToWebParentInterface {
                 if (UserSession.getInstance().getCurrentPanel().userCodeRemotePassMode == 2) {
                     // The retry omits the explicit user code, so setUserCodeRemotePass sends the
                     // one just saved in the dialog.
-                    return getConnectionPut(urlString, object);
+                    return getConnectionPut(urlString, null, object);
                 }
             }
         } catch (IOException e) {
@@ -688,6 +693,8 @@ class WebParentService implements CallToWebParentInterface {
 
             if (response != null) {
                 responseCode = response.getStatusLine().getStatusCode();
+            } else {
+                responseCode = -1;
             }
             if (sendErrorOldAndroid(response, -1)) return response;
 
