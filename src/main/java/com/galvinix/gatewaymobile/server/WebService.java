@@ -241,9 +241,7 @@ public class WebService extends WebParentService {
     }
 
     public synchronized String Logout(String refreshToken){
-        // This path and most "api/..." paths are joined to URL with no slash, while the "/panels/"
-        // and "/panel_users/" paths start with one.
-        String urlParams = URL + "logout_rest";
+        String urlParams = URL + "/logout_rest";
         String logoutResultString = "";
 
         HttpURLConnection connection = null;
@@ -268,7 +266,7 @@ public class WebService extends WebParentService {
     }
 
     public synchronized int disconnectPanels(String key, String serialNumber) {
-        String urlParams = URL + "api/personal/access/disconnect/";
+        String urlParams = URL + "/api/personal/access/disconnect/";
         HttpURLConnection connection = null;
         // Stays -1 when there is no connection, a non-success status, an unparsable body, or a
         // body without "status".
@@ -304,7 +302,7 @@ public class WebService extends WebParentService {
     }
 
     public synchronized boolean checkPanelData(String key, String serialNumber, Map<String, Integer> responseArr) {
-        String urlParams = URL + "panels/" + serialNumber + "/checkPanelData";
+        String urlParams = URL + "/panels/" + serialNumber + "/checkPanelData";
         String responseStr = "";
         HttpURLConnection connection = null;
         boolean isUpdate = false;
@@ -411,7 +409,7 @@ public class WebService extends WebParentService {
             Log.e("connectToPanel","JSONException" + e.getMessage());
             e.printStackTrace();
         }finally {
-            Log.d("connectToPanel", result);
+            Log.d("connectToPanel", String.valueOf(result));
             if (connection != null) {
                 connection.disconnect();
 
@@ -426,7 +424,7 @@ public class WebService extends WebParentService {
      * The outcome is reported only through arrCodeResponse[0]. Every path returns "".
      */
     public synchronized String TestSession(String key, int[] arrCodeResponse) {
-        String urlParams = URL + "api/account/me";
+        String urlParams = URL + "/api/account/me";
 
         String response = "";
         HttpURLConnection connection = null;
@@ -557,7 +555,7 @@ public class WebService extends WebParentService {
     }
 
     public synchronized String GetAllPanelStatus(String key) {
-        String urlParams = URL + "api/personal/access/status";
+        String urlParams = URL + "/api/personal/access/status";
 
         String responseStr = "";
         HttpURLConnection connection = null;
@@ -586,7 +584,7 @@ public class WebService extends WebParentService {
     }
 
     public synchronized String SendPanic(String key, String pin) {
-        String urlParams = URL + "api/personal/access/alarm/panic";
+        String urlParams = URL + "/api/personal/access/alarm/panic";
 
         JSONObject jsonObject = null;
         // With a null pin no body object is built, and the helper receives null.
@@ -622,7 +620,7 @@ public class WebService extends WebParentService {
     }
 
     public synchronized String SendPanicInfo(String key, String jsonData) {
-        String urlParams = URL + "api/personal/access/alarm/panic";
+        String urlParams = URL + "/api/personal/access/alarm/panic";
 
         JSONObject jsonObject = null;
 
@@ -657,7 +655,7 @@ public class WebService extends WebParentService {
 
 
     public synchronized String GetBatteryVoltage(String key, String serialNumberPanel) {
-        String urlParams = URL + "api/personal/access/getBatteryVoltage";
+        String urlParams = URL + "/api/personal/access/getBatteryVoltage";
 
         String response = "";
         HttpURLConnection connection = null;
@@ -826,7 +824,7 @@ public class WebService extends WebParentService {
 
 
     public synchronized String GetPanelRssi(String key, String serialNumberPanel) {
-        String urlParams = URL + "api/personal/access/getGsmModuleInfo";
+        String urlParams = URL + "/api/personal/access/getGsmModuleInfo";
 
 
         HttpURLConnection connection = null;
