@@ -197,6 +197,11 @@ public class BackgroundLocationService extends ParentService
         mInProgress = false;
         // The client is torn down only if Play services were available at the last start.
         if ((servicesAvailable) && (mGoogleApiClient != null)) {
+            Intent intent = new Intent(this, LocationReceiver.class);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            if (mGoogleApiClient.isConnected()) {
+                LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, pendingIntent);
+            }
             mGoogleApiClient.unregisterConnectionCallbacks(this);
             mGoogleApiClient.unregisterConnectionFailedListener(this);
             mGoogleApiClient.disconnect();
@@ -257,6 +262,11 @@ public class BackgroundLocationService extends ParentService
     public void onConnectionSuspended(int i) {
         // Dropping the client makes the next onStartCommand build a fresh one and connect again.
         mInProgress = false;
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.unregisterConnectionCallbacks(this);
+            mGoogleApiClient.unregisterConnectionFailedListener(this);
+            mGoogleApiClient.disconnect();
+        }
         mGoogleApiClient = null;
         Log.d(TAG, "Disconnected from location service");
     }
