@@ -116,6 +116,7 @@ public class LocationReceiver extends BroadcastReceiver {
 
                 Log.d(TAG, "onReceive" + locMessage);
                 Intent currentLocationIntent = new Intent(GatewayMobile.currentPackage + ".get.current.location");
+                currentLocationIntent.setPackage(context.getPackageName());
                 currentLocationIntent.putExtra("currentLocation", locMessage);
                 context.sendBroadcast(currentLocationIntent);
                 // These parsers read Gson's names of Location's private fields: "mProvider", and the
@@ -208,14 +209,14 @@ public class LocationReceiver extends BroadcastReceiver {
             bundle.putString("TAG_POST_MESSAGE_KEY_REQUEST_BODY", body);
 
             // The task runs within 0 to 15 seconds once a network is connected. It is not kept
-            // across reboots and does not override a pending task with the same tag.
+            // across reboots and replaces a pending task with the same tag.
             OneoffTask task = new OneoffTask.Builder()
                     .setService(SendLocationService.class)
                     .setTag(TAG + "_message")
                     .setExecutionWindow(0, 15)
                     .setRequiredNetwork(Task.NETWORK_STATE_CONNECTED)
                     .setExtras(bundle)
-                    .setUpdateCurrent(false)
+                    .setUpdateCurrent(true)
                     .setPersisted(false)
                     .setRequiresCharging(false)
                     .build();
