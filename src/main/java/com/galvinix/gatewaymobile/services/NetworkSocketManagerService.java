@@ -44,6 +44,7 @@ public class NetworkSocketManagerService extends Service {
     private WifiDirect myWifiDirect;
     private int currentId;
     private int wifiNetworkId;
+    private volatile WifiSocketManager socketManager;
 
     public NetworkSocketManagerService() {
     }
@@ -72,6 +73,14 @@ public class NetworkSocketManagerService extends Service {
     @Override
     public void onDestroy() {
         isSocketOpen = false;
+        WifiSocketManager manager = socketManager;
+        Socket socket = manager != null ? manager.s : null;
+        if (socket != null)
+            try {
+                socket.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         if (receiver != null)
             try {
                 unregisterReceiver(receiver);
@@ -90,6 +99,7 @@ public class NetworkSocketManagerService extends Service {
         filter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         filter.addAction(GatewayMobile.currentPackage + ".connect.panel.wifi.error");
+        filter.addAction(GatewayMobile.currentPackage + ".panel.ap.wifi.config.close");
         filter.addAction(GatewayMobile.currentPackage + ".create.socket.ap");
         filter.addAction(GatewayMobile.currentPackage + ".stop.networksocketsevice");
         filter.addAction(GatewayMobile.currentPackage + ".request.permission.scan.wifi.confirmed");
@@ -180,9 +190,9 @@ public class NetworkSocketManagerService extends Service {
         if (myWifiDirect != null) {
             Thread thread;
             if (myWifiDirect.getPassword() == null) {
-                thread = new Thread(new NetworkSocketManagerService.WifiSocketManager(myWifiDirect.getName()));
+                thread = new Thread(socketManager = new NetworkSocketManagerService.WifiSocketManager(myWifiDirect.getName()));
             } else {
-                thread = new Thread(new NetworkSocketManagerService.WifiSocketManager(myWifiDirect.getName(), myWifiDirect.getPassword()));
+                thread = new Thread(socketManager = new NetworkSocketManagerService.WifiSocketManager(myWifiDirect.getName(), myWifiDirect.getPassword()));
             }
             thread.start();
         }
@@ -459,7 +469,7 @@ public class NetworkSocketManagerService extends Service {
     class WifiSocketManager implements Runnable {
 
 
-        private Socket s;
+        private volatile Socket s;
         private DataOutputStream dos;
         private BufferedReader is;
         private String ssid;
@@ -536,6 +546,7 @@ public class NetworkSocketManagerService extends Service {
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    break;
                 }
 
 
