@@ -155,7 +155,7 @@ public class ParentService extends Service implements Observer {
 
 
             PermissionManager permissionManager = PermissionManager.getInstance(this);
-            permissionManager.checkPermissions(Arrays.asList(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION), new PermissionManager.PermissionRequestListener() {
+            permissionManager.checkPermissions(Arrays.asList(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION), new PermissionManager.PermissionRequestListener() {
                 @Override
                 public void onPermissionGranted() {
 
