@@ -222,11 +222,13 @@ public class PushNotificationService extends FirebaseMessagingService {
                 .setContentTitle(appName)
                 .setContentText(getString(R.string.alarm_is_active))
                 .setVibrate(new long[]{0L, 500L, 1000L})
-                .setDefaults(Notification.FLAG_INSISTENT)
+                .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS)
                 .setContentIntent(pendingIntent);
 
+        Notification alarmNotification = notificationBuilder.build();
+        alarmNotification.flags |= Notification.FLAG_INSISTENT;
         if (notificationManager != null) {
-            notificationManager.notify(NotificationID.getID(), notificationBuilder.build());
+            notificationManager.notify(NotificationID.getID(), alarmNotification);
         }
 
         boolean disable_siren = GlobalMethods.getBooleanInPreference(this, "disableSiren", false);
@@ -279,7 +281,7 @@ public class PushNotificationService extends FirebaseMessagingService {
         try {
 
             PermissionManager permissionManager = PermissionManager.getInstance(this);
-            permissionManager.checkPermissions(Arrays.asList(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION), new PermissionManager.PermissionRequestListener() {
+            permissionManager.checkPermissions(Arrays.asList(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION), new PermissionManager.PermissionRequestListener() {
                 @Override
                 public void onPermissionGranted() {
 
