@@ -59,6 +59,9 @@ public class SendQuickPanicService extends ParentService {
             panicWidgetProcess.setPanelId(GlobalMethods.getIntInPreference("panicPanelId", -1));
             sendQuickPanic();
         }
+        else {
+            stopProcess();
+        }
 
     }
 
