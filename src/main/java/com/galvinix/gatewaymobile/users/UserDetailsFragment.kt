@@ -278,7 +278,7 @@ class UserDetailsFragment : Fragment() {
                 val pendantId = user.pendantId
                 // An id of 0 is left unshown, matching validatePendantId's use of 0 for an empty
                 // field.
-                if(pendantId == null || pendantId != 0)
+                if(pendantId != null && pendantId != 0)
                     etUserPendantId.setText(user.pendantId.toString())
             }
 
@@ -307,6 +307,7 @@ class UserDetailsFragment : Fragment() {
         // ends match.
         if(id.isEmpty()) {
             user.pendantId = 0
+            btnSubmit.isEnabled = true
             return true
         }
 
@@ -322,6 +323,7 @@ class UserDetailsFragment : Fragment() {
             return false
         }
         user.pendantId = intId
+        btnSubmit.isEnabled = true
         return true
     }
 
@@ -420,11 +422,11 @@ class UserDetailsFragment : Fragment() {
             }
 
             btnDeleteAccessTag.setOnClickListener {
-                // The progress bar is shown before the code is asked for. It is hidden again by
+                // The progress bar is shown once a code is entered. It is hidden again by
                 // EventDeleteAccessTagDone or EventWrongUserCodeSupplied.
-                pbUserDetails.visibility = View.VISIBLE
                 UserCodeDialog(requireContext(), { code-> code != null },
                         {
+                         pbUserDetails.visibility = View.VISIBLE
                          post(EventDeleteAccessTag(it, user.id!!))
                         }).show()
 
@@ -562,6 +564,8 @@ class UserDetailsFragment : Fragment() {
                         pbUserDetails.visibility = View.INVISIBLE
                         learnAccessTagDlg.dismiss()
                         tvAccessTagId.text = it.accessTagId
+                        user.accessTagId = it.accessTagId
+                        btnDeleteAccessTag.isEnabled = true
 
                     }
                     .fail {
