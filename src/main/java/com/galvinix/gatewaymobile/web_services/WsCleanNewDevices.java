@@ -33,8 +33,8 @@ public class WsCleanNewDevices extends WsParent {
 	private CallToAddDeviceInterface callToAddDeviceInterface;
 	private final String TAG = "WsCleanNewDevices";
 	/**
-	 * The URL is built once, on the first getInstance(), from the panel current at that moment. It
-	 * stays empty if no panel is selected then.
+	 * The URL is built on each deleteNewDevices() call from the panel current at that moment. It
+	 * is empty if no panel is selected then.
 	 */
 	private WsCleanNewDevices(){
 		if (UserSession.getInstance().getCurrentPanel() != null )
@@ -60,6 +60,7 @@ public class WsCleanNewDevices extends WsParent {
 		final Observer observer = interfaceObserver;
 		register(observer);
 
+        uniqueUrl = UserSession.getInstance().getCurrentPanel() != null ? URL+"/wizard/" + UserSession.getInstance().getCurrentPanel().getId() + "/status/" : "";
         UserAccount userAccount = UserSession.getInstance().getCurrentUser();
         Request.Builder requestBuilder = new Request.Builder();
         setUserCodeRemotePass(requestBuilder);
