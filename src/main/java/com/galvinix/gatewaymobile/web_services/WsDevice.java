@@ -50,8 +50,8 @@ public class WsDevice extends WsParent {
 	}
 
 	private void constructUrl() {
-		// With panel id 42 this gives URL + "/wizard/42/devices/". The URL is rebuilt only while
-		// empty, so after that it keeps this panel id.
+		// With panel id 42 this gives URL + "/wizard/42/devices/". Each request rebuilds the URL,
+		// so it follows the currently selected panel.
 		uniqueUrl = URL + "/wizard/" + UserSession.getInstance().getCurrentPanel().getId() + "/devices/";
 	}
 
@@ -62,7 +62,7 @@ public class WsDevice extends WsParent {
 		if ( UserSession.getInstance().getCurrentPanel() == null ) {
 			callFailed( new Exception("No Associated panel"), observer );
 			return;
-		} else if ( TextUtils.isEmpty(uniqueUrl) ) {
+		} else {
 			constructUrl();
 		}
 
@@ -134,7 +134,7 @@ public class WsDevice extends WsParent {
 		if ( UserSession.getInstance().getCurrentPanel() == null ) {
 			callFailed( new Exception("No Associated panel"), observer );
 			return;
-		} else if ( TextUtils.isEmpty(uniqueUrl) ) {
+		} else {
 			constructUrl();
 		}
 		UserAccount userAccount = UserSession.getInstance().getCurrentUser();
