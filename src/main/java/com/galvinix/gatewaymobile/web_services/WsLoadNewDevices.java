@@ -18,8 +18,8 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Singleton that reads the wizard status of the current panel. The URL is fixed when the instance
- * is first created.
+ * Singleton that reads the wizard status of the current panel. The URL is rebuilt for the current
+ * panel on each request.
  */
 public class WsLoadNewDevices extends WsParent {
 	private final String TAG = "WsLoadNewDevices";
@@ -28,8 +28,7 @@ public class WsLoadNewDevices extends WsParent {
 	private String uniqueUrl = "";
 
 	/**
-	 * If no panel is selected at creation, uniqueUrl stays empty, and this class has no path that
-	 * rebuilds it.
+	 * If no panel is selected at creation, uniqueUrl stays empty until getNewDevices rebuilds it.
 	 */
 	private WsLoadNewDevices() {
 		if ( UserSession.getInstance().getCurrentPanel() != null ) {
@@ -52,10 +51,12 @@ public class WsLoadNewDevices extends WsParent {
 
 		UserAccount userAccount = UserSession.getInstance().getCurrentUser();
 
-		// Without a user or auth header nothing is sent, and the observer stays registered with no
-		// result.
-		if (userAccount != null && userAccount.getHeader() != null) {
+		// Without a user, auth header or panel nothing is sent, and the observer is told the load
+		// failed.
+		if (userAccount != null && userAccount.getHeader() != null
+				&& UserSession.getInstance().getCurrentPanel() != null) {
 
+			uniqueUrl = URL + "/wizard/" + UserSession.getInstance().getCurrentPanel().getId() + "/status/";
 			Request.Builder builder = new Request.Builder();
 			setUserCodeRemotePass(builder);
 			Request request = builder
@@ -80,7 +81,7 @@ public class WsLoadNewDevices extends WsParent {
 
 					((Activity) context).runOnUiThread(new Runnable() {
 						public void run() {
-							setOnAddDeviceFailed();
+							setLoadNewDeviceFailed();
 							unregister(observer);
 						}
 					});
@@ -115,10 +116,11 @@ public class WsLoadNewDevices extends WsParent {
 
 					} else {
 						if ( !sendError(responseCode, context, resStr)
+								&& UserSession.getInstance().getCurrentPanel() != null
 								&& UserSession.getInstance().getCurrentPanel().userCodeRemotePassMode == 1 ) {
 							showWaitForUserPassDialog(context);
-							// The panel is re-checked here, but the condition just above already
-							// dereferenced it.
+							// The panel is re-checked here, since it can be cleared while the
+							// dialog is shown.
 							if ( UserSession.getInstance().getCurrentPanel() != null  &&
 									UserSession.getInstance().getCurrentPanel().userCodeRemotePassMode == 2  ) {
 								getNewDevices( context, observer );
@@ -134,6 +136,9 @@ public class WsLoadNewDevices extends WsParent {
 					}
 				}
 			});
+		} else {
+			setLoadNewDeviceFailed();
+			unregister(observer);
 		}
 	}
 }
