@@ -101,6 +101,7 @@ public class WsPanels extends WsParent {
 				} else {
 					Log.d( "addPanelRequest" , "failed responseCode:" + responseCode);
 					if ( !sendError( responseCode, context , resStr)
+							&& UserSession.getInstance().getCurrentPanel() != null
 							&& UserSession.getInstance().getCurrentPanel().userCodeRemotePassMode == 1 ) {
 						showWaitForUserPassDialog(context);
 
@@ -137,7 +138,11 @@ public class WsPanels extends WsParent {
 										} );
 							} catch ( Throwable t ) {
 								t.printStackTrace();
-								unregister(observer);
+								( (Activity) context ).runOnUiThread(
+										() -> {
+											setOnAddPanelFailed( null );
+											unregister(observer);
+										} );
 							}
 						} else {
 							( (Activity) context ).runOnUiThread(
