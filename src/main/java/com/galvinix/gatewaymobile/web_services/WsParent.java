@@ -39,7 +39,7 @@ public class WsParent implements Subject, CallToWebParentInterface {
 
     private static int counter = 0;
 
-    private boolean waitForUserRemoteSaved;
+    private volatile boolean waitForUserRemoteSaved;
 
     /**
      * Package-private, so only classes in this package can create an instance. Each instance
@@ -91,9 +91,10 @@ public class WsParent implements Subject, CallToWebParentInterface {
         }catch (Throwable ex){
             ex.printStackTrace();
             ctx.sendBroadcast(new Intent( GatewayMobile.currentPackage+".server.forbidden"));
+            return false;
         }
-        // This broadcast is reached whenever the method has not returned true, including after the
-        // catch block.
+        // This broadcast is reached whenever the method has not returned true and the catch block
+        // did not run.
         ctx.sendBroadcast(new Intent( GatewayMobile.currentPackage+".server.forbidden"));
         return false;
     }
