@@ -104,12 +104,14 @@ public class WsUsers extends WsParent {
                                     // sign up success
                                     jb.getString("key");
                                     setOnSignUpComplete();
+                                    unregister(observer);
+                                    return;
                                 }
                             } catch (Throwable t) {
                                 t.printStackTrace();
                             }
 
-                            setOnForgotPassFailed();
+                            setOnSignUpFailed(null);
                             unregister(observer);
                         }
                     });
@@ -157,9 +159,13 @@ public class WsUsers extends WsParent {
                                 if (!postValidateSignUpArg(jb, "last_name"))
                                     return;
 
+                                if (!jb.has("email"))
+                                    setOnSignUpFailed(null);
+
                             } catch (Throwable t) {
                                 t.printStackTrace();
                                 setOnSignUpFailed(null);
+                            } finally {
                                 unregister(observer);
                             }
                         }
@@ -258,6 +264,7 @@ public class WsUsers extends WsParent {
                                 if (jb.has("success") && jb.getString("success").equals("Password reset e-mail has been sent.")) {
                                     // reset success
                                     setOnForgotPassComplete();
+                                    unregister(observer);
                                     return;
                                 }
                             } catch (Throwable t) {
