@@ -166,11 +166,14 @@ public class PanicAppWidgetProvider extends AppWidgetProvider {
                     view.setViewVisibility(R.id.pbQuickPanic, View.VISIBLE);
                     view.setTextViewText(R.id.tvQuickPanicStatus, context.getResources().getString(R.string.sending));
                     try {
-                        // The exception is caught here so the widget still shows the sending state
+                        // The exception is caught here so the widget returns to its idle state
                         // below.
                         context.startService(new Intent(context, SendQuickPanicService.class));
                     } catch (Exception e) {
                         e.printStackTrace();
+                        view = new RemoteViews(GatewayMobile.currentPackage, R.layout.panic_appwidget_info);
+                        view.setImageViewResource(R.id.ibSendPanic, R.drawable.widget_panic_1);
+                        GlobalMethods.showShortTost(context, R.string.action_error);
                     }
                     break;
 
