@@ -464,6 +464,11 @@ public class BLECommunicator implements ISubscriber
     {
         // Returns true both when BLE is ready and when only the enable request was sent. In the
         // second case, nothing is subscribed yet.
+        if (mCommThread != null)
+        {
+            return true;
+        }
+
         if (!mContext.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE))
         {
             return false;
@@ -600,9 +605,18 @@ public class BLECommunicator implements ISubscriber
                         @Override
                         public void run()
                         {
-                            if (System.currentTimeMillis() - mStartScanTimeMs >= timeLimitMs)
+                            try
                             {
-                                cancelScan();
+                                mCommThread.runCode(() -> {
+                                    if (System.currentTimeMillis() - mStartScanTimeMs >= timeLimitMs)
+                                    {
+                                        cancelScan();
+                                    }
+                                });
+                            }
+                            catch (NullPointerException npe)
+                            {
+                                Log.e(TAG, npe.getMessage(), npe);
                             }
                         }
                     }, TIMER_PERIOD_MS, TIMER_PERIOD_MS);
@@ -614,7 +628,14 @@ public class BLECommunicator implements ISubscriber
                     Log.e(TAG, ise.getMessage(), ise);
                     // After an IllegalStateException the scanner is fetched again, so the next
                     // scan() does not reuse the failed instance.
-                    mLEScanner.stopScan(mScanCallback);
+                    try
+                    {
+                        mLEScanner.stopScan(mScanCallback);
+                    }
+                    catch (IllegalStateException stopIse)
+                    {
+                        Log.e(TAG, stopIse.getMessage(), stopIse);
+                    }
                     mLEScanner = null;
                     mLEScanner = mBluetoothAdapter.getBluetoothLeScanner();
                     mStartScanTimeMs = 0;
@@ -1137,7 +1158,6 @@ public class BLECommunicator implements ISubscriber
                             {
                                 if (MAX_TIMES_TRY > iterationId)
                                 {
-                                    disconnect(gatt, true);
                                     onServicesDiscoveredExt(gatt, status, iterationId + 1);
                                     Log.e(TAG, "Desired service has wrong characteristics, repeat try connect ...");
                                 }
