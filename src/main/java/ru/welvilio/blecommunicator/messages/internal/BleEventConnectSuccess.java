@@ -21,6 +21,6 @@ public class BleEventConnectSuccess implements IBusMessage
     @Override
     public String getShortDesc()
     {
-        return BleResponseConnectTry.class.getSimpleName();
+        return BleEventConnectSuccess.class.getSimpleName();
     }
 }
