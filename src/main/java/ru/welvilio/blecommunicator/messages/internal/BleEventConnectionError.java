@@ -24,6 +24,6 @@ public class BleEventConnectionError implements IBusMessage
     @Override
     public String getShortDesc()
     {
-        return BleResponseConnectTry.class.getSimpleName();
+        return BleEventConnectionError.class.getSimpleName();
     }
 }
