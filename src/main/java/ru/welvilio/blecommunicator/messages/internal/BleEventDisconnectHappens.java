@@ -21,6 +21,6 @@ public class BleEventDisconnectHappens implements IBusMessage
     @Override
     public String getShortDesc()
     {
-        return BleResponseConnectTry.class.getSimpleName();
+        return BleEventDisconnectHappens.class.getSimpleName();
     }
 }
