@@ -178,7 +178,9 @@ public class BleProtoCommunicator implements ISubscriber {
                         public void run() {
                             // The timer thread only posts work. The check itself runs on the comm
                             // thread with the rest of the state.
-                            BleProtoCommunicator.this.mCommThread.runCode(BleProtoCommunicator.this::checkAndSendPing);
+                            LooperThread commThread = BleProtoCommunicator.this.mCommThread;
+                            if (commThread != null)
+                                commThread.runCode(BleProtoCommunicator.this::checkAndSendPing);
                         }
                     },
                     PING_TIMER_CHECK_INTERVAL_MS,
