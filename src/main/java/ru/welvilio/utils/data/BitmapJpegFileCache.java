@@ -48,12 +48,15 @@ public class BitmapJpegFileCache extends AbstractCache implements IBitmapCache {
 			}
 			
 			FileOutputStream fileOutStream = new FileOutputStream(cacheFile);
-			BufferedOutputStream bufOutStream = new BufferedOutputStream(fileOutStream, BUFFER_SIZE);
-			// JPEG has no alpha channel, so transparency is not kept.
-			bitmap.compress(Bitmap.CompressFormat.JPEG, mQualityPercent, bufOutStream);
-			bufOutStream.flush();
-			bufOutStream.close();
-			fileOutStream.close();
+			try {
+				BufferedOutputStream bufOutStream = new BufferedOutputStream(fileOutStream, BUFFER_SIZE);
+				// JPEG has no alpha channel, so transparency is not kept.
+				bitmap.compress(Bitmap.CompressFormat.JPEG, mQualityPercent, bufOutStream);
+				bufOutStream.flush();
+				bufOutStream.close();
+			} finally {
+				fileOutStream.close();
+			}
 			
 		} catch (IOException exc) {
 			// I/O failures are only logged; the caller is not told the write failed.
