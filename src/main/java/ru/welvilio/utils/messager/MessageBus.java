@@ -50,10 +50,7 @@ public class MessageBus {
 		Map<Class, Map<SubscriberWrapper, Boolean>> mapRef = hiPriority ? mSubscribersHiPriority : mSubscribers;
 		
 		// Add and replace subscription
-		Map<SubscriberWrapper, Boolean> map = mapRef.get(messageClass);
-        if (map == null) {
-            map = new ConcurrentHashMap<>();
-        }
+		Map<SubscriberWrapper, Boolean> map = mapRef.computeIfAbsent(messageClass, k -> new ConcurrentHashMap<>());
 		// Remove-then-put replaces an earlier wrapper for the same subscriber, so resubscribing
 		// switches its looper or executor instead of keeping the old one.
 		map.remove(subscriberWrapper);
