@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.CountDownLatch;
 
 public class MaltyThreading {
     /**
@@ -51,9 +51,9 @@ public class MaltyThreading {
             runnable.run();
         }
         else {
-            // A SynchronousQueue put blocks until the matching take, so the caller resumes only
+            // The latch is released only when the task ends, so the caller resumes only
             // after the task ends.
-            final SynchronousQueue lock = new SynchronousQueue<>();
+            final CountDownLatch lock = new CountDownLatch(1);
 
             Handler handler = null;
             if ( activity != null ) {
@@ -70,19 +70,16 @@ public class MaltyThreading {
                 @Override
                 public void run() {
                     runnable.run();
-                    try {
-                        lock.put(this);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
+                    lock.countDown();
                 }
             });
 
             try {
                 // An interrupt ends the wait early, while the posted task may still run later.
-                lock.take();
+                lock.await();
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
             }
         }
     }
