@@ -8,9 +8,9 @@ import java.util.TimeZone;
 public class DateTimeUtils {
 
     public static String getHumanReadableDate(long statusSetTimeMs, Locale locale, TimeZone timeZone) {
-        // The calendar comes from the per-locale cache in RHCalendar, so Russian short month names
-        // use its own table.
-        Calendar calendar = RHCalendar.getInstance(locale);
+        // The calendar is a copy of the per-locale instance cached in RHCalendar, so Russian short
+        // month names use its own table.
+        Calendar calendar = (Calendar) RHCalendar.getInstance(locale).clone();
         calendar.setTimeInMillis(statusSetTimeMs);
         // Setting the zone after the instant keeps the same moment in time. The fields read below
         // are recomputed for that zone.
@@ -24,7 +24,7 @@ public class DateTimeUtils {
     }
 
     public static String getHumanReadableTime(long statusSetTimeMs, Locale locale, TimeZone tzUTC) {
-        Calendar calendar = RHCalendar.getInstance(locale);
+        Calendar calendar = (Calendar) RHCalendar.getInstance(locale).clone();
         calendar.setTimeInMillis(statusSetTimeMs);
         calendar.setTimeZone(tzUTC);
 
