@@ -13,6 +13,7 @@ public class LifecycleRegistrator<T> {
     private final HashSet<T> mActiveActivities = new HashSet<>();
     private final int mTimeoutToCountdownMs;
     private final EventsListener<T> mEventsListener;
+    private int mDeactivateGeneration;
 
 
     public LifecycleRegistrator(int timeoutToCountdown, EventsListener<T> eventsListener) {
@@ -43,6 +44,7 @@ public class LifecycleRegistrator<T> {
         MaltyThreading.runInMainThread(() -> {
             mActiveActivities.remove(onPauseActivity);
             if (mActiveActivities.size() == 0) {
+                final int generation = ++mDeactivateGeneration;
                 // The wait runs off the main thread. The set is checked again afterwards, so a
                 // reactivation within mTimeoutToCountdownMs suppresses onAllDeactivated.
                 new Thread() {
@@ -50,7 +52,7 @@ public class LifecycleRegistrator<T> {
                     public void run() {
                         Utils.sleep(mTimeoutToCountdownMs);
                         MaltyThreading.runInMainThread(() -> {
-                            if (mActiveActivities.size() == 0) {
+                            if (mActiveActivities.size() == 0 && generation == mDeactivateGeneration) {
                                 mEventsListener.onAllDeactivated();
                             }
                         });
