@@ -1,6 +1,6 @@
 package ru.welvilio.utils.ui;
 
-import android.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.Log;
@@ -58,7 +58,9 @@ public abstract class GenericWidgetActivity extends FragmentActivity {
         for (GenericUiActor actor : mActors) {
             actor.onDestroy();
         }
-        mAppCore.registerAnyScreenDestroyed(this);
+        if (mAppCore != null) {
+            mAppCore.registerAnyScreenDestroyed(this);
+        }
         super.onDestroy();
     }
 
