@@ -100,7 +100,7 @@ public class ScreenTextLoggerImpl implements ScreenTextLogger {
         private void removeOldLines() {
             // Keeps at most mMaxLinesCount + 1 lines. For example, a limit of 100 with 103 lines
             // removes 2.
-            int numOfLinesToRemove = mTextView.getLineCount() - mMaxLinesCount - 1;
+            int numOfLinesToRemove = countTextLines(mTextView.getText()) - mMaxLinesCount - 1;
             if (numOfLinesToRemove > 0) {
                 int idx = -1;
 
@@ -124,6 +124,16 @@ public class ScreenTextLoggerImpl implements ScreenTextLogger {
                     mTextView.setText("");
                 }
             }
+        }
+
+        private static int countTextLines(CharSequence text) {
+            int count = 1;
+            for (int i = 0; i < text.length(); i++) {
+                if (text.charAt(i) == '\n') {
+                    count++;
+                }
+            }
+            return count;
         }
 
     }
