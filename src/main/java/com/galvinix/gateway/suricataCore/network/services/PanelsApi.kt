@@ -12,7 +12,7 @@ import com.galvinix.gateway.suricataCore.network.model.response.Panel
 import com.galvinix.gateway.suricataCore.network.model.response.PanelConnectionState
 import com.galvinix.gateway.suricataCore.network.model.response.PanicResponse
 import com.galvinix.gateway.suricataCore.network.model.response.UserAccount
-import okhttp3.Response
+import okhttp3.ResponseBody
 import retrofit2.Call
 import retrofit2.http.Body
 import retrofit2.http.DELETE
@@ -41,7 +41,7 @@ interface PanelsApi {
     fun getPanelById(@Path("id") id: Int): Call<Panel?>?
 
     @DELETE("/panels/{id}/")
-    fun deletePanelById(@Path("id") id: Int): Call<Response>
+    fun deletePanelById(@Path("id") id: Int): Call<ResponseBody>
 
     /**
      * The path id here is a panel-user id, not a panel id, and the whole Panel object is sent as
