@@ -2,6 +2,7 @@ package com.galvinix.gateway.suricataCore.components;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -65,6 +66,15 @@ public class ComponentLoginTest extends AppTestBase {
         assertTrue(await(EventTryAutoLoginDone.class).isSuccess());
         await(EventLoadSavedPanel.class);
         assertEquals("user@example.com", currentUser().getEmail());
+    }
+
+    @Test
+    public void signInWithoutRememberingForgetsTheSavedPassword() {
+        signIn(true);
+        signIn(false);
+        post(new EventRequestData(DataType.LoginCreds, null, null, true));
+        Object creds = await(EventReceivedData.class, e -> e.getType() == DataType.LoginCreds).getData();
+        assertNotEquals("secret123", ((LoginManager.LoginCreds) creds).getPassword());
     }
 
     @Test
