@@ -23,8 +23,12 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.Map;
 
+import stubs.devices.SmartPlug;
 import stubs.devices.WifiNetworks;
 
 /**
@@ -68,6 +72,22 @@ public class WifiDevicesTest extends AppTestBase {
         info = await(EventRequestIotInfoDone.class).getRes();
         assertEquals(plug.mac, info.get("mac"));
         assertFalse(info.containsKey("OK"));
+    }
+
+    @Test
+    public void unreachablePlugStillAnswersTheRequest() throws IOException {
+        String setting = System.getProperty(SmartPlug.SETTING);
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            closedPort = socket.getLocalPort();
+        }
+        System.setProperty(SmartPlug.SETTING, "127.0.0.1:" + closedPort);
+        try {
+            post(new EventRequestIotInfo());
+            assertFalse(await(EventRequestIotInfoDone.class, done -> true, 15).getRes().containsKey("OK"));
+        } finally {
+            System.setProperty(SmartPlug.SETTING, setting);
+        }
     }
 
     @Test
