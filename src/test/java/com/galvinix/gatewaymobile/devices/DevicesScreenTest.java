@@ -26,6 +26,7 @@ import com.galvinix.gateway.suricataCore.events.DataType;
 import com.galvinix.gateway.suricataCore.events.EventReceivedData;
 import com.galvinix.gateway.suricataCore.events.EventGetUserRegistrationInAssaInfoDone;
 import com.galvinix.gateway.suricataCore.events.EventGetYaleLocksDone;
+import com.galvinix.gateway.suricataCore.events.EventToggleLockRequest;
 import com.galvinix.gatewaymobile.activities.MainActivity;
 import com.galvinix.gatewaymobile.classes.UserSession;
 
@@ -121,6 +122,8 @@ public class DevicesScreenTest extends ScreenTestBase {
 
         View lockSwitch = row(activity, R.id.tvOutputName, "Front door lock").findViewById(R.id.swOutputSwitch);
         lockSwitch.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        // A finger put down on the switch asks for nothing yet; lifting it toggles the lock.
+        assertTrue(events.stream().noneMatch(event -> event instanceof EventToggleLockRequest));
         lockSwitch.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
         waitForToast(activity.getString(R.string.success));
         String locked = activity.getString(R.string.locked) + "\n" + activity.getString(R.string.door_closed);
