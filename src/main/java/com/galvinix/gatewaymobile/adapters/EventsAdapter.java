@@ -65,7 +65,7 @@ public class EventsAdapter extends ParentAdapter<Event> {
         viewHolder.title.setSelected(true);
 
         GlobalMethods.checkIsNull(event);
-        Date eventCreateDate = GlobalMethods.getDateByFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSSS'Z'",event.getCreated());
+        Date eventCreateDate = GlobalMethods.getDateByFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'",event.getCreated().replaceFirst("\\.(\\d{3})\\d*Z$", ".$1Z"));
         if(eventCreateDate != null){
             Date eventDate = GlobalMethods.convertDateToLocal(eventCreateDate, "UTC", context);
             viewHolder.tvDate.setText(dateFormat.format(eventDate.getTime()));
