@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.galvinix.gatewaymobile.R;
 import com.galvinix.gatewaymobile.activities.MainActivityTestBase;
@@ -84,6 +85,17 @@ public class FragmentAreaTest extends MainActivityTestBase {
         waitFor(() -> areaStateShown(1).startsWith(counting));
         waitFor(() -> areaStateShown(1).equals(activity.getString(R.string.stay_arm_title)));
         assertEquals("stay_armed", serverState(1));
+    }
+
+    @Test
+    public void anArmedAreaShowsItsStateInRed() {
+        synchronized (server.state) {
+            server.state.panel(1).area(1).addProperty("state", "armed");
+        }
+        signInToAreas();
+        waitFor(() -> areaStateShown(1).equals(activity.getString(R.string.arm_title)));
+        TextView state = areaPage(1).findViewById(R.id.tvAreaState);
+        assertEquals(activity.getColor(R.color.redState), state.getCurrentTextColor());
     }
 
     /** Types the code into the user code dialog that the disarm button opens. */
