@@ -43,7 +43,7 @@ interface PicturesApi {
     fun getPanelPictureById(
         @Path("panel_id") panelId: Int,
         @Path("id") id: Int,
-    ): Call<PaginatedResponse<Picture>>
+    ): Call<Picture>
 
     /**
      * The empty JsonObject is sent as the POST body. A DELETE on the same zone path cancels the
