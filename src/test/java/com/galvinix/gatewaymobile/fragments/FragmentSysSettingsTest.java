@@ -118,6 +118,19 @@ public class FragmentSysSettingsTest extends MainActivityTestBase {
     }
 
     @Test
+    public void installerAccessReadsTheServersSevenDigitFraction() {
+        SimpleDateFormat seconds = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
+        seconds.setTimeZone(TimeZone.getTimeZone("UTC"));
+        // 10 h 30 s ahead, with a fraction of almost a second written in ten-millionths
+        String until = seconds.format(new Date(System.currentTimeMillis() + 10 * 3600_000L + 30_000L)) + ".9999999Z";
+        synchronized (server.state) {
+            home().maintenanceUntil = until;
+        }
+        openSysSettings();
+        assertEquals(activity.getString(R.string.installer_access_expire, "0", "10", "0"), accessText());
+    }
+
+    @Test
     public void disableSiren() {
         openSysSettings();
         CheckBox siren = activity.findViewById(R.id.checkboxDisableSiren);
