@@ -19,6 +19,7 @@ import com.galvinix.gateway.suricataCore.network.model.response.Area;
 import com.galvinix.gatewaymobile.R;
 import com.galvinix.gatewaymobile.ScreenTestBase;
 import com.google.android.material.textfield.TextInputLayout;
+import com.google.gson.JsonNull;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -151,4 +152,15 @@ public class UsersScreenTest extends ScreenTestBase {
         assertEquals("", text(activity.findViewById(R.id.tvAccessTagId)));
         assertTrue(server.state.panel(1).user(2).get("access_tag_id").isJsonNull());
     }
+
+    @Test
+    public void userWithPendantAllowedButNoPendantShowsAnEmptyField() {
+        server.state.panel(1).user(2).addProperty("pendant_allow", true);
+        server.state.panel(1).user(2).add("pendant_id", JsonNull.INSTANCE);
+        start();
+        row(activity, R.id.tvUserName, "Cleaner").performClick();
+        view(activity, R.id.etUserPendantId);
+        assertEquals("", text(field(R.id.etUserPendantId)));
+    }
+
 }
