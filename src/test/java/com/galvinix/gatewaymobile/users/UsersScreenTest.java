@@ -163,4 +163,16 @@ public class UsersScreenTest extends ScreenTestBase {
         assertEquals("", text(field(R.id.etUserPendantId)));
     }
 
+    @Test
+    public void accessTagCanBeDeletedRightAfterItIsLearned() {
+        start();
+        row(activity, R.id.tvUserName, "Cleaner").performClick();
+        view(activity, R.id.btnAddAccessTag).performClick();
+        enterUserCode("1234");
+        Dialog learning = dialog();
+        waitFor(() -> !learning.isShowing());
+        String tag = server.state.panel(1).user(2).get("access_tag_id").getAsString();
+        waitFor(() -> tag.equals(text(activity.findViewById(R.id.tvAccessTagId))));
+        assertTrue(activity.findViewById(R.id.btnDeleteAccessTag).isEnabled());
+    }
 }
