@@ -78,6 +78,7 @@ public class BleCamera
     private final ScanResult advertisement;
     private final BlockingQueue<String> requests = new LinkedBlockingQueue<>();
     private volatile boolean answering = true;
+    private volatile boolean offersFc = true;
 
     private BluetoothGatt gatt;
     private BluetoothGattCallback phone;
@@ -123,6 +124,12 @@ public class BleCamera
     public void stopAnswering()
     {
         answering = false;
+    }
+
+    /** The camera's service lacks the FC characteristic, as with other firmware. */
+    public void withoutFc()
+    {
+        offersFc = false;
     }
 
     /** The type URL of every request received, in order. */
@@ -195,7 +202,7 @@ public class BleCamera
     {
         ShadowBluetoothGatt shadow = shadowOf(newGatt);
         BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        for (UUID uuid : new UUID[]{RXTX, FC})
+        for (UUID uuid : offersFc ? new UUID[]{RXTX, FC} : new UUID[]{RXTX})
         {
             BluetoothGattCharacteristic characteristic = characteristic(uuid);
             characteristic.addDescriptor(new BluetoothGattDescriptor(CLIENT_CONFIGURATION, BluetoothGattDescriptor.PERMISSION_WRITE));

@@ -98,6 +98,19 @@ public class BLECommunicatorTest
     }
 
     @Test
+    public void aCameraWithoutTheFcCharacteristicIsReportedDisconnected() throws Exception
+    {
+        stack.camera.withoutFc();
+        stack.activate();
+        stack.send(new BleCmdStartScan(10000));
+        String address = stack.next(BleEventScanFoundDevice.class).descriptor.deviceAddress;
+
+        stack.send(new BleCmdConnect(address));
+        assertEquals(address, stack.next(BleEventConnectSuccess.class).deviceAddress);
+        assertEquals(address, stack.next(BleEventDisconnectHappens.class).deviceAddress);
+    }
+
+    @Test
     public void aFrameSplitOverChunksArrivesWholeBothWays() throws Exception
     {
         stack.connect();
