@@ -19,6 +19,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -57,6 +58,19 @@ public class AccessRequestsScreenTest extends ScreenTestBase {
         // Answered: accept is off on its page.
         row.performClick();
         waitFor(() -> activity.findViewById(R.id.btnAccept) != null && !activity.findViewById(R.id.btnAccept).isEnabled());
+    }
+
+    @Test
+    public void aRequestPageBackFromTheBackgroundStillGetsItsReplies() {
+        signInAtHome();
+        ActivityController<AccessRequestsMainActivity> controller = Robolectric.buildActivity(AccessRequestsMainActivity.class).setup();
+        AccessRequestsMainActivity activity = controller.get();
+        row(activity, R.id.tvDescription, "Weekly cleaning").performClick();
+        waitFor(() -> activity.findViewById(R.id.spinnerLocks) != null
+                && ((Spinner) activity.findViewById(R.id.spinnerLocks)).getAdapter() != null);
+        controller.pause().stop().restart().resume();
+        activity.findViewById(R.id.btnReject).performClick();
+        waitForToast(activity.getString(R.string.access_request_rejected));
     }
 
     @Test
