@@ -22,17 +22,19 @@ class Extender() : BaseDevice() , DeviceTroubles {
     var isMissing:Boolean=false
 
     /**
-     * Declared val, so only Gson's reflection sets these.
+     * Private setters, so only Gson's reflection and createFromParcel set these.
      */
     @SerializedName("tamper_alarm")
-    val tamperAlarm: Boolean = false
+    var tamperAlarm: Boolean = false
+        private set
 
 
     @SerializedName("battery")
     var battery:Int=0
 
     @SerializedName("battery_low")
-    val batteryLow:Boolean=false
+    var batteryLow:Boolean=false
+        private set
 
     @SerializedName("trouble_alarm")
     var troubleAlarm:Boolean=false
@@ -58,10 +60,19 @@ class Extender() : BaseDevice() , DeviceTroubles {
     companion object {
         @JvmField val CREATOR: Parcelable.Creator<Extender> = object : Parcelable.Creator<Extender> {
             override fun createFromParcel(parcel: Parcel): Extender {
-                // Must read exactly the one int that writeToParcel writes, so the parcel position
-                // stays aligned.
+                // Must read the values in the order that writeToParcel writes them, so the parcel
+                // position stays aligned.
                 parcel.readInt()
-                return Extender()
+                val extender = Extender()
+                extender.rssiUnit = parcel.readString()
+                extender.rssiBars = parcel.readInt()
+                extender.isMissing = parcel.readInt() != 0
+                extender.tamperAlarm = parcel.readInt() != 0
+                extender.battery = parcel.readInt()
+                extender.batteryLow = parcel.readInt() != 0
+                extender.troubleAlarm = parcel.readInt() != 0
+                extender.acFail = parcel.readInt() != 0
+                return extender
             }
             override fun newArray(size: Int): Array<Extender?> = arrayOfNulls(size)
         }
@@ -69,7 +80,14 @@ class Extender() : BaseDevice() , DeviceTroubles {
     override fun writeToParcel(dest: Parcel, flags: Int) {
         // Each write here needs a matching read, in the same order, in createFromParcel.
         dest.writeInt(1)
-
+        dest.writeString(rssiUnit)
+        dest.writeInt(rssiBars)
+        dest.writeInt(if (isMissing) 1 else 0)
+        dest.writeInt(if (tamperAlarm) 1 else 0)
+        dest.writeInt(battery)
+        dest.writeInt(if (batteryLow) 1 else 0)
+        dest.writeInt(if (troubleAlarm) 1 else 0)
+        dest.writeInt(if (acFail) 1 else 0)
     }
     override fun describeContents(): Int = 0
 }
