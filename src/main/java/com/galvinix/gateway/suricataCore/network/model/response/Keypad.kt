@@ -70,10 +70,18 @@ class Keypad() : BaseDevice(), DeviceTroubles {
         }
 
     /**
-     * Writes exactly one int, and createFromParcel reads exactly one back. Keep the two in step.
+     * createFromParcel reads these values back in the same order. Keep the two in step.
      */
     override fun writeToParcel(dest: Parcel, flags: Int) {
         dest.writeInt(1)
+        dest.writeInt(temperature)
+        dest.writeString(rssiUnit)
+        dest.writeInt(if (isActive) 1 else 0)
+        dest.writeInt(if (isMissing) 1 else 0)
+        dest.writeInt(if (batteryLow) 1 else 0)
+        dest.writeInt(if (tamperAlarm) 1 else 0)
+        // writeValue carries a type tag, so a null rssiBars survives the round trip.
+        dest.writeValue(rssiBars)
     }
 
     override fun describeContents(): Int {
@@ -84,7 +92,15 @@ class Keypad() : BaseDevice(), DeviceTroubles {
 
         override fun createFromParcel(source: Parcel): Keypad {
             source.readInt()
-            return Keypad()
+            val keypad = Keypad()
+            keypad.temperature = source.readInt()
+            keypad.rssiUnit = source.readString()
+            keypad.isActive = source.readInt() != 0
+            keypad.isMissing = source.readInt() != 0
+            keypad.batteryLow = source.readInt() != 0
+            keypad.tamperAlarm = source.readInt() != 0
+            keypad.rssiBars = source.readValue(Int::class.java.classLoader) as? Int
+            return keypad
         }
 
         override fun newArray(size: Int): Array<Keypad?> {
