@@ -75,10 +75,19 @@ class VoiceBox : BaseDevice(), DeviceTroubles {
         @JvmField
         val CREATOR: Parcelable.Creator<VoiceBox> = object : Parcelable.Creator<VoiceBox> {
             override fun createFromParcel(parcel: Parcel): VoiceBox {
-                // Consumes the single int from writeToParcel. The new object keeps default field
-                // values.
+                // Reads the values in the order that writeToParcel writes them. areas is not
+                // parcelled, so it comes back null.
                 parcel.readInt()
-                return VoiceBox()
+                val voiceBox = VoiceBox()
+                voiceBox.acFail = parcel.readInt() != 0
+                voiceBox.isMissing = parcel.readInt() != 0
+                voiceBox.battery = parcel.readInt()
+                voiceBox.batteryLow = parcel.readInt() != 0
+                voiceBox.tamperAlarm = parcel.readInt() != 0
+                voiceBox.rssiBars = parcel.readInt()
+                voiceBox.rssiUnit = parcel.readString()
+                voiceBox.troubleAlarm = parcel.readInt() != 0
+                return voiceBox
             }
 
             override fun newArray(size: Int): Array<VoiceBox?> {
@@ -93,5 +102,13 @@ class VoiceBox : BaseDevice(), DeviceTroubles {
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
         dest.writeInt(1)
+        dest.writeInt(if (acFail) 1 else 0)
+        dest.writeInt(if (isMissing) 1 else 0)
+        dest.writeInt(battery)
+        dest.writeInt(if (batteryLow) 1 else 0)
+        dest.writeInt(if (tamperAlarm) 1 else 0)
+        dest.writeInt(rssiBars)
+        dest.writeString(rssiUnit)
+        dest.writeInt(if (troubleAlarm) 1 else 0)
     }
 }
