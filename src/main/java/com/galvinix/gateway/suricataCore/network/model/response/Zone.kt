@@ -174,12 +174,30 @@ open class Zone() : BaseDevice(), DeviceTroubles {
         return list
     }
     /**
-     * Reads only the marker int that writeToParcel writes and returns a Zone with default fields.
+     * Reads the marker int and the values in the order that writeToParcel writes them. dectId is
+     * not parcelled, so it comes back null.
      */
     companion object CREATOR : Parcelable.Creator<Zone> {
         override fun createFromParcel(parcel: Parcel): Zone {
             parcel.readInt()
-            return Zone()
+            val zone = Zone()
+            zone.active = parcel.readInt() != 0
+            zone.workMode = parcel.readInt()
+            zone.temperature = parcel.readInt()
+            zone.supervisionAlarm = parcel.readInt() != 0
+            zone.sensorWatchAlarm = parcel.readInt() != 0
+            zone.permanentChime = parcel.readInt() != 0
+            zone.chime = parcel.readInt() != 0
+            zone.device = parcel.readString()
+            zone.areas = parcel.createIntArray()?.toList()
+            zone.stayModeZone = parcel.readInt() != 0
+            zone.armEntryDelay = parcel.readInt()
+            zone.stayEntryDelay = parcel.readInt()
+            zone.zone24HAlarm = parcel.readInt() != 0
+            zone.batteryLow = parcel.readInt() != 0
+            zone.tamperAlarm = parcel.readInt() != 0
+            zone.bypass = parcel.readInt() != 0
+            return zone
         }
 
         override fun newArray(size: Int): Array<Zone?> {
@@ -193,6 +211,22 @@ open class Zone() : BaseDevice(), DeviceTroubles {
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeInt(1)
+        parcel.writeInt(if (active) 1 else 0)
+        parcel.writeInt(workMode)
+        parcel.writeInt(temperature)
+        parcel.writeInt(if (supervisionAlarm) 1 else 0)
+        parcel.writeInt(if (sensorWatchAlarm) 1 else 0)
+        parcel.writeInt(if (permanentChime) 1 else 0)
+        parcel.writeInt(if (chime) 1 else 0)
+        parcel.writeString(device)
+        parcel.writeIntArray(areas?.toIntArray())
+        parcel.writeInt(if (stayModeZone) 1 else 0)
+        parcel.writeInt(armEntryDelay)
+        parcel.writeInt(stayEntryDelay)
+        parcel.writeInt(if (zone24HAlarm) 1 else 0)
+        parcel.writeInt(if (batteryLow) 1 else 0)
+        parcel.writeInt(if (tamperAlarm) 1 else 0)
+        parcel.writeInt(if (bypass) 1 else 0)
     }
 
 
