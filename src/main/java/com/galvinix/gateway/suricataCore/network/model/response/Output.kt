@@ -69,9 +69,16 @@ class Output : BaseDevice, DeviceTroubles {
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        // Only one marker int is written. createFromParcel reads it and returns a new empty
-        // Output, so no field survives parcelling.
+        // createFromParcel reads the marker int and these values back in the same order.
         parcel.writeInt(1)
+        parcel.writeInt(if (tamperAlarm) 1 else 0)
+        parcel.writeInt(if (batteryLow) 1 else 0)
+        parcel.writeInt(chimeMode)
+        parcel.writeInt(chimeTimer)
+        parcel.writeInt(if (monitorAlarm) 1 else 0)
+        parcel.writeInt(if (silent) 1 else 0)
+        parcel.writeInt(temperature)
+        parcel.writeString(deviceType.name)
     }
 
     override fun describeContents(): Int {
@@ -81,7 +88,16 @@ class Output : BaseDevice, DeviceTroubles {
     companion object CREATOR : Parcelable.Creator<Output> {
         override fun createFromParcel(parcel: Parcel): Output {
             parcel.readInt()
-            return Output()
+            val output = Output()
+            output.tamperAlarm = parcel.readInt() != 0
+            output.batteryLow = parcel.readInt() != 0
+            output.chimeMode = parcel.readInt()
+            output.chimeTimer = parcel.readInt()
+            output.monitorAlarm = parcel.readInt() != 0
+            output.silent = parcel.readInt() != 0
+            output.temperature = parcel.readInt()
+            output.deviceType = DeviceType.valueOf(parcel.readString()!!)
+            return output
         }
 
         override fun newArray(size: Int): Array<Output?> {
