@@ -209,7 +209,7 @@ public class AlarmActivity extends Activity implements MediaPlayer.OnPreparedLis
                 }
             }
         };
-        registerReceiver(receiver, filter);
+        GlobalMethods.registerAppReceiver(this, receiver, filter);
 
     }
 

@@ -128,7 +128,7 @@ public class PanicWidgetSettingActivity extends BaseActivity implements CallToPa
         loginRunning = false;
         // The receiver is registered only while the activity is started, so an invalid-account
         // broadcast after onStop is not received.
-        registerReceiver(receiver, filter);
+        GlobalMethods.registerAppReceiver(this, receiver, filter);
     }
 
     @Override

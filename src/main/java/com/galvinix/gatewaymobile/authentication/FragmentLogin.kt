@@ -40,7 +40,7 @@ class FragmentLogin : FragmentParent() {
         // The receiver is registered and the analytics event is tracked only while the fragment is
         // attached to an activity.
         if (activity != null) {
-            requireActivity().registerReceiver(receiver, filter)
+            GlobalMethods.registerAppReceiver(requireActivity(), receiver, filter)
             isReceiverRegistered = true
             val analytics = Analytics.with(context)
             analytics.track("Login(/Forgot password/ Register/ Panel List) Fragment started")

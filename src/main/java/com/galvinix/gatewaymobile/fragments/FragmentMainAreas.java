@@ -349,7 +349,7 @@ public class FragmentMainAreas extends FragmentParent implements CallToMainAreaI
 
 
         IntentFilter filter = new IntentFilter(GatewayMobile.currentPackage + ".refreshAreas");
-        GatewayMobile.getInstance().registerReceiver(receiver, filter);
+        GlobalMethods.registerAppReceiver(GatewayMobile.getInstance(), receiver, filter);
     }
 
     private BroadcastReceiver receiver;

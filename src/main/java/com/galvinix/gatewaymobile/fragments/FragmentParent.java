@@ -201,8 +201,8 @@ public abstract class FragmentParent extends Fragment implements Observer, MainA
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             getMyActivity().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            // Before Android 13 a runtime receiver has no export flag.
-            getMyActivity().registerReceiver(receiver, filter);
+            // Before Android 13 a permission that only this app holds keeps the receiver to it.
+            getMyActivity().registerReceiver(receiver, filter, getMyActivity().getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
         mWifiManager = (WifiManager) getMyActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
     }

@@ -140,7 +140,7 @@ public class FragmentSettings extends FragmentParent implements Observer, CallTo
         super.onStart();
         isCurrentView = true;
         if (null != receiver && getActivity() != null) {
-            getActivity().registerReceiver(receiver, filter);
+            GlobalMethods.registerAppReceiver(getActivity(), receiver, filter);
         }
         if (!isFirstLoaded) {
             return;

@@ -96,7 +96,7 @@ public class FragmentZone extends FragmentParent implements CallToZoneInterface 
         };
 
         IntentFilter itFilter = new IntentFilter(GatewayMobile.currentPackage + ".refreshZones");
-        GatewayMobile.getInstance().registerReceiver(receiver, itFilter);
+        GlobalMethods.registerAppReceiver(GatewayMobile.getInstance(), receiver, itFilter);
     }
 
     @Override

@@ -139,7 +139,7 @@ public class BackgroundLocationService extends ParentService
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         super.onStartCommand(intent, flags, startId);
-        this.registerReceiver(receiver, filter);
+        GlobalMethods.registerAppReceiver(this, receiver, filter);
         servicesAvailable = servicesConnected();
         Log.d(TAG, "onStartCommand called. Services available: " + servicesAvailable.toString());
         locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);

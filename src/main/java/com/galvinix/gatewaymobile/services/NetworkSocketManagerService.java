@@ -53,7 +53,7 @@ public class NetworkSocketManagerService extends Service {
     public void onCreate() {
         super.onCreate();
         createReceiver();
-        registerReceiver(receiver, filter);
+        GlobalMethods.registerAppReceiver(this, receiver, filter);
         mWifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
     }
 

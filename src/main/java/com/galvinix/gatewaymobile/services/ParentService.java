@@ -90,8 +90,8 @@ public class ParentService extends Service implements Observer {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            // Before Android 13 a runtime receiver has no export flag.
-            registerReceiver(receiver, intentFilter);
+            // Before Android 13 a permission that only this app holds keeps the receiver to it.
+            registerReceiver(receiver, intentFilter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
 
     }
