@@ -384,8 +384,8 @@ class ComponentActions : Component() {
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     fun onEvent(event: EventGetLatestPicturesByZone) {
         requestByPanelId(EventRequestData(DataType.LatestPictures),
-            ComponentDataOnRequestData46(network.picturesApi),
-            ComponentDataOnRequestData47)
+            LatestPicturesRequest(network.picturesApi),
+            LatestPicturesSaver)
     }
     //endregion
 

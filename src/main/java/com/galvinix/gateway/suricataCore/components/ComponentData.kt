@@ -116,7 +116,7 @@ class ComponentData : Component() {
 			}
 
 			DataType.Areas -> {
-				postCachedData(event, ComponentDataOnRequestData4)
+				postCachedData(event, AreasGetter)
 				requestByPanelId(event,
 					{ panelId -> network.areasApi.getAreasForPanel(panelId) },
 					AddAreasToMap)
@@ -217,7 +217,7 @@ class ComponentData : Component() {
 			}
 
 			DataType.Outputs -> {
-				postCachedData(event, ComponentDataOnRequestData35)
+				postCachedData(event, OutputsGetter)
 				requestByPanelId(event,
 					OutputsRequest(network.outputsApi),
 					OutputsSaver
@@ -225,20 +225,20 @@ class ComponentData : Component() {
 			}
 
 			DataType.Keypads -> {
-				postCachedData(event, ComponentDataOnRequestData38)
+				postCachedData(event, KeypadsGetter)
 				requestByPanelId(event,
 					{ panelId -> network.panelsApi.getKeypads(panelId) },
-					ComponentDataOnRequestData40)
+					KeypadsSaver)
 			}
 
 			DataType.Events -> {
-				postCachedData(event, ComponentDataOnRequestData41)
+				postCachedData(event, EventsGetter)
 				requestPaginatedData(event,
 					currentPanelData()?.events,
 					network.panelsApi::getEvents)
 			}
 			DataType.Pictures -> {
-				postCachedData(event, ComponentDataOnRequestData43)
+				postCachedData(event, PicturesGetter)
 				(event.requestData as Zone?)?.let {
 					requestPaginatedDataByItemId(event,
 						currentPanelData()?.pictures,
@@ -248,26 +248,26 @@ class ComponentData : Component() {
 				} ?: Log.d(TAG, "camera is null")
 			}
 			DataType.LatestPictures -> {
-				postCachedData(event, ComponentDataOnRequestData45)
+				postCachedData(event, LatestPicturesGetter)
 				requestByPanelId(event,
 					{ panelId -> network.picturesApi.getLatestPicturesByZone(panelId) },
-					ComponentDataOnRequestData47)
+					LatestPicturesSaver)
 			}
 
 			DataType.EthernetInfo -> {
-				postCachedData(event, ComponentDataOnRequestData51)
+				postCachedData(event, EthernetInfoGetter)
 				requestByPanelId(
 					event,
 					{ panelId -> network.panelCommApi.getEthernetInfo(panelId) },
-					ComponentDataOnRequestData53)
+					EthernetInfoSaver)
 			}
 
 			DataType.RadioInfo -> {
-				postCachedData(event, ComponentDataOnRequestData48)
+				postCachedData(event, RadioInfoGetter)
 				requestByPanelId(
 					event,
 					{ panelId -> network.panelCommApi.getRadioInfo(panelId) },
-					ComponentDataOnRequestData50)
+					RadioInfoSaver)
 			}
 
 			DataType.GsmInfo -> {
@@ -333,12 +333,12 @@ class ComponentData : Component() {
 					),
 					requestByPanelId(
 						EventRequestData(DataType.Zones),
-						ComponentDataOnRequestData33(network.zonesApi),
-						ComponentDataOnRequestData34),
+						ShortcutZonesRequest(network.zonesApi),
+						ShortcutZonesSaver),
 					requestByPanelId(
 						EventRequestData(DataType.Outputs),
 						OutputsRequest(network.outputsApi),
-						ComponentDataOnRequestData37
+						ShortcutOutputsSaver
 
 					)
 				).done { post(EventReceivedData(DataType.Shortcuts, constructShortcuts())) }

@@ -6,7 +6,7 @@ import com.galvinix.gateway.suricataCore.network.model.response.RadioInfo
 /**
  * Stores the fetched radio info. Does nothing when no panel is current.
  */
-internal object ComponentDataOnRequestData50 : (RadioInfo) -> Unit {
+internal object RadioInfoSaver : (RadioInfo) -> Unit {
   override fun invoke(it: RadioInfo) {
     currentPanelData()?.radioInfo = it
   }

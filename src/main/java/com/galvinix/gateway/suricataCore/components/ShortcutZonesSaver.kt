@@ -6,7 +6,7 @@ import com.galvinix.gateway.suricataCore.network.model.response.Zone
 /**
  * Copies the fetched zones into a new ArrayList. If no panel is current, the result is dropped.
  */
-internal object ComponentDataOnRequestData34 : (List<Zone>) -> Unit {
+internal object ShortcutZonesSaver : (List<Zone>) -> Unit {
   override fun invoke(it: List<Zone>) {
     currentPanelData()?.zones = ArrayList(it)
   }

@@ -6,7 +6,7 @@ import com.galvinix.gateway.suricataCore.network.model.response.RadioInfo
 /**
  * Returns the cached radio info, or null when there is no current panel data.
  */
-internal object ComponentDataOnRequestData48 : () -> RadioInfo? {
+internal object RadioInfoGetter : () -> RadioInfo? {
   override fun invoke(): RadioInfo? {
     return currentPanelData()?.radioInfo
   }

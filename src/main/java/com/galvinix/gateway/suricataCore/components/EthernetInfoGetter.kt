@@ -6,7 +6,7 @@ import com.galvinix.gateway.suricataCore.network.model.response.EthernetInfo
 /**
  * Returns the cached ethernet info, or null when there is no current panel data.
  */
-internal object ComponentDataOnRequestData51 : () -> EthernetInfo? {
+internal object EthernetInfoGetter : () -> EthernetInfo? {
   override fun invoke(): EthernetInfo? {
     return currentPanelData()?.ethernetInfo
   }

@@ -6,7 +6,7 @@ import com.galvinix.gateway.suricataCore.network.model.response.Output
 /**
  * Returns the cached outputs, or null when there is no current panel data.
  */
-internal object ComponentDataOnRequestData35 : () -> ArrayList<Output>? {
+internal object OutputsGetter : () -> ArrayList<Output>? {
   override fun invoke(): ArrayList<Output>? {
     return currentPanelData()?.outputs
   }

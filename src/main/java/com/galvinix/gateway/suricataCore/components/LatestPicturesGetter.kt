@@ -6,7 +6,7 @@ import com.galvinix.gateway.suricataCore.network.model.response.Picture
 /**
  * Returns the latest-pictures map held for the current panel, or null when there is none.
  */
-internal object ComponentDataOnRequestData45 : () -> HashMap<String, Picture>? {
+internal object LatestPicturesGetter : () -> HashMap<String, Picture>? {
   override fun invoke(): HashMap<String, Picture>? {
     return currentPanelData()?.latestPicturesMap
   }

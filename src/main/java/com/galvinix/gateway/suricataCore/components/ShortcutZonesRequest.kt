@@ -8,7 +8,7 @@ import retrofit2.Call
  * Only builds the Retrofit call for this panel's zones; nothing is sent until the caller executes
  * or enqueues it.
  */
-internal class ComponentDataOnRequestData33(private val api: ZonesApi) : (Int) -> Call<List<Zone>> {
+internal class ShortcutZonesRequest(private val api: ZonesApi) : (Int) -> Call<List<Zone>> {
   override fun invoke(panelID: Int): Call<List<Zone>> {
     return api.getZonesForPanel(panelID)
   }

@@ -6,7 +6,7 @@ import com.galvinix.gateway.suricataCore.network.model.response.BaseDevice
 /**
  * Returns the cached keypads, or null when there is no current panel data.
  */
-internal object ComponentDataOnRequestData38 : () -> List<BaseDevice>? {
+internal object KeypadsGetter : () -> List<BaseDevice>? {
   override fun invoke(): List<BaseDevice>? {
     return currentPanelData()?.keypads
   }

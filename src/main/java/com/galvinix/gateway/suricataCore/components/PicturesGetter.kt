@@ -6,7 +6,7 @@ import com.galvinix.gateway.suricataCore.network.model.response.Picture
 /**
  * Returns the cached pictures, or null when there is no current panel data.
  */
-internal object ComponentDataOnRequestData43 : () -> ArrayList<Picture>? {
+internal object PicturesGetter : () -> ArrayList<Picture>? {
   override fun invoke(): ArrayList<Picture>? {
     return currentPanelData()?.pictures
   }

@@ -6,7 +6,7 @@ import com.galvinix.gateway.suricataCore.network.model.response.Event
 /**
  * Returns the cached events, or null when there is no current panel data.
  */
-internal object ComponentDataOnRequestData41 : () -> ArrayList<Event>? {
+internal object EventsGetter : () -> ArrayList<Event>? {
   override fun invoke(): ArrayList<Event>? {
     return currentPanelData()?.events
   }

@@ -8,7 +8,7 @@ import retrofit2.Call
  * Builds the request for the latest-pictures map for panelID. It is not sent until the call is
  * executed or enqueued.
  */
-internal class ComponentDataOnRequestData46(private val api: PicturesApi) : (Int) -> Call<HashMap<String, Picture>> {
+internal class LatestPicturesRequest(private val api: PicturesApi) : (Int) -> Call<HashMap<String, Picture>> {
   override fun invoke(panelID: Int): Call<HashMap<String, Picture>> {
     return api.getLatestPicturesByZone(panelID)
   }

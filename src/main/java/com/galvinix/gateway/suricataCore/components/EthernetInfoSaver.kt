@@ -6,7 +6,7 @@ import com.galvinix.gateway.suricataCore.network.model.response.EthernetInfo
 /**
  * Stores the fetched ethernet info. Does nothing when no panel is current.
  */
-internal object ComponentDataOnRequestData53 : (EthernetInfo) -> Unit {
+internal object EthernetInfoSaver : (EthernetInfo) -> Unit {
   override fun invoke(it: EthernetInfo) {
     currentPanelData()?.ethernetInfo = it
   }
