@@ -7,7 +7,7 @@ import retrofit2.Call
 /**
  * Builds the areas request for panelID. When cached areas are read back, they are re-sorted by id.
  */
-private class ComponentDataOnRequestData5(private val api: AreasApi) : (Int) -> Call<List<Area>> {
+private class AreasRequest(private val api: AreasApi) : (Int) -> Call<List<Area>> {
   override fun invoke(panelID: Int): Call<List<Area>> {
     return api.getAreasForPanel(panelID)
   }

@@ -8,7 +8,7 @@ import retrofit2.Call
  * Builds the outputs request for panelID. Retrofit sends it only when the returned call is
  * executed or enqueued.
  */
-private class ComponentDataOnRequestData36(private val api: OutputsApi) : (Int) -> Call<List<Output>> {
+private class PanelOutputsRequest(private val api: OutputsApi) : (Int) -> Call<List<Output>> {
   override fun invoke(panelID: Int): Call<List<Output>> {
     return api.getOutputsForPanel(panelID)
   }

@@ -8,7 +8,7 @@ import retrofit2.Call
  * Keypads are fetched through PanelsApi. Only the call is built here; it is sent when executed or
  * enqueued.
  */
-private class ComponentDataOnRequestData39(private val api: PanelsApi) : (Int) -> Call<List<Keypad>> {
+private class KeypadsRequest(private val api: PanelsApi) : (Int) -> Call<List<Keypad>> {
   override fun invoke(panelID: Int): Call<List<Keypad>> {
     return api.getKeypads(panelID)
   }

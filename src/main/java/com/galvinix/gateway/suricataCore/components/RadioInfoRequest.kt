@@ -8,7 +8,7 @@ import retrofit2.Call
  * Builds the radio info request on PanelCommApi. Nothing is sent until the call is executed or
  * enqueued.
  */
-private class ComponentDataOnRequestData49(private val api: PanelCommApi) : (Int) -> Call<RadioInfo> {
+private class RadioInfoRequest(private val api: PanelCommApi) : (Int) -> Call<RadioInfo> {
   override fun invoke(panelID: Int): Call<RadioInfo> {
     return api.getRadioInfo(panelID)
   }

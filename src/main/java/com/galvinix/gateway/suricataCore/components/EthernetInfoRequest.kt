@@ -8,7 +8,7 @@ import retrofit2.Call
  * Builds the ethernet info request on PanelCommApi. Nothing is sent until the call is executed or
  * enqueued.
  */
-private class ComponentDataOnRequestData52(private val api: PanelCommApi) : (Int) -> Call<EthernetInfo> {
+private class EthernetInfoRequest(private val api: PanelCommApi) : (Int) -> Call<EthernetInfo> {
   override fun invoke(panelID: Int): Call<EthernetInfo> {
     return api.getEthernetInfo(panelID)
   }

@@ -9,7 +9,7 @@ import retrofit2.Call
  * Requests one page of events. The page, limit and order values are forwarded in this order
  * without any validation here.
  */
-private class ComponentDataOnRequestData42(private val api: PanelsApi) : (Int, Int, Int, String) -> Call<PaginatedResponse<Event>> {
+private class EventsPageRequest(private val api: PanelsApi) : (Int, Int, Int, String) -> Call<PaginatedResponse<Event>> {
   override fun invoke(panelID: Int, page: Int, limit: Int, order: String): Call<PaginatedResponse<Event>> {
     return api.getEvents(panelID, page, limit, order)
   }
