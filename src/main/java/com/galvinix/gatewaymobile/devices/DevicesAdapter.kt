@@ -176,30 +176,30 @@ open class DevicesAdapter(context: Context, data: List<DeviceMultiItem>?): BaseM
         resetUI(helper)
         // Branches are checked in order and the first true flag wins. A zone with several flags
         // gets only the first matching icon and extra view.
-        if ((item.data as Zone).isCamera()) {
+        if (item.data.isCamera()) {
             helper.setImageResource(R.id.ivZoneIcon, R.drawable.ic_sec_camera)
             // The picture is looked up with the resolved name, including the numbered fallback.
             // The other branches pass the raw data name.
             convertZoneCamera(helper, name)
-        } else if ((item.data as Zone).isSmokeDetector()) {
+        } else if (item.data.isSmokeDetector()) {
             helper.setImageResource(R.id.ivZoneIcon, R.drawable.ic_smoke_detector)
-        } else if ((item.data as Zone).isFloodDetector()) {
+        } else if (item.data.isFloodDetector()) {
             helper.setImageResource(R.id.ivZoneIcon, R.drawable.ic_flood_detector)
-        } else if ((item.data as Zone).isGlassBreakDetector()) {
+        } else if (item.data.isGlassBreakDetector()) {
             helper.setImageResource(R.id.ivZoneIcon, R.drawable.ic_glass_break_detector)
-        } else if ((item.data as Zone).isGasDetector()) {
+        } else if (item.data.isGasDetector()) {
             helper.setImageResource(R.id.ivZoneIcon, R.drawable.ic_gas_detector)
-        } else if ((item.data as Zone).isMotionDetector()) {
+        } else if (item.data.isMotionDetector()) {
             helper.setImageResource(R.id.ivZoneIcon, R.drawable.ic_motion_sensor)
-        } else if ((item.data as Zone).isMagnet()) {
+        } else if (item.data.isMagnet()) {
             helper.setImageResource(R.id.ivZoneIcon, R.drawable.ic_alarm_sensor)
-        } else if ((item.data as Zone).isDectTempHumAir() || (item.data as Zone).isAirQualityDetector()) {
+        } else if (item.data.isDectTempHumAir() || item.data.isAirQualityDetector()) {
             helper.setImageResource(R.id.ivZoneIcon, R.drawable.ic_air_quality)
             convertZoneAirQuality(helper, item.data.name)
-        } else if ((item.data as Zone).isHomeAutomation()) {
+        } else if (item.data.isHomeAutomation()) {
             helper.setImageResource(R.id.ivZoneIcon, R.drawable.ic_magnet_sensor)
             convertZoneHomeAutomation(helper, item.data.name)
-        } else if ((item.data as Zone).isTemperatureDetector()) {
+        } else if (item.data.isTemperatureDetector()) {
             helper.setImageResource(R.id.ivZoneIcon, R.drawable.ic_thermometer)
             convertZoneTemperature(helper, item.data.name)
         } else {

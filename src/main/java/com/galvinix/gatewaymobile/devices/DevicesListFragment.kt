@@ -236,12 +236,12 @@ class DevicesListFragment : BaseMultiTypeListFragment() {
             }
             if (event.data is PaginatedResponse<*>) {
                 // An empty page returns early, leaving the list and hasReachedEnd unchanged.
-                if ((event.data as PaginatedResponse<*>).results.isNullOrEmpty())
+                if (event.data.results.isNullOrEmpty())
                     return
                 // A short page also counts as the end, e.g. pageSize 20 with 12 results stops
                 // paging even if next is set.
-                hasReachedEnd = (event.data as PaginatedResponse<*>).next == null ||
-                        (event.data as PaginatedResponse<*>).results!!.size < pageSize()
+                hasReachedEnd = event.data.next == null ||
+                        event.data.results!!.size < pageSize()
                 // The load-more listener is installed once, on the first page that shows more data
                 // exists.
                 if (!hasReachedEnd && adapter?.isLoadMoreEnable == false) {
@@ -250,7 +250,7 @@ class DevicesListFragment : BaseMultiTypeListFragment() {
 
                 // No previous link means this is the first page, so it replaces the list; later
                 // pages are appended.
-                if ((event.data as PaginatedResponse<*>).previous == null) {
+                if (event.data.previous == null) {
                     adapter?.setNewData((event.data as PaginatedResponse<DeviceMultiItem>).results)
                 } else {
                     adapter?.addData((event.data as PaginatedResponse<DeviceMultiItem>).results ?: arrayListOf())
@@ -258,7 +258,7 @@ class DevicesListFragment : BaseMultiTypeListFragment() {
             } else if (event.data is HashMap<*, *>) {
                 // A map result is never paginated; an empty map keeps the current list.
                 hasReachedEnd = true
-                if ((event.data as HashMap<*, *>).isNotEmpty()) {
+                if (event.data.isNotEmpty()) {
                     adapter?.setNewData(ArrayList((event.data as HashMap<*, DeviceMultiItem>).values))
                 }
             } else {

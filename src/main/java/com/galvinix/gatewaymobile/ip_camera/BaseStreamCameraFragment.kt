@@ -135,7 +135,7 @@ abstract class BaseStreamCameraFragment : BaseFragment() {
         }
         if (event.type == DataType.StreamData && event.data is StreamData) {
             noVideo().visible(false)
-            (event.data as StreamData).parse()?.first()?.url?.let {
+            event.data.parse()?.first()?.url?.let {
                 playVideo(it)
             }
         }

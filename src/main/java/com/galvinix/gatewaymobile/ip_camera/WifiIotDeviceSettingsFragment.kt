@@ -195,8 +195,8 @@ class WifiIotDeviceSettingsFragment : BaseFragment() {
         // Success is signalled only by an "OK" key in the response. A reply without "mac" still
         // counts as success but keeps the register view.
         if (event.res.containsKey("OK")) {
-            this.deviceMac = event.res["mac"] as String?
-            this.deviceType = event.res["fw_name"] as String?
+            this.deviceMac = event.res["mac"]
+            this.deviceType = event.res["fw_name"]
             (if (deviceMac != null) "Device info received" else "Failed to get device info from wifi network").toastShort()
             changeUIToWifiModeIfPossible()
         } else {

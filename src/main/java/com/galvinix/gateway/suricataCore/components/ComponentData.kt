@@ -128,7 +128,7 @@ class ComponentData : Component() {
 				currentPanel()?.let { currentPanel ->
 					if (event.requestData is Int) {
 						postCachedData(event, FindAreaForEvent(event))
-						val areaId = event.requestData as Int
+						val areaId = event.requestData
 						sendData(network.areasApi.getAreasForPanelByAreaId(currentPanel.id!!, areaId)
 							.promise(),
 							panelId,
@@ -164,7 +164,7 @@ class ComponentData : Component() {
 			DataType.MeasurementStats -> {
 				if (event.requestData is MeasurementStatsRequestData) {
 
-					val requestData = event.requestData as MeasurementStatsRequestData
+					val requestData = event.requestData
 
 					currentPanel()?.id?.let { panelId ->
 						postCachedData(event) {
