@@ -129,7 +129,7 @@ open class App : MultiDexApplication() {
     }
 
     private fun configureFirebase() {
-        val firebaseRemoteConfig: FirebaseRemoteConfig = FirebaseRemoteConfig.getInstance()
+        FirebaseRemoteConfig.getInstance()
     }
 
 }

@@ -53,7 +53,6 @@ class AuthenticationActivity : AppCompatActivity() {
         // Only an intent carrying both an action and a data URI is treated as a deep link.
         if (action != null && data != null) {
             Log.d(TAG, "Deep link received")
-            val dataPath = data.path
         }
     }
 
