@@ -122,6 +122,8 @@ open class DevicesAdapter(context: Context, data: List<DeviceMultiItem>?): BaseM
         if(item.data.getTroublesList().isNotEmpty()) {
             helper.setVisible(R.id.ivPendantTrouble, true)
             setTroubleIcon(helper, item.data.getTroublesList(), R.id.ivPendantTrouble)
+        } else {
+            helper.setVisible(R.id.ivPendantTrouble, false)
         }
     }
 
@@ -136,6 +138,8 @@ open class DevicesAdapter(context: Context, data: List<DeviceMultiItem>?): BaseM
         if(item.data.getTroublesList().isNotEmpty()) {
             helper.setVisible(R.id.ivRepeaterTrouble, true)
             setTroubleIcon(helper, item.data.getTroublesList(), R.id.ivRepeaterTrouble)
+        } else {
+            helper.setVisible(R.id.ivRepeaterTrouble, false)
         }
     }
 
@@ -148,6 +152,8 @@ open class DevicesAdapter(context: Context, data: List<DeviceMultiItem>?): BaseM
         if(item.data.getTroublesList().isNotEmpty()) {
             helper.setVisible(R.id.ivVoiceBoxTrouble, true)
             setTroubleIcon(helper, item.data.getTroublesList(), R.id.ivVoiceBoxTrouble)
+        } else {
+            helper.setVisible(R.id.ivVoiceBoxTrouble, false)
         }
     }
 
@@ -170,29 +176,30 @@ open class DevicesAdapter(context: Context, data: List<DeviceMultiItem>?): BaseM
         resetUI(helper)
         // Branches are checked in order and the first true flag wins. A zone with several flags
         // gets only the first matching icon and extra view.
-        if ((item.data as Zone).isCamera()) {
+        if (item.data.isCamera()) {
             helper.setImageResource(R.id.ivZoneIcon, R.drawable.ic_sec_camera)
             // The picture is looked up with the resolved name, including the numbered fallback.
             // The other branches pass the raw data name.
             convertZoneCamera(helper, name)
-        } else if ((item.data as Zone).isSmokeDetector()) {
+        } else if (item.data.isSmokeDetector()) {
             helper.setImageResource(R.id.ivZoneIcon, R.drawable.ic_smoke_detector)
-        } else if ((item.data as Zone).isFloodDetector()) {
+        } else if (item.data.isFloodDetector()) {
             helper.setImageResource(R.id.ivZoneIcon, R.drawable.ic_flood_detector)
-        } else if ((item.data as Zone).isGlassBreakDetector()) {
+        } else if (item.data.isGlassBreakDetector()) {
             helper.setImageResource(R.id.ivZoneIcon, R.drawable.ic_glass_break_detector)
-        } else if ((item.data as Zone).isGasDetector()) {
+        } else if (item.data.isGasDetector()) {
             helper.setImageResource(R.id.ivZoneIcon, R.drawable.ic_gas_detector)
-        } else if ((item.data as Zone).isMotionDetector()) {
+        } else if (item.data.isMotionDetector()) {
             helper.setImageResource(R.id.ivZoneIcon, R.drawable.ic_motion_sensor)
-        } else if ((item.data as Zone).isMagnet()) {
+        } else if (item.data.isMagnet()) {
             helper.setImageResource(R.id.ivZoneIcon, R.drawable.ic_alarm_sensor)
-        } else if ((item.data as Zone).isDectTempHumAir() || (item.data as Zone).isAirQualityDetector()) {
+        } else if (item.data.isDectTempHumAir() || item.data.isAirQualityDetector()) {
             helper.setImageResource(R.id.ivZoneIcon, R.drawable.ic_air_quality)
             convertZoneAirQuality(helper, item.data.name)
-        } else if ((item.data as Zone).isHomeAutomation()) {
+        } else if (item.data.isHomeAutomation()) {
+            helper.setImageResource(R.id.ivZoneIcon, R.drawable.ic_magnet_sensor)
             convertZoneHomeAutomation(helper, item.data.name)
-        } else if ((item.data as Zone).isTemperatureDetector()) {
+        } else if (item.data.isTemperatureDetector()) {
             helper.setImageResource(R.id.ivZoneIcon, R.drawable.ic_thermometer)
             convertZoneTemperature(helper, item.data.name)
         } else {
@@ -274,6 +281,7 @@ open class DevicesAdapter(context: Context, data: List<DeviceMultiItem>?): BaseM
                     .load(R.drawable.ic_image)
                     .centerCrop()
                     .into(helper.getView<ImageView>(R.id.ivPicture))
+            helper.setText(R.id.tvPictureDate, "")
         }
     }
 
@@ -444,8 +452,10 @@ open class DevicesAdapter(context: Context, data: List<DeviceMultiItem>?): BaseM
                 // Returning true consumes the touch, so SwitchCompat does not flip itself. The
                 // switch stays disabled until the next bind, which sets its checked state from the
                 // lock's reported state.
-                helper.setEnabled(R.id.swOutputSwitch, false)
-                post(EventToggleLockRequest(smartLock))
+                if (event?.action == MotionEvent.ACTION_UP) {
+                    helper.setEnabled(R.id.swOutputSwitch, false)
+                    post(EventToggleLockRequest(smartLock))
+                }
                 return true
             }
         })
@@ -469,6 +479,8 @@ open class DevicesAdapter(context: Context, data: List<DeviceMultiItem>?): BaseM
         if(item.data.getTroublesList().isNotEmpty()) {
             helper.setVisible(R.id.ivKeypadTrouble, true)
             setTroubleIcon(helper, item.data.getTroublesList(), R.id.ivKeypadTrouble)
+        } else {
+            helper.setVisible(R.id.ivKeypadTrouble, false)
         }
     }
 

@@ -130,12 +130,12 @@ abstract class BaseStreamCameraFragment : BaseFragment() {
     fun onData(event: EventReceivedData) {
         Log.d("BaseFragment", "onData!!!!!!!!!!!!!!!!!!")
         if (event.type == DataType.StreamData && event.data is Throwable) {
-            noVideo().visible(false)
+            noVideo().visible(true)
             Log.d("BaseFragment", event.data.toString())
         }
         if (event.type == DataType.StreamData && event.data is StreamData) {
             noVideo().visible(false)
-            (event.data as StreamData).parse()?.first()?.url?.let {
+            event.data.parse()?.first()?.url?.let {
                 playVideo(it)
             }
         }
