@@ -989,9 +989,6 @@ public class GlobalMethods {
         return checkScan;
     }
 
-    /**
-     * Either fine or coarse location is enough here.
-     */
     /** Registers a receiver that other apps' broadcasts don't reach, as MainActivity does. */
     public static void registerAppReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -1001,6 +998,9 @@ public class GlobalMethods {
         }
     }
 
+    /**
+     * Either fine or coarse location is enough here.
+     */
     public static boolean checkLocationPermission(Context mContext) {
         boolean checkGps = false;
         try {
