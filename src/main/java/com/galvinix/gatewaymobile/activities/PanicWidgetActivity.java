@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.ImageButton;
 
+import com.galvinix.gateway.suricataCore.persistence.EncryptedPrefs;
 import com.galvinix.gatewaymobile.R;
 import com.galvinix.gatewaymobile.global.GlobalMethods;
 
@@ -33,7 +34,7 @@ public class PanicWidgetActivity extends Activity {
      */
     private boolean checkIfLackData() {
         if (GlobalMethods.getStringInPreference("panicAccountUser","-1").equals("-1")) return false;
-        if (GlobalMethods.getStringInPreference("panicAccountPass","-1").equals("-1")) return false;
+        if (EncryptedPrefs.Str.PANIC_ACCOUNT_PASS.get().equals("-1")) return false;
         if (GlobalMethods.getIntInPreference("panicPanelId",-1) == -1) return false;
         if (GlobalMethods.getStringInPreference("header_panic","-1").equals("-1")) return false;
         if (GlobalMethods.getStringInPreference("header_refresh_panic","-1").equals("-1")) return false;

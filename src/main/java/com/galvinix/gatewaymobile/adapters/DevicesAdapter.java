@@ -336,6 +336,7 @@ public class DevicesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             tvOutputName = itemView.findViewById(R.id.tvOutputName);
             pbOutput = itemView.findViewById(R.id.pbOutput);
             ivTrouble = itemView.findViewById(R.id.ivOutputTrouble);
+            switchOutput = itemView.findViewById(R.id.swOutputSwitch);
         }
 
         private void bind(final OutputModel item, final OnDeviceItemClickListener listener) {

@@ -3,6 +3,7 @@ package com.galvinix.gatewaymobile.classes;
 import android.content.Context;
 import android.util.Log;
 
+import com.galvinix.gateway.suricataCore.persistence.EncryptedPrefs;
 import com.galvinix.gatewaymobile.global.GlobalMethods;
 import com.galvinix.gatewaymobile.models.TroubleModel;
 import com.galvinix.gatewaymobile.server.AreaWebService;
@@ -45,7 +46,7 @@ public class PanicWidgetProcess extends UserSession {
             }
             // The account is stored only after a token was received; a refresh token is optional.
             GlobalMethods.setStringInPreference("panicAccountUser",currentUser.getUserAccount());
-            GlobalMethods.setStringInPreference("panicAccountPass",currentUser.getPassAccount());
+            EncryptedPrefs.Str.PANIC_ACCOUNT_PASS.set(currentUser.getPassAccount());
             return true;
         } catch (JSONException e) {
             Log.d("NewLogin", "catch2" + e.getMessage());

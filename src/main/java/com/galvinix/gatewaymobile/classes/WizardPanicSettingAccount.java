@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import com.galvinix.gateway.suricataCore.persistence.EncryptedPrefs;
 import com.galvinix.gatewaymobile.R;
 import com.galvinix.gatewaymobile.global.GlobalMethods;
 import com.galvinix.gatewaymobile.interfaces.CallToPanicSettingInterface;
@@ -39,8 +40,8 @@ public class WizardPanicSettingAccount extends WizardPanicSettingParent {
         if (!GlobalMethods.getStringInPreference("panicAccountUser", "-1").equals("-1")) {
             etUserAccount.setText(GlobalMethods.getStringInPreference("panicAccountUser", "-1"));
         }
-        if (!GlobalMethods.getStringInPreference("panicAccountPass", "-1").equals("-1")) {
-            etPasswordAccount.setText(GlobalMethods.getStringInPreference("panicAccountPass", "-1"));
+        if (!EncryptedPrefs.Str.PANIC_ACCOUNT_PASS.get().equals("-1")) {
+            etPasswordAccount.setText(EncryptedPrefs.Str.PANIC_ACCOUNT_PASS.get());
         }
         tvInvalidAccount = (TextView) myView.findViewById(R.id.tvInvalidAccount);
         // Focusing either field hides the invalid-account message so it does not linger while the

@@ -185,8 +185,7 @@ public class FragmentDiagnostic extends FragmentParent {
         if (panel.getEthernetInfo() == null || panel.getEthernetInfo().ip == null) {
             tvEthernetIp.setVisibility(View.GONE);
             // The subtraction runs in double and is cast back to float, so the results are only
-            // close to multiples of 0.11. They still always fall below the 0.33f start once
-            // anything has been taken off.
+            // close to multiples of 0.11.
             weightEthernet = (float) (weightEthernet - 0.11);
         } else {
             tvEthernetIp.setVisibility(View.VISIBLE);
@@ -210,10 +209,9 @@ public class FragmentDiagnostic extends FragmentParent {
         }
 
         // Each Ethernet row that is missing takes 0.11 off the section height, so one missing row
-        // gives 0.33 - 0.11 ≈ 0.22. The weight is set only when something was taken off, so with
-        // every row present the layout keeps its own weight.
-        if(weightEthernet < 0.33f)
-            expandEthernetInfo.setExpandWeight(weightEthernet);
+        // gives 0.33 - 0.11 ≈ 0.22. The weight is set on every load, so rows that come back get
+        // their height back.
+        expandEthernetInfo.setExpandWeight(weightEthernet);
 
         if (panel.getWifiInfo() == null || panel.getWifiInfo().ip == null) {
             tvIpWifi.setVisibility(View.GONE);
@@ -268,8 +266,7 @@ public class FragmentDiagnostic extends FragmentParent {
         }
 
         // The same rule with six rows, so two missing Wi-Fi rows give 0.66 - 0.22 ≈ 0.44.
-        if(weightWifi < 0.66f)
-            expandWifiInfo.setExpandWeight(weightWifi);
+        expandWifiInfo.setExpandWeight(weightWifi);
 
         if (panel.getGsmInfo() == null || panel.getGsmInfo().ip == null) {
             tvIpGsm.setVisibility(View.GONE);
@@ -340,8 +337,7 @@ public class FragmentDiagnostic extends FragmentParent {
 
         // GSM rows cost 0.08 each, so eight missing rows leave about 0.02, not zero. Three missing
         // rows give 0.66 - 0.24 ≈ 0.42.
-        if(weightGsm < 0.66f)
-            expandGsmInfo.setExpandWeight(weightGsm);
+        expandGsmInfo.setExpandWeight(weightGsm);
 
         if (panel.getRadioInfo() == null || panel.getRadioInfo().hardwareInfo == null) {
             tvHardwareVer.setVisibility(View.GONE);
@@ -367,8 +363,7 @@ public class FragmentDiagnostic extends FragmentParent {
             tvFrequency.setText(res.getString(R.string.frequency, panel.getRadioInfo().frequency));
         }
 
-        if(weightRadio < 0.33f)
-            expandRadioInfo.setExpandWeight(weightRadio);
+        expandRadioInfo.setExpandWeight(weightRadio);
     }
 
     @Override

@@ -160,6 +160,9 @@ public class FragmentMap extends FragmentParent
 			super.run();
 			while (isRunning) {
 				if (isShowAddress) {
+					// Cleared before the lookup, so a point chosen while the geocoder runs gets a
+					// lookup of its own.
+					isShowAddress = false;
 					// Reads myLocate from this thread, which is why that field is volatile.
 					final String showAddress = getAddressByLocation();
 					Log.d("searchAddressThread", "showAddress");
@@ -175,10 +178,6 @@ public class FragmentMap extends FragmentParent
 							}
 						});
 					}
-
-					// Cleared only after the lookup, so the flag stays set while the geocoder
-					// runs.
-					isShowAddress = false;
 				} else {
 					SystemClock.sleep(100);
 

@@ -486,6 +486,7 @@ public class FragmentSettings extends FragmentParent implements Observer, CallTo
 
     private void initListViewPanels(View view) {
         lvPanels = (ListView) view.findViewById(R.id.lvPanels);
+        lvZones = (ListView) view.findViewById(R.id.lvZones);
 
         lvPanels.setOnItemClickListener((parent, view1, position, id) -> {
             if (mListener == null) return;

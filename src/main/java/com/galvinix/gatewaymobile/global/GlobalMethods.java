@@ -42,6 +42,7 @@ import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 
+import com.galvinix.gateway.suricataCore.persistence.EncryptedPrefs;
 import com.galvinix.gatewaymobile.GatewayMobile;
 import com.galvinix.gatewaymobile.R;
 import com.galvinix.gatewaymobile.ShortcutBadger.ShortcutBadgeException;
@@ -778,7 +779,7 @@ public class GlobalMethods {
             String strPass = json.getString("pass");
 
             GlobalMethods.setStringInPreference("panicAccountUser", strUser);
-            GlobalMethods.setStringInPreference("panicAccountPass", strPass);
+            EncryptedPrefs.Str.PANIC_ACCOUNT_PASS.set(strPass);
 
         } catch (JSONException e) {
             e.printStackTrace();

@@ -148,9 +148,7 @@ class WifiCameraSettingsFragment : BaseFragment() {
     fun onActionDone(event: EventActionDone<RegisterCameraResponse, RegisterCameraResponse>) {
         if (event.error == null) {
             event.data?.let {
-                cloudCreds = it.apply {
-                    restEntryPoint = restEntryPoint?.replace("https", "http")
-                }
+                cloudCreds = it
                 toastShort("Cloud Credentials received")
             } ?: run {
                 toastShort("Camera Updated Successfully!")

@@ -263,6 +263,9 @@ public class AreaWebService extends WebParentService {
             e.printStackTrace();
         }
         HttpPatch httpPatch = new HttpPatch(urlParams);
+        // As in updateAreaState, only a disarm sends the user code.
+        if ("disarm".equals(areamodel.getTryProcessType()))
+            httpPatch.setHeader("X-Crow-CP-user", userCode);
 
         res = getConnectionPatchOldAndroid(httpPatch, jsObj);
         if (res != null) {

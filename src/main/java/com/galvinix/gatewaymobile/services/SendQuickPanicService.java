@@ -9,6 +9,7 @@ import android.os.IBinder;
 import android.view.View;
 import android.widget.RemoteViews;
 
+import com.galvinix.gateway.suricataCore.persistence.EncryptedPrefs;
 import com.galvinix.gatewaymobile.GatewayMobile;
 import com.galvinix.gatewaymobile.R;
 import com.galvinix.gatewaymobile.Thread.PanicStartLoginGetPanelsThread;
@@ -177,7 +178,7 @@ public class SendQuickPanicService extends ParentService {
             // The token refresh failed, so log in again with the stored account. onLoginComplete
             // then resends and onLoginFailed gives up.
             panicWidgetProcess.getCurrentUser().setUserAccount(GlobalMethods.getStringInPreference("panicAccountUser", "-1"));
-            panicWidgetProcess.getCurrentUser().setPassAccount(GlobalMethods.getStringInPreference("panicAccountPass", "-1"));
+            panicWidgetProcess.getCurrentUser().setPassAccount(EncryptedPrefs.Str.PANIC_ACCOUNT_PASS.get());
             new PanicStartLoginGetPanelsThread(this, panicWidgetProcess, this).executeOnThreadPool();
 
     }

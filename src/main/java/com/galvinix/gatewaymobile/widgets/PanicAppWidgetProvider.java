@@ -13,6 +13,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.RemoteViews;
 
+import com.galvinix.gateway.suricataCore.persistence.EncryptedPrefs;
 import com.galvinix.gatewaymobile.GatewayMobile;
 import com.galvinix.gatewaymobile.R;
 import com.galvinix.gatewaymobile.activities.PanicWidgetSettingActivity;
@@ -71,7 +72,7 @@ public class PanicAppWidgetProvider extends AppWidgetProvider {
         if (GlobalMethods.getStringInPreference("panicAccountUser", "-1").equals("-1")) {
             Log.d("checkIfLackData", "1");
             return false;
-        } else if (GlobalMethods.getStringInPreference("panicAccountPass", "-1").equals("-1")) {
+        } else if (EncryptedPrefs.Str.PANIC_ACCOUNT_PASS.get().equals("-1")) {
             Log.d("checkIfLackData", "2");
             return false;
         } else if (GlobalMethods.getIntInPreference("panicPanelId", -1) == -1) {

@@ -101,9 +101,8 @@ public class IO {
         try
         {
             byte[] bytes = new byte[(int) file.length()];
-            try
+            try (FileInputStream fin = new FileInputStream(file))
             {
-                FileInputStream fin = new FileInputStream(file);
                 fin.read(bytes);
             }
             catch (Exception ex)
@@ -126,7 +125,7 @@ public class IO {
      */
     public static int deleteFilesInFolder( File folderFile, String extEndsWith ) {
         int deletedCount = 0;
-        if ( folderFile.exists() && folderFile.isDirectory() ) {
+        if ( folderFile.exists() && folderFile.isDirectory() && folderFile.listFiles() != null ) {
             for (File file : folderFile.listFiles()) {
                 boolean mustDelete;
                 if (extEndsWith == null) {
@@ -149,7 +148,7 @@ public class IO {
      */
     public static int calcFiles( File folderFile, String extEndsWith) {
         int findedCount = 0;
-        if ( folderFile.exists() && folderFile.isDirectory() ) {
+        if ( folderFile.exists() && folderFile.isDirectory() && folderFile.listFiles() != null ) {
             for (File file : folderFile.listFiles()) {
                 boolean validForCalculations;
                 if (extEndsWith == null) {

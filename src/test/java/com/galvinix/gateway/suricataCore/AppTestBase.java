@@ -21,6 +21,7 @@ import com.galvinix.gateway.suricataCore.events.EventLoginDone;
 import com.galvinix.gateway.suricataCore.events.EventReceivedData;
 import com.galvinix.gateway.suricataCore.events.EventTryLogin;
 import com.galvinix.gateway.suricataCore.login.LoginManager;
+import com.galvinix.gateway.suricataCore.persistence.EncryptedPrefs;
 import com.galvinix.gateway.suricataCore.persistence.Prefs;
 
 import org.greenrobot.eventbus.EventBus;
@@ -114,6 +115,10 @@ public abstract class AppTestBase {
         LoginManager.Companion.get().setAccessToken(null);
         DataRepo.Companion.get().setCurrentPanel(null);
         Prefs.Int.SELECTED_PANEL_ID.set(-1);
+        // So are the secured values, which live in memory here (see EncryptedPrefs).
+        Field secured = EncryptedPrefs.class.getDeclaredField("unsecured");
+        secured.setAccessible(true);
+        ((Map<?, ?>) secured.get(null)).clear();
         // So is the local broadcast manager: the receivers of screens that earlier tests left open
         // would take this test's broadcasts too.
         Field localBroadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");

@@ -5,18 +5,24 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.galvinix.gatewaymobile.R;
 import com.galvinix.gatewaymobile.activities.MainActivityTestBase;
 import com.galvinix.gatewaymobile.widgets.MultiSpinner;
+import com.google.gson.JsonElement;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The main menu ("More", FragmentMainMenu) and its screens: the profile and the password
@@ -136,6 +142,37 @@ public class MainMenuTest extends MainActivityTestBase {
         waitFor(() -> screen("fragmentDiagnostic") != null
                 && shows(screen("fragmentDiagnostic").getView(), activity.getString(R.string.ip_address, "192.0.2.10")));
         assertTrue(shows(screen("fragmentDiagnostic").getView(), activity.getString(R.string.mac, "0013A1000001")));
+    }
+
+    /** A section that was short of a row gets its full height back once the row returns. */
+    @Test
+    public void panelInformationSectionsGrowBackWithTheirRows() {
+        Map<String, String> missing = Map.of("ethernet", "mask", "wifi", "ssid", "gsm", "imei", "radio", "freq");
+        Map<String, JsonElement> taken = new HashMap<>();
+        synchronized (server.state) {
+            missing.forEach((module, key) -> taken.put(module, server.state.panel(1).modules.get(module).remove(key)));
+        }
+        openMainMenu(R.id.llPaneInfo);
+        waitFor(() -> screen("fragmentDiagnostic") != null
+                && shows(screen("fragmentDiagnostic").getView(), activity.getString(R.string.ip_address, "192.0.2.10")));
+        assertEquals(View.GONE, activity.findViewById(R.id.tvEthernetMask).getVisibility());
+
+        synchronized (server.state) {
+            taken.forEach((module, value) -> server.state.panel(1).modules.get(module).add(missing.get(module), value));
+        }
+        activity.checkExistAndUpdateFragment();
+        waitFor(() -> activity.findViewById(R.id.tvEthernetMask).getVisibility() == View.VISIBLE);
+        assertEquals(0.33f, expandedWeight(R.id.rlEthernet, R.id.expandEthernetInfo), 1e-4);
+        assertEquals(0.66f, expandedWeight(R.id.rlWifi, R.id.expandWifiInfo), 1e-4);
+        assertEquals(0.66f, expandedWeight(R.id.rlGsm, R.id.expandGsmInfo), 1e-4);
+        assertEquals(0.33f, expandedWeight(R.id.rlRadio, R.id.expandRadioInfo), 1e-4);
+    }
+
+    /** Opens the section under the header and returns the weight it takes. */
+    private float expandedWeight(int header, int section) {
+        click(header);
+        assertEquals(View.VISIBLE, activity.findViewById(section).getVisibility());
+        return ((LinearLayout.LayoutParams) activity.findViewById(section).getLayoutParams()).weight;
     }
 
     private int serverSchedules() {

@@ -20,6 +20,7 @@ import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import com.galvinix.gateway.suricataCore.AppTestBase;
+import com.galvinix.gateway.suricataCore.persistence.EncryptedPrefs;
 import com.galvinix.gatewaymobile.R;
 import com.galvinix.gatewaymobile.activities.PanicWidgetActivity;
 import com.galvinix.gatewaymobile.activities.PanicWidgetSettingActivity;
@@ -146,7 +147,9 @@ public class PanicWidgetTest extends AppTestBase {
         PanicWidgetSettingActivity settings = configure("secret123", 1, true);
         assertTrue(settings.isFinishing());
         assertEquals("user@example.com", GlobalMethods.getStringInPreference("panicAccountUser", "-1"));
-        assertEquals("secret123", GlobalMethods.getStringInPreference("panicAccountPass", "-1"));
+        // The password is kept in the secured store, not in plain preferences.
+        assertEquals("secret123", EncryptedPrefs.Str.PANIC_ACCOUNT_PASS.get());
+        assertEquals("-1", GlobalMethods.getStringInPreference("panicAccountPass", "-1"));
         assertTrue(GlobalMethods.getStringInPreference("header_panic", "-1").startsWith("Bearer at-"));
         assertTrue(GlobalMethods.getStringInPreference("header_refresh_panic", "-1").startsWith("rt-"));
         assertEquals(1, GlobalMethods.getIntInPreference("panicPanelId", -1));

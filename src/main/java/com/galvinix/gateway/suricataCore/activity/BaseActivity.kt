@@ -140,6 +140,7 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     protected fun showProgressDialog(message: String) {
+        progressDialog = progressDialog ?: AlertDialog.Builder(this).create()
         progressDialog?.setMessage(message)
         progressDialog?.show()
     }

@@ -375,14 +375,15 @@ abstract class BaseFragment : Fragment() {
 
     // Shows the progress dialog with the given message.
     protected fun showProgressDialog(message: String) {
+        progressDialog = progressDialog ?: AlertDialog.Builder(requireContext()).create()
         progressDialog?.setMessage(message)
         progressDialog?.show()
     }
 
     // Dismisses the progress dialog and releases it.
     protected fun dismissProgressDialog() {
-        // Calling this when no dialog exists does nothing. Afterwards showProgressDialog() has no
-        // effect until progressDialog is assigned again.
+        // Calling this when no dialog exists does nothing. Afterwards showProgressDialog() builds a
+        // new dialog.
         progressDialog?.dismiss()
         progressDialog = null
     }

@@ -26,11 +26,13 @@ public class EncryptedPrefs {
 
     public enum Str {
         /**
-         * Every default is null, so get() returns null until set() is called.
+         * Every default but the panic widget's password is null, so get() returns null until set()
+         * is called; that password reads "-1" until then.
          */
         PASSWORD(null),
         PASSCODE(null),
-        FCM_TOKEN(null);
+        FCM_TOKEN(null),
+        PANIC_ACCOUNT_PASS("-1");
 
         private String defaultValue;
 

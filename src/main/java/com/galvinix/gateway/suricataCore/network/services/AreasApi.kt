@@ -29,7 +29,7 @@ interface AreasApi {
         @Path("panel_id") panelId: Int,
         @Path("area_id") areaId: Int,
         @retrofit2.http.Body pas: Area
-    ): Call<List<Area>>
+    ): Call<Area>
 
     /**
      * The PATCH sends only the AreaStateRequest, while the PUT above sends a whole Area.
